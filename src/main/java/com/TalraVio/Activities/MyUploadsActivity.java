@@ -1,0 +1,144 @@
+package com.TalraVio.Activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.r;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.TalraVio.R;
+import com.TalraVio.Utilities.AppPreferences;
+import com.TalraVio.Utilities.AppUtils;
+import com.TalraVio.fragments.MyUploadsFragment;
+import com.TalraVio.fragments.MyUploadsFragment2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Tabbed list of the user's uploads, videos at index 0 and audios at index 1; the button opens
+ * UploadActivity only for logged-in users.
+ */
+public class MyUploadsActivity extends BaseActivity implements View.OnClickListener {
+
+    private FloatingActionButton uploadFab;
+    private Context context;
+    /**
+     * Set true when UploadActivity is launched and cleared only in onCreate, so it stays true
+     * after returning from the upload screen.
+     */
+    public boolean uploadStarted = false;
+    private ImageView backButton;
+
+
+
+    private void setListeners() {
+        backButton.setOnClickListener(this);
+        uploadFab.setOnClickListener(this);
+    }
+
+    private void resetUploadFlag() {
+        uploadStarted = false;
+    }
+
+    private void bindViews() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        backButton = (ImageView) findViewById(R.id.iv_back);
+        uploadFab = (FloatingActionButton) findViewById(R.id.fab_upload);
+        setupTabs();
+    }
+
+
+    private void setupTabs() {
+        MyUploadsFragment2 videosFrag = new MyUploadsFragment2();
+        MyUploadsFragment audiosFrag = new MyUploadsFragment();
+        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        TabPagerAdapter adapter = new TabPagerAdapter(f());
+        // Insertion order fixes the tab order and pairs each fragment with its title by index.
+        adapter.addFragment(videosFrag, getResources().getString(R.string.title_tab_my_videos));
+        adapter.addFragment(audiosFrag, getResources().getString(R.string.title_tab_my_audios));
+        viewPager.setAdapter(adapter);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout.setupWithViewPager(viewPager);
+        tabLayout.setTabMode(TabLayout.MODE_FIXED);
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.iv_back:
+                onBackPressed();
+                break;
+            case R.id.fab_upload:
+                if (AppPreferences.getBoolean2(context, "isUserLoggedIn")) {
+                    uploadStarted = true;
+                    // The extra carries MyUploadsFragment.visibleToUser as read at tap time. It is
+                    // a static value, not the pager's current index.
+                    Intent intent = new Intent(context, UploadActivity.class).putExtra("KEY_UPLOAD_AUDIO", MyUploadsFragment.visibleToUser);
+                    startActivity(intent);
+                } else {
+                    AppUtils.showSimpleLoginPopup(context);
+                }
+                break;
+        }
+    }
+
+
+
+
+    // Pager adapter holding the tab fragments and their titles.
+    class TabPagerAdapter extends r {
+
+        private final List<Fragment> fragments = new ArrayList<Fragment>();
+        private final List<String> titles = new ArrayList<String>();
+
+
+        public TabPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment a(int position) {
+            return fragments.get(position);
+        }
+
+        /**
+         * Both lists grow together, so a(), b() and c() share one index range; a position outside
+         * it throws IndexOutOfBoundsException.
+         */
+        public void addFragment(Fragment fragment, String title) {
+            fragments.add(fragment);
+            titles.add(title);
+        }
+
+        @Override
+        public int b() {
+            return fragments.size();
+        }
+
+        @Override
+        public CharSequence c(int position) {
+            return titles.get(position);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_uploads);
+        // Set before listeners are attached, since onClick reads it.
+        context = this;
+        bindViews();
+        resetUploadFlag();
+        setListeners();
+    }
+}

@@ -1,0 +1,33 @@
+package com.TalraVio.Utilities;
+
+import android.content.Context;
+
+public class App extends android.support.e.b_2 {
+
+    public static final String TAG = "App";
+    private static Context appContext;
+    private static App instance;
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        b.a.a.a.c_2.a(this, new com.crashlytics.android.a_2(), new com.crashlytics.android.ndk.c_2());
+
+        // Set once per process here, so the static references are only valid after onCreate has
+        // run.
+        appContext = this;
+        instance = this;
+
+        // Each call swaps a static default Typeface by reflection. Only text that looks these
+        // families up afterwards uses the bundled fonts.
+        TypefaceOverride.overrideFont(this, "MONOSPACE", "fonts/Lato-Regular.ttf");
+        TypefaceOverride.overrideFont(this, "SERIF", "fonts/Lato-BoldItalic.ttf");
+        TypefaceOverride.overrideFont(this, "SANS", "fonts/RobotoCondensed-Bold.ttf");
+    }
+
+}

@@ -1,0 +1,78 @@
+package com.TalraVio.Utilities;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.ArrayList;
+
+/**
+ * Everything lives in one private preferences file named by App.TAG. Per-user entries prefix their
+ * key with the stored user_id.
+ */
+public class AppPreferences {
+
+    public static ArrayList<String> getStatusBarNotifications(Context context) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(App.TAG, Context.MODE_PRIVATE);
+
+        com.google.a.e gson = new com.google.a.e();
+        // Returns whatever the stored JSON decodes to. Callers check for null and empty before
+        // use.
+        ArrayList<String> statusBarNotificationsList = gson.a(sharedPreferences.getString(AppPreferences.getString2(context, "user_id") + "status_bar_notifications", null), new com.google.a.c.a_2<ArrayList<String>>() {
+        }.b());
+
+        return statusBarNotificationsList;
+
+    }
+
+
+    public static void putString(Context context, String key, String valueToPut) {
+
+        SharedPreferences.Editor editor = context.getSharedPreferences(App.TAG, Context.MODE_PRIVATE).edit();
+
+        editor.putString(key, valueToPut);
+        // commit writes synchronously, so the value is persisted by the time this returns.
+        editor.commit();
+    }
+
+    public static void setStatusBarNotifications(Context context, ArrayList<String> statusBarNotifications) {
+
+        SharedPreferences.Editor editor = context.getSharedPreferences(App.TAG, Context.MODE_PRIVATE).edit();
+        com.google.a.e gson = new com.google.a.e();
+        String jsonNotifications = gson.a(statusBarNotifications);
+        // The key is built from the user_id read at call time, so it matches the reader in
+        // getStatusBarNotifications only while the same user is stored.
+        editor.putString(AppPreferences.getString2(context, "user_id") + "status_bar_notifications", jsonNotifications);
+        editor.commit();
+
+    }
+
+    public static boolean getBoolean2(Context context, String key) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(App.TAG, Context.MODE_PRIVATE);
+        // A missing key reads as false.
+        boolean valueReceived = sharedPreferences.getBoolean(key, false);
+        return valueReceived;
+    }
+
+    public static boolean getBooleanWithDefault(Context context, String key, boolean defaultBoolean) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(App.TAG, Context.MODE_PRIVATE);
+        boolean valueReceived = sharedPreferences.getBoolean(key, defaultBoolean);
+        return valueReceived;
+    }
+
+    public static String getString2(Context context, String key) {
+
+        SharedPreferences sharedPreferences = context.getSharedPreferences(App.TAG, Context.MODE_PRIVATE);
+        // A missing key reads as an empty string, never null.
+        String valueReceived = sharedPreferences.getString(key, "");
+        return valueReceived;
+    }
+
+    public static void putBoolean(Context context, String key, boolean valueToPut) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(App.TAG, Context.MODE_PRIVATE).edit();
+
+        editor.putBoolean(key, valueToPut);
+        editor.commit();
+    }
+
+
+}

@@ -1,0 +1,43 @@
+package com.TalraVio.Utilities;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+public class RotatingPageTransformer implements ViewPager.g {
+
+    private void applyTranslation(View view) {
+        // Cancels the pager's horizontal offset so all pages occupy the same spot and only
+        // rotation, scale and visibility tell them apart.
+        view.setTranslationX(((ViewPager) view.getParent()).getScrollX() - view.getLeft());
+    }
+
+    private void applyScale(View view, float f, float absF) {
+        view.setScaleX(f == 0f || f == 1f ? 1f : absF);
+        view.setScaleY( f == 0f || f == 1f ? 1f : absF);
+    }
+
+    private void applyVisibility(View view, float f) {
+        // Only pages within half a page of the centre are shown.
+        view.setVisibility(f < .5 && f > -.5  ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    private void applyRotation(View view, float f, float absF) {
+        // For example, position 0.25 gives absF 0.75 and rotation -315; -0.25 gives +315; position
+        // 0 gives 360.
+        float rotation = (f > 0 ? -1 : 1) * 180f * (absF + 1);
+        view.setRotationY(rotation);
+    }
+
+    @Override
+    public void a(View view, float position) {
+        float absPos = 1 - Math.abs(position);
+        // A large camera distance limits perspective stretching during the Y rotation.
+        view.setCameraDistance(12000);
+
+        applyVisibility(view, position);
+        applyTranslation(view);
+        applyScale(view, position, absPos);
+        applyRotation(view, position, absPos);
+
+    }
+}

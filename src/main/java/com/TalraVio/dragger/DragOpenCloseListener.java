@@ -1,0 +1,9 @@
+package com.TalraVio.dragger;
+
+/**
+ * Notified when the drag view opens and when it closes.
+ */
+public interface DragOpenCloseListener {
+    void onDragOpened();
+    void onDragClosed();
+}

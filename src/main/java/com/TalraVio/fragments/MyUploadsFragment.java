@@ -1,0 +1,440 @@
+package com.TalraVio.fragments;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.TalraVio.R;
+import com.TalraVio.Activities.EditUploadActivity;
+import com.TalraVio.Activities.MediaDetailsActivity;
+import com.TalraVio.Activities.MyUploadsActivity;
+import com.TalraVio.Utilities.AppPreferences;
+import com.TalraVio.Utilities.AppUtils;
+import com.TalraVio.Utilities.MessageDisplay;
+import com.TalraVio.adapters.MyUploadsAdapter;
+import com.TalraVio.listener.DetailListener;
+import com.TalraVio.listener.IndexedDetailListener;
+import com.TalraVio.listener.PositionActionListener;
+import com.TalraVio.model.CommentDetail;
+import com.TalraVio.network.RequestManager;
+import com.TalraVio.network.ResponseListener;
+import com.TalraVio.network.UrlBuilder;
+import com.a.a.t;
+import com.facebook.m;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists the user's audio uploads. Tapping an item opens its details, the detail action toggles a
+ * favourite, the position action asks before deleting, and the long action opens the editor. Every
+ * server reply comes back through onResponse or onError2, keyed by ApiAction.
+ */
+public class MyUploadsFragment extends android.support.v4.app.g implements DetailListener, IndexedDetailListener, PositionActionListener, ResponseListener {
+    /**
+     * This is static, so all instances share it. It is written by the visibility override below
+     * and read on resume to decide whether a finished upload should trigger a refetch.
+     */
+    public static boolean visibleToUser;
+    private int mediaPosition;
+    private Activity activity;
+    private Context context;
+    private ImageView emptyView;
+    private MyUploadsAdapter adapter;
+    private ProgressDialog progressDialog;
+    private RecyclerView recyclerView;
+    private ArrayList<CommentDetail> uploads = new ArrayList<>();
+    private RelativeLayout rootLayout;
+    /**
+     * Replies and activity results carry no index, so the row index is saved when the action
+     * starts. Each slot holds only the most recent action's index.
+     */
+    private int deletePosition = 0, editPosition = 0;
+
+    private void setupRecycler() {
+        emptyView.setVisibility(uploads.isEmpty() ? View.VISIBLE : View.GONE);
+        recyclerView.setHasFixedSize(true);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(n().getApplicationContext());
+        recyclerView.setLayoutManager(linearLayoutManager);
+        adapter = new MyUploadsAdapter(n(), uploads, this,this,this);
+        recyclerView.setAdapter(adapter);
+    }
+
+    private void registerListeners() {
+        RequestManager.getInstance(n()).registerListener(RequestManager.ApiAction.MY_AUDIO_UPLOADS, this);
+        RequestManager.getInstance(n()).registerListener(RequestManager.ApiAction.FAV_UNFAV, this);
+        RequestManager.getInstance(n()).registerListener(RequestManager.ApiAction.DELETE_UPLOAD, this);
+    }
+
+    /**
+     * The progress dialog is shown only when a request is sent. It is closed in onResponse or
+     * onError2. The user id and token are added only for a logged-in user.
+     */
+    private void fetchUploads() {
+        if (AppUtils.isNetworkConnected(n())) {
+            progressDialog.show();
+            Map<String, String> params = new HashMap<>();
+            params.put("action", "audio");
+            if (AppPreferences.getBoolean2(n(), "isUserLoggedIn")) {
+                params.put("user_id",
+                        AppPreferences.getString2(n(),
+                                "user_id"));
+                params.put(
+                        "mobile_auth_token",
+                        AppPreferences.getString2(n(),
+                                "mobile_auth_token"));
+            }
+            RequestManager.getInstance(m.h()).postRequest(
+                    RequestManager.ApiAction.MY_AUDIO_UPLOADS,
+                    UrlBuilder.buildUrl("my_upload"),
+                    params);
+        } else {
+            Snackbar snackbar = Snackbar.a(rootLayout, n().getResources().getString(R.string.network_message), -1);
+            snackbar.d();
+        }
+    }
+
+    private void bindViews(View view) {
+        recyclerView = view.findViewById(R.id.rv_my_uploads);
+        rootLayout = view.findViewById(R.id.layout_root);
+        emptyView = view.findViewById(R.id.iv_empty_view);
+    }
+
+    /**
+     * No progress dialog is shown here. The reply is checked only for a lost session, and the list
+     * is not changed locally.
+     */
+    private void toggleFavourite(String mediaId) {
+        if (AppUtils.isNetworkConnected(n())) {
+
+
+            Map<String, String> params = new HashMap<>();
+            params.put("media_id", mediaId);
+            params.put("user_id", AppPreferences.getString2(n(),
+                    "user_id"));
+            params.put(
+                    "mobile_auth_token",
+                    AppPreferences.getString2(n(),
+                            "mobile_auth_token"));
+
+            RequestManager.getInstance(m.h()).postRequest(
+                    RequestManager.ApiAction.FAV_UNFAV,
+                    UrlBuilder.buildUrl("fav_unfav"), params);
+        } else {
+            Snackbar snackbar = Snackbar.a(rootLayout, n().getResources().getString(R.string.network_message), -1);
+            snackbar.d();
+        }
+    }
+
+    private void setupProgress() {
+        progressDialog.setMessage("Loading.....");
+        // Not cancelable, so it stays up until a response or an error dismisses it.
+        progressDialog.setCancelable(false);
+    }
+
+    private void deleteUpload(String mediaId) {
+        if (AppUtils.isNetworkConnected(n())) {
+            Map<String, String> params = new HashMap<>();
+            params.put("media_id", mediaId);
+            params.put("user_id", AppPreferences.getString2(n(), "user_id"));
+            params.put("mobile_auth_token", AppPreferences.getString2(n(), "mobile_auth_token"));
+            RequestManager.getInstance(m.h()).postRequest(
+                    RequestManager.ApiAction.DELETE_UPLOAD,
+                    UrlBuilder.buildUrl("delete_upload"), params);
+        } else {
+            Snackbar snackbar = Snackbar.a(rootLayout, n().getResources().getString(R.string.network_message), -1);
+            snackbar.d();
+        }
+    }
+
+    private void createProgressDialog() {
+        Log.d("recentlyUploaded", uploads.toString());
+        progressDialog = new ProgressDialog(n());
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_my_uploads, container, false);
+        // Both fields refer to the same object.
+        context = activity = n();
+        // Order matters: the dialog must exist before setupProgress configures it, the views must
+        // be bound before any snackbar uses rootLayout, and the listeners must be registered
+        // before any request so replies reach this fragment.
+        createProgressDialog();
+        bindViews(view);
+        setupProgress();
+        registerListeners();
+        return view;
+    }
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+        // 5: back from editing an upload, 9: back from the media details screen
+        if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
+            if (data.getExtras() == null) {
+                return;
+            }
+            MessageDisplay.showMessage(context, rootLayout, data.getStringExtra("KEY_SUCCESS_MSG"), 2,true);
+            // itemI and itemK are the fields sent as KEY_UPLOAD_TITLE and KEY_UPLOAD_DESCRIPTION
+            // in onPositionLongAction, so the edited values go back to the same slots.
+            uploads.get(editPosition).setItemI(data.getStringExtra("KEY_UPLOAD_TITLE"));
+            uploads.get(editPosition).setItemK(data.getStringExtra("KEY_UPLOAD_DESCRIPTION"));
+        } else if (requestCode == 9 && resultCode == Activity.RESULT_OK) {
+            if (data.getExtras() == null) return;
+
+            // The returned media replaces the whole entry at the index saved in onDetailAt.
+            uploads.set(mediaPosition, (CommentDetail) data.getSerializableExtra("KEY_MEDIA"));
+        } else return;
+        adapter.c();
+
+    }
+
+    @Override
+    public void onDetailAt(int position, CommentDetail itemName) {
+
+        mediaPosition = position;
+        a(new Intent(context, MediaDetailsActivity.class)
+                .putExtra("KEY_MEDIA", itemName), 9);
+    }
+
+    @Override
+    public void a(Context context) {
+
+        super.a(context);
+        if (context instanceof Activity) {
+            activity = (Activity) context;
+        }
+    }
+
+    @Override
+    public void onDetail(CommentDetail itemName) {
+        if (AppPreferences.getBoolean2(n(), "isUserLoggedIn")) {
+            toggleFavourite(itemName.getItemA());
+        } else AppUtils.showSimpleLoginPopup(n());
+    }
+
+    @Override
+    public void onPositionAction(CommentDetail detail, final int position) {
+        // Saved before the login check and the dialog, so it can change even when nothing is
+        // deleted. It is only read after a successful delete reply.
+        deletePosition = position;
+        if (AppPreferences.getBoolean2(n(), "isUserLoggedIn")) {
+            // Both buttons share this listener, and only the positive button sends the delete.
+            DialogInterface.OnClickListener dialogClickListener = (dialog, which) -> {
+                switch (which) {
+                    case DialogInterface.BUTTON_POSITIVE:
+                        deleteUpload(detail.getItemA());
+                        break;
+                    default:
+                        break;
+                }
+            };
+            android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(context);
+            builder.b("Are you sure, you want to delete?").a("Yes", dialogClickListener)
+                    .b("No", dialogClickListener).c();
+        } else AppUtils.showSimpleLoginPopup(n());
+
+    }
+
+    /**
+     * Only the dialog is closed. No message is shown and the list stays as it was.
+     */
+    @Override
+    public void onError2(RequestManager.ApiAction action, t error) {
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onResponse(RequestManager.ApiAction action, final String response) {
+
+        // Dismissed for every action, although only fetchUploads shows the dialog.
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        if (action.equals(RequestManager.ApiAction.MY_AUDIO_UPLOADS)) {
+            Log.e("VolleySingleton",
+                    "Response " + response);
+            try {
+                JSONObject jsonObject = new JSONObject(response);
+                JSONObject node1 = jsonObject.optJSONObject("data");
+                String status = node1.optString("status");
+                String msg = node1.optString("msg");
+                if (status.equals("1")) {
+                    Log.e("VolleySingleton",
+                            "Status Message " + status);
+
+                    JSONObject node2 = node1.optJSONObject("details");
+                    JSONArray audio = node2.optJSONArray("audio");
+                    // If the "audio" array is missing, the previous list is kept as it was.
+                    if (audio != null) {
+                        // A new list object replaces the old one, so the adapter built on the old
+                        // list is stale. setupRecycler below creates a new adapter for this
+                        // reason.
+                        uploads = new ArrayList<>();
+                        for (int i = 0; i < audio.length(); i++) {
+                            JSONObject node3 = audio.optJSONObject(i);
+
+
+                            CommentDetail upload = new CommentDetail();
+
+                            // The server "id" is stored in itemA and is later sent as media_id for
+                            // favourite and delete, and as KEY_MEDIA_ID for editing.
+                            upload.setItemA(node3.optString("id"));
+                            upload.setItemB(node3.optString("user_id"));
+                            upload.setItemC(node3.optString("outlet_id"));
+                            upload.setItemE(node3.optString("sub_outlet_id"));
+                            upload.setItemF(node3.optString("other_sub_outlet"));
+                            upload.setItemG(node3.optString("media_type"));
+                            upload.setItemH(node3.optString("format"));
+                            upload.setItemI(node3.optString("title"));
+                            upload.setItemJ(node3.optString("media_slug"));
+                            upload.setItemK(node3.optString("description"));
+                            upload.setItemL(node3.optString("thumb_image"));
+                            upload.setItemM(node3.optString("large_image"));
+                            upload.setItemN(node3.optString("media_name"));
+                            upload.setItemO(node3.optString("duration"));
+                            upload.setItemP(node3.optString("tags"));
+                            upload.setItemQ(node3.optString("stance"));
+                            upload.setItemR(node3.optString("status"));
+                            upload.setItemS(node3.optString("approved_date"));
+                            upload.setItemT(node3.optString("comments"));
+                            upload.setItemU(node3.optString("created_as"));
+                            upload.setItemV(node3.optString("views"));
+                            upload.setItemW(node3.optString("likes"));
+                            upload.setItemX(node3.optString("dislikes"));
+                            upload.setItemY(node3.optString("created"));
+                            upload.setItemZ(node3.optString("modified"));
+                            upload.setExtraA(node3.optString("outlet_name"));
+                            upload.setExtraB(node3.optString("user_name"));
+                            upload.setExtraC(node3.optString("profile_image"));
+                            upload.setExtraD(node3.optString("name"));
+                            upload.setExtraK(node3.optString("sub_outlet_name"));
+                            // Only "1", in any case, counts as a favourite. Any other value,
+                            // including a missing key, gives false.
+                            upload.setExtraJ(node3.optString("is_fav").equalsIgnoreCase("1"));
+                            uploads.add(upload);
+                        }
+                    }
+                } else if (AppPreferences.getBoolean2(n(), "isUserLoggedIn")) {
+                    // Status "4" while logged in clears the login flag and shows the server
+                    // message in a login popup. Other statuses are ignored.
+                    if (status.equals("4")) {
+                        AppPreferences.putBoolean(n(), "isUserLoggedIn", false);
+                        AppUtils.showLoginPopup(n(), msg);
+                    }
+                }
+                // This runs whatever the status is, so the empty view reflects the current list
+                // even after a failed fetch.
+                setupRecycler();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else if (action.equals(RequestManager.ApiAction.FAV_UNFAV)) {
+
+            JSONObject jsonObject = null;
+            try {
+                jsonObject = new JSONObject(response);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            JSONObject node1 = jsonObject.optJSONObject("data");
+            String status = node1.optString("status");
+            String msg = node1.optString("msg");
+
+            if (AppPreferences.getBoolean2(n(), "isUserLoggedIn")) {
+                if (status.equals("4")) {
+                    AppPreferences.putBoolean(n(),
+                            "isUserLoggedIn", false);
+                    AppUtils.showLoginPopup(n(), msg);
+                }
+            }
+        } else if (action.equals(RequestManager.ApiAction.DELETE_UPLOAD)) {
+            String status;
+            String statusMessage;
+            JSONObject jsonObject = null;
+            try {
+                jsonObject = new JSONObject(response);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            JSONObject node1 = jsonObject.optJSONObject("data");
+            status = node1.optString("status");
+            statusMessage = node1.optString("msg");
+
+            if (status.equalsIgnoreCase("1")) {
+                Snackbar snackbar = Snackbar.a(rootLayout, statusMessage, -1);
+                snackbar.d();
+                // The row is removed locally instead of refetching. The adapter calls receive the
+                // removed index and the new size.
+                uploads.remove(deletePosition);
+                adapter.c(deletePosition);
+                adapter.a(deletePosition, uploads.size());
+
+            } else if (AppPreferences.getBoolean2(n(), "isUserLoggedIn") && status.equals("4")) {
+                AppPreferences.putBoolean(n(),
+                        "isUserLoggedIn", false);
+                AppUtils.showLoginPopup(n(), statusMessage);
+            } else {
+                MessageDisplay.showMessage(n(), rootLayout, statusMessage, 2,true);
+            }
+        }
+    }
+
+    @Override
+    public void onPositionLongAction(CommentDetail detail, int position) {
+        // Saved before the login check. It is read back when the edit result arrives.
+        editPosition = position;
+        if (AppPreferences.getBoolean2(n(), "isUserLoggedIn"))
+            a(new Intent(context, EditUploadActivity.class)
+                            .putExtra("KEY_UPLOAD_TITLE", detail.getItemI())
+                            .putExtra("KEY_UPLOAD_DESCRIPTION", detail.getItemK())
+                            .putExtra("KEY_MEDIA_ID", detail.getItemA())
+                    , 5);
+        else AppUtils.showSimpleLoginPopup(n());
+
+    }
+
+    @Override
+    public void f(boolean isVisibleToUser) {
+        super.f(isVisibleToUser);
+        Log.d("myUploadedAudio", "isVisibleToUser: " + isVisibleToUser);
+        visibleToUser = isVisibleToUser;
+        // A fetch runs only when visible with an empty list. A list that already has entries is
+        // not refetched, but an empty server result is fetched again each time.
+        if (isVisibleToUser && uploads.isEmpty())
+            fetchUploads();
+    }
+
+    @Override
+    public void y() {
+        super.y();
+        Log.d("myUploadedAudio", "onResume");
+        // This requires the host to be a MyUploadsActivity, or the cast throws. The flag is reset
+        // after fetching, so each upload triggers one refetch, and this happens even if the list
+        // already has entries.
+        if (((MyUploadsActivity) n()).uploadStarted && visibleToUser) {
+            fetchUploads();
+            ((MyUploadsActivity) n()).uploadStarted = false;
+        }
+    }
+}

@@ -1,0 +1,306 @@
+package com.TalraVio.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.g;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.TalraVio.Activities.SuboutletRecordsActivity;
+import com.TalraVio.Utilities.AppPreferences;
+import com.TalraVio.Utilities.AppUtils;
+import com.TalraVio.Utilities.EndlessScrollListener;
+import com.TalraVio.adapters.SuboutletRecordsAdapter;
+import com.TalraVio.listener.DetailChangeListener;
+import com.TalraVio.listener.IndexedDetailListener;
+import com.TalraVio.listener.RefreshListener;
+import com.TalraVio.model.CommentDetail;
+import com.TalraVio.network.RequestManager;
+import com.TalraVio.network.ResponseListener;
+import com.TalraVio.network.UrlBuilder;
+import com.a.a.t;
+import com.facebook.m;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Lists one sub-outlet's recent records. It must be hosted by SuboutletRecordsActivity, because
+ * the ids are read from it and its hasMoreRecentlyUploaded flag is written by cast.
+ */
+public class SuboutletRecordsFragment extends g implements IndexedDetailListener, DetailChangeListener, RefreshListener, ResponseListener {
+
+    private RecyclerView recyclerView;
+    private RelativeLayout rootLayout;
+    private LinearLayoutManager layoutManager;
+    private SuboutletRecordsAdapter adapter;
+    private Activity activity;
+    private Context context;
+    private EndlessScrollListener scrollListener;
+    private ArrayList<CommentDetail> items = new ArrayList<>();
+    private int selectedPosition = -1;
+    private int page = 0;
+    private ImageView emptyView;
+
+    private void registerListeners() {
+        RequestManager.getInstance(m.h()).
+                registerListener(RequestManager.ApiAction.RECENTLY_UPLOADED_PAGINATION, this);
+        RequestManager.getInstance(m.h()).
+                registerListener(RequestManager.ApiAction.FAV_UNFAV, this);
+    }
+
+    private void fetchRecentlyUploaded() {
+        if (AppUtils.isNetworkConnected(n())) {
+            Map<String, String> params = new HashMap<>();
+            // Both ids come from the host activity. view_name "recent" is always sent to the
+            // sub_outlet_record endpoint.
+            params.put("outlet_id", ((SuboutletRecordsActivity) (n())).outletId);
+            params.put("sub_outlet_id", ((SuboutletRecordsActivity) (n())).subOutletId);
+            params.put("view_name", "recent");
+            params.put("page", String.valueOf(page));
+            // Anonymous requests omit user_id and mobile_auth_token.
+            if (AppPreferences.getBoolean2(context, "isUserLoggedIn")) {
+                params.put("user_id", AppPreferences.getString2(context, "user_id"));
+                params.put("mobile_auth_token", AppPreferences.getString2(context, "mobile_auth_token"));
+            }
+            RequestManager.getInstance(m.h())
+                    .postRequest(RequestManager.ApiAction.RECENTLY_UPLOADED_PAGINATION,
+                            UrlBuilder.buildUrl("sub_outlet_record"), params);
+        } else {
+            Snackbar.a(rootLayout, n().getResources().getString(com.TalraVio.R.string.network_message), Snackbar.LENGTH_SHORT).d();
+        }
+    }
+
+    private void bindViews(View view) {
+        recyclerView = view.findViewById(com.TalraVio.R.id.rv_recentlyuploaded);
+        rootLayout = view.findViewById(com.TalraVio.R.id.layout_root);
+        emptyView = view.findViewById(com.TalraVio.R.id.iv_empty_view);
+    }
+
+    private void sendFavouriteRequest(String mediaId) {
+        if (AppUtils.isNetworkConnected(n())) {
+            Map<String, String> params = new HashMap<>();
+            params.put("media_id", mediaId);
+            params.put("user_id", AppPreferences.getString2(n(), "user_id"));
+            params.put("mobile_auth_token", AppPreferences.getString2(n(), "mobile_auth_token"));
+            RequestManager.getInstance(m.h()).postRequest(RequestManager.ApiAction.FAV_UNFAV, UrlBuilder.buildUrl("fav_unfav"), params);
+        } else {
+            Snackbar.a(rootLayout, n().getResources().getString(com.TalraVio.R.string.network_message), Snackbar.LENGTH_SHORT).d();
+        }
+    }
+
+    private void initData() {
+        Bundle bundle = j();
+        layoutManager = new LinearLayoutManager(n().getApplicationContext());
+        // Always replaces items with the argument list, so a list given through setItems before
+        // the view exists is discarded here.
+        items = (ArrayList<CommentDetail>) bundle.getSerializable("recentlyUploaded");
+        Log.d("recentlyUploaded", items.toString());
+    }
+
+    private void setupAdapter() {
+        emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+        // recyclerViewState is taken before the adapter is replaced and handed back after the new
+        // one is attached. Keep that order so rebuilding keeps the list position.
+        Parcelable recyclerViewState = layoutManager.d();
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(layoutManager);
+        adapter = new SuboutletRecordsAdapter(this, n(), items, this, this, this);
+        recyclerView.setAdapter(adapter);
+        layoutManager.a(recyclerViewState);
+    }
+
+    // Inflates the layout, reads the arguments and sets up the list.
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(com.TalraVio.R.layout.fragment_recently_uploaded, container, false);
+        activity = n();
+        context = activity;
+        // initData creates layoutManager and bindViews finds the views. Both must run before
+        // setupAdapter, which uses them.
+        initData();
+        bindViews(view);
+        setupAdapter();
+        registerListeners();
+        // Reaching the end only shows the footer progress. The request itself is made in
+        // onRefresh.
+        scrollListener = new EndlessScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
+                adapter.showFooterProgress();
+            }
+        };
+        recyclerView.a(scrollListener);
+        return view;
+    }
+
+    // Result of an opened media item (request code 9).
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK && requestCode == 9) {
+            CommentDetail media = (CommentDetail) data.getSerializableExtra("KEY_MEDIA");
+            // When isExtraG is set, the host reloads all records. Otherwise the returned copy
+            // replaces the opened row at selectedPosition, which must be a valid index set by
+            // onDetailAt.
+            if (media.isExtraG()) {
+                ((SuboutletRecordsActivity) n()).loadRecords();
+            } else {
+                items.set(selectedPosition, media);
+                adapter.c();
+            }
+        }
+    }
+
+    @Override
+    public void onDetailAt(int position, CommentDetail details) {
+        selectedPosition = position;
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        if (context instanceof Activity) {
+            this.activity = (Activity) context;
+        }
+    }
+
+    @Override
+    public void onDetailChanged(CommentDetail media) {
+        if (AppPreferences.getBoolean2(n(), "isUserLoggedIn")) {
+            sendFavouriteRequest(media.getItemA());
+        } else {
+            AppUtils.showSimpleLoginPopup(n());
+        }
+    }
+
+    @Override
+    public void onError2(RequestManager.ApiAction apiNa, t response) {
+        adapter.c();
+    }
+
+    @Override
+    public void onResponse(RequestManager.ApiAction apiNa, String response) {
+        // FAV_UNFAV replies also arrive here but are not parsed.
+        if (apiNa.equals(RequestManager.ApiAction.RECENTLY_UPLOADED_PAGINATION)) {
+            Log.e("VolleySingleton", "Response " + response);
+            // Any exception, such as a body that is not JSON or a missing data or details object,
+            // is printed and swallowed. page and the adapter are then left unchanged.
+            try {
+                JSONObject root = new JSONObject(response);
+                JSONObject data = root.optJSONObject("data");
+                String message = data.optString("msg");
+                String status = data.optString("status");
+
+                // Status "1" is success. Status "4" for a logged-in user clears the login flag and
+                // shows the login popup. Any other status lowers page, shows the message and stops
+                // further paging.
+                if (status.equals("1")) {
+                    Log.e("VolleySingleton", "Status Message " + status);
+                    JSONObject details = data.optJSONObject("details");
+                    ((SuboutletRecordsActivity) n()).hasMoreRecentlyUploaded = data.optString("view_more").equalsIgnoreCase("1");
+                    JSONArray data_array = details.optJSONArray("recently_uploaded");
+                    // An empty array is accepted without lowering page. Only the failure branch
+                    // below steps it back.
+                    if (data_array != null) {
+                        for (int index = 0; index < data_array.length(); index++) {
+                            JSONObject data_obj = data_array.optJSONObject(index);
+                            CommentDetail detail = new CommentDetail();
+                            detail.setItemA(data_obj.optString("id"));
+                            detail.setItemB(data_obj.optString("user_id"));
+                            detail.setItemC(data_obj.optString("outlet_id"));
+                            detail.setItemE(data_obj.optString("sub_outlet_id"));
+                            detail.setItemF(data_obj.optString("other_sub_outlet"));
+                            detail.setItemG(data_obj.optString("media_type"));
+                            detail.setItemH(data_obj.optString("format"));
+                            detail.setItemI(data_obj.optString("title"));
+                            detail.setItemJ(data_obj.optString("media_slug"));
+                            detail.setItemK(data_obj.optString("description"));
+                            detail.setItemL(data_obj.optString("thumb_image"));
+                            detail.setItemM(data_obj.optString("large_image"));
+                            detail.setItemN(data_obj.optString("media_name"));
+                            detail.setItemO(data_obj.optString("duration"));
+                            detail.setItemP(data_obj.optString("tags"));
+                            detail.setItemQ(data_obj.optString("stance"));
+                            detail.setItemR(data_obj.optString("status"));
+                            detail.setItemS(data_obj.optString("approved_date"));
+                            detail.setItemT(data_obj.optString("comments"));
+                            detail.setItemU(data_obj.optString("created_as"));
+                            detail.setItemV(data_obj.optString("views"));
+                            detail.setItemW(data_obj.optString("likes"));
+                            detail.setItemX(data_obj.optString("dislikes"));
+                            detail.setItemY(data_obj.optString("created"));
+                            detail.setItemZ(data_obj.optString("modified"));
+                            detail.setExtraA(data_obj.optString("outlet_name"));
+                            detail.setExtraB(data_obj.optString("user_name"));
+                            detail.setExtraC(data_obj.optString("profile_image"));
+                            detail.setExtraD(data_obj.optString("name"));
+                            detail.setExtraK(data_obj.optString("sub_outlet_name"));
+                            // Only "1", in any case, marks a favourite. A missing field reads as
+                            // false.
+                            detail.setExtraJ(data_obj.optString("is_fav").equalsIgnoreCase("1"));
+                            // Rows are appended after the existing ones.
+                            items.add(detail);
+                        }
+                    }
+                    adapter.c();
+                } else {
+                    if (AppPreferences.getBoolean2(context, "isUserLoggedIn") &&
+                            status.equals("4")) {
+                        AppPreferences.putBoolean(context, "isUserLoggedIn", false);
+                        AppUtils.showLoginPopup(n(), message);
+                    } else {
+                        page--;
+                        Snackbar.a(rootLayout, message, Snackbar.LENGTH_SHORT).d();
+                        ((SuboutletRecordsActivity) n()).hasMoreRecentlyUploaded = false;
+                    }
+                    adapter.c();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Swaps the list reference. The adapter is rebuilt only when it already exists. Otherwise
+     * initData later overwrites this list with the argument.
+     */
+    public void setItems(ArrayList<CommentDetail> items) {
+        this.items = items;
+        if (u() && adapter != null && n() != null) {
+            setupAdapter();
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        // Incremented before the request. onResponse lowers it only when the server reports
+        // failure.
+        page++;
+        fetchRecentlyUploaded();
+    }
+
+    // Rebuilds the list when called with true once the adapter exists and an activity is attached.
+    @Override
+    public void f(boolean isVisibleToUser) {
+        super.f(isVisibleToUser);
+        if (isVisibleToUser && adapter != null && n() != null) {
+            setupAdapter();
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.TalraVio.listener;
+
+import com.TalraVio.model.CommentDetail;
+
+/**
+ * Reports the selected CommentDetail together with its position.
+ */
+public interface PositionListener {
+
+    void onPositionSelected(CommentDetail selecteObejctd, int position);
+
+}

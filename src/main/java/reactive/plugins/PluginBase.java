@@ -1,0 +1,34 @@
+package reactive.plugins;
+
+import reactive.SchedulerAction;
+import reactive.Single;
+
+/**
+ * Base for plugins; each default method returns its argument unchanged, so a subclass overrides
+ * only the hooks it changes.
+ */
+public abstract class PluginBase {
+
+    /**
+     * 对传入的value进行拦截处理，直接返回，不进行处理
+     */
+    @Deprecated
+    public <T> Single.SingleOnSubscribe<T> onSingleCreate(Single.SingleOnSubscribe<T> onSubscribe) {
+        return onSubscribe;
+    }
+    
+    @Deprecated
+    public <T, R> Single.SingleOperator<? extends R, ? super T> onSingleLift(Single.SingleOperator<? extends R, ? super T> lift) {
+        return lift;
+    }
+
+    @Deprecated
+    public <T>SchedulerAction onScheduleAction(SchedulerAction action) {
+        return action;
+    }
+
+    @Deprecated
+    public <T> Throwable onError(Throwable e) {
+        return e;
+    }
+}
