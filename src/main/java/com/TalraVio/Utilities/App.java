@@ -2,7 +2,7 @@ package com.TalraVio.Utilities;
 
 import android.content.Context;
 
-public class App extends android.support.e.b_2 {
+public class App extends android.support.multidex.MultiDexApplication {
 
     public static final String TAG = "App";
     private static Context appContext;
@@ -16,7 +16,7 @@ public class App extends android.support.e.b_2 {
     @Override
     public void onCreate() {
         super.onCreate();
-        b.a.a.a.c_2.a(this, new com.crashlytics.android.a_2(), new com.crashlytics.android.ndk.c_2());
+        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics(), new com.crashlytics.android.ndk.CrashlyticsNdk());
 
         // Set once per process here, so the static references are only valid after onCreate has
         // run.

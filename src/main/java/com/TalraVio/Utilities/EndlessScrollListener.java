@@ -8,7 +8,7 @@ import android.util.Log;
  * Calls onLoadMore once when a downward scroll reaches the last item. It fires again only after
  * the caller sets canLoadMore back to true.
  */
-public abstract class EndlessScrollListener extends RecyclerView.n {
+public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
     private int visibleThreshold = 10;
 
     private int currentPage = 0;
@@ -27,14 +27,14 @@ public abstract class EndlessScrollListener extends RecyclerView.n {
     public abstract void onLoadMore(int page, int totalItemsCount, RecyclerView view);
 
     @Override
-    public void a(RecyclerView recyclerView, int dx, int dy) {
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
         // Upward and purely horizontal scrolls are ignored.
         if (dy > 0) //check for scroll down
         {
-            visibleItemCount = layoutManager.v();
-            totalItemCount = layoutManager.F();
-            firstVisibleItem = layoutManager.m();
+            visibleItemCount = layoutManager.getChildCount();
+            totalItemCount = layoutManager.getItemCount();
+            firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
             if (canLoadMore) {
                 // For example, 5 visible items starting at position 15 of 20 gives 20 >= 20, which

@@ -43,8 +43,8 @@ public class MessageDisplay {
      */
     public static void showSnackbar(View view, String msg, boolean isShort){
         try {
-            Snackbar snackbar = isShort ? Snackbar.a(view, msg, Snackbar.LENGTH_SHORT) : Snackbar.a(view,msg, Snackbar.LENGTH_LONG);
-            snackbar.d();
+            Snackbar snackbar = isShort ? Snackbar.make(view, msg, Snackbar.LENGTH_SHORT) : Snackbar.make(view,msg, Snackbar.LENGTH_LONG);
+            snackbar.show();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,7 +3,7 @@ package com.TalraVio.Utilities;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-public class RotatingPageTransformer implements ViewPager.g {
+public class RotatingPageTransformer implements ViewPager.PageTransformer {
 
     private void applyTranslation(View view) {
         // Cancels the pager's horizontal offset so all pages occupy the same spot and only
@@ -29,7 +29,7 @@ public class RotatingPageTransformer implements ViewPager.g {
     }
 
     @Override
-    public void a(View view, float position) {
+    public void transformPage(View view, float position) {
         float absPos = 1 - Math.abs(position);
         // A large camera distance limits perspective stretching during the Y rotation.
         view.setCameraDistance(12000);

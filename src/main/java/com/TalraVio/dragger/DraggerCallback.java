@@ -1,5 +1,6 @@
 package com.TalraVio.dragger;
 
+import android.support.v4.widget.ViewDragHelper;
 import android.view.View;
 
 /**
@@ -7,7 +8,7 @@ import android.view.View;
  * a {@link DraggerController} and reports the drag progress back to that controller.
  */
 
-public class DraggerCallback extends DragHelper.Callback {
+public class DraggerCallback extends ViewDragHelper.Callback {
 
     private DraggerView draggerView;
     private DraggerController controller;
