@@ -26,7 +26,7 @@ import com.TalraVio.model.CommentDetail;
 import com.TalraVio.network.RequestManager;
 import com.TalraVio.network.ResponseListener;
 import com.TalraVio.network.UrlBuilder;
-import com.a.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -136,7 +136,7 @@ public class AllSuboutletActivity extends BaseActivity implements View.OnClickLi
 
     private void findViews() {
         Toolbar topToolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(topToolbar);
+        setSupportActionBar(topToolbar);
         rootLayout = (RelativeLayout) findViewById(R.id.layout_root);
         recyclerView = (RecyclerView) findViewById(R.id.rv_all_suboutlets);
         emptyView = (ImageView) findViewById(R.id.iv_empty_view);
@@ -176,11 +176,11 @@ public class AllSuboutletActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onDetail(CommentDetail data) {
-        toggleFavorite(data.getId());
+        toggleFavorite(data.getMediaId());
     }
 
     @Override
-    public void onError2(RequestManager.ApiAction action, t error) {
+    public void onError2(RequestManager.ApiAction action, VolleyError error) {
         // Dismiss only if showing, since silent fetches never show the dialog.
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -224,7 +224,7 @@ public class AllSuboutletActivity extends BaseActivity implements View.OnClickLi
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.optJSONObject(i);
                             CommentDetail suboutlet = new CommentDetail();
-                            suboutlet.setId(jsonObject.optString("id"));
+                            suboutlet.setMediaId(jsonObject.optString("id"));
                             suboutlet.setUserId(jsonObject.optString("user_id"));
                             suboutlet.setOutletId(jsonObject.optString("outlet_id"));
                             suboutlet.setSubOutletId(jsonObject.optString("sub_outlet_id"));
@@ -234,7 +234,7 @@ public class AllSuboutletActivity extends BaseActivity implements View.OnClickLi
                             suboutlet.setTitle(jsonObject.optString("title"));
                             suboutlet.setMediaSlug(jsonObject.optString("media_slug"));
                             suboutlet.setDescription(jsonObject.optString("description"));
-                            suboutlet.setThumbImage(jsonObject.optString("thumb_image"));
+                            suboutlet.setThumbnailUrl(jsonObject.optString("thumb_image"));
                             suboutlet.setLargeImage(jsonObject.optString("large_image"));
                             suboutlet.setMediaName(jsonObject.optString("media_name"));
                             suboutlet.setDuration(jsonObject.optString("duration"));
@@ -242,9 +242,9 @@ public class AllSuboutletActivity extends BaseActivity implements View.OnClickLi
                             suboutlet.setStance(jsonObject.optString("stance"));
                             suboutlet.setStatus(jsonObject.optString("status"));
                             suboutlet.setApprovedDate(jsonObject.optString("approved_date"));
-                            suboutlet.setComments(jsonObject.optString("comments"));
+                            suboutlet.setTotalComments(jsonObject.optString("comments"));
                             suboutlet.setCreatedAs(jsonObject.optString("created_as"));
-                            suboutlet.setViews(jsonObject.optString("views"));
+                            suboutlet.setViewCount(jsonObject.optString("views"));
                             suboutlet.setLikes(jsonObject.optString("likes"));
                             suboutlet.setDislikes(jsonObject.optString("dislikes"));
                             suboutlet.setCreated(jsonObject.optString("created"));
@@ -256,7 +256,7 @@ public class AllSuboutletActivity extends BaseActivity implements View.OnClickLi
                             suboutlet.setSubOutletName(jsonObject.optString("sub_outlet_name"));
                             // Only "1" marks a favourite; any other value, including an absent
                             // key, means not favourite.
-                            suboutlet.setFav(jsonObject.optString("is_fav").equalsIgnoreCase("1"));
+                            suboutlet.setFavourite(jsonObject.optString("is_fav").equalsIgnoreCase("1"));
                             suboutlets.add(suboutlet);
                         }
                     }
@@ -289,7 +289,7 @@ public class AllSuboutletActivity extends BaseActivity implements View.OnClickLi
                 };
 
                 // Adds the scroll listener to RecyclerView
-                recyclerView.a(scrollListener);
+                recyclerView.addOnScrollListener(scrollListener);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -334,7 +334,7 @@ public class AllSuboutletActivity extends BaseActivity implements View.OnClickLi
         if (resultCode == RESULT_OK && requestCode == 9) {
             CommentDetail obj = (CommentDetail) data.getSerializableExtra("KEY_MEDIA");
             suboutlets.set(selectedPosition, obj);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -22,7 +22,7 @@ import com.TalraVio.Utilities.AppPreferences;
 import com.TalraVio.network.RequestManager;
 import com.TalraVio.network.ResponseListener;
 import com.TalraVio.network.UrlBuilder;
-import com.a.a.t;
+import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
@@ -111,7 +111,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
 	}
 
 	@Override
-	public void onError2(RequestManager.ApiAction api, t error) {}
+	public void onError2(RequestManager.ApiAction api, VolleyError error) {}
 
 	@Override
 	public void onResponse(RequestManager.ApiAction api, String response) {}

@@ -20,7 +20,7 @@ import com.TalraVio.Utilities.MessageDisplay;
 import com.TalraVio.network.RequestManager;
 import com.TalraVio.network.ResponseListener;
 import com.TalraVio.network.UrlBuilder;
-import com.a.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -123,7 +123,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onError2(RequestManager.ApiAction api, t error) {
+	public void onError2(RequestManager.ApiAction api, VolleyError error) {
 		progressDialog.dismiss();
 		Log.e("VolleySingleton", "VolleyError USER_LOGIN_VALIDATE==> " + error.toString());
 	}
@@ -175,7 +175,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 				if (AppUtils.isNetworkConnected(context)) {
 					submitPasswordChange();
 				} else {
-					Snackbar.make(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).d();
+					Snackbar.make(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).show();
 				}
 
 				break;

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.x;
+import android.support.v4.app.NavUtils;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
@@ -19,7 +19,7 @@ import com.TalraVio.Utilities.MessageDisplay;
 import com.TalraVio.model.Comment;
 import com.TalraVio.network.RequestManager;
 import com.TalraVio.network.ResponseListener;
-import com.a.a.t;
+import com.android.volley.VolleyError;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -79,8 +79,8 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
 		if (comment.getCommentType().equalsIgnoreCase("1")) {
 			thumbLayout.setVisibility(View.VISIBLE);
 
-			if (! comment.getComment().getThumbUrl().trim().equalsIgnoreCase("")  && comment.getComment().getMediaType().equalsIgnoreCase("1")) {
-				Picasso.with(context).load(comment.getComment().getThumbUrl()).fit().centerCrop().placeholder(R.drawable.img_placeholder).into(thumbView, new Callback() {
+			if (! comment.getComment().getThumbnailUrl().trim().equalsIgnoreCase("")  && comment.getComment().getMediaType().equalsIgnoreCase("1")) {
+				Picasso.with(context).load(comment.getComment().getThumbnailUrl()).fit().centerCrop().placeholder(R.drawable.img_placeholder).into(thumbView, new Callback() {
 
 					@Override
 					public void onError() {
@@ -135,7 +135,7 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onError2(RequestManager.ApiAction api, t error) {
+	public void onError2(RequestManager.ApiAction api, VolleyError error) {
 		if (api.equals(RequestManager.ApiAction.CONTACT_US)) {
 			progressDialog.dismiss();
 			Log.e("VolleySingleton", "VolleyError==> " + error.toString());
@@ -182,7 +182,7 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
 				intent.putExtra("KEY_MEDIA", comment.getComment())
 						.putExtra("KEY_IS_FROM_NEWSFEEDS", fromNewsfeeds)
                         .putExtra("KEY_IS_FROM_COMMENTS", true);
-				x.b(this, intent);
+				NavUtils.navigateUpTo(this, intent);
 				break;
 
 			case R.id.iv_back:

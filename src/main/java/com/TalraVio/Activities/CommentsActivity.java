@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.x;
+import android.support.v4.app.NavUtils;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -21,13 +21,13 @@ import com.TalraVio.Utilities.AppPreferences;
 import com.TalraVio.Utilities.AppUtils;
 import com.TalraVio.Utilities.KeyboardScrollHelper;
 import com.TalraVio.adapters.CommentsAdapter;
-import com.TalraVio.listeners.CommentListener;
+import com.TalraVio.listener.CommentListener;
 import com.TalraVio.model.Comment;
 import com.TalraVio.model.CommentDetail;
 import com.TalraVio.network.RequestManager;
 import com.TalraVio.network.ResponseListener;
 import com.TalraVio.network.UrlBuilder;
-import com.a.a.t;
+import com.android.volley.VolleyError;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -151,14 +151,14 @@ public class CommentsActivity extends BaseActivity implements
 		intent.putExtra("KEY_MEDIA", commentDetail)
 				.putExtra("KEY_IS_FROM_NEWSFEEDS", fromNewsfeeds)
 				.putExtra("KEY_IS_FROM_COMMENTS", true);
-		x.b(this, intent);
+		NavUtils.navigateUpTo(this, intent);
 	}
 
 	/**
 	 * Any failed request only closes the progress dialog, and nothing else on screen changes.
 	 */
 	@Override
-	public void onError(RequestManager.ApiAction apiAction, t error) {
+	public void onError2(RequestManager.ApiAction apiAction, VolleyError error) {
 		if (progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
@@ -205,21 +205,21 @@ public class CommentsActivity extends BaseActivity implements
 							comment.setName(main.optString("name"));
 							comment.setProfileImage(main.optString("profile_image"));
 							comment.setCommentPublish(main.optString("comment_publish"));
-							comment.setLiked(main.optString("comment_like")
+							comment.setCommentLike(main.optString("comment_like")
 									.equalsIgnoreCase("1") ? true : false);
-							comment.setDisliked(main.optString("comment_dislike")
+							comment.setCommentDislike(main.optString("comment_dislike")
 									.equalsIgnoreCase("1") ? true : false);
-							comment.setTotalLikes(main.optString("total_comment_like"));
-							comment.setTotalDislikes(main.optString("total_comment_dislike"));
+							comment.setTotalCommentLike(main.optString("total_comment_like"));
+							comment.setTotalCommentDislike(main.optString("total_comment_dislike"));
 							if (comment.getCommentType().equalsIgnoreCase("2")) {
-								comment.setComment(main.optString("comment"));
+								comment.setText(main.optString("comment"));
 							} else {
-								comment.setComment("");
+								comment.setText("");
 								CommentDetail mediaDetail = new CommentDetail();
 								JSONObject mediaDetailData = main
 										.optJSONObject("comment");
 								if (mediaDetailData != null) {
-									mediaDetail.setId(mediaDetailData
+									mediaDetail.setMediaId(mediaDetailData
 											.optString("id"));
 									mediaDetail.setUserId(mediaDetailData
 											.optString("user_id"));
@@ -239,7 +239,7 @@ public class CommentsActivity extends BaseActivity implements
 											.optString("media_slug"));
 									mediaDetail.setDescription(mediaDetailData
 											.optString("description"));
-									mediaDetail.setThumbImage(mediaDetailData
+									mediaDetail.setThumbnailUrl(mediaDetailData
 											.optString("thumb_image"));
 									mediaDetail.setLargeImage(mediaDetailData
 											.optString("large_image"));
@@ -255,11 +255,11 @@ public class CommentsActivity extends BaseActivity implements
 											.optString("status"));
 									mediaDetail.setApprovedDate(mediaDetailData
 											.optString("approved_date"));
-									mediaDetail.setComments(mediaDetailData
+									mediaDetail.setTotalComments(mediaDetailData
 											.optString("comments"));
 									mediaDetail.setCreatedAs(mediaDetailData
 											.optString("created_as"));
-									mediaDetail.setViews(mediaDetailData
+									mediaDetail.setViewCount(mediaDetailData
 											.optString("views"));
 									mediaDetail.setLikes(mediaDetailData
 											.optString("likes"));
@@ -279,11 +279,11 @@ public class CommentsActivity extends BaseActivity implements
 											.optString("name"));
 									mediaDetail.setSubOutletName(mediaDetailData
 											.optString("sub_outlet_name"));
-									mediaDetail.setFav(mediaDetailData
+									mediaDetail.setFavourite(mediaDetailData
 											.optString("is_fav")
 											.equalsIgnoreCase("1") ? true
 											: false);
-									comment.setMedia(mediaDetail);
+									comment.setComment(mediaDetail);
 								}
 							}
 							// The index is taken before the add, so it is the position this
@@ -313,20 +313,20 @@ public class CommentsActivity extends BaseActivity implements
 									subComment.setCommentPublish(subMain
 											.optString("comment_publish"));
 									subComment
-											.setLiked(subMain.optString("comment_like")
+											.setCommentLike(subMain.optString("comment_like")
 													.equalsIgnoreCase("1") ? true
 													: false);
 									subComment
-											.setDisliked(subMain.optString("comment_dislike")
+											.setCommentDislike(subMain.optString("comment_dislike")
 													.equalsIgnoreCase("1") ? true
 													: false);
-									subComment.setTotalLikes(subMain
+									subComment.setTotalCommentLike(subMain
 											.optString("total_comment_like"));
-									subComment.setTotalDislikes(subMain
+									subComment.setTotalCommentDislike(subMain
 											.optString("total_comment_dislike"));
-									subComment.setSubComment(true);
+									subComment.setSelected(true);
 									subComment
-											.setComment(subComment.getCommentType().equalsIgnoreCase("2") ? subMain
+											.setText(subComment.getCommentType().equalsIgnoreCase("2") ? subMain
 													.optString("comment") : "");
 									if (subComment.getId().equalsIgnoreCase(selectedCommentId))
 										selectedIndex = comments.size();
@@ -346,7 +346,7 @@ public class CommentsActivity extends BaseActivity implements
 						// logout user
 						AppPreferences.putBoolean(context, "isUserLoggedIn", false);
 						Snackbar.make(
-								rootLayout, msg, -1).d();
+								rootLayout, msg, -1).show();
 						// load comment details again
 						fetchCommentDetails();
 					} else {
@@ -355,7 +355,7 @@ public class CommentsActivity extends BaseActivity implements
 						emptyView.setVisibility(View.VISIBLE);
 						// -1 is the Snackbar short display length.
 						Snackbar.make(
-								rootLayout, msg, -1).d();
+								rootLayout, msg, -1).show();
 					}
 				}
 			} catch (Exception e) {
@@ -382,7 +382,7 @@ public class CommentsActivity extends BaseActivity implements
 				AppPreferences.putBoolean(context,
 						"isUserLoggedIn", false);
 				Snackbar.make(
-						rootLayout, msg, -1).d();
+						rootLayout, msg, -1).show();
 			}
 		} else if (apiAction.equals(RequestManager.ApiAction.COMMENT_LIKE_DISLIKE)) {
 			JSONObject jsonObject = null;
@@ -396,8 +396,8 @@ public class CommentsActivity extends BaseActivity implements
 			JSONObject details = data.optJSONObject("details");
 			// The counts come from the server's reply and replace whatever the adapter showed for
 			// the row at selectedPosition.
-			comments.get(selectedPosition).setTotalLikes(details.optString("total_like"));
-			comments.get(selectedPosition).setTotalDislikes(details.optString("total_dislike"));
+			comments.get(selectedPosition).setTotalCommentLike(details.optString("total_like"));
+			comments.get(selectedPosition).setTotalCommentDislike(details.optString("total_dislike"));
 			commentsAdapter.notifyDataSetChanged();
 			if (!AppPreferences.getBoolean(context,
 					"isUserLoggedIn"))
@@ -423,7 +423,7 @@ public class CommentsActivity extends BaseActivity implements
 			if (status.equals("1")) {
 				Snackbar.make(
 						rootLayout, msg,
-						-1).d();
+						-1).show();
 				commentInput.setText("");
 				fetchCommentDetails();
 			} else if (AppPreferences.getBoolean(context,
@@ -438,7 +438,7 @@ public class CommentsActivity extends BaseActivity implements
 			} else {
 				Snackbar.make(rootLayout,
 						msg,
-						-1).d();
+						-1).show();
 			}
 		}
 	}
@@ -555,7 +555,7 @@ public class CommentsActivity extends BaseActivity implements
 			Snackbar.make(
 					rootLayout,
 					getResources().getString(R.string.network_message), -1)
-					.d();
+					.show();
 		}
 	}
 
@@ -622,14 +622,14 @@ public class CommentsActivity extends BaseActivity implements
 				.setListener(new KeyboardScrollHelper.KeyboardListener() {
 
 					@Override
-					public void onKeyboardShown() {
+					public void onKeyboardAppearing() {
 						runOnUiThread(() -> {
 							emptyView.setVisibility(View.GONE);
 						});
 					}
 
 					@Override
-					public void onKeyboardHidden() {
+					public void onKeyboardSettled() {
 						try {
 							runOnUiThread(() -> {
 								// Hiding the keyboard with nothing typed ends reply mode. Text
@@ -704,7 +704,7 @@ public class CommentsActivity extends BaseActivity implements
 		} else {
 			Snackbar.make(rootLayout,
 					getResources().getString(R.string.network_message), -1)
-					.d();
+					.show();
 		}
 	}
 
@@ -737,7 +737,7 @@ public class CommentsActivity extends BaseActivity implements
 		} else {
 			Snackbar.make(rootLayout,
 					getResources().getString(R.string.network_message), -1)
-					.d();
+					.show();
 		}
 	}
 
@@ -764,7 +764,7 @@ public class CommentsActivity extends BaseActivity implements
 		} else {
 			Snackbar.make(rootLayout,
 					getResources().getString(R.string.network_message), -1)
-					.d();
+					.show();
 		}
 	}
 
@@ -794,7 +794,7 @@ public class CommentsActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		keyboardHelper.release();
+		keyboardHelper.stopWatching();
 	}
 
 	@Override

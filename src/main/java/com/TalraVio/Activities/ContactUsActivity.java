@@ -21,7 +21,7 @@ import com.TalraVio.Utilities.AppUtils;
 import com.TalraVio.network.ResponseListener;
 import com.TalraVio.network.RequestManager;
 import com.TalraVio.network.UrlBuilder;
-import com.a.a.t;
+import com.android.volley.VolleyError;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -135,14 +135,14 @@ public class ContactUsActivity extends BaseActivity implements
     private boolean validateInputs() {
 
         if (nameField.getText().toString().trim().length() == 0) {
-            Snackbar.a(rootLayout,
+            Snackbar.make(rootLayout,
                     getResources().getString(R.string.validation_enter_name),
-                    Snackbar.LENGTH_SHORT).d();
+                    Snackbar.LENGTH_SHORT).show();
             return false;
         } else if (emailField.getText().toString().trim().length() == 0) {
-            Snackbar.a(rootLayout,
+            Snackbar.make(rootLayout,
                     getResources().getString(R.string.validation_enter_email),
-                    Snackbar.LENGTH_SHORT).d();
+                    Snackbar.LENGTH_SHORT).show();
             return false;
         } else if (!AppUtils.isValidEmail(emailField.getText().toString()
                 .trim())) {
@@ -155,10 +155,10 @@ public class ContactUsActivity extends BaseActivity implements
             emailField.requestFocus();
             return false;
         } else if (subjectField.getText().toString().trim().length() == 0) {
-            Snackbar.a(
+            Snackbar.make(
                     rootLayout,
                     getResources().getString(R.string.validation_enter_subject),
-                    Snackbar.LENGTH_SHORT).d();
+                    Snackbar.LENGTH_SHORT).show();
             return false;
         } else {
             return true;
@@ -197,8 +197,8 @@ public class ContactUsActivity extends BaseActivity implements
     }
 
     @Override
-    public void onError(
-            RequestManager.ApiAction apiAction, t error) {
+    public void onError2(
+            RequestManager.ApiAction apiAction, VolleyError error) {
         // The dialog is dismissed only for this action.
         if (apiAction.equals(RequestManager.ApiAction.CONTACT_US)) {
             progressDialog.dismiss();
@@ -231,8 +231,8 @@ public class ContactUsActivity extends BaseActivity implements
                     AppUtils.showInfoPopup(this, message);
                 } else if (AppPreferences.getBoolean(context, "isUserLoggedIn") && error.equals("4")) {
                     AppPreferences.putBoolean(context, "isUserLoggedIn", false);
-                    Snackbar.a(rootLayout, message, Snackbar.LENGTH_SHORT)
-                            .d();
+                    Snackbar.make(rootLayout, message, Snackbar.LENGTH_SHORT)
+                            .show();
                     Intent intent = new Intent(context, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
@@ -261,11 +261,11 @@ public class ContactUsActivity extends BaseActivity implements
                 if (AppUtils.isNetworkConnected(context)) {
                     submitContactForm();
                 } else {
-                    Snackbar.a(
+                    Snackbar.make(
                             rootLayout,
                             getResources()
                                     .getString(R.string.network_message),
-                            Snackbar.LENGTH_SHORT).d();
+                            Snackbar.LENGTH_SHORT).show();
                 }
                 break;
 

@@ -47,7 +47,7 @@ import com.TalraVio.network.UrlBuilder;
 import com.TalraVio.datepicker.DatePicker;
 import com.TalraVio.datepicker.DatePickerBuilder;
 import com.TalraVio.datepicker.DatePickerDialog;
-import com.a.a.t;
+import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -605,7 +605,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onError(RequestManager.ApiAction apiName, t error) {
+    public void onError2(RequestManager.ApiAction apiName, VolleyError error) {
         // Every failed request, whatever its action, dismisses the dialog and requests the states
         // list.
         progressDialog.dismiss();
@@ -755,7 +755,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                         AppUtils.showLoginPopup(this, statusMsg);
                     } else {
                         Snackbar snackbar = Snackbar.make(rootLayout, statusMsg, Snackbar.LENGTH_SHORT);
-                        snackbar.d();
+                        snackbar.show();
                     }
                 }
 
@@ -806,14 +806,14 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     File actualImage = new File(profileImagePath);
                     // Only the captured file is deleted, after compression, so profileImagePath
                     // ends up pointing at the compressed copy that UpdateProfileTask uploads.
-                    File compressedImage = new a.a.a.a_2.a_3(this)
-                            .a(640.0F)
-                            .b(480.0F)
-                            .a(100)
-                            .a(Bitmap.CompressFormat.JPEG)
-                            .a(AppUtils.getAppImageDirectory().getAbsolutePath())
-                            .a()
-                            .a(new File(profileImagePath));
+                    File compressedImage = new id.zelory.compressor.Compressor.Builder(this)
+                            .setMaxWidth(640.0F)
+                            .setMaxHeight(480.0F)
+                            .setQuality(100)
+                            .setCompressFormat(Bitmap.CompressFormat.JPEG)
+                            .setDestinationDirectoryPath(AppUtils.getAppImageDirectory().getAbsolutePath())
+                            .build()
+                            .compressToFile(new File(profileImagePath));
 
                     actualImage.delete();
                     profileImagePath = compressedImage.getAbsolutePath();
@@ -852,14 +852,14 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
                     profileImagePath = actualImage.getAbsolutePath();
                     File profileImage = new File(profileImagePath);
-                    compressedImage = new a.a.a.a_2.a_3(this)
-                            .a(640.0F)
-                            .b(480.0F)
-                            .a(100)
-                            .a(Bitmap.CompressFormat.JPEG)
-                            .a(AppUtils.getAppImageDirectory().getAbsolutePath())
-                            .a()
-                            .a(new File(profileImagePath));
+                    compressedImage = new id.zelory.compressor.Compressor.Builder(this)
+                            .setMaxWidth(640.0F)
+                            .setMaxHeight(480.0F)
+                            .setQuality(100)
+                            .setCompressFormat(Bitmap.CompressFormat.JPEG)
+                            .setDestinationDirectoryPath(AppUtils.getAppImageDirectory().getAbsolutePath())
+                            .build()
+                            .compressToFile(new File(profileImagePath));
 
                     // This deletes the private copy made above, not the gallery source.
                     profileImage.delete();
@@ -1033,7 +1033,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                FormPostBuilder postBuilder = new FormPostBuilder("https://chat-service.example/app/profile_update", "UTF-8");
+                FormPostBuilder postBuilder = new FormPostBuilder(UrlBuilder.buildUrl("profile_update"), "UTF-8");
                 postBuilder.addFormField("last_name", lastName);
                 postBuilder.addFormField("gender", gender);
                 // Only one location field is posted. The radio selection decides whether it is
@@ -1125,7 +1125,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     AppUtils.showInfoPopupAndFinish(EditProfileActivity.this, statusMsg);
                 } else {
                     Snackbar snackbar = Snackbar.make(rootLayout, statusMsg, Snackbar.LENGTH_SHORT);
-                    snackbar.d();
+                    snackbar.show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

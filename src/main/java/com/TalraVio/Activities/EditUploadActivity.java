@@ -23,7 +23,7 @@ import com.TalraVio.Utilities.AppPreferences;
 import com.TalraVio.network.ResponseListener;
 import com.TalraVio.network.RequestManager;
 import com.TalraVio.network.UrlBuilder;
-import com.a.a.t;
+import com.android.volley.VolleyError;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -176,15 +176,15 @@ public class EditUploadActivity extends BaseActivity implements
 
         // Both fields must be non-blank after trimming. Only the first failure is shown.
         if (titleField.getText().toString().trim().length() == 0) {
-            Snackbar.a(rootLayout,
+            Snackbar.make(rootLayout,
                     getResources().getString(R.string.validation_enter_title),
-                    Snackbar.LENGTH_SHORT).d();
+                    Snackbar.LENGTH_SHORT).show();
             return false;
         } else if (descriptionField.getText().toString().trim().length() == 0) {
-            Snackbar.a(rootLayout,
+            Snackbar.make(rootLayout,
                     getResources()
                             .getString(R.string.validation_enter_description),
-                    Snackbar.LENGTH_SHORT).d();
+                    Snackbar.LENGTH_SHORT).show();
             return false;
         } else {
             return true;
@@ -224,8 +224,8 @@ public class EditUploadActivity extends BaseActivity implements
     }
 
     @Override
-    public void onError(
-            RequestManager.ApiAction apiAction, t error) {
+    public void onError2(
+            RequestManager.ApiAction apiAction, VolleyError error) {
         if (apiAction.equals(RequestManager.ApiAction.EDIT_UPLOAD)) {
             progressDialog.dismiss();
             Log.e("VolleySingleton", "VolleyError==> " + error.toString());
@@ -282,11 +282,11 @@ public class EditUploadActivity extends BaseActivity implements
                 if (AppUtils.isNetworkConnected(context)) {
                     submitEditForm();
                 } else {
-                    Snackbar.a(
+                    Snackbar.make(
                             rootLayout,
                             getResources()
                                     .getString(R.string.network_message),
-                            Snackbar.LENGTH_SHORT).d();
+                            Snackbar.LENGTH_SHORT).show();
                 }
                 break;
 

@@ -33,7 +33,7 @@ import com.TalraVio.Utilities.MessageDisplay;
 import com.TalraVio.network.ResponseListener;
 import com.TalraVio.network.RequestManager;
 import com.TalraVio.network.UrlBuilder;
-import com.a.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -173,7 +173,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             RequestManager.getInstance(getApplicationContext()).postRequest(RequestManager.ApiAction.RESET_PASSWORD,
                     UrlBuilder.buildUrl("reset_password"), paramsMap);
         } else {
-            Snackbar.make(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).d();
+            Snackbar.make(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -562,7 +562,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
     private boolean validateEmail() {
         // Whitespace-only input counts as empty.
         if (emailEditText.getText().toString().trim().length() == 0) {
-            Snackbar.make(rootLayout, getResources().getString(R.string.validation_enter_username_or_email), Snackbar.LENGTH_SHORT).d();
+            Snackbar.make(rootLayout, getResources().getString(R.string.validation_enter_username_or_email), Snackbar.LENGTH_SHORT).show();
             return false;
         }
         return true;
@@ -646,7 +646,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
      * @param error     the error data.
      */
     @Override
-    public void onError2(RequestManager.ApiAction apiAction, t error) {
+    public void onError2(RequestManager.ApiAction apiAction, VolleyError error) {
         if (apiAction.equals(RequestManager.ApiAction.FORGOT_PASSWORD)) {
             progressDialog.dismiss();
             Log.e("VolleySingleton", "VolleyError USER_LOGIN_VALIDATE==> " + error.toString());
@@ -720,7 +720,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                 if (AppUtils.isNetworkConnected(context)) {
                     requestPasswordReset();
                 } else {
-                    Snackbar.make(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).d();
+                    Snackbar.make(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.iv_back:

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,10 +18,10 @@ import android.widget.TextView;
 import com.TalraVio.R;
 import com.TalraVio.Utilities.AppPreferences;
 import com.TalraVio.Utilities.RotatingPageTransformer;
-import com.TalraVio.fragments.intro.IntroBeforeFirstFragment;
-import com.TalraVio.fragments.intro.IntroFirstFragment;
-import com.TalraVio.fragments.intro.IntroSecondFragment;
-import com.TalraVio.fragments.intro.IntroThirdFragment;
+import com.TalraVio.intro.IntroBeforeFirstFragment;
+import com.TalraVio.intro.IntroFirstFragment;
+import com.TalraVio.intro.IntroSecondFragment;
+import com.TalraVio.intro.IntroThirdFragment;
 import com.viewpagerindicator.CirclePageIndicator;
 
 /**
@@ -83,7 +83,7 @@ public class IntroductionActivity extends FragmentActivity {
         indicator.setRadius(5 * density);
 
         viewPager.setPageTransformer(false, new RotatingPageTransformer());
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -91,7 +91,7 @@ public class IntroductionActivity extends FragmentActivity {
 
             // Hides the skip text on the last page.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Positions 0 to 2 show both controls, and position 3 hides only skip. The arrow
                 // stays visible there and finishes the intro when tapped.
                 if (position < 3) {
@@ -103,7 +103,7 @@ public class IntroductionActivity extends FragmentActivity {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -131,7 +131,7 @@ public class IntroductionActivity extends FragmentActivity {
      * Page order is fixed by the switch below. getCount and the cases must change together, and
      * any other position falls back to IntroFirstFragment.
      */
-    private class IntroPagerAdapter extends p {
+    private class IntroPagerAdapter extends FragmentPagerAdapter {
 
         public IntroPagerAdapter(FragmentManager fm) {
             super(fm);

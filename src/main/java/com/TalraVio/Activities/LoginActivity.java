@@ -33,7 +33,7 @@ import android.widget.TextView;
 import com.TalraVio.R;
 import com.TalraVio.Utilities.AppUtils;
 import com.TalraVio.Utilities.MessageDisplay;
-import com.TalraVio.Utilities.PrefUtils;
+import com.TalraVio.Utilities.AppPreferences;
 import com.TalraVio.model.CompositeInfo;
 import com.TalraVio.network.RequestManager;
 import com.TalraVio.network.ResponseListener;
@@ -211,8 +211,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
 
     private void initFirebase() {
-        FirebaseApp.a(this);
-        deviceId = FirebaseInstanceId.getInstance().e();
+        FirebaseApp.initializeApp(this);
+        deviceId = FirebaseInstanceId.getInstance().getToken();
         Log.d("FCM", "RegID : " + deviceId);
     }
 
@@ -234,11 +234,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         progressDialog.setCancelable(false);
         etPassword.setTransformationMethod(new PasswordTransformationMethod());
 
-        if (!(PrefUtils.getString2(context, "remembered_user_name").trim().equalsIgnoreCase(""))) {
+        if (!(AppPreferences.getString2(context, "remembered_user_name").trim().equalsIgnoreCase(""))) {
             rememberMeCheckBox.setChecked(true);
         }
 
-        etEmail.setText(PrefUtils.getString2(context, "remembered_user_name"));
+        etEmail.setText(AppPreferences.getString2(context, "remembered_user_name"));
 
     }
 
@@ -312,15 +312,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     firstName = object.optString("first_name");
                     lastName = object.optString("last_name");
 
-                    facebookUser.setPartB(facebookId);
-                    facebookUser.setPartC(email);
-                    facebookUser.setPartD(firstName);
-                    facebookUser.setPartE(lastName);
+                    facebookUser.setFacebookId(facebookId);
+                    facebookUser.setEmail(email);
+                    facebookUser.setFirstName(firstName);
+                    facebookUser.setLastName(lastName);
 
                     try {
                         if (gender != null && !gender.equalsIgnoreCase("")) {
                             String getGender = gender.substring(0, 1).toUpperCase() + gender.substring(1);
-                            facebookUser.setPartA(getGender);
+                            facebookUser.setGender(getGender);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -330,7 +330,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         if (object.has("picture")) {
                             profilePicUrl = object.getJSONObject("picture").getJSONObject("data").getString("url");
                             Log.e("TAG", "Facebook Profile Pic==>" + profilePicUrl);
-                            facebookUser.setPartF(profilePicUrl);
+                            facebookUser.setPictureUrl(profilePicUrl);
                         }
                     } catch (Exception exp) {
                         exp.printStackTrace();
@@ -344,7 +344,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         Bundle bundle = new Bundle();
         bundle.putString("fields", "id,first_name,last_name,name,link,email,picture,gender,locale");
         request.setParameters(bundle);
-        request.j();
+        request.executeAsync();
     }
 
 
@@ -557,8 +557,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (AppUtils.isNetworkConnected(context)) {
             progressDialog.show();
             Map<String, String> hmVerify = new HashMap<>();
-            hmVerify.put("user_id", PrefUtils.getString2(context, "user_id"));
-            hmVerify.put("mobile_auth_token", PrefUtils.getString2(context, "mobile_auth_token"));
+            hmVerify.put("user_id", AppPreferences.getString2(context, "user_id"));
+            hmVerify.put("mobile_auth_token", AppPreferences.getString2(context, "mobile_auth_token"));
             hmVerify.put("email", verificationEmail);
             hmVerify.put("verification_code", verificationCode);
             RequestManager.getInstance(getApplicationContext()).postRequest(RequestManager.ApiAction.VERIFY_EMAIL, UrlBuilder.buildUrl("verify_email"), hmVerify);
@@ -593,37 +593,37 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     JSONObject details = userObject.optJSONObject("details");
                     String userId = details.optString("user_id");
 
-                    PrefUtils.putString(context, "user_id", details.optString("user_id"));
-                    PrefUtils.putString(context, "mobile_auth_token", details.optString("mobile_auth_token"));
-                    PrefUtils.putBoolean(context, PrefUtils.getString2(context, "user_id") + "isUnreadNotification", !details.optString("unread_notification").equalsIgnoreCase("0"));
-                    PrefUtils.putString(context, "user_name", details.optString("user_name"));
-                    PrefUtils.putString(context, "first_name", details.optString("first_name"));
-                    PrefUtils.putString(context, "profile_image", details.optString("profile_image"));
+                    AppPreferences.putString(context, "user_id", details.optString("user_id"));
+                    AppPreferences.putString(context, "mobile_auth_token", details.optString("mobile_auth_token"));
+                    AppPreferences.putBoolean(context, AppPreferences.getString2(context, "user_id") + "isUnreadNotification", !details.optString("unread_notification").equalsIgnoreCase("0"));
+                    AppPreferences.putString(context, "user_name", details.optString("user_name"));
+                    AppPreferences.putString(context, "first_name", details.optString("first_name"));
+                    AppPreferences.putString(context, "profile_image", details.optString("profile_image"));
 
-                    PrefUtils.putBoolean(context, "isUserLoggedIn", true);
-                    PrefUtils.putBoolean(context, "isRememberMeEnabled", rememberMeCheckBox.isChecked());
+                    AppPreferences.putBoolean(context, "isUserLoggedIn", true);
+                    AppPreferences.putBoolean(context, "isRememberMeEnabled", rememberMeCheckBox.isChecked());
 
-                    PrefUtils.putString(context, "last_name", details.optString("last_name"));
-                    PrefUtils.putString(context, "email", details.optString("email"));
-                    PrefUtils.putString(context, "password", etPassword.getText().toString().trim());
-                    PrefUtils.putString(context, "gender", details.optString("gender"));
-                    PrefUtils.putString(context, "dob", details.optString("dob"));
-                    PrefUtils.putString(context, "state_id", details.optString("state_id"));
-                    PrefUtils.putString(context, "country_id", details.optString("country_id"));
-                    PrefUtils.putBoolean(context, "notification_flag", details.optString("notification_flag").equalsIgnoreCase("yes"));
-                    PrefUtils.putString(context, "login_type", details.optString("login_type"));
-                    PrefUtils.putBoolean(context, "isFacebookLogin", !(details.optString("login_type").equalsIgnoreCase("normal")));
+                    AppPreferences.putString(context, "last_name", details.optString("last_name"));
+                    AppPreferences.putString(context, "email", details.optString("email"));
+                    AppPreferences.putString(context, "password", etPassword.getText().toString().trim());
+                    AppPreferences.putString(context, "gender", details.optString("gender"));
+                    AppPreferences.putString(context, "dob", details.optString("dob"));
+                    AppPreferences.putString(context, "state_id", details.optString("state_id"));
+                    AppPreferences.putString(context, "country_id", details.optString("country_id"));
+                    AppPreferences.putBoolean(context, "notification_flag", details.optString("notification_flag").equalsIgnoreCase("yes"));
+                    AppPreferences.putString(context, "login_type", details.optString("login_type"));
+                    AppPreferences.putBoolean(context, "isFacebookLogin", !(details.optString("login_type").equalsIgnoreCase("normal")));
 
 
-                    PrefUtils.putString(context, "fb_id", details.optString("fb_id"));
-                    PrefUtils.putString(context, "verify_code", details.optString("verify_code"));
-                    PrefUtils.putString(context, "status", details.optString("status"));
-                    PrefUtils.putString(context, "admin_approve", details.optString("admin_approve"));
-                    PrefUtils.putString(context, "forgot_password_code", details.optString("forgot_password_code"));
-                    PrefUtils.putString(context, "facebook_login_count", details.optString("facebook_login_count"));
+                    AppPreferences.putString(context, "fb_id", details.optString("fb_id"));
+                    AppPreferences.putString(context, "verify_code", details.optString("verify_code"));
+                    AppPreferences.putString(context, "status", details.optString("status"));
+                    AppPreferences.putString(context, "admin_approve", details.optString("admin_approve"));
+                    AppPreferences.putString(context, "forgot_password_code", details.optString("forgot_password_code"));
+                    AppPreferences.putString(context, "facebook_login_count", details.optString("facebook_login_count"));
 
-                    PrefUtils.putString(context, "remembered_user_name", (rememberMeCheckBox.isChecked()) ? etEmail.getText().toString().trim() : "");
-                    PrefUtils.putString(context, "remembered_password", (rememberMeCheckBox.isChecked()) ? etPassword.getText().toString().trim() : "");
+                    AppPreferences.putString(context, "remembered_user_name", (rememberMeCheckBox.isChecked()) ? etEmail.getText().toString().trim() : "");
+                    AppPreferences.putString(context, "remembered_password", (rememberMeCheckBox.isChecked()) ? etPassword.getText().toString().trim() : "");
 
                     Intent intent = new Intent(context, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -657,37 +657,37 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     Snackbar.make(rootLayout, msg, -1).show();
                     JSONObject details = userObject.optJSONObject("details");
 
-                    PrefUtils.putString(context, "user_id", details.optString("user_id"));
-                    PrefUtils.putString(context, "mobile_auth_token", details.optString("mobile_auth_token"));
-                    PrefUtils.putBoolean(context, PrefUtils.getString2(context, "user_id") + "isUnreadNotification", !details.optString("unread_notification").equalsIgnoreCase("0"));
-                    PrefUtils.putString(context, "user_name", details.optString("user_name"));
-                    PrefUtils.putString(context, "first_name", details.optString("first_name"));
-                    PrefUtils.putString(context, "profile_image", details.optString("profile_image"));
+                    AppPreferences.putString(context, "user_id", details.optString("user_id"));
+                    AppPreferences.putString(context, "mobile_auth_token", details.optString("mobile_auth_token"));
+                    AppPreferences.putBoolean(context, AppPreferences.getString2(context, "user_id") + "isUnreadNotification", !details.optString("unread_notification").equalsIgnoreCase("0"));
+                    AppPreferences.putString(context, "user_name", details.optString("user_name"));
+                    AppPreferences.putString(context, "first_name", details.optString("first_name"));
+                    AppPreferences.putString(context, "profile_image", details.optString("profile_image"));
 
-                    PrefUtils.putBoolean(context, "isUserLoggedIn", true);
-                    PrefUtils.putBoolean(context, "isRememberMeEnabled", rememberMeCheckBox.isChecked());
+                    AppPreferences.putBoolean(context, "isUserLoggedIn", true);
+                    AppPreferences.putBoolean(context, "isRememberMeEnabled", rememberMeCheckBox.isChecked());
 
-                    PrefUtils.putString(context, "last_name", details.optString("last_name"));
-                    PrefUtils.putString(context, "email", details.optString("email"));
-                    PrefUtils.putString(context, "password", etPassword.getText().toString().trim());
-                    PrefUtils.putString(context, "gender", details.optString("gender"));
-                    PrefUtils.putString(context, "dob", details.optString("dob"));
-                    PrefUtils.putString(context, "state_id", details.optString("state_id"));
-                    PrefUtils.putString(context, "country_id", details.optString("country_id"));
-                    PrefUtils.putBoolean(context, "notification_flag", details.optString("notification_flag").equalsIgnoreCase("yes"));
-                    PrefUtils.putString(context, "login_type", details.optString("login_type"));
-                    PrefUtils.putBoolean(context, "isFacebookLogin", !(details.optString("login_type").equalsIgnoreCase("normal")));
+                    AppPreferences.putString(context, "last_name", details.optString("last_name"));
+                    AppPreferences.putString(context, "email", details.optString("email"));
+                    AppPreferences.putString(context, "password", etPassword.getText().toString().trim());
+                    AppPreferences.putString(context, "gender", details.optString("gender"));
+                    AppPreferences.putString(context, "dob", details.optString("dob"));
+                    AppPreferences.putString(context, "state_id", details.optString("state_id"));
+                    AppPreferences.putString(context, "country_id", details.optString("country_id"));
+                    AppPreferences.putBoolean(context, "notification_flag", details.optString("notification_flag").equalsIgnoreCase("yes"));
+                    AppPreferences.putString(context, "login_type", details.optString("login_type"));
+                    AppPreferences.putBoolean(context, "isFacebookLogin", !(details.optString("login_type").equalsIgnoreCase("normal")));
 
 
-                    PrefUtils.putString(context, "fb_id", details.optString("fb_id"));
-                    PrefUtils.putString(context, "verify_code", details.optString("verify_code"));
-                    PrefUtils.putString(context, "status", details.optString("status"));
-                    PrefUtils.putString(context, "admin_approve", details.optString("admin_approve"));
-                    PrefUtils.putString(context, "forgot_password_code", details.optString("forgot_password_code"));
-                    PrefUtils.putString(context, "facebook_login_count", details.optString("facebook_login_count"));
+                    AppPreferences.putString(context, "fb_id", details.optString("fb_id"));
+                    AppPreferences.putString(context, "verify_code", details.optString("verify_code"));
+                    AppPreferences.putString(context, "status", details.optString("status"));
+                    AppPreferences.putString(context, "admin_approve", details.optString("admin_approve"));
+                    AppPreferences.putString(context, "forgot_password_code", details.optString("forgot_password_code"));
+                    AppPreferences.putString(context, "facebook_login_count", details.optString("facebook_login_count"));
 
-                    PrefUtils.putString(context, "remembered_user_name", (rememberMeCheckBox.isChecked()) ? etEmail.getText().toString().trim() : "");
-                    PrefUtils.putString(context, "remembered_password", (rememberMeCheckBox.isChecked()) ? etPassword.getText().toString().trim() : "");
+                    AppPreferences.putString(context, "remembered_user_name", (rememberMeCheckBox.isChecked()) ? etEmail.getText().toString().trim() : "");
+                    AppPreferences.putString(context, "remembered_password", (rememberMeCheckBox.isChecked()) ? etPassword.getText().toString().trim() : "");
 
                     Intent intent = new Intent(context, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -733,7 +733,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             case R.id.btn_signin:
                 if (AppUtils.isNetworkConnected(context)) {
                     if (deviceId == null || deviceId.equalsIgnoreCase("")) {
-                        deviceId = FirebaseInstanceId.getInstance().e();
+                        deviceId = FirebaseInstanceId.getInstance().getToken();
                         deviceId = (deviceId != null) ? deviceId : "";
                     }
                     Log.d("FCM", deviceId);

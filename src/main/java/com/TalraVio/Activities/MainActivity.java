@@ -9,8 +9,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.l;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -31,7 +31,7 @@ import com.TalraVio.network.ResponseListener;
 import com.TalraVio.network.RequestManager;
 import com.TalraVio.network.RequestManager.ApiAction;
 import com.TalraVio.network.UrlBuilder;
-import com.a.a.t;
+import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	{
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-		this.a(toolbar);
+		this.setSupportActionBar(toolbar);
 
 		rootLayout = (RelativeLayout) findViewById(R.id.layout_root);
 		clickableLayout = (RelativeLayout) findViewById(R.id.layout_clickable);
@@ -184,16 +184,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		if (!tabsInitialized)
 		{
 			newsFeedFragment = new NewsFeedFragment();
-			newsFeedFragment.g(args1);
+			newsFeedFragment.setArguments(args1);
 
 			topTrendingFragment = new TopTrendingFragment2();
-			topTrendingFragment.g(args2);
+			topTrendingFragment.setArguments(args2);
 
 			recentlyUploadedFragment = new RecentlyUploadedFragment();
-			recentlyUploadedFragment.g(args3);
+			recentlyUploadedFragment.setArguments(args3);
 
 			viewPager = (ViewPager) findViewById(R.id.viewpager);
-			TabPagerAdapter adapter = new TabPagerAdapter(f());
+			TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
 			adapter.addFragment(newsFeedFragment, getResources().getString(R.string.title_tab_news_feed));
 			adapter.addFragment(topTrendingFragment, getResources().getString(R.string.title_tab_top_trending));
 			adapter.addFragment(recentlyUploadedFragment, getResources().getString(R.string.title_tab_recently_uploaded));
@@ -239,20 +239,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private void updateDetailsView()
 	{
 		Picasso.with(appContext)
-				.load(currentMedia.getThumbImage())
+				.load(currentMedia.getThumbnailUrl())
 				.placeholder(R.drawable.img_placeholder)
 				.into(discussionVideoImage);
 
 		outletNameText.setText(currentMedia.getSubOutletName());
 		durationText.setText(currentMedia.getDuration());
-		viewsText.setText(currentMedia.getViews());
+		viewsText.setText(currentMedia.getViewCount());
 		titleText.setText(currentMedia.getTitle());
 
 		MainActivity.favUnfavIcon.setImageResource(currentMedia.isFavourite() ? R.drawable.ic_rate_yellow : R.drawable.ic_rate_white);
 
 		// A null id marks the media as unavailable. onClick uses the same test to block opening
 		// the detail screen.
-		if (currentMedia.getId() == null)
+		if (currentMedia.getMediaId() == null)
 		{
 			findViewById(R.id.iv_unavailable).setVisibility(View.VISIBLE);
 		}
@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		if (AppUtils.isNetworkConnected(appContext))
 		{
 			Map<String, String> params = new HashMap<>();
-			params.put("media_id", currentMedia.getId());
+			params.put("media_id", currentMedia.getMediaId());
 			// Sends the logged-in user's id and token. The click handler calls this only when a
 			// user is logged in.
 			params.put("user_id", AppPreferences.getString2(appContext, "user_id"));
@@ -279,8 +279,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		}
 		else
 		{
-			Snackbar snackbar = Snackbar.a(rootLayout, getResources().getString(R.string.network_message), -1);
-			snackbar.d();
+			Snackbar snackbar = Snackbar.make(rootLayout, getResources().getString(R.string.network_message), -1);
+			snackbar.show();
 		}
 	}
 
@@ -311,13 +311,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 */
 	public void refreshFragments(CommentDetail currentMedia)
 	{
-		newsFeedFragment.updateFavourite(currentMedia.getId(), currentMedia.isFavourite());
-		topTrendingFragment.updateFavouriteState(currentMedia.getId(), currentMedia.isFavourite());
-		recentlyUploadedFragment.updateFavouriteState(currentMedia.getId(), currentMedia.isFavourite());
+		newsFeedFragment.updateFavourite(currentMedia.getMediaId(), currentMedia.isFavourite());
+		topTrendingFragment.updateFavouriteState(currentMedia.getMediaId(), currentMedia.isFavourite());
+		recentlyUploadedFragment.updateFavouriteState(currentMedia.getMediaId(), currentMedia.isFavourite());
 	}
 
 	@Override
-	public void onError2(ApiAction action, t error)
+	public void onError2(ApiAction action, VolleyError error)
 	{
 		// Dismissed for any failing action, not only the ones this screen sent.
 		progressDialog.dismiss();
@@ -379,7 +379,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 					// The fields are written into the existing currentMedia object rather than a
 					// new one.
-					currentMedia.setId(discussionVideo.optString("id"));
+					currentMedia.setMediaId(discussionVideo.optString("id"));
 					currentMedia.setUserId(discussionVideo.optString("user_id"));
 					currentMedia.setOutletId(discussionVideo.optString("outlet_id"));
 					currentMedia.setSubOutletId(discussionVideo.optString("sub_outlet_id"));
@@ -389,7 +389,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					currentMedia.setTitle(discussionVideo.optString("title"));
 					currentMedia.setMediaSlug(discussionVideo.optString("media_slug"));
 					currentMedia.setDescription(discussionVideo.optString("description"));
-					currentMedia.setThumbImage(discussionVideo.optString("thumb_image"));
+					currentMedia.setThumbnailUrl(discussionVideo.optString("thumb_image"));
 					currentMedia.setLargeImage(discussionVideo.optString("large_image"));
 					currentMedia.setMediaName(discussionVideo.optString("media_name"));
 					currentMedia.setDuration(discussionVideo.optString("duration"));
@@ -397,9 +397,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					currentMedia.setStance(discussionVideo.optString("stance"));
 					currentMedia.setStatus(discussionVideo.optString("status"));
 					currentMedia.setApprovedDate(discussionVideo.optString("approved_date"));
-					currentMedia.setComments(discussionVideo.optString("comments"));
+					currentMedia.setTotalComments(discussionVideo.optString("comments"));
 					currentMedia.setCreatedAs(discussionVideo.optString("created_as"));
-					currentMedia.setViews(discussionVideo.optString("views"));
+					currentMedia.setViewCount(discussionVideo.optString("views"));
 					currentMedia.setLikes(discussionVideo.optString("likes"));
 					currentMedia.setDislikes(discussionVideo.optString("dislikes"));
 					currentMedia.setCreated(discussionVideo.optString("created"));
@@ -429,18 +429,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 							CommentDetail detail = new CommentDetail();
 
-							detail.setId(item.optString("id"));
+							detail.setMediaId(item.optString("id"));
 							detail.setOutletId(item.optString("outlet_id"));
 							detail.setMediaType(item.optString("media_type"));
 							detail.setFormat(item.optString("format"));
 							detail.setTitle(item.optString("title"));
 							detail.setDescription(item.optString("description"));
-							detail.setThumbImage(item.optString("thumb_image"));
+							detail.setThumbnailUrl(item.optString("thumb_image"));
 							detail.setLargeImage(item.optString("large_image"));
 							detail.setMediaName(item.optString("media_name"));
 							detail.setDuration(item.optString("duration"));
 							detail.setStatus(item.optString("status"));
-							detail.setViews(item.optString("views"));
+							detail.setViewCount(item.optString("views"));
 							detail.setCreated(item.optString("created"));
 							detail.setModified(item.optString("modified"));
 							detail.setSubOutletName(item.optString("sub_outlet_name"));
@@ -464,7 +464,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 							CommentDetail video = new CommentDetail();
 
-							video.setId(item.optString("id"));
+							video.setMediaId(item.optString("id"));
 							video.setUserId(item.optString("user_id"));
 							video.setOutletId(item.optString("outlet_id"));
 							video.setSubOutletId(item.optString("sub_outlet_id"));
@@ -474,7 +474,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 							video.setTitle(item.optString("title"));
 							video.setMediaSlug(item.optString("media_slug"));
 							video.setDescription(item.optString("description"));
-							video.setThumbImage(item.optString("thumb_image"));
+							video.setThumbnailUrl(item.optString("thumb_image"));
 							video.setLargeImage(item.optString("large_image"));
 							video.setMediaName(item.optString("media_name"));
 							video.setDuration(item.optString("duration"));
@@ -482,9 +482,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 							video.setStance(item.optString("stance"));
 							video.setStatus(item.optString("status"));
 							video.setApprovedDate(item.optString("approved_date"));
-							video.setComments(item.optString("comments"));
+							video.setTotalComments(item.optString("comments"));
 							video.setCreatedAs(item.optString("created_as"));
-							video.setViews(item.optString("views"));
+							video.setViewCount(item.optString("views"));
 							video.setLikes(item.optString("likes"));
 							video.setDislikes(item.optString("dislikes"));
 							video.setCreated(item.optString("created"));
@@ -512,7 +512,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 							CommentDetail video = new CommentDetail();
 
-							video.setId(item.optString("id"));
+							video.setMediaId(item.optString("id"));
 							video.setUserId(item.optString("user_id"));
 							video.setOutletId(item.optString("outlet_id"));
 							video.setSubOutletId(item.optString("sub_outlet_id"));
@@ -522,7 +522,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 							video.setTitle(item.optString("title"));
 							video.setMediaSlug(item.optString("media_slug"));
 							video.setDescription(item.optString("description"));
-							video.setThumbImage(item.optString("thumb_image"));
+							video.setThumbnailUrl(item.optString("thumb_image"));
 							video.setLargeImage(item.optString("large_image"));
 							video.setMediaName(item.optString("media_name"));
 							video.setDuration(item.optString("duration"));
@@ -530,9 +530,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 							video.setStance(item.optString("stance"));
 							video.setStatus(item.optString("status"));
 							video.setApprovedDate(item.optString("approved_date"));
-							video.setComments(item.optString("comments"));
+							video.setTotalComments(item.optString("comments"));
 							video.setCreatedAs(item.optString("created_as"));
-							video.setViews(item.optString("views"));
+							video.setViewCount(item.optString("views"));
 							video.setLikes(item.optString("likes"));
 							video.setDislikes(item.optString("dislikes"));
 							video.setCreated(item.optString("created"));
@@ -563,9 +563,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				{
 					hasMoreItems = false;
 
-					Snackbar snackbar = Snackbar.a(rootLayout, msg, -1);
+					Snackbar snackbar = Snackbar.make(rootLayout, msg, -1);
 
-					snackbar.d();
+					snackbar.show();
 				}
 			}
 			catch (Exception e)
@@ -596,8 +596,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			{
 				AppPreferences.putBoolean(appContext, "isUserLoggedIn", false);
 
-				Snackbar snackbar = Snackbar.a(rootLayout, msg, -1);
-				snackbar.d();
+				Snackbar snackbar = Snackbar.make(rootLayout, msg, -1);
+				snackbar.show();
 				loadHome();
 			}
 		}
@@ -625,8 +625,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		}
 		else
 		{
-			Snackbar snackbar = Snackbar.a(rootLayout, getResources().getString(R.string.network_message), -1);
-			snackbar.d();
+			Snackbar snackbar = Snackbar.make(rootLayout, getResources().getString(R.string.network_message), -1);
+			snackbar.show();
 		}
 	}
 
@@ -647,7 +647,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					MainActivity.favUnfavIcon.setImageResource(currentMedia.isFavourite() ? R.drawable.ic_rate_yellow : R.drawable.ic_rate_white);
 
 					// A full reload runs only when the detail screen asks for it.
-					if (currentMedia.isReloadNeeded())
+					if (currentMedia.isRefreshRequired())
 					{
 						loadHome();
 					}
@@ -689,8 +689,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		// Every click, settings and search included, is refused while offline.
 		if (!AppUtils.isNetworkConnected(MainActivity.this))
 		{
-			Snackbar snackbar = Snackbar.a(rootLayout, getResources().getString(R.string.network_message), -1);
-			snackbar.d();
+			Snackbar snackbar = Snackbar.make(rootLayout, getResources().getString(R.string.network_message), -1);
+			snackbar.show();
 
 			return;
 		}
@@ -701,7 +701,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 				// A null id is the state that updateDetailsView draws as unavailable, and clicks
 				// on the image then do nothing.
-				if (currentMedia.getId() != null)
+				if (currentMedia.getMediaId() != null)
 				{
 					startActivityForResult(new Intent(appContext, MediaDetailsActivity.class).putExtra("KEY_MEDIA", currentMedia), 9);
 				}
@@ -870,36 +870,36 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 * index gives a tab's fragment and its title. Tabs appear in the order of the addFragment
 	 * calls.
 	 */
-	class TabPagerAdapter extends r
+	class TabPagerAdapter extends FragmentStatePagerAdapter
 	{
-		private final List<android.support.v4.app.g> fragments = new ArrayList<android.support.v4.app.g>();
+		private final List<android.support.v4.app.Fragment> fragments = new ArrayList<android.support.v4.app.Fragment>();
 		private final List<String> titles = new ArrayList<String>();
 
-		public TabPagerAdapter(l fm)
+		public TabPagerAdapter(FragmentManager fm)
 		{
 			super(fm);
 		}
 
-		public void addFragment(android.support.v4.app.g fragment, String title)
+		public void addFragment(android.support.v4.app.Fragment fragment, String title)
 		{
 			fragments.add(fragment);
 			titles.add(title);
 		}
 
 		@Override
-		public int b()
+		public int getCount()
 		{
 			return fragments.size();
 		}
 
 		@Override
-		public android.support.v4.app.g a(int position)
+		public android.support.v4.app.Fragment getItem(int position)
 		{
 			return fragments.get(position);
 		}
 
 		@Override
-		public CharSequence c(int position)
+		public CharSequence getPageTitle(int position)
 		{
 			return titles.get(position);
 		}

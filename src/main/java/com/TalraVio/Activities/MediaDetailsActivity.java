@@ -36,7 +36,7 @@ import com.TalraVio.model.CommentDetail;
 import com.TalraVio.network.RequestManager;
 import com.TalraVio.network.ResponseListener;
 import com.TalraVio.network.UrlBuilder;
-import com.a.a.t;
+import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
@@ -152,15 +152,15 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
 
 
     private void populateMedia(CommentDetail media) {
-        titleView.setText(media.getToolbarTitle() == null ? "" : media.getToolbarTitle());
+        titleView.setText(media.getSubOutletName() == null ? "" : media.getSubOutletName());
 
         // Newsfeed items always show "Discussion", overriding the toolbar title from media.
         if (fromNewsfeeds) {
             titleView.setText("Discussion");
         }
         tvMediaTitle.setText(media.getTitle() == null ? "" : media.getTitle());
-        tvUsername.setText(media.getUserName() == null ? "" : media.getUserName());
-        tvViewCount.setText(media.getViews() == null ? "" : media.getViews());
+        tvUsername.setText(media.getName() == null ? "" : media.getName());
+        tvViewCount.setText(media.getViewCount() == null ? "" : media.getViewCount());
         tvPublishedDate.setText(media.getPublishedDate() == null ? "" : ("Published - " + media.getPublishedDate()));
         // Stance text is set only for a non-blank stance; otherwise the view keeps its earlier
         // text. Visibility is decided from that text further down.
@@ -171,17 +171,17 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
         }
         tvDescription.setText(media.getDescription() == null ? "" : media.getDescription());
 
-        if (media.isFav()) {
+        if (media.isFavourite()) {
             favImage.setImageResource(R.drawable.ic_rate_yellow);
         } else {
             favImage.setImageResource(R.drawable.ic_rate_white);
         }
 
-        if (media.getLinkType() == null) {
+        if (media.getCreatedAs() == null) {
             linkLayout.setVisibility(View.GONE);
         } else {
             // The link to the parent media shows only for link type "2".
-            linkLayout.setVisibility(media.getLinkType().equalsIgnoreCase("2") ? View.VISIBLE : View.GONE);
+            linkLayout.setVisibility(media.getCreatedAs().equalsIgnoreCase("2") ? View.VISIBLE : View.GONE);
         }
 
         tvLikeCount.setText(media.getLikes() == null ? "" : media.getLikes());
@@ -190,7 +190,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
         tvLikeCount.setCompoundDrawablesWithIntrinsicBounds(media.isLiked() ? R.drawable.ic_liked : R.drawable.ic_like, 0, 0, 0);
         tvDislikeCount.setCompoundDrawablesWithIntrinsicBounds(media.isDisliked() ? R.drawable.ic_disliked : R.drawable.ic_dislike, 0, 0, 0);
 
-        tvCommentCount.setText(media.getCommentCount() == null ? "" : media.getCommentCount());
+        tvCommentCount.setText(media.getTotalComments() == null ? "" : media.getTotalComments());
 
         // Hidden when empty; newsfeed items always hide it.
         tvStance.setVisibility(tvStance.getText().toString().equalsIgnoreCase("") ? View.GONE : View.VISIBLE);
@@ -202,8 +202,8 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
         // Type "1" with a non-blank thumb loads the thumb, and type "2" loads one fixed image. Any
         // other type leaves the view as it is.
         if (media.getMediaType() != null) {
-            if (!media.getThumbImage().trim().equalsIgnoreCase("") && media.getMediaType().equalsIgnoreCase("1")) {
-                Picasso.with(context).load(media.getThumbImage())
+            if (!media.getThumbnailUrl().trim().equalsIgnoreCase("") && media.getMediaType().equalsIgnoreCase("1")) {
+                Picasso.with(context).load(media.getThumbnailUrl())
                         .fit()
                         .centerCrop()
                         .placeholder(R.drawable.img_placeholder)
@@ -246,7 +246,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
                 value = media.getUserId();
             } else {
                 key = "media_id";
-                value = media.getId();
+                value = media.getMediaId();
             }
             params.put(key, value);
             RequestManager.getInstance(getApplicationContext()).postRequest(RequestManager.ApiAction.BLOCK, UrlBuilder.buildUrl("block"), params);
@@ -259,7 +259,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
         if (AppUtils.isNetworkConnected(context)) {
             progressDialog.show();
             Map<String, String> params = new HashMap<>();
-            params.put("media_id", media.getId());
+            params.put("media_id", media.getMediaId());
             if (AppPreferences.getBooleanWithDefault(context, "isUserLoggedIn")) {
                 params.put("user_id", AppPreferences.getString(context, "user_id"));
                 params.put("mobile_auth_token", AppPreferences.getString(context, "mobile_auth_token"));
@@ -443,7 +443,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
         context = this;
         media = (CommentDetail) getIntent().getSerializableExtra("KEY_MEDIA");
         // An id from the passed media wins; KEY_MEDIA_ID is read only when no media was passed.
-        mediaId = media == null ? getIntent().getStringExtra("KEY_MEDIA_ID") : media.getId();
+        mediaId = media == null ? getIntent().getStringExtra("KEY_MEDIA_ID") : media.getMediaId();
         fromNewsfeeds = getIntent().getBooleanExtra("KEY_IS_FROM_NEWSFEEDS", false);
         isNotificationComment = getIntent().getBooleanExtra("KEY_IS_NOTIFICATION_TEXT_COMMENT", false);
         // The comment id is read only for notification launches; otherwise it stays "".
@@ -566,7 +566,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
     private void sendFavRequest() {
         if (AppUtils.isNetworkConnected(context)) {
             Map<String, String> params = new HashMap<>();
-            params.put("media_id", media.getId());
+            params.put("media_id", media.getMediaId());
             params.put("user_id", AppPreferences.getString(context, "user_id"));
             params.put("mobile_auth_token", AppPreferences.getString(context, "mobile_auth_token"));
 
@@ -588,7 +588,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
             final Map<String, String> params = new HashMap<>();
             params.put("user_id", AppPreferences.getString(context, "user_id"));
             params.put("mobile_auth_token", AppPreferences.getString(context, "mobile_auth_token"));
-            params.put("media_id", media.getId());
+            params.put("media_id", media.getMediaId());
             params.put("report_id", reportReasonId);
 
             // other_reason is sent only with report id "0".
@@ -692,7 +692,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
                 // the caller receives the same instance.
                 if (status.trim().equalsIgnoreCase("1")) {
                     JSONObject details = data.optJSONObject("details");
-                    media.setId(details.optString("id"));
+                    media.setMediaId(details.optString("id"));
                     media.setUserId(details.optString("user_id"));
                     media.setOutletId(details.optString("outlet_id"));
                     media.setSubOutletId(details.optString("sub_outlet_id"));
@@ -702,7 +702,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
                     media.setTitle(details.optString("title"));
                     media.setMediaSlug(details.optString("media_slug"));
                     media.setDescription(details.optString("description"));
-                    media.setThumbImage(details.optString("thumb_image"));
+                    media.setThumbnailUrl(details.optString("thumb_image"));
                     media.setLargeImage(details.optString("large_image"));
                     media.setMediaName(details.optString("media_name"));
 
@@ -716,7 +716,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
                     media.setApprovedDate(details.optString("approved_date"));
                     media.setTotalComments(details.optString("total_comments"));
                     media.setCreatedAs(details.optString("created_as"));
-                    media.setViews(details.optString("views"));
+                    media.setViewCount(details.optString("views"));
                     media.setLikes(details.optString("likes"));
                     media.setDislikes(details.optString("dislikes"));
                     media.setCreated(details.optString("created"));
@@ -726,8 +726,8 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
                     media.setProfileImage(details.optString("profile_image"));
                     media.setName(details.optString("name"));
                     media.setSubOutletName(details.optString("sub_outlet_name"));
-                    media.setPublish(details.optString("publish"));
-                    media.setFav(details.optString("is_fav").equalsIgnoreCase("1"));
+                    media.setPublishedDate(details.optString("publish"));
+                    media.setFavourite(details.optString("is_fav").equalsIgnoreCase("1"));
                     media.setParentMediaId(details.optString("parent_media_id"));
                     media.setLiked(details.optString("like").equalsIgnoreCase("1"));
                     media.setDisliked(details.optString("dislike").equalsIgnoreCase("1"));
@@ -818,7 +818,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
                 MessageDisplay.showMessage(MediaDetailsActivity.this, rootLayout, message, 1, true);
                 // The blocked flag travels back with media through the result set in
                 // onBackPressed, so the caller learns of the block.
-                media.setBlocked(true);
+                media.setRefreshRequired(true);
                 onBackPressed();
             } else {
                 Snackbar.make(rootLayout, message, -1).show();
@@ -842,7 +842,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onError(RequestManager.ApiAction apiAction, t error) {
+    public void onError2(RequestManager.ApiAction apiAction, VolleyError error) {
         // Errors only close the progress dialog and log; nothing is shown to the user, and local
         // optimistic changes stay.
         if (progressDialog.isShowing()) progressDialog.dismiss();
@@ -876,9 +876,9 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
                     // Media type "1" opens the video player; every other type opens the audio
                     // player.
                     if (media.getMediaType().equalsIgnoreCase("1")) {
-                        startActivity(new Intent(context, VideoActivity.class).putExtra("KEY_IS_FROM_NEWSFEEDS", fromNewsfeeds).putExtra("KEY_MEDIA_ID", mediaId).putExtra("KEY_MEDIA_URL", media.getMediaUrl()));
+                        startActivity(new Intent(context, VideoActivity.class).putExtra("KEY_IS_FROM_NEWSFEEDS", fromNewsfeeds).putExtra("KEY_MEDIA_ID", mediaId).putExtra("KEY_MEDIA_URL", media.getMediaName()));
                     } else {
-                        startActivity(new Intent(context, AudioPlayerActivity.class).putExtra("KEY_IS_FROM_NEWSFEEDS", fromNewsfeeds).putExtra("KEY_MEDIA_ID", mediaId).putExtra("KEY_MEDIA_URL", media.getMediaUrl()));
+                        startActivity(new Intent(context, AudioPlayerActivity.class).putExtra("KEY_IS_FROM_NEWSFEEDS", fromNewsfeeds).putExtra("KEY_MEDIA_ID", mediaId).putExtra("KEY_MEDIA_URL", media.getMediaName()));
                     }
                     break;
 
@@ -888,9 +888,9 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
                         return;
                     }
                     if (media.getMediaType().equalsIgnoreCase("1")) {
-                        startActivity(new Intent(context, VideoActivity.class).putExtra("KEY_IS_FROM_NEWSFEEDS", fromNewsfeeds).putExtra("KEY_MEDIA_ID", mediaId).putExtra("KEY_MEDIA_URL", media.getMediaUrl()));
+                        startActivity(new Intent(context, VideoActivity.class).putExtra("KEY_IS_FROM_NEWSFEEDS", fromNewsfeeds).putExtra("KEY_MEDIA_ID", mediaId).putExtra("KEY_MEDIA_URL", media.getMediaName()));
                     } else {
-                        startActivity(new Intent(context, AudioPlayerActivity.class).putExtra("KEY_IS_FROM_NEWSFEEDS", fromNewsfeeds).putExtra("KEY_MEDIA_ID", mediaId).putExtra("KEY_MEDIA_URL", media.getMediaUrl()));
+                        startActivity(new Intent(context, AudioPlayerActivity.class).putExtra("KEY_IS_FROM_NEWSFEEDS", fromNewsfeeds).putExtra("KEY_MEDIA_ID", mediaId).putExtra("KEY_MEDIA_URL", media.getMediaName()));
                     }
                     break;
 
@@ -942,11 +942,11 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
                     // Fav needs a login. The star and the flag flip at once, and sendFavRequest
                     // runs without a progress dialog.
                     if (AppPreferences.getBooleanWithDefault(context, "isUserLoggedIn")) {
-                        if (media.isFav()) {
-                            media.setFav(false);
+                        if (media.isFavourite()) {
+                            media.setFavourite(false);
                             favImage.setImageResource(R.drawable.ic_rate_white);
                         } else {
-                            media.setFav(true);
+                            media.setFavourite(true);
                             favImage.setImageResource(R.drawable.ic_rate_yellow);
                         }
                         sendFavRequest();
@@ -964,7 +964,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
                     // from the fetch in its onStart. KEY_IS_FROM_NEWSFEEDS is not passed, so it
                     // reads as false there.
                     CommentDetail dummyMedia = new CommentDetail();
-                    dummyMedia.setId(media.getParentMediaId());
+                    dummyMedia.setMediaId(media.getParentMediaId());
                     startActivity(new Intent(MediaDetailsActivity.this, MediaDetailsActivity.class).putExtra("KEY_MEDIA", dummyMedia));
                     // finish() replaces this screen without calling setResult, so the caller gets
                     // no media back on this path.

@@ -22,7 +22,7 @@ import com.TalraVio.Utilities.AppUtils;
 import com.TalraVio.network.ResponseListener;
 import com.TalraVio.network.RequestManager;
 import com.TalraVio.network.UrlBuilder;
-import com.a.a.t;
+import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
@@ -195,7 +195,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
 
     @Override
-    public void onError2(RequestManager.ApiAction apiAction, t error) {
+    public void onError2(RequestManager.ApiAction apiAction, VolleyError error) {
         progressDialog.dismiss();
     }
 

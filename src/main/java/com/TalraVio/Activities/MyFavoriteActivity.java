@@ -24,7 +24,7 @@ import com.TalraVio.model.CommentDetail;
 import com.TalraVio.network.RequestManager;
 import com.TalraVio.network.ResponseListener;
 import com.TalraVio.network.UrlBuilder;
-import com.a.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,12 +84,12 @@ public class MyFavoriteActivity extends BaseActivity
 
             RequestManager.getInstance(getApplicationContext())
                     .postRequest(RequestManager.ApiAction.FAV_UNFAV,
-                            UrlBuilder.buildUrl(commentDetail.getType().equalsIgnoreCase("newsfeed") ?
+                            UrlBuilder.buildUrl(commentDetail.getSourceType().equalsIgnoreCase("newsfeed") ?
                                     "newsfeed_fav_unfav" : "fav_unfav"), params);
 
 
         } else {
-            Snackbar.make(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).d();
+            Snackbar.make(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -141,7 +141,7 @@ public class MyFavoriteActivity extends BaseActivity
             RequestManager.getInstance(getApplicationContext()).postRequest(RequestManager.ApiAction.MY_FAVORITES, UrlBuilder.buildUrl("my_favourite"), params);
 
         } else {
-            Snackbar.make(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).d();
+            Snackbar.make(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -203,8 +203,8 @@ public class MyFavoriteActivity extends BaseActivity
 
         if (mediaList.size() > selectedPosition) {
             mediaList.remove(selectedPosition);
-            adapter.c(selectedPosition);
-            adapter.a(selectedPosition, mediaList.size());
+            adapter.notifyItemRemoved(selectedPosition);
+            adapter.notifyItemRangeChanged(selectedPosition, mediaList.size());
         }
 
         // When the last row is gone, the gray no-data image is shown.
@@ -217,7 +217,7 @@ public class MyFavoriteActivity extends BaseActivity
     }
 
     @Override
-    public void onError2(RequestManager.ApiAction apiAction, t error) {
+    public void onError2(RequestManager.ApiAction apiAction, VolleyError error) {
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -271,7 +271,7 @@ public class MyFavoriteActivity extends BaseActivity
                                 JSONObject detailObject = detailsArray.optJSONObject(i);
 
                                 CommentDetail commentDetail = new CommentDetail();
-                                commentDetail.setId(detailObject.optString("id"));
+                                commentDetail.setMediaId(detailObject.optString("id"));
                                 commentDetail.setUserId(detailObject.optString("user_id"));
 
                                 commentDetail.setOutletId(detailObject.optString("outlet_id"));
@@ -283,7 +283,7 @@ public class MyFavoriteActivity extends BaseActivity
                                 commentDetail.setTitle(detailObject.optString("title"));
                                 commentDetail.setMediaSlug(detailObject.optString("media_slug"));
                                 commentDetail.setDescription(detailObject.optString("description"));
-                                commentDetail.setThumbImage(detailObject.optString("thumb_image"));
+                                commentDetail.setThumbnailUrl(detailObject.optString("thumb_image"));
                                 commentDetail.setLargeImage(detailObject.optString("large_image"));
                                 commentDetail.setMediaName(detailObject.optString("media_name"));
                                 commentDetail.setDuration(detailObject.optString("duration"));
@@ -291,9 +291,9 @@ public class MyFavoriteActivity extends BaseActivity
                                 commentDetail.setStance(detailObject.optString("stance"));
                                 commentDetail.setStatus(detailObject.optString("status"));
                                 commentDetail.setApprovedDate(detailObject.optString("approved_date"));
-                                commentDetail.setComments(detailObject.optString("comments"));
+                                commentDetail.setTotalComments(detailObject.optString("comments"));
                                 commentDetail.setCreatedAs(detailObject.optString("created_as"));
-                                commentDetail.setViews(detailObject.optString("views"));
+                                commentDetail.setViewCount(detailObject.optString("views"));
                                 commentDetail.setLikes(detailObject.optString("likes"));
                                 commentDetail.setDislikes(detailObject.optString("dislikes"));
                                 commentDetail.setCreated(detailObject.optString("created"));
@@ -304,8 +304,8 @@ public class MyFavoriteActivity extends BaseActivity
                                 commentDetail.setName(detailObject.optString("name"));
                                 commentDetail.setSubOutletName(detailObject.optString("sub_outlet_name"));
                                 // Only "1" marks an item as favourite.
-                                commentDetail.setFav(detailObject.optString("is_fav").equalsIgnoreCase("1"));
-                                commentDetail.setType(detailObject.optString("type"));
+                                commentDetail.setFavourite(detailObject.optString("is_fav").equalsIgnoreCase("1"));
+                                commentDetail.setSourceType(detailObject.optString("type"));
 
                                 mediaList.add(commentDetail);
                             }
@@ -349,12 +349,12 @@ public class MyFavoriteActivity extends BaseActivity
                 } else if (AppPreferences.getBoolean2(context, "isUserLoggedIn") && status.equals("4")) {
 
                     AppPreferences.putBoolean(context, "isUserLoggedIn", false);
-                    Snackbar.make(rootLayout, msg, Snackbar.LENGTH_SHORT).d();
+                    Snackbar.make(rootLayout, msg, Snackbar.LENGTH_SHORT).show();
 
                 } else {
                     mediaList.remove(selectedPosition);
-                    adapter.c(selectedPosition);
-                    adapter.a(selectedPosition, mediaList.size());
+                    adapter.notifyItemRemoved(selectedPosition);
+                    adapter.notifyItemRangeChanged(selectedPosition, mediaList.size());
 
                     if (mediaList.isEmpty()) {
                         emptyViewImage.setVisibility(View.VISIBLE);

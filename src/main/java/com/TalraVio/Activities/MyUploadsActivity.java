@@ -7,7 +7,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -50,7 +50,7 @@ public class MyUploadsActivity extends BaseActivity implements View.OnClickListe
 
     private void bindViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         backButton = (ImageView) findViewById(R.id.iv_back);
         uploadFab = (FloatingActionButton) findViewById(R.id.fab_upload);
         setupTabs();
@@ -61,7 +61,7 @@ public class MyUploadsActivity extends BaseActivity implements View.OnClickListe
         MyUploadsFragment2 videosFrag = new MyUploadsFragment2();
         MyUploadsFragment audiosFrag = new MyUploadsFragment();
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
-        TabPagerAdapter adapter = new TabPagerAdapter(f());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         // Insertion order fixes the tab order and pairs each fragment with its title by index.
         adapter.addFragment(videosFrag, getResources().getString(R.string.title_tab_my_videos));
         adapter.addFragment(audiosFrag, getResources().getString(R.string.title_tab_my_audios));
@@ -96,7 +96,7 @@ public class MyUploadsActivity extends BaseActivity implements View.OnClickListe
 
 
     // Pager adapter holding the tab fragments and their titles.
-    class TabPagerAdapter extends r {
+    class TabPagerAdapter extends FragmentStatePagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<Fragment>();
         private final List<String> titles = new ArrayList<String>();
@@ -107,12 +107,12 @@ public class MyUploadsActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         /**
-         * Both lists grow together, so a(), b() and c() share one index range; a position outside
+         * Both lists grow together, so getItem(), getCount() and getPageTitle() share one index range; a position outside
          * it throws IndexOutOfBoundsException.
          */
         public void addFragment(Fragment fragment, String title) {
@@ -121,12 +121,12 @@ public class MyUploadsActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }

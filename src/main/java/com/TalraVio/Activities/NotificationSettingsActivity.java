@@ -17,7 +17,7 @@ import com.TalraVio.Utilities.MessageDisplay;
 import com.TalraVio.network.RequestManager;
 import com.TalraVio.network.ResponseListener;
 import com.TalraVio.network.UrlBuilder;
-import com.a.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -85,7 +85,7 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
                 if(AppUtils.isNetworkConnected(context)){
                     updateNotificationSetting();
                 }else {
-                    Snackbar.a(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).d();
+                    Snackbar.make(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).show();
                 }
                break;
         }
@@ -130,7 +130,7 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
             registerResponseListeners();
             setupProgressDialog();
             setClickListeners();
-            a(toolbar);
+            setSupportActionBar(toolbar);
             // Hidden so the user cannot toggle before the real state is known.
             notificationSwitch.setVisibility(View.GONE);
             fetchNotificationSettings();
@@ -138,7 +138,7 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void onError2(RequestManager.ApiAction action, t error) {
+    public void onError2(RequestManager.ApiAction action, VolleyError error) {
         // On error the switch reappears with whatever state it last had.
         notificationSwitch.setVisibility(View.VISIBLE);progressDialog.dismiss();
         Log.e("VolleySingleton", "VolleyError USER_LOGIN_VALIDATE==> " + error.toString());

@@ -26,7 +26,7 @@ import com.TalraVio.model.MediaItem;
 import com.TalraVio.network.RequestManager;
 import com.TalraVio.network.ResponseListener;
 import com.TalraVio.network.UrlBuilder;
-import com.a.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,7 +85,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
                     RequestManager.ApiAction.GET_NOTIFICATION_LIST,
                     UrlBuilder.buildUrl("get_notification_list"), par);
         } else {
-            Snackbar.a(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).d();
+            Snackbar.make(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -110,7 +110,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
 
     private void bindViews() {
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(mToolbar);
+        setSupportActionBar(mToolbar);
         rootLayout = (RelativeLayout) findViewById(R.id.layout_root);
         recyclerView = (RecyclerView) findViewById(R.id.rv_notifications);
         homeButton = (ImageView) findViewById(R.id.iv_home);
@@ -172,7 +172,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onError2(RequestManager.ApiAction action, t error) {
+    public void onError2(RequestManager.ApiAction action, VolleyError error) {
         if (progressDialog.isShowing()) progressDialog.dismiss();
     }
 

@@ -9,7 +9,7 @@ import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -190,19 +190,19 @@ public class OutletDetailsActivity extends BaseActivity implements View.OnClickL
      */
     private void updateDetailViews() {
 
-        if (currentMedia.getThumbImage() != null && !currentMedia.getThumbImage().isEmpty()) {
-            Picasso.with(context).load(currentMedia.getThumbImage()).placeholder(R.drawable.img_placeholder).into(discussionImageView);
+        if (currentMedia.getThumbnailUrl() != null && !currentMedia.getThumbnailUrl().isEmpty()) {
+            Picasso.with(context).load(currentMedia.getThumbnailUrl()).placeholder(R.drawable.img_placeholder).into(discussionImageView);
         }
         suboutletNameView.setText(currentMedia.getSubOutletName());
         durationView.setText(currentMedia.getDuration());
-        viewCountView.setText(currentMedia.getViews());
+        viewCountView.setText(currentMedia.getViewCount());
         titleView.setText(currentMedia.getTitle());
         // This only ever sets the filled icon. A non-favourite result does not switch it back
         // here.
-        if (currentMedia.isFav())
+        if (currentMedia.isFavourite())
             favIcon.setImageResource(R.drawable.ic_rate_yellow);
         // The "unavailable" marker is shown only while currentMedia has no id.
-        findViewById(R.id.iv_unavailable).setVisibility(currentMedia.getId() == null ? View.VISIBLE : View.GONE);
+        findViewById(R.id.iv_unavailable).setVisibility(currentMedia.getMediaId() == null ? View.VISIBLE : View.GONE);
         setupViewPager();
     }
 
@@ -214,7 +214,7 @@ public class OutletDetailsActivity extends BaseActivity implements View.OnClickL
         if (AppUtils.isNetworkConnected(context)) {
 
             Map<String, String> params = new HashMap<>();
-            params.put("media_id", currentMedia.getId());
+            params.put("media_id", currentMedia.getMediaId());
             params.put("user_id", AppPreferences.getString(context, "user_id"));
             params.put("mobile_auth_token", AppPreferences.getString(context, "mobile_auth_token"));
 
@@ -252,11 +252,11 @@ public class OutletDetailsActivity extends BaseActivity implements View.OnClickL
      * once. The server result is not used to undo the change.
      */
     private void toggleFavorite() {
-        if (currentMedia.isFav()) {
-            currentMedia.setFav(false);
+        if (currentMedia.isFavourite()) {
+            currentMedia.setFavourite(false);
             favIcon.setImageResource(R.drawable.ic_rate_white);
         } else {
-            currentMedia.setFav(true);
+            currentMedia.setFavourite(true);
             favIcon.setImageResource(R.drawable.ic_rate_yellow);
         }
         refreshFragments(currentMedia);
@@ -268,9 +268,9 @@ public class OutletDetailsActivity extends BaseActivity implements View.OnClickL
      * point at the fragments from the most recent setupViewPager call.
      */
     public void refreshFragments(CommentDetail media) {
-        newsFeedFragment.updateFavoriteStatus(media.getId(), media.isFav());
-        allSuboutletsFragment.updateFavoriteStatus(media.getId(), media.isFav());
-        recentlyUploadedFragment.updateFavoriteStatus(media.getId(), media.isFav());
+        newsFeedFragment.updateFavourite(media.getMediaId(), media.isFavourite());
+        allSuboutletsFragment.updateFavourite(media.getMediaId(), media.isFavourite());
+        recentlyUploadedFragment.updateFavouriteState(media.getMediaId(), media.isFavourite());
     }
 
     /**
@@ -278,7 +278,7 @@ public class OutletDetailsActivity extends BaseActivity implements View.OnClickL
      * blocking the screen.
      */
     @Override
-    public void onError(RequestManager.ApiAction action, VolleyError error) {
+    public void onError2(RequestManager.ApiAction action, VolleyError error) {
         progressDialog.dismiss();
         if (action.equals(RequestManager.ApiAction.USER_LOGIN_VALIDATE))
             Log.e("VolleySingleton", "VolleyError USER_LOGIN_VALIDATE==> " + error.toString());
@@ -313,7 +313,7 @@ public class OutletDetailsActivity extends BaseActivity implements View.OnClickL
 
                     JSONObject details = dataJsonObject.optJSONObject("details");
                     JSONObject discussion_videoJsonObject = details.optJSONObject("discussion_video");
-                    currentMedia.setId(discussion_videoJsonObject.optString("id"));
+                    currentMedia.setMediaId(discussion_videoJsonObject.optString("id"));
                     currentMedia.setUserId(discussion_videoJsonObject.optString("user_id"));
                     currentMedia.setOutletId(discussion_videoJsonObject.optString("outlet_id"));
                     currentMedia.setSubOutletId(discussion_videoJsonObject.optString("sub_outlet_id"));
@@ -323,7 +323,7 @@ public class OutletDetailsActivity extends BaseActivity implements View.OnClickL
                     currentMedia.setTitle(discussion_videoJsonObject.optString("title"));
                     currentMedia.setMediaSlug(discussion_videoJsonObject.optString("media_slug"));
                     currentMedia.setDescription(discussion_videoJsonObject.optString("description"));
-                    currentMedia.setThumbImage(discussion_videoJsonObject.optString("thumb_image"));
+                    currentMedia.setThumbnailUrl(discussion_videoJsonObject.optString("thumb_image"));
                     currentMedia.setLargeImage(discussion_videoJsonObject.optString("large_image"));
                     currentMedia.setMediaName(discussion_videoJsonObject.optString("media_name"));
                     currentMedia.setDuration(discussion_videoJsonObject.optString("duration"));
@@ -331,9 +331,9 @@ public class OutletDetailsActivity extends BaseActivity implements View.OnClickL
                     currentMedia.setStance(discussion_videoJsonObject.optString("stance"));
                     currentMedia.setStatus(discussion_videoJsonObject.optString("status"));
                     currentMedia.setApprovedDate(discussion_videoJsonObject.optString("approved_date"));
-                    currentMedia.setComments(discussion_videoJsonObject.optString("comments"));
+                    currentMedia.setTotalComments(discussion_videoJsonObject.optString("comments"));
                     currentMedia.setCreatedAs(discussion_videoJsonObject.optString("created_as"));
-                    currentMedia.setViews(discussion_videoJsonObject.optString("views"));
+                    currentMedia.setViewCount(discussion_videoJsonObject.optString("views"));
                     currentMedia.setLikes(discussion_videoJsonObject.optString("likes"));
                     currentMedia.setDislikes(discussion_videoJsonObject.optString("dislikes"));
                     currentMedia.setCreated(discussion_videoJsonObject.optString("created"));
@@ -345,7 +345,7 @@ public class OutletDetailsActivity extends BaseActivity implements View.OnClickL
                     currentMedia.setSubOutletName(discussion_videoJsonObject.optString("sub_outlet_name"));
                     // A favourite is marked only by "is_fav" equal to "1". Anything else,
                     // including a missing key, counts as not favourite.
-                    currentMedia.setFav(discussion_videoJsonObject.optString("is_fav").equalsIgnoreCase("1"));
+                    currentMedia.setFavourite(discussion_videoJsonObject.optString("is_fav").equalsIgnoreCase("1"));
 
                     JSONArray newsfeedsJsonArray = details.optJSONArray("newsfeeds");
                     // A new list is created instead of clearing the old one, because the old list
@@ -357,20 +357,20 @@ public class OutletDetailsActivity extends BaseActivity implements View.OnClickL
                             JSONObject jsonObject1 = newsfeedsJsonArray.optJSONObject(i);
                             CommentDetail commentDetail = new CommentDetail();
 
-                            commentDetail.setId(jsonObject1.optString("id"));
+                            commentDetail.setMediaId(jsonObject1.optString("id"));
                             commentDetail.setOutletId(jsonObject1.optString("outlet_id"));
                             commentDetail.setMediaType(jsonObject1.optString("media_type"));
                             commentDetail.setFormat(jsonObject1.optString("format"));
                             commentDetail.setTitle(jsonObject1.optString("title"));
                             commentDetail.setDescription(jsonObject1.optString("description"));
-                            commentDetail.setThumbImage(jsonObject1.optString("thumb_image"));
+                            commentDetail.setThumbnailUrl(jsonObject1.optString("thumb_image"));
                             commentDetail.setLargeImage(jsonObject1.optString("large_image"));
                             commentDetail.setMediaName(jsonObject1.optString("media_name"));
                             commentDetail.setDuration(jsonObject1.optString("duration"));
 
                             commentDetail.setStatus(jsonObject1.optString("status"));
 
-                            commentDetail.setViews(jsonObject1.optString("views"));
+                            commentDetail.setViewCount(jsonObject1.optString("views"));
 
                             commentDetail.setCreated(jsonObject1.optString("created"));
                             commentDetail.setModified(jsonObject1.optString("modified"));
@@ -380,7 +380,7 @@ public class OutletDetailsActivity extends BaseActivity implements View.OnClickL
                             commentDetail.setOrders(jsonObject1.optString("orders"));
                             commentDetail.setNewsfeedSlug(jsonObject1.optString("newsfeed_slug"));
 
-                            commentDetail.setFav(jsonObject1.optString("is_fav").equalsIgnoreCase("1"));
+                            commentDetail.setFavourite(jsonObject1.optString("is_fav").equalsIgnoreCase("1"));
                             newsFeeds.add(commentDetail);
                         }
                     }
@@ -391,7 +391,7 @@ public class OutletDetailsActivity extends BaseActivity implements View.OnClickL
                         for (int i = 0; i < recentlyUploadedJsonArray.length(); i++) {
                             JSONObject jsonObject1 = recentlyUploadedJsonArray.optJSONObject(i);
                             CommentDetail commentDetail = new CommentDetail();
-                            commentDetail.setId(jsonObject1.optString("id"));
+                            commentDetail.setMediaId(jsonObject1.optString("id"));
                             commentDetail.setUserId(jsonObject1.optString("user_id"));
                             commentDetail.setOutletId(jsonObject1.optString("outlet_id"));
                             commentDetail.setSubOutletId(jsonObject1.optString("sub_outlet_id"));
@@ -401,7 +401,7 @@ public class OutletDetailsActivity extends BaseActivity implements View.OnClickL
                             commentDetail.setTitle(jsonObject1.optString("title"));
                             commentDetail.setMediaSlug(jsonObject1.optString("media_slug"));
                             commentDetail.setDescription(jsonObject1.optString("description"));
-                            commentDetail.setThumbImage(jsonObject1.optString("thumb_image"));
+                            commentDetail.setThumbnailUrl(jsonObject1.optString("thumb_image"));
                             commentDetail.setLargeImage(jsonObject1.optString("large_image"));
                             commentDetail.setMediaName(jsonObject1.optString("media_name"));
                             commentDetail.setDuration(jsonObject1.optString("duration"));
@@ -409,9 +409,9 @@ public class OutletDetailsActivity extends BaseActivity implements View.OnClickL
                             commentDetail.setStance(jsonObject1.optString("stance"));
                             commentDetail.setStatus(jsonObject1.optString("status"));
                             commentDetail.setApprovedDate(jsonObject1.optString("approved_date"));
-                            commentDetail.setComments(jsonObject1.optString("comments"));
+                            commentDetail.setTotalComments(jsonObject1.optString("comments"));
                             commentDetail.setCreatedAs(jsonObject1.optString("created_as"));
-                            commentDetail.setViews(jsonObject1.optString("views"));
+                            commentDetail.setViewCount(jsonObject1.optString("views"));
                             commentDetail.setLikes(jsonObject1.optString("likes"));
                             commentDetail.setDislikes(jsonObject1.optString("dislikes"));
                             commentDetail.setCreated(jsonObject1.optString("created"));
@@ -422,7 +422,7 @@ public class OutletDetailsActivity extends BaseActivity implements View.OnClickL
                             commentDetail.setName(jsonObject1.optString("name"));
                             commentDetail.setSubOutletName(jsonObject1.optString("sub_outlet_name"));
 
-                            commentDetail.setFav(jsonObject1.optString("is_fav").equalsIgnoreCase("1"));
+                            commentDetail.setFavourite(jsonObject1.optString("is_fav").equalsIgnoreCase("1"));
                             recentlyUploadedList.add(commentDetail);
                         }
                     }
@@ -435,7 +435,7 @@ public class OutletDetailsActivity extends BaseActivity implements View.OnClickL
                         for (int i = 0; i < topTrendingsJsonArray.length(); i++) {
                             JSONObject jsonObject1 = topTrendingsJsonArray.optJSONObject(i);
                             CommentDetail commentDetail = new CommentDetail();
-                            commentDetail.setId(jsonObject1.optString("id"));
+                            commentDetail.setMediaId(jsonObject1.optString("id"));
                             commentDetail.setUserId(jsonObject1.optString("user_id"));
                             commentDetail.setOutletId(jsonObject1.optString("outlet_id"));
                             commentDetail.setSubOutletId(jsonObject1.optString("sub_outlet_id"));
@@ -445,7 +445,7 @@ public class OutletDetailsActivity extends BaseActivity implements View.OnClickL
                             commentDetail.setTitle(jsonObject1.optString("title"));
                             commentDetail.setMediaSlug(jsonObject1.optString("media_slug"));
                             commentDetail.setDescription(jsonObject1.optString("description"));
-                            commentDetail.setThumbImage(jsonObject1.optString("thumb_image"));
+                            commentDetail.setThumbnailUrl(jsonObject1.optString("thumb_image"));
                             commentDetail.setLargeImage(jsonObject1.optString("large_image"));
                             commentDetail.setMediaName(jsonObject1.optString("media_name"));
                             commentDetail.setDuration(jsonObject1.optString("duration"));
@@ -453,9 +453,9 @@ public class OutletDetailsActivity extends BaseActivity implements View.OnClickL
                             commentDetail.setStance(jsonObject1.optString("stance"));
                             commentDetail.setStatus(jsonObject1.optString("status"));
                             commentDetail.setApprovedDate(jsonObject1.optString("approved_date"));
-                            commentDetail.setComments(jsonObject1.optString("comments"));
+                            commentDetail.setTotalComments(jsonObject1.optString("comments"));
                             commentDetail.setCreatedAs(jsonObject1.optString("created_as"));
-                            commentDetail.setViews(jsonObject1.optString("views"));
+                            commentDetail.setViewCount(jsonObject1.optString("views"));
                             commentDetail.setLikes(jsonObject1.optString("likes"));
                             commentDetail.setDislikes(jsonObject1.optString("dislikes"));
                             commentDetail.setCreated(jsonObject1.optString("created"));
@@ -466,7 +466,7 @@ public class OutletDetailsActivity extends BaseActivity implements View.OnClickL
                             commentDetail.setName(jsonObject1.optString("name"));
                             commentDetail.setSubOutletName(jsonObject1.optString("sub_outlet_name"));
 
-                            commentDetail.setFav(jsonObject1.optString("is_fav").equalsIgnoreCase("1"));
+                            commentDetail.setFavourite(jsonObject1.optString("is_fav").equalsIgnoreCase("1"));
                             topTrendingList.add(commentDetail);
                         }
                     }
@@ -547,7 +547,7 @@ public class OutletDetailsActivity extends BaseActivity implements View.OnClickL
                     // both ways, because its favourite state may have changed in the child
                     // activity.
                     currentMedia = (CommentDetail) data.getSerializableExtra("KEY_MEDIA");
-                    favIcon.setImageResource(currentMedia.isFav() ? R.drawable.ic_rate_yellow : R.drawable.ic_rate_white);
+                    favIcon.setImageResource(currentMedia.isFavourite() ? R.drawable.ic_rate_yellow : R.drawable.ic_rate_white);
                     // Records are reloaded only when the returned media asks for it. Otherwise
                     // only the icon reflects the change.
                     if (currentMedia.isRefreshRequired())
@@ -565,7 +565,7 @@ public class OutletDetailsActivity extends BaseActivity implements View.OnClickL
             case R.id.iv_discussion_vid: {
                 // Opening details needs a non-empty id. A null or empty id shows a toast instead
                 // of starting the activity.
-                if (currentMedia.getId() != null && !currentMedia.getId().equalsIgnoreCase("")) {
+                if (currentMedia.getMediaId() != null && !currentMedia.getMediaId().equalsIgnoreCase("")) {
                     startActivityForResult(new Intent(context, MediaDetailsActivity.class).putExtra("KEY_MEDIA", currentMedia), 9);
                 } else
                     Toast.makeText(getApplicationContext(), "Media not found.", Toast.LENGTH_SHORT).show();
@@ -620,7 +620,7 @@ public class OutletDetailsActivity extends BaseActivity implements View.OnClickL
      * fragments and titles are parallel lists, and index i in one matches index i in the other.
      * addFragment is the only way to append, so both lists always stay the same length.
      */
-    class OutletPagerAdapter extends r {
+    class OutletPagerAdapter extends FragmentStatePagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 

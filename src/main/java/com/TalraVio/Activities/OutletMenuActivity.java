@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -24,7 +24,7 @@ import com.TalraVio.model.Setting;
 import com.TalraVio.network.RequestManager;
 import com.TalraVio.network.ResponseListener;
 import com.TalraVio.network.UrlBuilder;
-import com.a.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,8 +80,8 @@ public class OutletMenuActivity extends BaseActivity implements ResponseListener
         RecyclerView menuList = (RecyclerView) findViewById(R.id.recycler_view);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         RecyclerView.ItemAnimator itemAnimator = menuList.getItemAnimator();
-        if (itemAnimator instanceof aj) {
-            ((aj) itemAnimator).a(false);
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         // The adapter takes the menuOutlets list that exists at this moment. onResponse puts a new
         // list in the field before calling this, so every successful response builds a new adapter
@@ -109,7 +109,7 @@ public class OutletMenuActivity extends BaseActivity implements ResponseListener
                     UrlBuilder.buildUrl("menu"),
                     params);
         } else {
-            Snackbar.a(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).d();
+            Snackbar.make(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -117,7 +117,7 @@ public class OutletMenuActivity extends BaseActivity implements ResponseListener
      * This method is called by network helper class when service returns error.
      */
     @Override
-    public void onError2(RequestManager.ApiAction userVolleky_action_name, t error) {
+    public void onError2(RequestManager.ApiAction userVolleky_action_name, VolleyError error) {
         progressDialog.dismiss();
     }
 
@@ -189,7 +189,7 @@ public class OutletMenuActivity extends BaseActivity implements ResponseListener
 
                     setupMenuList();
                 } else {
-                    Snackbar.a(rootLayout, message, Snackbar.LENGTH_SHORT).d();
+                    Snackbar.make(rootLayout, message, Snackbar.LENGTH_SHORT).show();
 
                     // Status "4" while logged in clears the login flag and asks for the menu again
                     // without credentials. A second "4" cannot loop, because the flag check now

@@ -19,7 +19,7 @@ import com.TalraVio.model.Option;
 import com.TalraVio.network.RequestManager;
 import com.TalraVio.network.ResponseListener;
 import com.TalraVio.network.UrlBuilder;
-import com.a.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -149,7 +149,7 @@ public class OutletSubscriptionActivity extends BaseActivity implements View.OnC
             setupBackButton();
 
             // Setting up toolbar
-            a(toolbar);
+            setSupportActionBar(toolbar);
 
             // Fetching data
             fetchSubscribedOutlets();
@@ -159,7 +159,7 @@ public class OutletSubscriptionActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onError2(RequestManager.ApiAction userVolleky_action_name, t error) {
+    public void onError2(RequestManager.ApiAction userVolleky_action_name, VolleyError error) {
         progressDialog.dismiss();
         Log.e("VolleySingleton", "VolleyError USER_LOGIN_VALIDATE==> " + error.toString());
     }

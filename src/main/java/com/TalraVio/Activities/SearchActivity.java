@@ -28,7 +28,7 @@ import com.TalraVio.model.CommentDetail;
 import com.TalraVio.network.RequestManager;
 import com.TalraVio.network.ResponseListener;
 import com.TalraVio.network.UrlBuilder;
-import com.a.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,7 +83,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // check if network is available
         if (AppUtils.isNetworkConnected(context)) {
             Map<String, String> params = new HashMap<>();
-            params.put("media_id", detail.getId());
+            params.put("media_id", detail.getMediaId());
             // toggleFavorite has already checked the login flag, so these credentials are always
             // included here.
             params.put("user_id", AppPreferences.getString2(context, "user_id"));
@@ -93,10 +93,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             // types go to fav_unfav. The FAV_UNFAV response changes no result.
             RequestManager.getInstance(getApplicationContext()).postRequest(
                     RequestManager.ApiAction.FAV_UNFAV,
-                    UrlBuilder.buildUrl(detail.getType().trim().equalsIgnoreCase("newsfeed") ? "newsfeed_fav_unfav" : "fav_unfav"),
+                    UrlBuilder.buildUrl(detail.getSourceType().trim().equalsIgnoreCase("newsfeed") ? "newsfeed_fav_unfav" : "fav_unfav"),
                     params);
         } else {
-            Snackbar.a(rootLayout, context.getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).d();
+            Snackbar.make(rootLayout, context.getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -176,7 +176,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     UrlBuilder.buildUrl("search"),
                     params);
         } else {
-            Snackbar.a(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).d();
+            Snackbar.make(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -200,7 +200,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onError2(RequestManager.ApiAction userVolleky_action_name, t error) {
+    public void onError2(RequestManager.ApiAction userVolleky_action_name, VolleyError error) {
         progressDialog.dismiss();
         AppUtils.hideKeyboard(this);
     }
@@ -236,7 +236,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             JSONObject detailJson = jArray.optJSONObject(i);
                             // creating search result object.
                             CommentDetail resultDetail = new CommentDetail();
-                            resultDetail.setId(detailJson.optString("id"));
+                            resultDetail.setMediaId(detailJson.optString("id"));
                             resultDetail.setUserId(detailJson.optString("user_id"));
                             resultDetail.setOutletId(detailJson.optString("outlet_id"));
                             resultDetail.setSubOutletId(detailJson.optString("sub_outlet_id"));
@@ -246,18 +246,18 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             resultDetail.setTitle(detailJson.optString("title"));
                             resultDetail.setMediaSlug(detailJson.optString("media_slug"));
                             resultDetail.setDescription(detailJson.optString("description"));
-                            resultDetail.setThumbImage(detailJson.optString("thumb_image"));
+                            resultDetail.setThumbnailUrl(detailJson.optString("thumb_image"));
                             resultDetail.setLargeImage(detailJson.optString("large_image"));
                             resultDetail.setMediaName(detailJson.optString("media_name"));
                             resultDetail.setDuration(detailJson.optString("duration"));
                             resultDetail.setTags(detailJson.optString("tags"));
                             resultDetail.setStance(detailJson.optString("stance"));
                             resultDetail.setStatus(detailJson.optString("status"));
-                            resultDetail.setType(detailJson.optString("type"));
+                            resultDetail.setSourceType(detailJson.optString("type"));
                             resultDetail.setApprovedDate(detailJson.optString("approved_date"));
-                            resultDetail.setComments(detailJson.optString("comments"));
+                            resultDetail.setTotalComments(detailJson.optString("comments"));
                             resultDetail.setCreatedAs(detailJson.optString("created_as"));
-                            resultDetail.setViews(detailJson.optString("views"));
+                            resultDetail.setViewCount(detailJson.optString("views"));
                             resultDetail.setLikes(detailJson.optString("likes"));
                             resultDetail.setDislikes(detailJson.optString("dislikes"));
                             resultDetail.setCreated(detailJson.optString("created"));
@@ -269,7 +269,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             resultDetail.setSubOutletName(detailJson.optString("sub_outlet_name"));
                             // Only "1" (any case) marks a favourite; a missing or other value
                             // reads as not favourite.
-                            resultDetail.setFav(detailJson.optString("is_fav").equalsIgnoreCase("1"));
+                            resultDetail.setFavourite(detailJson.optString("is_fav").equalsIgnoreCase("1"));
                             // adding Search result to array.
                             results.add(resultDetail);
                         }
@@ -280,13 +280,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     // now false.
                     if (AppPreferences.getBoolean2(context, "isUserLoggedIn") && status.equals("4")) {
                         AppPreferences.putBoolean(context, "isUserLoggedIn", false);
-                        Snackbar.a(rootLayout, message, Snackbar.LENGTH_SHORT).d();
+                        Snackbar.make(rootLayout, message, Snackbar.LENGTH_SHORT).show();
                         performSearch();
                     } else {
                         // displaying empty view.
                         emptyView.setVisibility(View.VISIBLE);
                         emptyView.setImageResource(R.drawable.img_no_data);
-                        Snackbar.a(rootLayout, message, Snackbar.LENGTH_SHORT).d();
+                        Snackbar.make(rootLayout, message, Snackbar.LENGTH_SHORT).show();
                     }
                 }
 
@@ -325,7 +325,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             registerListeners();
 
             // Setting up toolbar
-            a(toolbar);
+            setSupportActionBar(toolbar);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -341,7 +341,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             // replacing the result at the selected position
             results.set(selectedPosition, resultDetail);
             // notifying result adapter
-            resultAdapter.c();
+            resultAdapter.notifyDataSetChanged();
         }
     }
 

@@ -20,7 +20,7 @@ import com.TalraVio.Utilities.MessageDisplay;
 import com.TalraVio.network.RequestManager;
 import com.TalraVio.network.ResponseListener;
 import com.TalraVio.network.UrlBuilder;
-import com.a.a.t;
+import com.android.volley.VolleyError;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.squareup.picasso.Picasso;
 
@@ -168,7 +168,7 @@ public class SettingsActivityLoggedInUser extends BaseActivity implements View.O
             Map<String, String> params = new HashMap<>();
             params.put("user_id", AppPreferences.getString2(context, "user_id"));
             params.put("mobile_auth_token", AppPreferences.getString2(context, "mobile_auth_token"));
-            params.put("device_id", FirebaseInstanceId.getInstance().e());
+            params.put("device_id", FirebaseInstanceId.getInstance().getToken());
             params.put("device_type", "android");
             RequestManager.getInstance(getApplicationContext()).postRequest(RequestManager.ApiAction.LOGOUT,
                     UrlBuilder.buildUrl("logout"), params);
@@ -194,7 +194,7 @@ public class SettingsActivityLoggedInUser extends BaseActivity implements View.O
     }
 
     @Override
-    public void onError2(RequestManager.ApiAction apiAction, t apiResponse) {
+    public void onError2(RequestManager.ApiAction apiAction, VolleyError apiResponse) {
         progressDialog.dismiss();
     }
 

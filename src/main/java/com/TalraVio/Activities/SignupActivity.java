@@ -17,7 +17,7 @@ import android.os.Bundle;
 import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -64,7 +64,7 @@ import com.TalraVio.network.FormPostBuilder;
 import com.TalraVio.network.RequestManager;
 import com.TalraVio.network.ResponseListener;
 import com.TalraVio.network.UrlBuilder;
-import com.a.a.t;
+import com.android.volley.VolleyError;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.squareup.picasso.Callback;
@@ -83,7 +83,7 @@ import java.util.TimeZone;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SignupActivity extends c_2 implements View.OnClickListener,
+public class SignupActivity extends AppCompatActivity implements View.OnClickListener,
         OptionListener, ResponseListener,
         DatePickerDialog.OnDateSetListener {
 
@@ -141,7 +141,7 @@ public class SignupActivity extends c_2 implements View.OnClickListener,
             watchAvatarChanges();
             prefillFromFacebook();
             registerApiListeners();
-            a(toolbar);
+            setSupportActionBar(toolbar);
             loadStates();
         } catch (Exception e) {
             e.printStackTrace();
@@ -152,8 +152,8 @@ public class SignupActivity extends c_2 implements View.OnClickListener,
     }
 
     private void initFirebaseAndIntent() {
-        FirebaseApp.a(this);
-        deviceId = FirebaseInstanceId.a().e();
+        FirebaseApp.initializeApp(this);
+        deviceId = FirebaseInstanceId.getInstance().getToken();
         Log.d("FCM", "RegID : " + deviceId);
         fromFacebook = getIntent().getBooleanExtra("KEY_IS_FROM_FB", false);
         if (fromFacebook)
@@ -718,13 +718,13 @@ public class SignupActivity extends c_2 implements View.OnClickListener,
             params.put("verification_code", verificationCode);
             RequestManager.getInstance(getApplicationContext()).postRequest(RequestManager.ApiAction.VERIFY_EMAIL, UrlBuilder.buildUrl("verify_email"), params);
         } else
-            Snackbar.a(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).d();
+            Snackbar.make(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).show();
 
     }
 
     private void showGenderDialog() {
-        android.support.v7.app.b_2.a_2 builderSingle = new android.support.v7.app.b_2.a_2(context);
-        builderSingle.a(getResources().getString(R.string.title_popup_choose_gender));
+        android.support.v7.app.AlertDialog.Builder builderSingle = new android.support.v7.app.AlertDialog.Builder(context);
+        builderSingle.setTitle(getResources().getString(R.string.title_popup_choose_gender));
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(context, android.R.layout.select_dialog_singlechoice);
         arrayAdapter.add(getResources().getString(R.string.popup_gender_male));
         arrayAdapter.add(getResources().getString(R.string.popup_gender_female));
@@ -733,24 +733,24 @@ public class SignupActivity extends c_2 implements View.OnClickListener,
         arrayAdapter.add(getResources().getString(R.string.popup_gender_intersex));
         arrayAdapter.add(getResources().getString(R.string.popup_gender_non_binary));
         arrayAdapter.add(getResources().getString(R.string.popup_gender_questioning));
-        builderSingle.a(arrayAdapter, genderIndex, (dialog, which) -> {
+        builderSingle.setSingleChoiceItems(arrayAdapter, genderIndex, (dialog, which) -> {
             genderIndex = which;
             String strName = arrayAdapter.getItem(which);
             etGender.setText(strName);
             dialog.cancel();
         });
-        android.support.v7.app.b_2 dialog = builderSingle.b();
+        android.support.v7.app.AlertDialog dialog = builderSingle.create();
         dialog.show();
     }
 
     private void showStateDialog() {
-        android.support.v7.app.b_2.a_2 builderSingle = new android.support.v7.app.b_2.a_2(context);
-        builderSingle.a(getResources().getString(R.string.title_popup_select_state));
+        android.support.v7.app.AlertDialog.Builder builderSingle = new android.support.v7.app.AlertDialog.Builder(context);
+        builderSingle.setTitle(getResources().getString(R.string.title_popup_select_state));
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(context, android.R.layout.select_dialog_singlechoice);
         for (int i = 0; i < states.size(); i++)
             arrayAdapter.add(states.get(i).getUrl());
 
-        builderSingle.a(arrayAdapter, stateIndex, (dialog, which) -> {
+        builderSingle.setSingleChoiceItems(arrayAdapter, stateIndex, (dialog, which) -> {
             stateIndex = which;
             countryIndex = -1;
             String strName = arrayAdapter.getItem(which);
@@ -759,18 +759,18 @@ public class SignupActivity extends c_2 implements View.OnClickListener,
             etCountry.setText("");
             dialog.cancel();
         });
-        android.support.v7.app.b_2 dialog = builderSingle.b();
+        android.support.v7.app.AlertDialog dialog = builderSingle.create();
         dialog.show();
     }
 
     private void showCountryDialog() {
-        android.support.v7.app.b_2.a_2 builderSingle = new android.support.v7.app.b_2.a_2(context);
-        builderSingle.a(getResources().getString(R.string.title_popup_select_country));
+        android.support.v7.app.AlertDialog.Builder builderSingle = new android.support.v7.app.AlertDialog.Builder(context);
+        builderSingle.setTitle(getResources().getString(R.string.title_popup_select_country));
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(context, android.R.layout.select_dialog_singlechoice);
         for (int i = 0; i < countries.size(); i++)
             arrayAdapter.add(countries.get(i).getSecond());
 
-        builderSingle.a(arrayAdapter, countryIndex, (dialog, which) -> {
+        builderSingle.setSingleChoiceItems(arrayAdapter, countryIndex, (dialog, which) -> {
             stateIndex = -1;
             countryIndex = which;
             String strName = arrayAdapter.getItem(which);
@@ -779,7 +779,7 @@ public class SignupActivity extends c_2 implements View.OnClickListener,
             etState.setText("");
             dialog.cancel();
         });
-        android.support.v7.app.b_2 dialog = builderSingle.b();
+        android.support.v7.app.AlertDialog dialog = builderSingle.create();
         dialog.show();
     }
 
@@ -801,7 +801,7 @@ public class SignupActivity extends c_2 implements View.OnClickListener,
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
-                    ds.setColor(android.support.v4.a.a_2.c(context, android.R.color.black));
+                    ds.setColor(android.support.v4.content.ContextCompat.getColor(context, android.R.color.black));
                     ds.setUnderlineText(true);
                 }
             };
@@ -821,7 +821,7 @@ public class SignupActivity extends c_2 implements View.OnClickListener,
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
-                    ds.setColor(android.support.v4.a.a_2.c(context, android.R.color.black));
+                    ds.setColor(android.support.v4.content.ContextCompat.getColor(context, android.R.color.black));
                     ds.setUnderlineText(true);
                 }
             };
@@ -914,17 +914,17 @@ public class SignupActivity extends c_2 implements View.OnClickListener,
     private boolean checkStoragePermissions(Context context) {
         int currentAPIVersion = Build.VERSION.SDK_INT;
         if (currentAPIVersion >= android.os.Build.VERSION_CODES.M) {
-            if (android.support.v4.a.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
-                    PackageManager.PERMISSION_GRANTED || android.support.v4.a.a_2.a(context, Manifest.permission.CAMERA)
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+                    PackageManager.PERMISSION_GRANTED || android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
                     !=
                             PackageManager.PERMISSION_GRANTED) {
                 ArrayList<String> permissions = new ArrayList<String>();
 
-                if (android.support.v4.a.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                         PackageManager.PERMISSION_GRANTED)
                     permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-                if (android.support.v4.a.a_2.a(context, Manifest.permission.CAMERA) !=
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) !=
                         PackageManager.PERMISSION_GRANTED)
                     permissions.add(Manifest.permission.CAMERA);
 
@@ -934,7 +934,7 @@ public class SignupActivity extends c_2 implements View.OnClickListener,
 
 
                 Log.v("Marshmallow_permission", "Permission is revoked");
-                android.support.v4.app.a_2.a(SignupActivity.this, permissionarray, 1);
+                android.support.v4.app.ActivityCompat.requestPermissions(SignupActivity.this, permissionarray, 1);
                 return false;
             }
         }
@@ -946,17 +946,17 @@ public class SignupActivity extends c_2 implements View.OnClickListener,
     private boolean checkWritePermission(Context context) {
         int currentAPIVersion = Build.VERSION.SDK_INT;
         if (currentAPIVersion >= android.os.Build.VERSION_CODES.M) {
-            if (android.support.v4.a.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                     PackageManager.PERMISSION_GRANTED) {
                 ArrayList<String> permissions = new ArrayList<String>();
-                if (android.support.v4.a.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                         PackageManager.PERMISSION_GRANTED)
                     permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                 String[] permissionarray = new String[permissions.size()];
                 permissionarray = permissions.toArray(permissionarray);
                 Log.v("Marshmallow_permission", "Permission is revoked");
-                android.support.v4.app.a_2.a(SignupActivity.this, permissionarray, 10);
+                android.support.v4.app.ActivityCompat.requestPermissions(SignupActivity.this, permissionarray, 10);
                 return false;
             }
         }
@@ -967,11 +967,11 @@ public class SignupActivity extends c_2 implements View.OnClickListener,
 
     private void showPhotoSourceDialog() {
 
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(this);
-        builder.a(true);
-        builder.a("Upload Photo(s)");
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setCancelable(true);
+        builder.setTitle("Upload Photo(s)");
         final String[] uploadSources = {"Camera", "Choose From Gallery"};
-        builder.a(uploadSources, (dialog, which) -> {
+        builder.setItems(uploadSources, (dialog, which) -> {
             switch (which) {
                 case 0: // Camera
 
@@ -983,8 +983,8 @@ public class SignupActivity extends c_2 implements View.OnClickListener,
             }
             dialog.dismiss();
         });
-        builder.b();
-        builder.c();
+        builder.create();
+        builder.show();
     }
 
     private void openCamera() {
@@ -1026,10 +1026,10 @@ public class SignupActivity extends c_2 implements View.OnClickListener,
                         return;
                     profileImagePath = AppUtils.getPathFromUri(this, photoUri);
                     File originalImage = new File(profileImagePath);
-                    File compressedImage = new a.a.a.a_2.a_3(this).a(640.0F).b(480.0F).a(100)
-                            .a(Bitmap.CompressFormat.JPEG)
-                            .a(AppUtils.getAppImageDirectory().getAbsolutePath())
-                            .a().a(new File(profileImagePath));
+                    File compressedImage = new id.zelory.compressor.Compressor.Builder(this).setMaxWidth(640.0F).setMaxHeight(480.0F).setQuality(100)
+                            .setCompressFormat(Bitmap.CompressFormat.JPEG)
+                            .setDestinationDirectoryPath(AppUtils.getAppImageDirectory().getAbsolutePath())
+                            .build().compressToFile(new File(profileImagePath));
                     originalImage.delete();
                     profileImagePath = compressedImage.getAbsolutePath();
                     bitmap = BitmapFactory.decodeFile(profileImagePath);
@@ -1059,9 +1059,9 @@ public class SignupActivity extends c_2 implements View.OnClickListener,
                         return;
                     profileImagePath = copiedFile.getAbsolutePath();
                     originalfile = new File(profileImagePath);
-                    File compressedImage = new a.a.a.a_2.a_3(this).a(640.0F).b(480.0F).a(100)
-                            .a(Bitmap.CompressFormat.JPEG)
-                            .a(AppUtils.getAppImageDirectory().getAbsolutePath()).a().a(new File(profileImagePath));
+                    File compressedImage = new id.zelory.compressor.Compressor.Builder(this).setMaxWidth(640.0F).setMaxHeight(480.0F).setQuality(100)
+                            .setCompressFormat(Bitmap.CompressFormat.JPEG)
+                            .setDestinationDirectoryPath(AppUtils.getAppImageDirectory().getAbsolutePath()).build().compressToFile(new File(profileImagePath));
                     originalfile.delete();
                     profileImagePath = compressedImage.getAbsolutePath();
                     bitmap = BitmapFactory.decodeFile(profileImagePath);
@@ -1114,7 +1114,7 @@ public class SignupActivity extends c_2 implements View.OnClickListener,
     }
 
     @Override
-    public void onError(RequestManager.ApiAction api, t error) {
+    public void onError2(RequestManager.ApiAction api, VolleyError error) {
         progressDialog.dismiss();
         Toast.makeText(context, "Oops! \u00a0We encountered a server issue. \u00a0Please try again", Toast.LENGTH_SHORT).show();
         errorLog.add("SignupActivity - onVolleyRequestFailure : error : " + error);
@@ -1417,7 +1417,7 @@ public class SignupActivity extends c_2 implements View.OnClickListener,
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                FormPostBuilder builder = new FormPostBuilder("https://socialhub.example/app/signup", "UTF-8");
+                FormPostBuilder builder = new FormPostBuilder(UrlBuilder.buildUrl("signup"), "UTF-8");
                 builder.add("first_name", firstName);
                 builder.add("last_name", lastName);
                 builder.add("date_of_birth", dateOfBirth);
@@ -1475,7 +1475,7 @@ public class SignupActivity extends c_2 implements View.OnClickListener,
                                 objJson.optString("mobile_auth_token"));
                         showThankYouDialog(dataObj.optString("msg"));
                     } else
-                        Snackbar.a(rootLayout, msg, Snackbar.LENGTH_SHORT).d();
+                        Snackbar.make(rootLayout, msg, Snackbar.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -68,7 +68,7 @@ public class SplashActivity extends Activity {
         printKeyHashes();
         // Firebase is initialised before FirebaseInstanceId is used on the next line.
         FirebaseApp.initializeApp(SplashActivity.this);
-        Log.d("jordan", "RegID : " + FirebaseInstanceId.getInstance().e());
+        Log.d("jordan", "RegID : " + FirebaseInstanceId.getInstance().getToken());
         // After 2000 ms, the introduction opens unless SHOW_INTRO has been set to false; the
         // default is true. The splash then closes so back cannot return to it.
         new Handler().postDelayed(() -> {

@@ -7,7 +7,7 @@ import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -27,7 +27,7 @@ import com.TalraVio.network.RequestManager;
 import com.TalraVio.network.RequestManager.ApiAction;
 import com.TalraVio.network.ResponseListener;
 import com.TalraVio.network.UrlBuilder;
-import com.a.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -117,11 +117,11 @@ public class SuboutletRecordsActivity extends BaseActivity implements
 			Bundle bundle1 = new Bundle();
 			bundle1.putSerializable("recentlyUploaded", recentlyUploaded);
 			recentlyUploadedFragment = new SuboutletRecordsFragment();
-			recentlyUploadedFragment.g(bundle1);
+			recentlyUploadedFragment.setArguments(bundle1);
 			Bundle bundle2 = new Bundle();
 			bundle2.putSerializable("toptrending", allContent);
 			allContentFragment = new TopTrendingFragment();
-			allContentFragment.g(bundle2);
+			allContentFragment.setArguments(bundle2);
 			ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
 			RecordsPagerAdapter adapter = new RecordsPagerAdapter(
 					getSupportFragmentManager());
@@ -158,7 +158,7 @@ public class SuboutletRecordsActivity extends BaseActivity implements
 	 * Keeps fragments and titles in two parallel lists, so index N of one always matches index N
 	 * of the other. Tab order is the order of addFragment calls.
 	 */
-	class RecordsPagerAdapter extends r {
+	class RecordsPagerAdapter extends FragmentStatePagerAdapter {
 		private final List<Fragment> fragments = new ArrayList<>();
 		private final List<String> titles = new ArrayList<>();
 
@@ -167,7 +167,7 @@ public class SuboutletRecordsActivity extends BaseActivity implements
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 
@@ -177,12 +177,12 @@ public class SuboutletRecordsActivity extends BaseActivity implements
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return fragments.size();
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return titles.get(position);
 		}
 	}
@@ -243,7 +243,7 @@ public class SuboutletRecordsActivity extends BaseActivity implements
 		} else {
 			Snackbar.make(rootLayout, getResources().
 					getString(R.string.network_message), Snackbar.LENGTH_SHORT).
-					d();
+					show();
 		}
 	}
 
@@ -278,7 +278,7 @@ public class SuboutletRecordsActivity extends BaseActivity implements
 							JSONObject jMediaDeatils = jRecentlyUploaded.optJSONObject(i);
 							CommentDetail item = new CommentDetail();
 							// A missing field gives an empty string, not null.
-							item.setId(jMediaDeatils.optString("id"));
+							item.setMediaId(jMediaDeatils.optString("id"));
 							item.setUserId(jMediaDeatils.optString("user_id"));
 							item.setOutletId(jMediaDeatils.optString("outlet_id"));
 							item.setSubOutletId(jMediaDeatils.optString("sub_outlet_id"));
@@ -288,7 +288,7 @@ public class SuboutletRecordsActivity extends BaseActivity implements
 							item.setTitle(jMediaDeatils.optString("title"));
 							item.setMediaSlug(jMediaDeatils.optString("media_slug"));
 							item.setDescription(jMediaDeatils.optString("description"));
-							item.setThumbImage(jMediaDeatils.optString("thumb_image"));
+							item.setThumbnailUrl(jMediaDeatils.optString("thumb_image"));
 							item.setLargeImage(jMediaDeatils.optString("large_image"));
 							item.setMediaName(jMediaDeatils.optString("media_name"));
 							item.setDuration(jMediaDeatils.optString("duration"));
@@ -296,9 +296,9 @@ public class SuboutletRecordsActivity extends BaseActivity implements
 							item.setStance(jMediaDeatils.optString("stance"));
 							item.setStatus(jMediaDeatils.optString("status"));
 							item.setApprovedDate(jMediaDeatils.optString("approved_date"));
-							item.setComments(jMediaDeatils.optString("comments"));
+							item.setTotalComments(jMediaDeatils.optString("comments"));
 							item.setCreatedAs(jMediaDeatils.optString("created_as"));
-							item.setViews(jMediaDeatils.optString("views"));
+							item.setViewCount(jMediaDeatils.optString("views"));
 							item.setLikes(jMediaDeatils.optString("likes"));
 							item.setDislikes(jMediaDeatils.optString("dislikes"));
 							item.setCreated(jMediaDeatils.optString("created"));
@@ -308,7 +308,7 @@ public class SuboutletRecordsActivity extends BaseActivity implements
 							item.setProfileImage(jMediaDeatils.optString("profile_image"));
 							item.setName(jMediaDeatils.optString("name"));
 							item.setSubOutletName(jMediaDeatils.optString("sub_outlet_name"));
-							item.setFav(jMediaDeatils.optString("is_fav").
+							item.setFavourite(jMediaDeatils.optString("is_fav").
 									equalsIgnoreCase("1"));
 							recentlyUploaded.add(item);
 						}
@@ -320,7 +320,7 @@ public class SuboutletRecordsActivity extends BaseActivity implements
 						for (int i = 0; i < jAllContents.length(); i++) {
 							JSONObject jMediaDeatils = jAllContents.optJSONObject(i);
 							CommentDetail item = new CommentDetail();
-							item.setId(jMediaDeatils.optString("id"));
+							item.setMediaId(jMediaDeatils.optString("id"));
 							item.setUserId(jMediaDeatils.optString("user_id"));
 							item.setOutletId(jMediaDeatils.optString("outlet_id"));
 							item.setSubOutletId(jMediaDeatils.optString("sub_outlet_id"));
@@ -330,7 +330,7 @@ public class SuboutletRecordsActivity extends BaseActivity implements
 							item.setTitle(jMediaDeatils.optString("title"));
 							item.setMediaSlug(jMediaDeatils.optString("media_slug"));
 							item.setDescription(jMediaDeatils.optString("description"));
-							item.setThumbImage(jMediaDeatils.optString("thumb_image"));
+							item.setThumbnailUrl(jMediaDeatils.optString("thumb_image"));
 							item.setLargeImage(jMediaDeatils.optString("large_image"));
 							item.setMediaName(jMediaDeatils.optString("media_name"));
 							item.setDuration(jMediaDeatils.optString("duration"));
@@ -338,9 +338,9 @@ public class SuboutletRecordsActivity extends BaseActivity implements
 							item.setStance(jMediaDeatils.optString("stance"));
 							item.setStatus(jMediaDeatils.optString("status"));
 							item.setApprovedDate(jMediaDeatils.optString("approved_date"));
-							item.setComments(jMediaDeatils.optString("comments"));
+							item.setTotalComments(jMediaDeatils.optString("comments"));
 							item.setCreatedAs(jMediaDeatils.optString("created_as"));
-							item.setViews(jMediaDeatils.optString("views"));
+							item.setViewCount(jMediaDeatils.optString("views"));
 							item.setLikes(jMediaDeatils.optString("likes"));
 							item.setDislikes(jMediaDeatils.optString("dislikes"));
 							item.setCreated(jMediaDeatils.optString("created"));
@@ -350,7 +350,7 @@ public class SuboutletRecordsActivity extends BaseActivity implements
 							item.setProfileImage(jMediaDeatils.optString("profile_image"));
 							item.setName(jMediaDeatils.optString("name"));
 							item.setSubOutletName(jMediaDeatils.optString("sub_outlet_name"));
-							item.setFav(jMediaDeatils.optString("is_fav").
+							item.setFavourite(jMediaDeatils.optString("is_fav").
 									equalsIgnoreCase("1"));
 							allContent.add(item);
 						}
@@ -362,13 +362,13 @@ public class SuboutletRecordsActivity extends BaseActivity implements
 					AppPreferences.putBoolean(context,
 							"isUserLoggedIn", false);
 					Snackbar.make(rootLayout, msg, Snackbar.LENGTH_SHORT).
-							d();
+							show();
 					loadRecords();
 				}  else {
 					hasMoreRecentlyUploaded = false;
 					hasMoreAllContent = false;
 					Snackbar.make(rootLayout, msg, Snackbar.LENGTH_SHORT).
-							d();
+							show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -389,14 +389,14 @@ public class SuboutletRecordsActivity extends BaseActivity implements
 				AppPreferences.putBoolean(context,
 						"isUserLoggedIn", false);
 				Snackbar.make(rootLayout, msg, Snackbar.LENGTH_SHORT).
-						d();
+						show();
 				loadRecords();
 			}
 		}
 	}
 
 	@Override
-	public void onError2(ApiAction action, t error) {
+	public void onError2(ApiAction action, VolleyError error) {
 		progressDialog.dismiss();
 		if (action.equals(ApiAction.USER_LOGIN_VALIDATE)) {
 			Log.e("VolleySingleton", "VolleyError USER_LOGIN_VALIDATE==> " + error.toString());

@@ -55,7 +55,7 @@ import com.TalraVio.custom.CircularProgressBar;
 import com.TalraVio.network.RequestManager;
 import com.TalraVio.network.ResponseListener;
 import com.TalraVio.network.UrlBuilder;
-import com.a.a.t;
+import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -214,29 +214,29 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
     private boolean validateForm() {
         //showing popup if media not selected
         if (!hasMediaSelected) {
-            Snackbar.a(layoutRoot, getResources().getString(R.string.validation_upload_audio_video_file), -1).d();
+            Snackbar.make(layoutRoot, getResources().getString(R.string.validation_upload_audio_video_file), -1).show();
             etTitle.requestFocus();
             return false;
         } else if (etTitle.getText().toString().trim().length() == 0) {
-            Snackbar.a(layoutRoot, getResources().getString(R.string.validation_enter_title), -1).d();
+            Snackbar.make(layoutRoot, getResources().getString(R.string.validation_enter_title), -1).show();
             etTitle.requestFocus();
             return false;
         } else if (etDescription.getText().toString().trim().length() == 0) {
-            Snackbar.a(layoutRoot, getResources().getString(R.string.validation_enter_description), -1).d();
+            Snackbar.make(layoutRoot, getResources().getString(R.string.validation_enter_description), -1).show();
             etDescription.requestFocus();
             return false;
         } else if (etOutlet.getText().toString().trim().length() == 0 && !isFromComments) {
-            Snackbar.a(layoutRoot, getResources().getString(R.string.validation_select_outlet), -1).d();
+            Snackbar.make(layoutRoot, getResources().getString(R.string.validation_select_outlet), -1).show();
             return false;
         } else if (etSuboutlet.getText().toString().trim().length() == 0 && !isFromComments) {
-            Snackbar.a(layoutRoot, getResources().getString(R.string.validation_select_suboutlet), -1).d();
+            Snackbar.make(layoutRoot, getResources().getString(R.string.validation_select_suboutlet), -1).show();
             return false;
         } else if (etOtherSuboutlet.getVisibility() == View.VISIBLE &&
                 etOtherSuboutlet.getText().toString().trim().length() == 0) {
-            Snackbar.a(layoutRoot, getResources().getString(R.string.validation_enter_other_suboutlet), -1).d();
+            Snackbar.make(layoutRoot, getResources().getString(R.string.validation_enter_other_suboutlet), -1).show();
             return false;
         } else if (stance.trim().equalsIgnoreCase("0")) {
-            Snackbar.a(layoutRoot, getResources().getString(R.string.validation_choose_stance), -1).d();
+            Snackbar.make(layoutRoot, getResources().getString(R.string.validation_choose_stance), -1).show();
             return false;
         }
         return true;
@@ -361,12 +361,12 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
             etSuboutlet.setText("");
             etOtherSuboutlet.setVisibility(View.GONE);
             etTags.setText("");
-            tvStanceFor.setTextColor(android.support.v4.a.a_2.c(c ,R.color.color_gray_login_screen_subtitle));
-            tvStanceAgainst.setTextColor(android.support.v4.a.a_2.c(c, R.color.color_gray_login_screen_subtitle));
-            tvStanceNotApplicable.setTextColor(android.support.v4.a.a_2.c(c, R.color.color_gray_login_screen_subtitle));
-            tvStanceFor.setBackground(android.support.v4.a.a_2.a(c, R.drawable.background_rounded_light_gray_border));
-            tvStanceAgainst.setBackground(android.support.v4.a.a_2.a(c, R.drawable.background_rounded_light_gray_border));
-            tvStanceNotApplicable.setBackground(android.support.v4.a.a_2.a(c, R.drawable.background_rounded_light_gray_border));
+            tvStanceFor.setTextColor(android.support.v4.content.ContextCompat.getColor(c ,R.color.color_gray_login_screen_subtitle));
+            tvStanceAgainst.setTextColor(android.support.v4.content.ContextCompat.getColor(c, R.color.color_gray_login_screen_subtitle));
+            tvStanceNotApplicable.setTextColor(android.support.v4.content.ContextCompat.getColor(c, R.color.color_gray_login_screen_subtitle));
+            tvStanceFor.setBackground(android.support.v4.content.ContextCompat.getDrawable(c, R.drawable.background_rounded_light_gray_border));
+            tvStanceAgainst.setBackground(android.support.v4.content.ContextCompat.getDrawable(c, R.drawable.background_rounded_light_gray_border));
+            tvStanceNotApplicable.setBackground(android.support.v4.content.ContextCompat.getDrawable(c, R.drawable.background_rounded_light_gray_border));
             stance="0";
         });
 
@@ -493,7 +493,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                     amazonUploader.upload(uploadMedia, UploadActivity.this);
                 }
                 else
-                    Snackbar.a(layoutRoot, getResources().getString(R.string.network_message), -1).d();
+                    Snackbar.make(layoutRoot, getResources().getString(R.string.network_message), -1).show();
             }
 
             @Override
@@ -562,20 +562,20 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
      */
     private boolean checkPermissions(Context c) {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (android.support.v4.a.a_2.a(c, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(c, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED ||
-                    android.support.v4.a.a_2.a(c, android.Manifest.permission.CAMERA)
+                    android.support.v4.content.ContextCompat.checkSelfPermission(c, android.Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED) {
                 List<String> permissionsNeeded = new ArrayList<>();
-                if (android.support.v4.a.a_2.a(c, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(c, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED)
                     permissionsNeeded.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (android.support.v4.a.a_2.a(c, android.Manifest.permission.CAMERA)
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(c, android.Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED)
                     permissionsNeeded.add(android.Manifest.permission.CAMERA);
                 String[] string = permissionsNeeded.toArray(new String[permissionsNeeded.size()]);
                 Log.v("Marshmallow_permission", "Permission is revoked");
-                android.support.v4.app.a_2.a(this, string, 1);
+                android.support.v4.app.ActivityCompat.requestPermissions(this, string, 1);
                 return false;
             } else {
                 Log.v("Marshmallow_permission", "Permission is granted");
@@ -867,13 +867,13 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
      * changes nothing.
      */
     private void showOutletDialog() {
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(appContext);
-        builder.a(getResources().getString(R.string.title_popup_select_outlet));
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(appContext);
+        builder.setTitle(getResources().getString(R.string.title_popup_select_outlet));
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(appContext, android.R.layout.select_dialog_singlechoice);
         for (int i = 0; i < outlets.size(); i++) {
             arrayAdapter.add(outlets.get(i).getValue());
         }
-        builder.a(arrayAdapter, outletIndex, (dialog, which) -> {
+        builder.setSingleChoiceItems(arrayAdapter, outletIndex, (dialog, which) -> {
             if (outletIndex != which) {
                 outletIndex = which;
                 subOutletIndex = -1;
@@ -887,7 +887,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
             }
             dialog.cancel();
         });
-        android.support.v7.app.b_2 alertDialog = builder.b();
+        android.support.v7.app.AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -897,14 +897,14 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
      * free-text field.
      */
     private void showSubOutletDialog() {
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(appContext);
-        builder.a(getResources().getString(R.string.title_popup_select_suboutlet));
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(appContext);
+        builder.setTitle(getResources().getString(R.string.title_popup_select_suboutlet));
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(appContext, android.R.layout.select_dialog_singlechoice);
         for (int i = 0; i < subOutlets.size(); i++) {
             arrayAdapter.add(subOutlets.get(i).getValue());
         }
         arrayAdapter.add("Everything Else");
-        builder.a(arrayAdapter, subOutletIndex, (dialog, which) -> {
+        builder.setSingleChoiceItems(arrayAdapter, subOutletIndex, (dialog, which) -> {
             String strName = arrayAdapter.getItem(which);
             etSuboutlet.setText(strName);
             if (!strName.equalsIgnoreCase("Everything Else")) {
@@ -920,7 +920,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
             etOtherSuboutlet.setText("");
             dialog.cancel();
         });
-        android.support.v7.app.b_2 alertDialog = builder.b();
+        android.support.v7.app.AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -928,10 +928,10 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
      * Item 0 opens the camera, item 1 the gallery; both results arrive in onActivityResult.
      */
     private void showMediaSourceDialog() {
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(this);
-        builder.a(true);
-        builder.a("Upload Video(s)");
-        builder.a(new String[]{"Camera", "Choose From Gallery"}, (dialog, item) -> {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setCancelable(true);
+        builder.setTitle("Upload Video(s)");
+        builder.setItems(new String[]{"Camera", "Choose From Gallery"}, (dialog, item) -> {
             switch (item) {
                 case 0:
                     launchCamera();
@@ -942,8 +942,8 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
             }
             dialog.dismiss();
         });
-        builder.b();
-        builder.c();
+        builder.create();
+        builder.show();
     }
     /**
      * Returns at most the first two characters and shorter values unchanged, e.g. "5" stays "5"
@@ -999,7 +999,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onError(UploadRequest uploadRequest, int code, Exception e) {
         reportLog.add("Upload Screen - Amazon uploadErrorCallback : " + "error " + e.toString());
-        com.crashlytics.android.a_2.a("Amazon uploadErrorCallback : error is > "+e.toString());
+        com.crashlytics.android.Crashlytics.log("Amazon uploadErrorCallback : error is > "+e.toString());
         reportLog.add(" Audio_video_amazon_url : " + uploadRequest.getUrl() + "\n ");
         reportLog.add(" Audio_video_file_path : " + uploadRequest.getLocalPath() + "\n ");
         reportLog.add(" Format : " + uploadRequest.getFileName() + "\n ");
@@ -1012,7 +1012,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
         hasMediaSelected = false;
         layoutThumb.setVisibility(View.GONE);
         uploadId = -1;
-        Snackbar.a(layoutRoot, "Failed to load", -1).d();
+        Snackbar.make(layoutRoot, "Failed to load", -1).show();
         showErrorReportDialog();
         try {
             File out = new File(outputVideoPath);
@@ -1029,7 +1029,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
      * Network failure for any of the four API calls.
      */
     @Override
-    public void onError2(RequestManager.ApiAction apiname, t error) {
+    public void onError2(RequestManager.ApiAction apiname, VolleyError error) {
         progressDialog.dismiss();
         reportLog.add("Upload Screen - "+"onVolleyRequestFailure : " + error);
         showErrorReportDialog();
@@ -1131,7 +1131,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                         AppPreferences.putBoolean(appContext, "isUserLoggedIn", false);
                         AppUtils.showLoginPopup(this, strMessage);
                     } else {
-                        Snackbar.a(layoutRoot, strMessage, -1).d();
+                        Snackbar.make(layoutRoot, strMessage, -1).show();
                         // Clearing first makes the report contain only this response.
                         reportLog.clear();
                         reportLog.add( "Upload Screen - " + "Our Server API Responce:" + " \n " + response);
@@ -1156,7 +1156,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                         AppPreferences.putBoolean(appContext, "isUserLoggedIn", false);
                         AppUtils.showLoginPopup(this, strMessage);
                     } else {
-                        Snackbar.a(layoutRoot, strMessage, -1).d();
+                        Snackbar.make(layoutRoot, strMessage, -1).show();
                         reportLog.add("Upload Screen - " + "Our Server API Responce Enter else error : " + strMessage);
                         showErrorReportDialog();
                     }
@@ -1628,30 +1628,30 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.tv_stance_for:
                 stance = "1";
-                tvStanceFor.setTextColor(android.support.v4.a.a_2.c(appContext, R.color.colorPrimary));
-                tvStanceAgainst.setTextColor(android.support.v4.a.a_2.c(appContext, R.color.color_gray_login_screen_subtitle));
-                tvStanceNotApplicable.setTextColor(android.support.v4.a.a_2.c(appContext, R.color.color_gray_login_screen_subtitle));
-                tvStanceFor.setBackground(android.support.v4.a.a_2.a(appContext, R.drawable.background_rounded_green_border));
-                tvStanceAgainst.setBackground(android.support.v4.a.a_2.a(appContext, R.drawable.background_rounded_light_gray_border));
-                tvStanceNotApplicable.setBackground(android.support.v4.a.a_2.a(appContext, R.drawable.background_rounded_light_gray_border));
+                tvStanceFor.setTextColor(android.support.v4.content.ContextCompat.getColor(appContext, R.color.colorPrimary));
+                tvStanceAgainst.setTextColor(android.support.v4.content.ContextCompat.getColor(appContext, R.color.color_gray_login_screen_subtitle));
+                tvStanceNotApplicable.setTextColor(android.support.v4.content.ContextCompat.getColor(appContext, R.color.color_gray_login_screen_subtitle));
+                tvStanceFor.setBackground(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.background_rounded_green_border));
+                tvStanceAgainst.setBackground(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.background_rounded_light_gray_border));
+                tvStanceNotApplicable.setBackground(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.background_rounded_light_gray_border));
                 break;
             case R.id.tv_stance_against:
                 stance = "2";
-                tvStanceFor.setTextColor(android.support.v4.a.a_2.c(appContext, R.color.color_gray_login_screen_subtitle));
-                tvStanceAgainst.setTextColor(android.support.v4.a.a_2.c(appContext, R.color.colorPrimary));
-                tvStanceNotApplicable.setTextColor(android.support.v4.a.a_2.c(appContext, R.color.color_gray_login_screen_subtitle));
-                tvStanceFor.setBackground(android.support.v4.a.a_2.a(appContext, R.drawable.background_rounded_light_gray_border));
-                tvStanceAgainst.setBackground(android.support.v4.a.a_2.a(appContext, R.drawable.background_rounded_green_border));
-                tvStanceNotApplicable.setBackground(android.support.v4.a.a_2.a(appContext, R.drawable.background_rounded_light_gray_border));
+                tvStanceFor.setTextColor(android.support.v4.content.ContextCompat.getColor(appContext, R.color.color_gray_login_screen_subtitle));
+                tvStanceAgainst.setTextColor(android.support.v4.content.ContextCompat.getColor(appContext, R.color.colorPrimary));
+                tvStanceNotApplicable.setTextColor(android.support.v4.content.ContextCompat.getColor(appContext, R.color.color_gray_login_screen_subtitle));
+                tvStanceFor.setBackground(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.background_rounded_light_gray_border));
+                tvStanceAgainst.setBackground(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.background_rounded_green_border));
+                tvStanceNotApplicable.setBackground(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.background_rounded_light_gray_border));
                 break;
             case R.id.tv_stance_not_applicable:
                 stance = "3";
-                tvStanceFor.setTextColor(android.support.v4.a.a_2.c(appContext, R.color.color_gray_login_screen_subtitle));
-                tvStanceAgainst.setTextColor(android.support.v4.a.a_2.c(appContext, R.color.color_gray_login_screen_subtitle));
-                tvStanceNotApplicable.setTextColor(android.support.v4.a.a_2.c(appContext, R.color.colorPrimary));
-                tvStanceFor.setBackground(android.support.v4.a.a_2.a(appContext, R.drawable.background_rounded_light_gray_border));
-                tvStanceAgainst.setBackground(android.support.v4.a.a_2.a(appContext, R.drawable.background_rounded_light_gray_border));
-                tvStanceNotApplicable.setBackground(android.support.v4.a.a_2.a(appContext, R.drawable.background_rounded_green_border));
+                tvStanceFor.setTextColor(android.support.v4.content.ContextCompat.getColor(appContext, R.color.color_gray_login_screen_subtitle));
+                tvStanceAgainst.setTextColor(android.support.v4.content.ContextCompat.getColor(appContext, R.color.color_gray_login_screen_subtitle));
+                tvStanceNotApplicable.setTextColor(android.support.v4.content.ContextCompat.getColor(appContext, R.color.colorPrimary));
+                tvStanceFor.setBackground(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.background_rounded_light_gray_border));
+                tvStanceAgainst.setBackground(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.background_rounded_light_gray_border));
+                tvStanceNotApplicable.setBackground(android.support.v4.content.ContextCompat.getDrawable(appContext, R.drawable.background_rounded_green_border));
                 break;
             case R.id.et_outlet:
                 if (!isFromComments)
@@ -1666,7 +1666,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                     if (AppUtils.isNetworkConnected(appContext))
                         submitUpload();
                     else
-                        Snackbar.a(layoutRoot, getResources().getString(R.string.network_message), -1).d();
+                        Snackbar.make(layoutRoot, getResources().getString(R.string.network_message), -1).show();
                 } else
                     showCancelUploadDialog(view, this);
                 break;

@@ -26,7 +26,7 @@ import com.TalraVio.network.RequestManager;
 import com.TalraVio.network.RequestManager.ApiAction;
 import com.TalraVio.network.ResponseListener;
 import com.TalraVio.network.UrlBuilder;
-import com.a.a.t;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -75,7 +75,7 @@ public class VideoActivity extends AppCompatActivity
     }
 
     @Override
-    public void onError2(ApiAction action, t error) {
+    public void onError2(ApiAction action, VolleyError error) {
 
     }
 

@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.TalraVio.Activities.BaseActivity;
@@ -21,7 +21,7 @@ import com.TalraVio.Activities.UploadActivity;
 import com.TalraVio.R;
 import com.TalraVio.Utilities.AppPreferences;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.c_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -42,20 +42,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     private void showNotification(String messageBody) {
-        z.d inboxStyle = new z.d();
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 
-        inboxStyle.a(getResources().getString(R.string.app_name));
+        inboxStyle.setBigContentTitle(getResources().getString(R.string.app_name));
 
         for (int i = 0; i < recentMessages.size(); i++)
-            inboxStyle.b(recentMessages.get(i));
+            inboxStyle.addLine(recentMessages.get(i));
 
         Intent intent = new Intent(this, NotificationsActivity.class);
-        android.support.v4.app.ah stackBuilder = android.support.v4.app.ah.a(this);
-        stackBuilder.a(MainActivity.class);
-        stackBuilder.a(intent);
+        android.support.v4.app.TaskStackBuilder stackBuilder = android.support.v4.app.TaskStackBuilder.create(this);
+        stackBuilder.addParentStack(MainActivity.class);
+        stackBuilder.addNextIntent(intent);
         // Request code 0 is shared by every notification. An existing pending intent has its
         // extras replaced, and each one can fire only once.
-        PendingIntent pendingIntent = stackBuilder.a(0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -67,18 +67,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // creating one.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 
-            z.c_2 notificationBuilder =
-                    new z.c_2(getApplicationContext(), "id_notification_channel")
-                            .a(R.drawable.ic_stat_ttd)
-                            .a(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
-                            .a((CharSequence) getResources().getString(R.string.app_name))
-                            .b(messageBody)
-                            .a(true)
-                            .a(defaultSoundUri)
-                            .a(pendingIntent).c(getResources().getColor(R.color.colorPrimary)).b(2);
+            NotificationCompat.Builder notificationBuilder =
+                    new NotificationCompat.Builder(getApplicationContext(), "id_notification_channel")
+                            .setSmallIcon(R.drawable.ic_stat_ttd)
+                            .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
+                            .setContentTitle((CharSequence) getResources().getString(R.string.app_name))
+                            .setContentText(messageBody)
+                            .setAutoCancel(true)
+                            .setSound(defaultSoundUri)
+                            .setContentIntent(pendingIntent).setColor(getResources().getColor(R.color.colorPrimary)).setPriority(2);
 
             // A fresh id per message makes notifications stack rather than replace earlier ones.
-            notificationManager.notify(NotificationIdGenerator.nextNotificationId(), notificationBuilder.b());
+            notificationManager.notify(NotificationIdGenerator.nextNotificationId(), notificationBuilder.build());
         } else {
 
             int importance = NotificationManager.IMPORTANCE_HIGH;
@@ -92,33 +92,33 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             mChannel.setLightColor(getResources().getColor(R.color.colorPrimary));
             notificationManager.createNotificationChannel(mChannel);
 
-            z.c_2 notificationBuilder =
-                    new z.c_2(getApplicationContext(), "id_notification_channel")
-                            .a(R.drawable.ic_stat_ttd)
-                            .a(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
-                            .a((CharSequence) getResources().getString(R.string.app_name))
-                            .b(messageBody)
-                            .a(true)
-                            .a(defaultSoundUri)
-                            .a(pendingIntent).d(R.drawable.ic_stat_ttd)
-                            .a("id_notification_channel")
-                            .b(2).a(System.currentTimeMillis());
+            NotificationCompat.Builder notificationBuilder =
+                    new NotificationCompat.Builder(getApplicationContext(), "id_notification_channel")
+                            .setSmallIcon(R.drawable.ic_stat_ttd)
+                            .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
+                            .setContentTitle((CharSequence) getResources().getString(R.string.app_name))
+                            .setContentText(messageBody)
+                            .setAutoCancel(true)
+                            .setSound(defaultSoundUri)
+                            .setContentIntent(pendingIntent).setBadgeIconType(R.drawable.ic_stat_ttd)
+                            .setChannelId("id_notification_channel")
+                            .setPriority(2).setWhen(System.currentTimeMillis());
 
-            notificationManager.notify(id, notificationBuilder.b());
+            notificationManager.notify(id, notificationBuilder.build());
 
         }
     }
 
 
     @Override
-    public void a(c_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
         Log.v("FCM", "push received");
         Map data;
 
         if (AppPreferences.getBoolean2(this, "isUserLoggedIn")) {
 
-            data = remoteMessage.a();
+            data = remoteMessage.getData();
             // Null when the payload has no "message" key; the null is passed on unchanged.
             String messageBody = (String) data.get("message");
             Log.d("FCM", "new message");
@@ -128,7 +128,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Intent intent = new Intent();
                 intent.setAction("com.TalraVio.broadcast.notification");
                 intent.putExtra("message", messageBody);
-                android.support.v4.a.c_2.a(this).a(intent);
+                android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 return;
             } else if (BaseActivity.isVisible) {
                 if (AppPreferences.getStatusBarNotifications(this) != null && !AppPreferences.getStatusBarNotifications(this).isEmpty())

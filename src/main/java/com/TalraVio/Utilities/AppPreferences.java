@@ -14,11 +14,11 @@ public class AppPreferences {
     public static ArrayList<String> getStatusBarNotifications(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(App.TAG, Context.MODE_PRIVATE);
 
-        com.google.a.e gson = new com.google.a.e();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         // Returns whatever the stored JSON decodes to. Callers check for null and empty before
         // use.
-        ArrayList<String> statusBarNotificationsList = gson.a(sharedPreferences.getString(AppPreferences.getString2(context, "user_id") + "status_bar_notifications", null), new com.google.a.c.a_2<ArrayList<String>>() {
-        }.b());
+        ArrayList<String> statusBarNotificationsList = gson.fromJson(sharedPreferences.getString(AppPreferences.getString2(context, "user_id") + "status_bar_notifications", null), new com.google.gson.reflect.TypeToken<ArrayList<String>>() {
+        }.getType());
 
         return statusBarNotificationsList;
 
@@ -37,8 +37,8 @@ public class AppPreferences {
     public static void setStatusBarNotifications(Context context, ArrayList<String> statusBarNotifications) {
 
         SharedPreferences.Editor editor = context.getSharedPreferences(App.TAG, Context.MODE_PRIVATE).edit();
-        com.google.a.e gson = new com.google.a.e();
-        String jsonNotifications = gson.a(statusBarNotifications);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        String jsonNotifications = gson.toJson(statusBarNotifications);
         // The key is built from the user_id read at call time, so it matches the reader in
         // getStatusBarNotifications only while the same user is stored.
         editor.putString(AppPreferences.getString2(context, "user_id") + "status_bar_notifications", jsonNotifications);
@@ -74,5 +74,10 @@ public class AppPreferences {
         editor.commit();
     }
 
+    // Other names the callers use for the getters above.
+    public static boolean getBoolean(Context context, String key) { return getBoolean2(context, key); }
+    public static boolean getBooleanPref(Context context, String key) { return getBoolean2(context, key); }
+    public static boolean getBooleanWithDefault(Context context, String key) { return getBoolean2(context, key); }
+    public static String getString(Context context, String key) { return getString2(context, key); }
 
 }

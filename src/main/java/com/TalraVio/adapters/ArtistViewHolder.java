@@ -11,7 +11,7 @@ import com.TalraVio.R;
 /**
  * Child row showing a sub-outlet name. Tapping the name opens that sub-outlet's records.
  */
-public class ArtistViewHolder extends com.c.a.c.a_2 {
+public class ArtistViewHolder extends com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder {
     private TextView nameView;
 
     private Context context;

@@ -89,13 +89,13 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
                     .into(holder.thumbnailView);
         }
 
-        holder.favoriteButton.setImageResource(item.isFavorite() ? R.drawable.ic_rate_yellow : R.drawable.ic_rate_white);
+        holder.favoriteButton.setImageResource(item.isFavourite() ? R.drawable.ic_rate_yellow : R.drawable.ic_rate_white);
         holder.favoriteButton.setOnClickListener(v -> {
             if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
                 // The icon is picked from the old flag before the flag is flipped. Swapping these
                 // two lines would leave the icon showing the old state.
-                holder.favoriteButton.setImageResource(item.isFavorite() ? R.drawable.ic_rate_white : R.drawable.ic_rate_yellow);
-                item.setFavorite(!item.isFavorite());
+                holder.favoriteButton.setImageResource(item.isFavourite() ? R.drawable.ic_rate_white : R.drawable.ic_rate_yellow);
+                item.setFavourite(!item.isFavourite());
                 // The listener gets the toggled item along with the position captured when the row
                 // was bound.
                 favoriteListener.onPositionSelected(item, position);
@@ -104,7 +104,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
             }
         });
 
-        holder.suboutletNameView.setText(item.getSuboutletName());
+        holder.suboutletNameView.setText(item.getSubOutletName());
         holder.durationView.setText(item.getDuration());
         holder.viewCountView.setText(item.getViewCount());
         holder.titleView.setText(item.getTitle());
@@ -120,8 +120,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
             Intent i = new Intent(context, SuboutletRecordsActivity.class);
             i.putExtra("KEY_OUTLET_ID", item.getOutletId());
             i.putExtra("KEY_OUTLET_NAME", item.getOutletName());
-            i.putExtra("KEY_SUBOUTLET_ID", item.getSuboutletId());
-            i.putExtra("KEY_SUBOUTLET_NAME", item.getSuboutletName());
+            i.putExtra("KEY_SUBOUTLET_ID", item.getSubOutletId());
+            i.putExtra("KEY_SUBOUTLET_NAME", item.getSubOutletName());
             context.startActivity(i);
         });
     }

@@ -12,12 +12,12 @@ import com.TalraVio.Activities.OutletDetailsActivity;
 import com.TalraVio.R;
 import com.TalraVio.Utilities.AppUtils;
 import com.TalraVio.model.Outlet;
-import com.c.a.c.b_2;
+import com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder;
 
 /**
- * Expandable group row with a name, an icon and an arrow that turns in A() and B().
+ * Expandable group row with a name, an icon and an arrow that turns in expand() and collapse().
  */
-public class GenreViewHolder extends b_2 {
+public class GenreViewHolder extends GroupViewHolder {
     private TextView name;
 
     private ImageView arrow;
@@ -58,12 +58,12 @@ public class GenreViewHolder extends b_2 {
     }
 
     @Override
-    public void A() {
+    public void expand() {
         rotateArrowToClosed();
     }
 
     @Override
-    public void B() {
+    public void collapse() {
         rotateArrowToOpen();
     }
 
@@ -71,9 +71,9 @@ public class GenreViewHolder extends b_2 {
      * Only Outlet groups are bound. For any other group the view keeps its earlier text, icon and
      * click listener.
      */
-    public void bind(final com.c.a.b.a_2 group) {
+    public void bind(final com.thoughtbot.expandablerecyclerview.models.ExpandableGroup group) {
         if (group instanceof Outlet) {
-            name.setText(group.c());
+            name.setText(group.getTitle());
             final String imageUrl = "https://media-host.example/" + ((Outlet) group).getIconPath();
 
             AppUtils.displayImage(context, imageUrl, icon, R.drawable.menu_default);
@@ -82,7 +82,7 @@ public class GenreViewHolder extends b_2 {
             name.setOnClickListener(view -> {
                 Intent intent = new Intent(context, OutletDetailsActivity.class);
                 intent.putExtra("KEY_OUTLET_ID", ((Outlet) group).getOutletId());
-                intent.putExtra("KEY_OUTLET_NAME", group.c());
+                intent.putExtra("KEY_OUTLET_NAME", group.getTitle());
                 context.startActivity(intent);
             });
         }

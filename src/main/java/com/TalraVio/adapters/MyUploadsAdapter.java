@@ -75,25 +75,25 @@ public class MyUploadsAdapter extends RecyclerView.Adapter{
         // exists.
         holder.approvedDate.setVisibility(item.getStatus().equalsIgnoreCase("1") ?  View.VISIBLE : View.GONE);
         holder.approvedDate.setText(item.getApprovedDate() == null ? "" : AppUtils.formatRelativeDate(item.getApprovedDate(),"MMM dd, yyyy"));
-        holder.suboutletName.setText(item.getSuboutletName());
+        holder.suboutletName.setText(item.getSubOutletName());
         holder.duration.setText(item.getDuration());
         holder.views.setText(item.getViewCount());
         holder.title.setText(item.getTitle());
 
-        holder.favoriteIcon.setImageResource(item.isFavorite()? R.drawable.ic_rate_yellow:R.drawable.ic_rate_white);
+        holder.favoriteIcon.setImageResource(item.isFavourite()? R.drawable.ic_rate_yellow:R.drawable.ic_rate_white);
 
         // The model flag and icon change first, then favoriteListener is told. Logged-out users
         // only see the login popup.
         holder.favoriteIcon.setOnClickListener((v)->{
             if(AppPreferences.getBoolean2(activity,"isUserLoggedIn")) {
-                if (item.isFavorite()) {
-                    item.setFavorite(false);
+                if (item.isFavourite()) {
+                    item.setFavourite(false);
                     holder.favoriteIcon.setImageResource(R.drawable.ic_rate_white);
                 } else {
-                    item.setFavorite(true);
+                    item.setFavourite(true);
                     holder.favoriteIcon.setImageResource(R.drawable.ic_rate_yellow);
                 }
-                favoriteListener.onDetailAction(item);
+                favoriteListener.onDetail(item);
             }else
                 AppUtils.showSimpleLoginPopup(activity);
         });
@@ -108,8 +108,8 @@ public class MyUploadsAdapter extends RecyclerView.Adapter{
             Intent intent = new Intent(activity, SuboutletRecordsActivity.class);
             intent.putExtra("KEY_OUTLET_ID", item.getOutletId());
             intent.putExtra("KEY_OUTLET_NAME", item.getOutletName());
-            intent.putExtra("KEY_SUBOUTLET_ID", item.getSuboutletId());
-            intent.putExtra("KEY_SUBOUTLET_NAME", item.getSuboutletName());
+            intent.putExtra("KEY_SUBOUTLET_ID", item.getSubOutletId());
+            intent.putExtra("KEY_SUBOUTLET_NAME", item.getSubOutletName());
             activity.startActivity(intent);
         });
 

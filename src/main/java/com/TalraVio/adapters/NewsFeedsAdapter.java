@@ -2,7 +2,7 @@ package com.TalraVio.adapters;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,11 +29,11 @@ public class NewsFeedsAdapter extends RecyclerView.Adapter {
 
     private ArrayList<CommentDetail> items;
     private Context context;
-    private g host;
+    private Fragment host;
     private IndexedDetailListener itemClickListener;
     private DetailActionListener favoriteListener;
 
-    public NewsFeedsAdapter(g host, Context context, ArrayList<CommentDetail> items, DetailActionListener favoriteListener,
+    public NewsFeedsAdapter(Fragment host, Context context, ArrayList<CommentDetail> items, DetailActionListener favoriteListener,
                             IndexedDetailListener itemClickListener) {
         this.items = items;
         this.context = context;
@@ -74,17 +74,17 @@ public class NewsFeedsAdapter extends RecyclerView.Adapter {
         holder.views.setText(item.getViewCount());
         holder.title.setText(item.getTitle());
 
-        holder.favoriteIcon.setImageResource(item.isFavorite()? R.drawable.ic_rate_yellow:R.drawable.ic_rate_white);
+        holder.favoriteIcon.setImageResource(item.isFavourite()? R.drawable.ic_rate_yellow:R.drawable.ic_rate_white);
 
         // The favorite flag and icon flip first, then favoriteListener is told. Logged-out users
         // only get the login popup.
         holder.favoriteIcon.setOnClickListener((v)->{
             if(AppPreferences.getBoolean2(context,"isUserLoggedIn")) {
-                if (item.isFavorite()) {
-                    item.setFavorite(false);
+                if (item.isFavourite()) {
+                    item.setFavourite(false);
                     holder.favoriteIcon.setImageResource(R.drawable.ic_rate_white);
                 } else {
-                    item.setFavorite(true);
+                    item.setFavourite(true);
                     holder.favoriteIcon.setImageResource(R.drawable.ic_rate_yellow);
                 }
                 favoriteListener.onDetailAction(item);
@@ -95,7 +95,7 @@ public class NewsFeedsAdapter extends RecyclerView.Adapter {
         holder.thumbnail.setOnClickListener((v)->{
             itemClickListener.onDetailAt(position, item);
             // Same launch as in the trending list, plus KEY_IS_FROM_NEWSFEEDS set to true.
-            host.a(new Intent(context, MediaDetailsActivity.class)
+            host.startActivityForResult(new Intent(context, MediaDetailsActivity.class)
                     .putExtra("KEY_MEDIA", item)
                     .putExtra("KEY_IS_FROM_NEWSFEEDS", true)
                     , 9);

@@ -8,33 +8,33 @@ import android.view.ViewGroup;
 import com.TalraVio.R;
 import com.TalraVio.model.Outlet;
 import com.TalraVio.model.Setting;
-import com.c.a.b_2;
+import com.thoughtbot.expandablerecyclerview.ExpandableRecyclerViewAdapter;
 
 import java.util.List;
 
 /**
  * Recycler Adapter for Expandable list for Outlet > Suboutlets
  */
-public class OutletTreeAdapter extends b_2 {
+public class OutletTreeAdapter extends ExpandableRecyclerViewAdapter {
     private Context context;
 
-    public OutletTreeAdapter(Context context, List<? extends com.c.a.b.a_2> groups) {
+    public OutletTreeAdapter(Context context, List<? extends com.thoughtbot.expandablerecyclerview.models.ExpandableGroup> groups) {
         super(groups);
         this.context = context;
     }
 
-    public void bindOutlet(GenreViewHolder holder, int flatPosition, com.c.a.b.a_2 group) {
+    public void bindOutlet(GenreViewHolder holder, int flatPosition, com.thoughtbot.expandablerecyclerview.models.ExpandableGroup group) {
         holder.bind(group);
     }
 
-    public void bindSuboutlet(ArtistViewHolder holder, int flatPosition, com.c.a.b.a_2 group, int childPosition) {
+    public void bindSuboutlet(ArtistViewHolder holder, int flatPosition, com.thoughtbot.expandablerecyclerview.models.ExpandableGroup group, int childPosition) {
         // The group must be an Outlet whose settings list holds Setting objects, or the casts
         // below throw.
         final Outlet currentOutlet = (Outlet) group;
         final Setting currentSetting = (Setting) currentOutlet.getSettings().get(childPosition);
         // The setting's key is used as the suboutlet's displayed name.
         holder.setName(currentSetting.getKey());
-        holder.setOnArtistClick(currentSetting.getKey(), currentSetting.getValue(), group.c(), currentOutlet.getName());
+        holder.setOnArtistClick(currentSetting.getKey(), currentSetting.getValue(), group.getTitle(), currentOutlet.getOutletId());
         // The icon depends on where the child sits. A lone child gets timeline_d. With 3 children,
         // positions 0, 1 and 2 get timeline_a, timeline_b and timeline_c.
         holder.setIconRes(currentOutlet.getSettings().size() == 1 ? R.drawable.timeline_d :
@@ -44,14 +44,14 @@ public class OutletTreeAdapter extends b_2 {
     }
 
     @Override
-    public void a(com.c.a.c.a_2 holder, int flatPosition, com.c.a.b.a_2 group, int childIndex) {
-        // This cast holds because e always creates an ArtistViewHolder.
+    public void onBindChildViewHolder(com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder holder, int flatPosition, com.thoughtbot.expandablerecyclerview.models.ExpandableGroup group, int childIndex) {
+        // This cast holds because onCreateChildViewHolder always creates an ArtistViewHolder.
         bindSuboutlet((ArtistViewHolder) holder, flatPosition, group, childIndex);
     }
 
     @Override
-    public void a(com.c.a.c.b_2 holder, int flatPosition, com.c.a.b.a_2 group) {
-        // This cast holds because f always creates a GenreViewHolder.
+    public void onBindGroupViewHolder(com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder holder, int flatPosition, com.thoughtbot.expandablerecyclerview.models.ExpandableGroup group) {
+        // This cast holds because onCreateGroupViewHolder always creates a GenreViewHolder.
         bindOutlet((GenreViewHolder) holder, flatPosition, group);
     }
 
@@ -66,12 +66,12 @@ public class OutletTreeAdapter extends b_2 {
     }
 
     @Override
-    public com.c.a.c.a_2 e(ViewGroup parent, int viewType) {
+    public com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         return createSuboutletViewHolder(parent, viewType);
     }
 
     @Override
-    public com.c.a.c.b_2 f(ViewGroup parent, int viewType) {
+    public com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         return createOutletViewHolder(parent, viewType);
     }
 

@@ -115,24 +115,24 @@ public class RecentlyUploadedAdapter extends RecyclerView.Adapter<RecyclerView.V
             // A record of type "1" with a non-blank URL loads that thumbnail. A record of type "2"
             // always gets the fixed stock image. In all other cases the view keeps whatever image
             // it already had.
-            if (!items.get(position).getThumbUrl().trim().equalsIgnoreCase("") && items.get(position).getRecordType().equalsIgnoreCase("1")) {
-                Picasso.with(activity).load(items.get(position).getThumbUrl())
+            if (!items.get(position).getThumbnailUrl().trim().equalsIgnoreCase("") && items.get(position).getMediaType().equalsIgnoreCase("1")) {
+                Picasso.with(activity).load(items.get(position).getThumbnailUrl())
                         .fit().centerCrop()
                         .placeholder(R.drawable.img_placeholder)
                         .into(itemHolder.thumb);
-            } else  if(items.get(position).getRecordType().equalsIgnoreCase("2")){
+            } else  if(items.get(position).getMediaType().equalsIgnoreCase("2")){
                 Picasso.with(activity).load("https://media-host.example/assets/images/slider_images/img7.jpg")
                         .fit().centerCrop()
                         .placeholder(R.drawable.img_placeholder)
                         .into(itemHolder.thumb);
             }
 
-            itemHolder.suboutletName.setText(commentDetail.getSuboutletName());
+            itemHolder.suboutletName.setText(commentDetail.getSubOutletName());
             itemHolder.duration.setText(commentDetail.getDuration());
             itemHolder.viewCount.setText(commentDetail.getViewCount());
             itemHolder.title.setText(commentDetail.getTitle());
 
-            if (commentDetail.isFavorite()) {
+            if (commentDetail.isFavourite()) {
                 //favorite
                 itemHolder.favIcon.setImageResource(R.drawable.ic_rate_yellow);
             } else {
@@ -145,13 +145,13 @@ public class RecentlyUploadedAdapter extends RecyclerView.Adapter<RecyclerView.V
             itemHolder.favIcon.setOnClickListener(view -> {
 
                 if (AppPreferences.getBooleanPref(activity, "isUserLoggedIn")) {
-                    if (commentDetail.isFavorite()) {
+                    if (commentDetail.isFavourite()) {
                         //Unmark favorite
-                        commentDetail.setFavorite(false);
+                        commentDetail.setFavourite(false);
                         itemHolder.favIcon.setImageResource(R.drawable.ic_rate_white);
                     } else {
                         //Mark favorite
-                        commentDetail.setFavorite(true);
+                        commentDetail.setFavourite(true);
                         itemHolder.favIcon.setImageResource(R.drawable.ic_rate_yellow);
                     }
                     viewListener.onDetailChanged(commentDetail);
@@ -175,8 +175,8 @@ public class RecentlyUploadedAdapter extends RecyclerView.Adapter<RecyclerView.V
                 Intent intent = new Intent(activity, SuboutletRecordsActivity.class);
                 intent.putExtra("KEY_OUTLET_ID", commentDetail.getOutletId());
                 intent.putExtra("KEY_OUTLET_NAME", commentDetail.getOutletName());
-                intent.putExtra("KEY_SUBOUTLET_ID", commentDetail.getSuboutletId());
-                intent.putExtra("KEY_SUBOUTLET_NAME", commentDetail.getSuboutletName());
+                intent.putExtra("KEY_SUBOUTLET_ID", commentDetail.getSubOutletId());
+                intent.putExtra("KEY_SUBOUTLET_NAME", commentDetail.getSubOutletName());
                 activity.startActivity(intent);
             });
 

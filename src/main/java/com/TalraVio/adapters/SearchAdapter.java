@@ -58,12 +58,12 @@ public class SearchAdapter extends RecyclerView.Adapter {
 
         // Type "1" with a non-blank URL loads the thumbnail, and type "2" gets the fixed stock
         // image. Otherwise the recycled image stays.
-        if (!items.get(position).getThumbUrl().trim().equalsIgnoreCase("") && items.get(position).getRecordType().equalsIgnoreCase("1")) {
-            Picasso.with(activity).load(items.get(position).getThumbUrl())
+        if (!items.get(position).getThumbnailUrl().trim().equalsIgnoreCase("") && items.get(position).getMediaType().equalsIgnoreCase("1")) {
+            Picasso.with(activity).load(items.get(position).getThumbnailUrl())
                     .fit().centerCrop()
                     .placeholder(R.drawable.img_placeholder)
                     .into(holder.thumb);
-        } else  if(items.get(position).getRecordType().equalsIgnoreCase("2")){
+        } else  if(items.get(position).getMediaType().equalsIgnoreCase("2")){
             Picasso.with(activity).load("https://media-host.example/assets/images/slider_images/img7.jpg")
                     .fit().centerCrop()
                     .placeholder(R.drawable.img_placeholder)
@@ -71,7 +71,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
         }
 
         // The icon is set on every bind, so a recycled row shows this item's favourite state.
-        if (item.isFavorite()) {
+        if (item.isFavourite()) {
             //favorite
             holder.favIcon.setImageResource(R.drawable.ic_rate_yellow);
         } else {
@@ -83,13 +83,13 @@ public class SearchAdapter extends RecyclerView.Adapter {
         holder.favIcon.setOnClickListener((View view) -> {
 
             if (AppPreferences.getBooleanPref(activity, "isUserLoggedIn")) {
-                if (item.isFavorite()) {
+                if (item.isFavourite()) {
                     //Unmark favorite
-                    item.setFavorite(false);
+                    item.setFavourite(false);
                     holder.favIcon.setImageResource(R.drawable.ic_rate_white);
                 } else {
                     //Mark favorite
-                    item.setFavorite(true);
+                    item.setFavourite(true);
                     holder.favIcon.setImageResource(R.drawable.ic_rate_yellow);
                 }
                 clickListener.onDetailChanged(item);
@@ -97,7 +97,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
                 AppUtils.showSimpleLoginPopup(activity);
             }
         });
-        holder.suboutletName.setText(item.getSuboutletName());
+        holder.suboutletName.setText(item.getSubOutletName());
         holder.duration.setText(item.getDuration());
         holder.viewCount.setText(item.getViewCount());
         holder.title.setText(item.getTitle());
@@ -108,7 +108,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
             detailListener.onDetailAt(position, item);
             Intent intent = new Intent(activity, MediaDetailsActivity.class);
             intent.putExtra("KEY_MEDIA", item);
-            intent.putExtra("KEY_IS_FROM_NEWSFEEDS", item.getSource().equalsIgnoreCase("newsfeed"));
+            intent.putExtra("KEY_IS_FROM_NEWSFEEDS", item.getSourceType().equalsIgnoreCase("newsfeed"));
             activity.startActivityForResult(intent, 9);
         });
 
@@ -118,8 +118,8 @@ public class SearchAdapter extends RecyclerView.Adapter {
             Intent intent = new Intent(activity, SuboutletRecordsActivity.class);
             intent.putExtra("KEY_OUTLET_ID", item.getOutletId());
             intent.putExtra("KEY_OUTLET_NAME", item.getOutletName());
-            intent.putExtra("KEY_SUBOUTLET_ID", item.getSuboutletId());
-            intent.putExtra("KEY_SUBOUTLET_NAME", item.getSuboutletName());
+            intent.putExtra("KEY_SUBOUTLET_ID", item.getSubOutletId());
+            intent.putExtra("KEY_SUBOUTLET_NAME", item.getSubOutletName());
 
             activity.startActivity(intent);
         });

@@ -108,15 +108,15 @@ public class SuboutletMediaAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         .into(viewHolder.thumbnailView);
             }
 
-            viewHolder.favoriteButton.setImageResource(item.isFavorite() ? R.drawable.ic_rate_yellow : R.drawable.ic_rate_white);
+            viewHolder.favoriteButton.setImageResource(item.isFavourite() ? R.drawable.ic_rate_yellow : R.drawable.ic_rate_white);
             viewHolder.favoriteButton.setOnClickListener(v -> {
                 // Only logged-in users can toggle. Otherwise the login popup shows and neither the
                 // icon nor the item changes.
                 if (AppPreferences.getBoolean(activity, "isUserLoggedIn")) {
                     // The icon is picked from the old flag before the flag is flipped. Swapping
                     // these two lines would leave the icon showing the old state.
-                    viewHolder.favoriteButton.setImageResource(item.isFavorite() ? R.drawable.ic_rate_white : R.drawable.ic_rate_yellow);
-                    item.setFavorite(!item.isFavorite());
+                    viewHolder.favoriteButton.setImageResource(item.isFavourite() ? R.drawable.ic_rate_white : R.drawable.ic_rate_yellow);
+                    item.setFavourite(!item.isFavourite());
                     // The listener receives the item after its flag has been toggled.
                     favoriteListener.onDetail(item);
                 } else {
@@ -124,7 +124,7 @@ public class SuboutletMediaAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             });
 
-            viewHolder.suboutletNameView.setText(item.getSuboutletName());
+            viewHolder.suboutletNameView.setText(item.getSubOutletName());
             viewHolder.durationView.setText(item.getDuration());
             viewHolder.viewCountView.setText(item.getViewCount());
             viewHolder.titleView.setText(item.getTitle());
@@ -142,8 +142,8 @@ public class SuboutletMediaAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // These four extras are sent in every case, taken straight from the bound item.
                 i.putExtra("KEY_OUTLET_ID", item.getOutletId());
                 i.putExtra("KEY_OUTLET_NAME", item.getOutletName());
-                i.putExtra("KEY_SUBOUTLET_ID", item.getSuboutletId());
-                i.putExtra("KEY_SUBOUTLET_NAME", item.getSuboutletName());
+                i.putExtra("KEY_SUBOUTLET_ID", item.getSubOutletId());
+                i.putExtra("KEY_SUBOUTLET_NAME", item.getSubOutletName());
                 activity.startActivity(i);
             });
         }

@@ -106,24 +106,24 @@ public class SuboutletRecordsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             // Type "1" with a non-blank URL loads the thumbnail, and type "2" gets the fixed stock
             // image. Other records keep the image the view already had.
-            if (!items.get(position).getThumbUrl().trim().equalsIgnoreCase("") && items.get(position).getRecordType().equalsIgnoreCase("1")) {
-                Picasso.with(activity).load(items.get(position).getThumbUrl())
+            if (!items.get(position).getThumbnailUrl().trim().equalsIgnoreCase("") && items.get(position).getMediaType().equalsIgnoreCase("1")) {
+                Picasso.with(activity).load(items.get(position).getThumbnailUrl())
                         .fit().centerCrop()
                         .placeholder(R.drawable.img_placeholder)
                         .into(itemHolder.thumb);
-            } else  if(items.get(position).getRecordType().equalsIgnoreCase("2")){
+            } else  if(items.get(position).getMediaType().equalsIgnoreCase("2")){
                 Picasso.with(activity).load("https://media-host.example/assets/images/slider_images/img7.jpg")
                         .fit().centerCrop()
                         .placeholder(R.drawable.img_placeholder)
                         .into(itemHolder.thumb);
             }
 
-            itemHolder.suboutletName.setText(item.getSuboutletName());
+            itemHolder.suboutletName.setText(item.getSubOutletName());
             itemHolder.duration.setText(item.getDuration());
             itemHolder.viewCount.setText(item.getViewCount());
             itemHolder.title.setText(item.getTitle());
 
-            if (item.isFavorite()) {
+            if (item.isFavourite()) {
                 //favorite
                 itemHolder.favIcon.setImageResource(R.drawable.ic_rate_yellow);
             } else {
@@ -135,13 +135,13 @@ public class SuboutletRecordsAdapter extends RecyclerView.Adapter<RecyclerView.V
             itemHolder.favIcon.setOnClickListener((View view) -> {
 
                 if (AppPreferences.getBooleanPref(activity, "isUserLoggedIn")) {
-                    if (item.isFavorite()) {
+                    if (item.isFavourite()) {
                         //Unmark favorite
-                        item.setFavorite(false);
+                        item.setFavourite(false);
                         itemHolder.favIcon.setImageResource(R.drawable.ic_rate_white);
                     } else {
                         //Mark favorite
-                        item.setFavorite(true);
+                        item.setFavourite(true);
                         itemHolder.favIcon.setImageResource(R.drawable.ic_rate_yellow);
                     }
                     viewListener.onDetailChanged(item);

@@ -2,7 +2,7 @@ package com.TalraVio.adapters;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +32,7 @@ public class TopTrendingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private ArrayList<CommentDetail> items;
     private Activity activity;
-    private g host;
+    private Fragment host;
     private IndexedDetailListener itemClickListener;
     private DetailDismissListener favoriteListener;
     private RefreshListener loadMoreListener;
@@ -41,7 +41,7 @@ public class TopTrendingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private final int loadMoreViewType = 2;
     private final int itemViewType = 1;
 
-    public TopTrendingAdapter(g host, Activity activity, ArrayList<CommentDetail> items,RefreshListener loadMoreListener,DetailDismissListener
+    public TopTrendingAdapter(Fragment host, Activity activity, ArrayList<CommentDetail> items,RefreshListener loadMoreListener,DetailDismissListener
             favoriteListener, IndexedDetailListener itemClickListener) {
         this.items = items;
         this.activity = activity;
@@ -119,22 +119,22 @@ public class TopTrendingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 Picasso.with(activity).load(items.get(position).getThumbnailUrl()).fit().centerCrop().placeholder(R.drawable.img_placeholder).into(trendingHolder.thumbnail);
             }
-            trendingHolder.suboutletName.setText(items.get(position).getSuboutletName());
+            trendingHolder.suboutletName.setText(items.get(position).getSubOutletName());
             trendingHolder.duration.setText(item.getDuration());
             trendingHolder.views.setText(item.getViewCount());
             trendingHolder.title.setText(item.getTitle());
 
-            trendingHolder.favoriteIcon.setImageResource(item.isFavorite() ? R.drawable.ic_rate_yellow : R.drawable.ic_rate_white);
+            trendingHolder.favoriteIcon.setImageResource(item.isFavourite() ? R.drawable.ic_rate_yellow : R.drawable.ic_rate_white);
 
             // The favorite flag and icon flip immediately, and only then is the listener told. A
             // logged-out user gets the login popup, and the state stays unchanged.
             trendingHolder.favoriteIcon.setOnClickListener((v) -> {
                 if (AppPreferences.getBoolean2(activity, "isUserLoggedIn")) {
-                    if (item.isFavorite()) {
-                        item.setFavorite(false);
+                    if (item.isFavourite()) {
+                        item.setFavourite(false);
                         trendingHolder.favoriteIcon.setImageResource(R.drawable.ic_rate_white);
                     } else {
-                        item.setFavorite(true);
+                        item.setFavourite(true);
                         trendingHolder.favoriteIcon.setImageResource(R.drawable.ic_rate_yellow);
                     }
                     favoriteListener.onDetailDismissed(item);
@@ -146,7 +146,7 @@ public class TopTrendingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // CommentDetail must be Serializable or Parcelable.
             trendingHolder.thumbnail.setOnClickListener((v) -> {
                 itemClickListener.onDetailAt(position, item);
-                host.a(new Intent(activity, MediaDetailsActivity.class).putExtra("KEY_MEDIA", item), 9);
+                host.startActivityForResult(new Intent(activity, MediaDetailsActivity.class).putExtra("KEY_MEDIA", item), 9);
             });
 
         }

@@ -75,13 +75,13 @@ public class TopTrendingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         } else if ((items.get(position).getMediaType().equalsIgnoreCase("2"))) {
             Picasso.with(activity).load("https://media-host.example/assets/images/slider_images/img7.jpg").fit().centerCrop().placeholder(R.drawable.img_placeholder).into(viewHolder1.thumb);
         }
-        viewHolder1.suboutletNameText.setText(detail.getSuboutletName());
+        viewHolder1.suboutletNameText.setText(detail.getSubOutletName());
         viewHolder1.durationText.setText(detail.getDuration());
         viewHolder1.viewCountText.setText(detail.getViewCount());
         viewHolder1.titleText.setText(detail.getTitle());
 
         // Both branches set the icon because holders are recycled between items.
-        if (detail.isFavorite()) {
+        if (detail.isFavourite()) {
             viewHolder1.favIcon.setImageResource(R.drawable.ic_rate_yellow);
         } else {
             viewHolder1.favIcon.setImageResource(R.drawable.ic_rate_white);
@@ -92,11 +92,11 @@ public class TopTrendingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         // nothing changes.
         viewHolder1.favIcon.setOnClickListener(view -> {
             if (AppPreferences.getBoolean2(activity, "isUserLoggedIn")) {
-                if (detail.isFavorite()) {
-                    detail.setFavorite(false);
+                if (detail.isFavourite()) {
+                    detail.setFavourite(false);
                     viewHolder1.favIcon.setImageResource(R.drawable.ic_rate_white);
                 } else {
-                    detail.setFavorite(true);
+                    detail.setFavourite(true);
                     viewHolder1.favIcon.setImageResource(R.drawable.ic_rate_yellow);
                 }
                 favoriteListener.onDetailDismissed(detail);
@@ -118,8 +118,8 @@ public class TopTrendingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             Intent intent = new Intent(activity, SuboutletRecordsActivity.class);
             intent.putExtra("KEY_OUTLET_ID", detail.getOutletId());
             intent.putExtra("KEY_OUTLET_NAME", detail.getOutletName());
-            intent.putExtra("KEY_SUBOUTLET_ID", detail.getSuboutletId());
-            intent.putExtra("KEY_SUBOUTLET_NAME", detail.getSuboutletName());
+            intent.putExtra("KEY_SUBOUTLET_ID", detail.getSubOutletId());
+            intent.putExtra("KEY_SUBOUTLET_NAME", detail.getSubOutletName());
             activity.startActivity(intent);
         });
     }

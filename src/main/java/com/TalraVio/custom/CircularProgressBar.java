@@ -95,12 +95,12 @@ public class CircularProgressBar extends View {
         canvas.drawText(progress, xPos, yPos, paint);
     }
 
-    public void setShowText(boolean show) {
+    public void showProgressText(boolean show) {
         showText = show;
         invalidate();
     }
 
-    public void setRoundCap(boolean round) {
+    public void setRoundedCorners(boolean round) {
         roundCap = round;
         invalidate();
     }

@@ -31,8 +31,8 @@ import com.TalraVio.model.CommentDetail;
 import com.TalraVio.network.RequestManager;
 import com.TalraVio.network.ResponseListener;
 import com.TalraVio.network.UrlBuilder;
-import com.a.a.t;
-import com.facebook.m;
+import com.android.volley.VolleyError;
+import com.facebook.FacebookSdk;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * favourite, the position action asks before deleting, and the long action opens the editor. Every
  * server reply comes back through onResponse or onError2, keyed by ApiAction.
  */
-public class MyUploadsFragment extends android.support.v4.app.g implements DetailListener, IndexedDetailListener, PositionActionListener, ResponseListener {
+public class MyUploadsFragment extends android.support.v4.app.Fragment implements DetailListener, IndexedDetailListener, PositionActionListener, ResponseListener {
     /**
      * This is static, so all instances share it. It is written by the visibility override below
      * and read on resume to decide whether a finished upload should trigger a refetch.
@@ -71,16 +71,16 @@ public class MyUploadsFragment extends android.support.v4.app.g implements Detai
     private void setupRecycler() {
         emptyView.setVisibility(uploads.isEmpty() ? View.VISIBLE : View.GONE);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(n().getApplicationContext());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         recyclerView.setLayoutManager(linearLayoutManager);
-        adapter = new MyUploadsAdapter(n(), uploads, this,this,this);
+        adapter = new MyUploadsAdapter(getActivity(), uploads, this,this,this);
         recyclerView.setAdapter(adapter);
     }
 
     private void registerListeners() {
-        RequestManager.getInstance(n()).registerListener(RequestManager.ApiAction.MY_AUDIO_UPLOADS, this);
-        RequestManager.getInstance(n()).registerListener(RequestManager.ApiAction.FAV_UNFAV, this);
-        RequestManager.getInstance(n()).registerListener(RequestManager.ApiAction.DELETE_UPLOAD, this);
+        RequestManager.getInstance(getActivity()).registerListener(RequestManager.ApiAction.MY_AUDIO_UPLOADS, this);
+        RequestManager.getInstance(getActivity()).registerListener(RequestManager.ApiAction.FAV_UNFAV, this);
+        RequestManager.getInstance(getActivity()).registerListener(RequestManager.ApiAction.DELETE_UPLOAD, this);
     }
 
     /**
@@ -88,26 +88,26 @@ public class MyUploadsFragment extends android.support.v4.app.g implements Detai
      * onError2. The user id and token are added only for a logged-in user.
      */
     private void fetchUploads() {
-        if (AppUtils.isNetworkConnected(n())) {
+        if (AppUtils.isNetworkConnected(getActivity())) {
             progressDialog.show();
             Map<String, String> params = new HashMap<>();
             params.put("action", "audio");
-            if (AppPreferences.getBoolean2(n(), "isUserLoggedIn")) {
+            if (AppPreferences.getBoolean2(getActivity(), "isUserLoggedIn")) {
                 params.put("user_id",
-                        AppPreferences.getString2(n(),
+                        AppPreferences.getString2(getActivity(),
                                 "user_id"));
                 params.put(
                         "mobile_auth_token",
-                        AppPreferences.getString2(n(),
+                        AppPreferences.getString2(getActivity(),
                                 "mobile_auth_token"));
             }
-            RequestManager.getInstance(m.h()).postRequest(
+            RequestManager.getInstance(FacebookSdk.getApplicationContext()).postRequest(
                     RequestManager.ApiAction.MY_AUDIO_UPLOADS,
                     UrlBuilder.buildUrl("my_upload"),
                     params);
         } else {
-            Snackbar snackbar = Snackbar.a(rootLayout, n().getResources().getString(R.string.network_message), -1);
-            snackbar.d();
+            Snackbar snackbar = Snackbar.make(rootLayout, getActivity().getResources().getString(R.string.network_message), -1);
+            snackbar.show();
         }
     }
 
@@ -122,24 +122,24 @@ public class MyUploadsFragment extends android.support.v4.app.g implements Detai
      * is not changed locally.
      */
     private void toggleFavourite(String mediaId) {
-        if (AppUtils.isNetworkConnected(n())) {
+        if (AppUtils.isNetworkConnected(getActivity())) {
 
 
             Map<String, String> params = new HashMap<>();
             params.put("media_id", mediaId);
-            params.put("user_id", AppPreferences.getString2(n(),
+            params.put("user_id", AppPreferences.getString2(getActivity(),
                     "user_id"));
             params.put(
                     "mobile_auth_token",
-                    AppPreferences.getString2(n(),
+                    AppPreferences.getString2(getActivity(),
                             "mobile_auth_token"));
 
-            RequestManager.getInstance(m.h()).postRequest(
+            RequestManager.getInstance(FacebookSdk.getApplicationContext()).postRequest(
                     RequestManager.ApiAction.FAV_UNFAV,
                     UrlBuilder.buildUrl("fav_unfav"), params);
         } else {
-            Snackbar snackbar = Snackbar.a(rootLayout, n().getResources().getString(R.string.network_message), -1);
-            snackbar.d();
+            Snackbar snackbar = Snackbar.make(rootLayout, getActivity().getResources().getString(R.string.network_message), -1);
+            snackbar.show();
         }
     }
 
@@ -150,31 +150,31 @@ public class MyUploadsFragment extends android.support.v4.app.g implements Detai
     }
 
     private void deleteUpload(String mediaId) {
-        if (AppUtils.isNetworkConnected(n())) {
+        if (AppUtils.isNetworkConnected(getActivity())) {
             Map<String, String> params = new HashMap<>();
             params.put("media_id", mediaId);
-            params.put("user_id", AppPreferences.getString2(n(), "user_id"));
-            params.put("mobile_auth_token", AppPreferences.getString2(n(), "mobile_auth_token"));
-            RequestManager.getInstance(m.h()).postRequest(
+            params.put("user_id", AppPreferences.getString2(getActivity(), "user_id"));
+            params.put("mobile_auth_token", AppPreferences.getString2(getActivity(), "mobile_auth_token"));
+            RequestManager.getInstance(FacebookSdk.getApplicationContext()).postRequest(
                     RequestManager.ApiAction.DELETE_UPLOAD,
                     UrlBuilder.buildUrl("delete_upload"), params);
         } else {
-            Snackbar snackbar = Snackbar.a(rootLayout, n().getResources().getString(R.string.network_message), -1);
-            snackbar.d();
+            Snackbar snackbar = Snackbar.make(rootLayout, getActivity().getResources().getString(R.string.network_message), -1);
+            snackbar.show();
         }
     }
 
     private void createProgressDialog() {
         Log.d("recentlyUploaded", uploads.toString());
-        progressDialog = new ProgressDialog(n());
+        progressDialog = new ProgressDialog(getActivity());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_my_uploads, container, false);
         // Both fields refer to the same object.
-        context = activity = n();
+        context = activity = getActivity();
         // Order matters: the dialog must exist before setupProgress configures it, the views must
         // be bound before any snackbar uses rootLayout, and the listeners must be registered
         // before any request so replies reach this fragment.
@@ -185,8 +185,8 @@ public class MyUploadsFragment extends android.support.v4.app.g implements Detai
         return view;
     }
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 5: back from editing an upload, 9: back from the media details screen
         if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
             if (data.getExtras() == null) {
@@ -195,15 +195,15 @@ public class MyUploadsFragment extends android.support.v4.app.g implements Detai
             MessageDisplay.showMessage(context, rootLayout, data.getStringExtra("KEY_SUCCESS_MSG"), 2,true);
             // itemI and itemK are the fields sent as KEY_UPLOAD_TITLE and KEY_UPLOAD_DESCRIPTION
             // in onPositionLongAction, so the edited values go back to the same slots.
-            uploads.get(editPosition).setItemI(data.getStringExtra("KEY_UPLOAD_TITLE"));
-            uploads.get(editPosition).setItemK(data.getStringExtra("KEY_UPLOAD_DESCRIPTION"));
+            uploads.get(editPosition).setTitle(data.getStringExtra("KEY_UPLOAD_TITLE"));
+            uploads.get(editPosition).setDescription(data.getStringExtra("KEY_UPLOAD_DESCRIPTION"));
         } else if (requestCode == 9 && resultCode == Activity.RESULT_OK) {
             if (data.getExtras() == null) return;
 
             // The returned media replaces the whole entry at the index saved in onDetailAt.
             uploads.set(mediaPosition, (CommentDetail) data.getSerializableExtra("KEY_MEDIA"));
         } else return;
-        adapter.c();
+        adapter.notifyDataSetChanged();
 
     }
 
@@ -211,14 +211,14 @@ public class MyUploadsFragment extends android.support.v4.app.g implements Detai
     public void onDetailAt(int position, CommentDetail itemName) {
 
         mediaPosition = position;
-        a(new Intent(context, MediaDetailsActivity.class)
+        startActivityForResult(new Intent(context, MediaDetailsActivity.class)
                 .putExtra("KEY_MEDIA", itemName), 9);
     }
 
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
 
-        super.a(context);
+        super.onAttach(context);
         if (context instanceof Activity) {
             activity = (Activity) context;
         }
@@ -226,9 +226,9 @@ public class MyUploadsFragment extends android.support.v4.app.g implements Detai
 
     @Override
     public void onDetail(CommentDetail itemName) {
-        if (AppPreferences.getBoolean2(n(), "isUserLoggedIn")) {
-            toggleFavourite(itemName.getItemA());
-        } else AppUtils.showSimpleLoginPopup(n());
+        if (AppPreferences.getBoolean2(getActivity(), "isUserLoggedIn")) {
+            toggleFavourite(itemName.getMediaId());
+        } else AppUtils.showSimpleLoginPopup(getActivity());
     }
 
     @Override
@@ -236,21 +236,21 @@ public class MyUploadsFragment extends android.support.v4.app.g implements Detai
         // Saved before the login check and the dialog, so it can change even when nothing is
         // deleted. It is only read after a successful delete reply.
         deletePosition = position;
-        if (AppPreferences.getBoolean2(n(), "isUserLoggedIn")) {
+        if (AppPreferences.getBoolean2(getActivity(), "isUserLoggedIn")) {
             // Both buttons share this listener, and only the positive button sends the delete.
             DialogInterface.OnClickListener dialogClickListener = (dialog, which) -> {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
-                        deleteUpload(detail.getItemA());
+                        deleteUpload(detail.getMediaId());
                         break;
                     default:
                         break;
                 }
             };
-            android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(context);
-            builder.b("Are you sure, you want to delete?").a("Yes", dialogClickListener)
-                    .b("No", dialogClickListener).c();
-        } else AppUtils.showSimpleLoginPopup(n());
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+            builder.setMessage("Are you sure, you want to delete?").setPositiveButton("Yes", dialogClickListener)
+                    .setNegativeButton("No", dialogClickListener).show();
+        } else AppUtils.showSimpleLoginPopup(getActivity());
 
     }
 
@@ -258,7 +258,7 @@ public class MyUploadsFragment extends android.support.v4.app.g implements Detai
      * Only the dialog is closed. No message is shown and the list stays as it was.
      */
     @Override
-    public void onError2(RequestManager.ApiAction action, t error) {
+    public void onError2(RequestManager.ApiAction action, VolleyError error) {
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -299,48 +299,48 @@ public class MyUploadsFragment extends android.support.v4.app.g implements Detai
 
                             // The server "id" is stored in itemA and is later sent as media_id for
                             // favourite and delete, and as KEY_MEDIA_ID for editing.
-                            upload.setItemA(node3.optString("id"));
-                            upload.setItemB(node3.optString("user_id"));
-                            upload.setItemC(node3.optString("outlet_id"));
-                            upload.setItemE(node3.optString("sub_outlet_id"));
-                            upload.setItemF(node3.optString("other_sub_outlet"));
-                            upload.setItemG(node3.optString("media_type"));
-                            upload.setItemH(node3.optString("format"));
-                            upload.setItemI(node3.optString("title"));
-                            upload.setItemJ(node3.optString("media_slug"));
-                            upload.setItemK(node3.optString("description"));
-                            upload.setItemL(node3.optString("thumb_image"));
-                            upload.setItemM(node3.optString("large_image"));
-                            upload.setItemN(node3.optString("media_name"));
-                            upload.setItemO(node3.optString("duration"));
-                            upload.setItemP(node3.optString("tags"));
-                            upload.setItemQ(node3.optString("stance"));
-                            upload.setItemR(node3.optString("status"));
-                            upload.setItemS(node3.optString("approved_date"));
-                            upload.setItemT(node3.optString("comments"));
-                            upload.setItemU(node3.optString("created_as"));
-                            upload.setItemV(node3.optString("views"));
-                            upload.setItemW(node3.optString("likes"));
-                            upload.setItemX(node3.optString("dislikes"));
-                            upload.setItemY(node3.optString("created"));
-                            upload.setItemZ(node3.optString("modified"));
-                            upload.setExtraA(node3.optString("outlet_name"));
-                            upload.setExtraB(node3.optString("user_name"));
-                            upload.setExtraC(node3.optString("profile_image"));
-                            upload.setExtraD(node3.optString("name"));
-                            upload.setExtraK(node3.optString("sub_outlet_name"));
+                            upload.setMediaId(node3.optString("id"));
+                            upload.setUserId(node3.optString("user_id"));
+                            upload.setOutletId(node3.optString("outlet_id"));
+                            upload.setSubOutletId(node3.optString("sub_outlet_id"));
+                            upload.setOtherSubOutlet(node3.optString("other_sub_outlet"));
+                            upload.setMediaType(node3.optString("media_type"));
+                            upload.setFormat(node3.optString("format"));
+                            upload.setTitle(node3.optString("title"));
+                            upload.setMediaSlug(node3.optString("media_slug"));
+                            upload.setDescription(node3.optString("description"));
+                            upload.setThumbnailUrl(node3.optString("thumb_image"));
+                            upload.setLargeImage(node3.optString("large_image"));
+                            upload.setMediaName(node3.optString("media_name"));
+                            upload.setDuration(node3.optString("duration"));
+                            upload.setTags(node3.optString("tags"));
+                            upload.setStance(node3.optString("stance"));
+                            upload.setStatus(node3.optString("status"));
+                            upload.setApprovedDate(node3.optString("approved_date"));
+                            upload.setTotalComments(node3.optString("comments"));
+                            upload.setCreatedAs(node3.optString("created_as"));
+                            upload.setViewCount(node3.optString("views"));
+                            upload.setLikes(node3.optString("likes"));
+                            upload.setDislikes(node3.optString("dislikes"));
+                            upload.setCreated(node3.optString("created"));
+                            upload.setModified(node3.optString("modified"));
+                            upload.setOutletName(node3.optString("outlet_name"));
+                            upload.setUserName(node3.optString("user_name"));
+                            upload.setProfileImage(node3.optString("profile_image"));
+                            upload.setName(node3.optString("name"));
+                            upload.setSubOutletName(node3.optString("sub_outlet_name"));
                             // Only "1", in any case, counts as a favourite. Any other value,
                             // including a missing key, gives false.
-                            upload.setExtraJ(node3.optString("is_fav").equalsIgnoreCase("1"));
+                            upload.setFavourite(node3.optString("is_fav").equalsIgnoreCase("1"));
                             uploads.add(upload);
                         }
                     }
-                } else if (AppPreferences.getBoolean2(n(), "isUserLoggedIn")) {
+                } else if (AppPreferences.getBoolean2(getActivity(), "isUserLoggedIn")) {
                     // Status "4" while logged in clears the login flag and shows the server
                     // message in a login popup. Other statuses are ignored.
                     if (status.equals("4")) {
-                        AppPreferences.putBoolean(n(), "isUserLoggedIn", false);
-                        AppUtils.showLoginPopup(n(), msg);
+                        AppPreferences.putBoolean(getActivity(), "isUserLoggedIn", false);
+                        AppUtils.showLoginPopup(getActivity(), msg);
                     }
                 }
                 // This runs whatever the status is, so the empty view reflects the current list
@@ -361,11 +361,11 @@ public class MyUploadsFragment extends android.support.v4.app.g implements Detai
             String status = node1.optString("status");
             String msg = node1.optString("msg");
 
-            if (AppPreferences.getBoolean2(n(), "isUserLoggedIn")) {
+            if (AppPreferences.getBoolean2(getActivity(), "isUserLoggedIn")) {
                 if (status.equals("4")) {
-                    AppPreferences.putBoolean(n(),
+                    AppPreferences.putBoolean(getActivity(),
                             "isUserLoggedIn", false);
-                    AppUtils.showLoginPopup(n(), msg);
+                    AppUtils.showLoginPopup(getActivity(), msg);
                 }
             }
         } else if (action.equals(RequestManager.ApiAction.DELETE_UPLOAD)) {
@@ -382,20 +382,20 @@ public class MyUploadsFragment extends android.support.v4.app.g implements Detai
             statusMessage = node1.optString("msg");
 
             if (status.equalsIgnoreCase("1")) {
-                Snackbar snackbar = Snackbar.a(rootLayout, statusMessage, -1);
-                snackbar.d();
+                Snackbar snackbar = Snackbar.make(rootLayout, statusMessage, -1);
+                snackbar.show();
                 // The row is removed locally instead of refetching. The adapter calls receive the
                 // removed index and the new size.
                 uploads.remove(deletePosition);
-                adapter.c(deletePosition);
-                adapter.a(deletePosition, uploads.size());
+                adapter.notifyItemRemoved(deletePosition);
+                adapter.notifyItemRangeChanged(deletePosition, uploads.size());
 
-            } else if (AppPreferences.getBoolean2(n(), "isUserLoggedIn") && status.equals("4")) {
-                AppPreferences.putBoolean(n(),
+            } else if (AppPreferences.getBoolean2(getActivity(), "isUserLoggedIn") && status.equals("4")) {
+                AppPreferences.putBoolean(getActivity(),
                         "isUserLoggedIn", false);
-                AppUtils.showLoginPopup(n(), statusMessage);
+                AppUtils.showLoginPopup(getActivity(), statusMessage);
             } else {
-                MessageDisplay.showMessage(n(), rootLayout, statusMessage, 2,true);
+                MessageDisplay.showMessage(getActivity(), rootLayout, statusMessage, 2,true);
             }
         }
     }
@@ -404,19 +404,19 @@ public class MyUploadsFragment extends android.support.v4.app.g implements Detai
     public void onPositionLongAction(CommentDetail detail, int position) {
         // Saved before the login check. It is read back when the edit result arrives.
         editPosition = position;
-        if (AppPreferences.getBoolean2(n(), "isUserLoggedIn"))
-            a(new Intent(context, EditUploadActivity.class)
-                            .putExtra("KEY_UPLOAD_TITLE", detail.getItemI())
-                            .putExtra("KEY_UPLOAD_DESCRIPTION", detail.getItemK())
-                            .putExtra("KEY_MEDIA_ID", detail.getItemA())
+        if (AppPreferences.getBoolean2(getActivity(), "isUserLoggedIn"))
+            startActivityForResult(new Intent(context, EditUploadActivity.class)
+                            .putExtra("KEY_UPLOAD_TITLE", detail.getTitle())
+                            .putExtra("KEY_UPLOAD_DESCRIPTION", detail.getDescription())
+                            .putExtra("KEY_MEDIA_ID", detail.getMediaId())
                     , 5);
-        else AppUtils.showSimpleLoginPopup(n());
+        else AppUtils.showSimpleLoginPopup(getActivity());
 
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         Log.d("myUploadedAudio", "isVisibleToUser: " + isVisibleToUser);
         visibleToUser = isVisibleToUser;
         // A fetch runs only when visible with an empty list. A list that already has entries is
@@ -426,15 +426,15 @@ public class MyUploadsFragment extends android.support.v4.app.g implements Detai
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         Log.d("myUploadedAudio", "onResume");
         // This requires the host to be a MyUploadsActivity, or the cast throws. The flag is reset
         // after fetching, so each upload triggers one refetch, and this happens even if the list
         // already has entries.
-        if (((MyUploadsActivity) n()).uploadStarted && visibleToUser) {
+        if (((MyUploadsActivity) getActivity()).uploadStarted && visibleToUser) {
             fetchUploads();
-            ((MyUploadsActivity) n()).uploadStarted = false;
+            ((MyUploadsActivity) getActivity()).uploadStarted = false;
         }
     }
 }

@@ -28,12 +28,12 @@ import com.TalraVio.adapters.MyUploadsAdapter;
 import com.TalraVio.listener.DetailListener;
 import com.TalraVio.listener.IndexedDetailListener;
 import com.TalraVio.listener.PositionActionListener;
-import com.TalraVio.models.CommentDetail;
+import com.TalraVio.model.CommentDetail;
 import com.TalraVio.network.RequestManager;
 import com.TalraVio.network.ResponseListener;
 import com.TalraVio.network.UrlBuilder;
-import com.a.a.t;
-import com.facebook.m;
+import com.android.volley.VolleyError;
+import com.facebook.FacebookSdk;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -104,10 +104,10 @@ public class MyUploadsFragment2 extends Fragment implements ResponseListener, De
                 params.put("user_id", AppPreferences.getString2(getActivity(), "user_id"));
                 params.put("mobile_auth_token", AppPreferences.getString2(getActivity(), "mobile_auth_token"));
             }
-            RequestManager.getInstance(m.h()).postRequest(RequestManager.ApiAction.MY_VIDEO_UPLOADS, UrlBuilder.buildUrl("my_upload"), params);
+            RequestManager.getInstance(FacebookSdk.getApplicationContext()).postRequest(RequestManager.ApiAction.MY_VIDEO_UPLOADS, UrlBuilder.buildUrl("my_upload"), params);
         } else {
             // Offline, only the snackbar appears, and it needs rootLayout to be bound already.
-            Snackbar.make(rootLayout, getActivity().getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).d();
+            Snackbar.make(rootLayout, getActivity().getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -126,9 +126,9 @@ public class MyUploadsFragment2 extends Fragment implements ResponseListener, De
             params.put("media_id", post_id);
             params.put("user_id", AppPreferences.getString2(getActivity(), "user_id"));
             params.put("mobile_auth_token", AppPreferences.getString2(getActivity(), "mobile_auth_token"));
-            RequestManager.getInstance(m.h()).postRequest(RequestManager.ApiAction.VIDEO_UPLOAD_FAV_UNFAV, UrlBuilder.buildUrl("fav_unfav"), params);
+            RequestManager.getInstance(FacebookSdk.getApplicationContext()).postRequest(RequestManager.ApiAction.VIDEO_UPLOAD_FAV_UNFAV, UrlBuilder.buildUrl("fav_unfav"), params);
         } else {
-            Snackbar.make(rootLayout, getActivity().getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).d();
+            Snackbar.make(rootLayout, getActivity().getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -151,9 +151,9 @@ public class MyUploadsFragment2 extends Fragment implements ResponseListener, De
             params.put("media_id", mediaId);
             params.put("user_id", AppPreferences.getString2(getActivity(), "user_id"));
             params.put("mobile_auth_token", AppPreferences.getString2(getActivity(), "mobile_auth_token"));
-            RequestManager.getInstance(m.h()).postRequest(RequestManager.ApiAction.DELETE_VIDEO_UPLOAD, UrlBuilder.buildUrl("delete_upload"), params);
+            RequestManager.getInstance(FacebookSdk.getApplicationContext()).postRequest(RequestManager.ApiAction.DELETE_VIDEO_UPLOAD, UrlBuilder.buildUrl("delete_upload"), params);
         } else {
-            Snackbar.make(rootLayout, getActivity().getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).d();
+            Snackbar.make(rootLayout, getActivity().getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -205,7 +205,7 @@ public class MyUploadsFragment2 extends Fragment implements ResponseListener, De
         } else {
             return;
         }
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -227,7 +227,7 @@ public class MyUploadsFragment2 extends Fragment implements ResponseListener, De
     @Override
     public void onDetail(CommentDetail commentDetail) {
         if (AppPreferences.getBoolean2(getActivity(), "isUserLoggedIn")) {
-            toggleFavourite(commentDetail.getId());
+            toggleFavourite(commentDetail.getMediaId());
         } else {
             AppUtils.showSimpleLoginPopup(getActivity());
         }
@@ -242,18 +242,18 @@ public class MyUploadsFragment2 extends Fragment implements ResponseListener, De
                 // Only the positive button sends the delete; "No" just closes the dialog.
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
-                        deleteUpload(commentDetail.getId());
+                        deleteUpload(commentDetail.getMediaId());
                         break;
                 }
             };
-            new android.support.v7.app.AlertDialog.Builder(context).b("Are you sure, you want to delete?").a("Yes", listener).b("No", listener).c();
+            new android.support.v7.app.AlertDialog.Builder(context).setMessage("Are you sure, you want to delete?").setPositiveButton("Yes", listener).setNegativeButton("No", listener).show();
         } else {
             AppUtils.showSimpleLoginPopup(getActivity());
         }
     }
 
     @Override
-    public void onError2(RequestManager.ApiAction action, t error) {
+    public void onError2(RequestManager.ApiAction action, VolleyError error) {
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -286,7 +286,7 @@ public class MyUploadsFragment2 extends Fragment implements ResponseListener, De
                         for (int i = 0; i < videoArray.length(); i++) {
                             JSONObject mData = videoArray.optJSONObject(i);
                             CommentDetail commentDetail = new CommentDetail();
-                            commentDetail.setId(mData.optString("id"));
+                            commentDetail.setMediaId(mData.optString("id"));
                             commentDetail.setUserId(mData.optString("user_id"));
                             commentDetail.setOutletId(mData.optString("outlet_id"));
                             commentDetail.setSubOutletId(mData.optString("sub_outlet_id"));
@@ -296,7 +296,7 @@ public class MyUploadsFragment2 extends Fragment implements ResponseListener, De
                             commentDetail.setTitle(mData.optString("title"));
                             commentDetail.setMediaSlug(mData.optString("media_slug"));
                             commentDetail.setDescription(mData.optString("description"));
-                            commentDetail.setThumbImage(mData.optString("thumb_image"));
+                            commentDetail.setThumbnailUrl(mData.optString("thumb_image"));
                             commentDetail.setLargeImage(mData.optString("large_image"));
                             commentDetail.setMediaName(mData.optString("media_name"));
                             commentDetail.setDuration(mData.optString("duration"));
@@ -304,9 +304,9 @@ public class MyUploadsFragment2 extends Fragment implements ResponseListener, De
                             commentDetail.setStance(mData.optString("stance"));
                             commentDetail.setStatus(mData.optString("status"));
                             commentDetail.setApprovedDate(mData.optString("approved_date"));
-                            commentDetail.setComments(mData.optString("comments"));
+                            commentDetail.setTotalComments(mData.optString("comments"));
                             commentDetail.setCreatedAs(mData.optString("created_as"));
-                            commentDetail.setViews(mData.optString("views"));
+                            commentDetail.setViewCount(mData.optString("views"));
                             commentDetail.setLikes(mData.optString("likes"));
                             commentDetail.setDislikes(mData.optString("dislikes"));
                             commentDetail.setCreated(mData.optString("created"));
@@ -319,7 +319,7 @@ public class MyUploadsFragment2 extends Fragment implements ResponseListener, De
                             commentDetail.setSubOutletName(mData.optString("sub_outlet_name"));
                             // Only "1", in any case, counts as a favourite. A missing is_fav gives
                             // false.
-                            commentDetail.setFav(mData.optString("is_fav").equalsIgnoreCase("1"));
+                            commentDetail.setFavourite(mData.optString("is_fav").equalsIgnoreCase("1"));
                             uploads.add(commentDetail);
                         }
                     }
@@ -362,14 +362,14 @@ public class MyUploadsFragment2 extends Fragment implements ResponseListener, De
             // Success is compared case-insensitively here but exactly in the other branches. For
             // "1" both compare the same.
             if (status.equalsIgnoreCase("1")) {
-                Snackbar.make(rootLayout, msg, Snackbar.LENGTH_SHORT).d();
+                Snackbar.make(rootLayout, msg, Snackbar.LENGTH_SHORT).show();
                 // The item is removed from uploads and from the adapter at the same index, so they
                 // stay aligned.
                 uploads.remove(deletePosition);
-                adapter.removeItem(deletePosition);
+                adapter.notifyItemRemoved(deletePosition);
                 // Rows after deletePosition moved up by one. For example, deleting index 2 of 6
                 // leaves 5, and rows from index 2 are notified.
-                adapter.notifyRangeChanged(deletePosition, uploads.size());
+                adapter.notifyItemRangeChanged(deletePosition, uploads.size());
             } else if (AppPreferences.getBoolean2(getActivity(), "isUserLoggedIn") && status.equals("4")) {
                 AppPreferences.putBoolean(getActivity(), "isUserLoggedIn", false);
                 AppUtils.showLoginPopup(getActivity(), msg);
@@ -387,7 +387,7 @@ public class MyUploadsFragment2 extends Fragment implements ResponseListener, De
             startActivityForResult(new Intent(context, EditUploadActivity.class)
                     .putExtra("KEY_UPLOAD_TITLE", commentDetail.getTitle())
                     .putExtra("KEY_UPLOAD_DESCRIPTION", commentDetail.getDescription())
-                    .putExtra("KEY_MEDIA_ID", commentDetail.getId()), 5);
+                    .putExtra("KEY_MEDIA_ID", commentDetail.getMediaId()), 5);
         } else {
             AppUtils.showSimpleLoginPopup(getActivity());
         }

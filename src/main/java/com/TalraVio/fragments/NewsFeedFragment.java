@@ -24,12 +24,12 @@ import com.TalraVio.Utilities.AppUtils;
 import com.TalraVio.adapters.NewsFeedsAdapter;
 import com.TalraVio.listener.DetailActionListener;
 import com.TalraVio.listener.IndexedDetailListener;
-import com.TalraVio.models.CommentDetail;
+import com.TalraVio.model.CommentDetail;
 import com.TalraVio.network.RequestManager;
 import com.TalraVio.network.ResponseListener;
 import com.TalraVio.network.UrlBuilder;
-import com.a.a.t;
-import com.facebook.m;
+import com.android.volley.VolleyError;
+import com.facebook.FacebookSdk;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class NewsFeedFragment extends Fragment implements ResponseListener, Inde
     private int selectedPosition = -1;
 
     private void subscribeFavourites() {
-        RequestManager.getInstance(m.h()).registerListener(RequestManager.ApiAction.NEWSFEED_FAV_UNFAV, this);
+        RequestManager.getInstance(FacebookSdk.getApplicationContext()).registerListener(RequestManager.ApiAction.NEWSFEED_FAV_UNFAV, this);
     }
 
     private void bindViews(View view) {
@@ -69,9 +69,9 @@ public class NewsFeedFragment extends Fragment implements ResponseListener, Inde
             params.put("media_id", post_id);
             params.put("user_id", AppPreferences.getString2(getActivity(), "user_id"));
             params.put("mobile_auth_token", AppPreferences.getString2(getActivity(), "mobile_auth_token"));
-            RequestManager.getInstance(m.h()).postRequest(RequestManager.ApiAction.NEWSFEED_FAV_UNFAV, UrlBuilder.buildUrl("newsfeed_fav_unfav"), params);
+            RequestManager.getInstance(FacebookSdk.getApplicationContext()).postRequest(RequestManager.ApiAction.NEWSFEED_FAV_UNFAV, UrlBuilder.buildUrl("newsfeed_fav_unfav"), params);
         } else {
-            Snackbar.make(rootLayout, getActivity().getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).d();
+            Snackbar.make(rootLayout, getActivity().getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -118,7 +118,7 @@ public class NewsFeedFragment extends Fragment implements ResponseListener, Inde
             if (requestCode == 9) {
                 CommentDetail commentDetail = (CommentDetail) data.getSerializableExtra("KEY_MEDIA");
                 feeds.set(selectedPosition, commentDetail);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -151,34 +151,34 @@ public class NewsFeedFragment extends Fragment implements ResponseListener, Inde
         if (getActivity() instanceof MainActivity) {
             // If this item is the host's current media, its flag and star icon are synced using
             // commentDetail's fav state. The ids are compared case-insensitively.
-            if (commentDetail.getId().equalsIgnoreCase(MainActivity.currentMedia.getId())) {
-                MainActivity.currentMedia.setFav(commentDetail.isFav());
-                MainActivity.favUnfavIcon.setImageResource(commentDetail.isFav() ? R.drawable.ic_rate_yellow : R.drawable.ic_rate_white);
+            if (commentDetail.getMediaId().equalsIgnoreCase(MainActivity.currentMedia.getMediaId())) {
+                MainActivity.currentMedia.setFavourite(commentDetail.isFavourite());
+                MainActivity.favUnfavIcon.setImageResource(commentDetail.isFavourite() ? R.drawable.ic_rate_yellow : R.drawable.ic_rate_white);
             }
             ((MainActivity) getActivity()).refreshFragments(commentDetail);
         } else if (getActivity() instanceof OutletDetailsActivity) {
-            if (commentDetail.getId().equalsIgnoreCase(OutletDetailsActivity.currentMedia.getId())) {
-                OutletDetailsActivity.currentMedia.setFav(commentDetail.isFav());
-                OutletDetailsActivity.favIcon.setImageResource(commentDetail.isFav() ? R.drawable.ic_rate_yellow : R.drawable.ic_rate_white);
+            if (commentDetail.getMediaId().equalsIgnoreCase(OutletDetailsActivity.currentMedia.getMediaId())) {
+                OutletDetailsActivity.currentMedia.setFavourite(commentDetail.isFavourite());
+                OutletDetailsActivity.favIcon.setImageResource(commentDetail.isFavourite() ? R.drawable.ic_rate_yellow : R.drawable.ic_rate_white);
             }
             ((OutletDetailsActivity) getActivity()).refreshFragments(commentDetail);
         }
         // Sent for any host, including ones whose screens were not updated above.
-        toggleFavourite(commentDetail.getId());
+        toggleFavourite(commentDetail.getMediaId());
     }
 
     @Override
-    public void onError2(RequestManager.ApiAction action, t error) {
+    public void onError2(RequestManager.ApiAction action, VolleyError error) {
 
     }
 
     public void updateFavourite(String mediaId, boolean isFav) {
-        if (u()) {
+        if (isAdded()) {
             // Only the first item with a matching id is updated.
             for (int i = 0; i < feeds.size(); i++) {
-                if (feeds.get(i).getId().equalsIgnoreCase(mediaId)) {
-                    feeds.get(i).setFav(isFav);
-                    adapter.refresh();
+                if (feeds.get(i).getMediaId().equalsIgnoreCase(mediaId)) {
+                    feeds.get(i).setFavourite(isFav);
+                    adapter.notifyDataSetChanged();
                     break;
                 }
             }
@@ -189,14 +189,14 @@ public class NewsFeedFragment extends Fragment implements ResponseListener, Inde
         // The list is always stored. It is shown right away only when the view and adapter already
         // exist and the fragment is attached. Otherwise a later refreshList picks it up.
         this.feeds = feeds;
-        if (u() && adapter != null && getActivity() != null) {
+        if (isAdded() && adapter != null && getActivity() != null) {
             refreshList();
         }
     }
 
     @Override
-    public void f(final boolean visible) {
-        super.f(visible);
+    public void setUserVisibleHint(final boolean visible) {
+        super.setUserVisibleHint(visible);
         // Called with visible true, this rebuilds the list so changes made while hidden appear.
         if (visible && adapter != null && getActivity() != null) {
             refreshList();

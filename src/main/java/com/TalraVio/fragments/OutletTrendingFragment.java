@@ -29,8 +29,8 @@ import com.TalraVio.model.CommentDetail;
 import com.TalraVio.network.RequestManager;
 import com.TalraVio.network.ResponseListener;
 import com.TalraVio.network.UrlBuilder;
-import com.a.a.t;
-import com.facebook.m;
+import com.android.volley.VolleyError;
+import com.facebook.FacebookSdk;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,8 +79,8 @@ public class OutletTrendingFragment extends Fragment implements IndexedDetailLis
     }
 
     private void registerApiListeners() {
-        RequestManager.getInstance(m.h()).registerListener(RequestManager.ApiAction.FAV_UNFAV, this);
-        RequestManager.getInstance(m.h()).registerListener(RequestManager.ApiAction.ALL_SUBOUTLET_PAGINATION, this);
+        RequestManager.getInstance(FacebookSdk.getApplicationContext()).registerListener(RequestManager.ApiAction.FAV_UNFAV, this);
+        RequestManager.getInstance(FacebookSdk.getApplicationContext()).registerListener(RequestManager.ApiAction.ALL_SUBOUTLET_PAGINATION, this);
     }
 
     @Override
@@ -89,12 +89,12 @@ public class OutletTrendingFragment extends Fragment implements IndexedDetailLis
         if (resultCode == Activity.RESULT_OK && requestCode == 9) {
             CommentDetail detail = (CommentDetail) data.getSerializableExtra("KEY_MEDIA");
             // A refresh reloads the host's outlet records rather than patching one entry.
-            if (detail.needsRefresh()) {
+            if (detail.isRefreshRequired()) {
                 ((OutletDetailsActivity) getActivity()).fetchOutletRecords();
             } else {
                 // Uses the position recorded by onDetailAt.
                 mediaItems.set(selectedPosition, detail);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -106,7 +106,7 @@ public class OutletTrendingFragment extends Fragment implements IndexedDetailLis
             params.put("user_id", AppPreferences.getString2(getActivity(), "user_id"));
             params.put("mobile_auth_token", AppPreferences.getString2(getActivity(), "mobile_auth_token"));
             String URL = UrlBuilder.buildUrl("fav_unfav");
-            RequestManager.getInstance(m.h()).postRequest(RequestManager.ApiAction.FAV_UNFAV, URL, params);
+            RequestManager.getInstance(FacebookSdk.getApplicationContext()).postRequest(RequestManager.ApiAction.FAV_UNFAV, URL, params);
         } else {
             Snackbar.make(rootLayout, getActivity().getResources()
                             .getString(R.string.network_message),
@@ -145,12 +145,12 @@ public class OutletTrendingFragment extends Fragment implements IndexedDetailLis
         if (AppPreferences.getBoolean2(getActivity(), "isUserLoggedIn")) {
             // If the dismissed item is the one the host is showing, its favourite flag and star
             // icon are synced first.
-            if (detail.getId().equalsIgnoreCase(OutletDetailsActivity.currentMedia.getId())) {
-                OutletDetailsActivity.currentMedia.setFav(detail.isFav());
-                OutletDetailsActivity.favIcon.setImageResource(detail.isFav() ? R.drawable.ic_rate_yellow : R.drawable.ic_rate_white);
+            if (detail.getMediaId().equalsIgnoreCase(OutletDetailsActivity.currentMedia.getMediaId())) {
+                OutletDetailsActivity.currentMedia.setFavourite(detail.isFavourite());
+                OutletDetailsActivity.favIcon.setImageResource(detail.isFavourite() ? R.drawable.ic_rate_yellow : R.drawable.ic_rate_white);
             }
             ((OutletDetailsActivity) getActivity()).refreshFragments(detail);
-            toggleFavourite(detail.getId());
+            toggleFavourite(detail.getMediaId());
         } else {
             AppUtils.showSimpleLoginPopup(context);
         }
@@ -160,7 +160,7 @@ public class OutletTrendingFragment extends Fragment implements IndexedDetailLis
      * Registered for both actions, but responses are ignored.
      */
     @Override
-    public void onError2(RequestManager.ApiAction apiAction, t response) {
+    public void onError2(RequestManager.ApiAction apiAction, VolleyError response) {
     }
 
     @Override
@@ -168,15 +168,15 @@ public class OutletTrendingFragment extends Fragment implements IndexedDetailLis
     }
 
     /**
-     * Does nothing unless u() is true. Ids match case-insensitively, and only the first match is
+     * Does nothing unless isAdded() is true. Ids match case-insensitively, and only the first match is
      * updated.
      */
     public void updateFavourite(String id, boolean isFav) {
-        if (u()) {
+        if (isAdded()) {
             for (int i = 0; i < mediaItems.size(); i++) {
-                if (mediaItems.get(i).getId().equalsIgnoreCase(id)) {
-                    mediaItems.get(i).setFav(isFav);
-                    adapter.c();
+                if (mediaItems.get(i).getMediaId().equalsIgnoreCase(id)) {
+                    mediaItems.get(i).setFavourite(isFav);
+                    adapter.notifyDataSetChanged();
                     break;
                 }
             }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -29,8 +29,8 @@ import com.TalraVio.model.CommentDetail;
 import com.TalraVio.network.RequestManager;
 import com.TalraVio.network.ResponseListener;
 import com.TalraVio.network.UrlBuilder;
-import com.a.a.t;
-import com.facebook.m;
+import com.android.volley.VolleyError;
+import com.facebook.FacebookSdk;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * Shows recently uploaded media either on the home screen or for one outlet, depending on the
  * KEY_IS_FROM_HOME argument. Each further page is fetched through onRefresh and appended to items.
  */
-public class RecentlyUploadedFragment extends g implements View.OnClickListener, IndexedDetailListener, DetailChangeListener, RefreshListener, ResponseListener {
+public class RecentlyUploadedFragment extends Fragment implements View.OnClickListener, IndexedDetailListener, DetailChangeListener, RefreshListener, ResponseListener {
 
     private RecyclerView recyclerView;
     private RelativeLayout rootLayout;
@@ -71,9 +71,9 @@ public class RecentlyUploadedFragment extends g implements View.OnClickListener,
      * Both actions are delivered to onResponse, but only the pagination action is parsed there.
      */
     private void registerListeners() {
-        RequestManager.getInstance(m.h()).
+        RequestManager.getInstance(FacebookSdk.getApplicationContext()).
                 registerListener(RequestManager.ApiAction.RECENTLY_UPLOADED_PAGINATION, this);
-        RequestManager.getInstance(m.h()).
+        RequestManager.getInstance(FacebookSdk.getApplicationContext()).
                 registerListener(RequestManager.ApiAction.FAV_UNFAV, this);
     }
 
@@ -83,24 +83,24 @@ public class RecentlyUploadedFragment extends g implements View.OnClickListener,
     }
 
     private void fetchRecentlyUploaded() {
-        if (AppUtils.isNetworkConnected(n())) {
+        if (AppUtils.isNetworkConnected(getActivity())) {
             Map<String, String> params = new HashMap<>();
             params.put("page", String.valueOf(page));
             // In outlet mode the outlet id is read by casting the host to OutletDetailsActivity,
             // so this fragment must live in that activity whenever fromHome is false.
             if (!fromHome) {
-                params.put("outlet_id", ((OutletDetailsActivity) (n())).outletId);
+                params.put("outlet_id", ((OutletDetailsActivity) (getActivity())).outletId);
             }
             // Anonymous requests carry only page and, in outlet mode, outlet_id.
             if (AppPreferences.getBoolean2(context, "isUserLoggedIn")) {
                 params.put("user_id", AppPreferences.getString2(context, "user_id"));
                 params.put("mobile_auth_token", AppPreferences.getString2(context, "mobile_auth_token"));
             }
-            RequestManager.getInstance(m.h())
+            RequestManager.getInstance(FacebookSdk.getApplicationContext())
                     .postRequest(RequestManager.ApiAction.RECENTLY_UPLOADED_PAGINATION,
                             UrlBuilder.buildUrl(fromHome ? "home" : "outlet_record"), params);
         } else {
-            Snackbar.a(rootLayout, n().getResources().getString(com.TalraVio.R.string.network_message), Snackbar.LENGTH_SHORT).d();
+            Snackbar.make(rootLayout, getActivity().getResources().getString(com.TalraVio.R.string.network_message), Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -111,8 +111,8 @@ public class RecentlyUploadedFragment extends g implements View.OnClickListener,
     }
 
     private void initData() {
-        layoutManager = new LinearLayoutManager(n().getApplicationContext());
-        Bundle bundle = j();
+        layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
+        Bundle bundle = getArguments();
         // A non-empty list given through setItems before the view exists takes precedence. The
         // argument list is read only while items is still empty.
         if (items == null || items.isEmpty()) {
@@ -129,19 +129,19 @@ public class RecentlyUploadedFragment extends g implements View.OnClickListener,
         // recyclerViewState is taken before the adapter is replaced and handed back after the new
         // one is attached. Keep that order so a rebuild from setItems or a visibility change keeps
         // the list position.
-        Parcelable recyclerViewState = layoutManager.d();
+        Parcelable recyclerViewState = layoutManager.onSaveInstanceState();
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new RecentlyUploadedAdapter(this, n(), items, this, this, this);
+        adapter = new RecentlyUploadedAdapter(this, getActivity(), items, this, this, this);
         recyclerView.setAdapter(adapter);
-        layoutManager.a(recyclerViewState);
+        layoutManager.onRestoreInstanceState(recyclerViewState);
     }
 
     // Inflates the layout, reads the arguments and sets up the list.
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(com.TalraVio.R.layout.fragment_recently_uploaded, container, false);
-        activity = n();
+        activity = getActivity();
         context = activity;
         // initData must come first because it creates layoutManager and fills items. bindViews
         // must come before setupAdapter because setupAdapter touches emptyView and recyclerView.
@@ -157,29 +157,29 @@ public class RecentlyUploadedFragment extends g implements View.OnClickListener,
                 adapter.showFooterProgress();
             }
         };
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         return view;
     }
 
     // Result of an opened media item (request code 9).
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == 9) {
             CommentDetail media = (CommentDetail) data.getSerializableExtra("KEY_MEDIA");
-            // When isExtraG is set, the host reloads everything. Otherwise the returned copy
+            // When isRefreshRequired is set, the host reloads everything. Otherwise the returned copy
             // replaces the opened row in place.
-            if (media.isExtraG()) {
-                if (n() instanceof MainActivity) {
-                    ((MainActivity) (n())).loadHome();
-                } else if (n() instanceof OutletDetailsActivity) {
-                    ((OutletDetailsActivity) (n())).fetchOutletRecords();
+            if (media.isRefreshRequired()) {
+                if (getActivity() instanceof MainActivity) {
+                    ((MainActivity) (getActivity())).loadHome();
+                } else if (getActivity() instanceof OutletDetailsActivity) {
+                    ((OutletDetailsActivity) (getActivity())).fetchOutletRecords();
                 }
             } else {
                 // Depends on onDetailAt having recorded the opened row; selectedPosition must be a
                 // valid index into items.
                 items.set(selectedPosition, media);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -190,8 +190,8 @@ public class RecentlyUploadedFragment extends g implements View.OnClickListener,
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity) {
             this.activity = (Activity) context;
         }
@@ -203,48 +203,48 @@ public class RecentlyUploadedFragment extends g implements View.OnClickListener,
     }
 
     /**
-     * media already carries the new favourite state in isExtraJ. If it is the host's current
+     * media already carries the new favourite state in isFavourite. If it is the host's current
      * media, that static copy and its icon are updated first, then all host fragments are
      * refreshed, then the request is sent. Logged-out users get only the login popup, and nothing
      * is sent.
      */
     private void toggleFavourite(CommentDetail media) {
-        if (AppPreferences.getBoolean2(n(), "isUserLoggedIn")) {
-            if (n() instanceof MainActivity) {
+        if (AppPreferences.getBoolean2(getActivity(), "isUserLoggedIn")) {
+            if (getActivity() instanceof MainActivity) {
                 // Ids are compared ignoring case, as in updateFavouriteState.
-                if (media.getItemA().equalsIgnoreCase(MainActivity.currentMedia.getItemA())) {
-                    MainActivity.currentMedia.setExtraJ(media.isExtraJ());
-                    MainActivity.favUnfavIcon.setImageResource(media.isExtraJ() ? com.TalraVio.R.drawable.ic_rate_yellow : com.TalraVio.R.drawable.ic_rate_white);
+                if (media.getMediaId().equalsIgnoreCase(MainActivity.currentMedia.getMediaId())) {
+                    MainActivity.currentMedia.setFavourite(media.isFavourite());
+                    MainActivity.favUnfavIcon.setImageResource(media.isFavourite() ? com.TalraVio.R.drawable.ic_rate_yellow : com.TalraVio.R.drawable.ic_rate_white);
                 }
-                ((MainActivity) n()).refreshFragments(media);
-            } else if (n() instanceof OutletDetailsActivity) {
-                if (media.getItemA().equalsIgnoreCase(OutletDetailsActivity.currentMedia.getItemA())) {
-                    OutletDetailsActivity.currentMedia.setExtraJ(media.isExtraJ());
-                    OutletDetailsActivity.favIcon.setImageResource(media.isExtraJ() ? com.TalraVio.R.drawable.ic_rate_yellow : com.TalraVio.R.drawable.ic_rate_white);
+                ((MainActivity) getActivity()).refreshFragments(media);
+            } else if (getActivity() instanceof OutletDetailsActivity) {
+                if (media.getMediaId().equalsIgnoreCase(OutletDetailsActivity.currentMedia.getMediaId())) {
+                    OutletDetailsActivity.currentMedia.setFavourite(media.isFavourite());
+                    OutletDetailsActivity.favIcon.setImageResource(media.isFavourite() ? com.TalraVio.R.drawable.ic_rate_yellow : com.TalraVio.R.drawable.ic_rate_white);
                 }
-                ((OutletDetailsActivity) n()).refreshFragments(media);
+                ((OutletDetailsActivity) getActivity()).refreshFragments(media);
             }
-            sendFavouriteRequest(media.getItemA());
+            sendFavouriteRequest(media.getMediaId());
         } else {
-            AppUtils.showSimpleLoginPopup(n());
+            AppUtils.showSimpleLoginPopup(getActivity());
         }
     }
 
     private void sendFavouriteRequest(String mediaId) {
-        if (AppUtils.isNetworkConnected(n())) {
+        if (AppUtils.isNetworkConnected(getActivity())) {
             Map<String, String> params = new HashMap<>();
             params.put("media_id", mediaId);
-            params.put("user_id", AppPreferences.getString2(n(), "user_id"));
-            params.put("mobile_auth_token", AppPreferences.getString2(n(), "mobile_auth_token"));
-            RequestManager.getInstance(m.h()).postRequest(RequestManager.ApiAction.FAV_UNFAV, UrlBuilder.buildUrl("fav_unfav"), params);
+            params.put("user_id", AppPreferences.getString2(getActivity(), "user_id"));
+            params.put("mobile_auth_token", AppPreferences.getString2(getActivity(), "mobile_auth_token"));
+            RequestManager.getInstance(FacebookSdk.getApplicationContext()).postRequest(RequestManager.ApiAction.FAV_UNFAV, UrlBuilder.buildUrl("fav_unfav"), params);
         } else {
-            Snackbar.a(rootLayout, n().getResources().getString(com.TalraVio.R.string.network_message), Snackbar.LENGTH_SHORT).d();
+            Snackbar.make(rootLayout, getActivity().getResources().getString(com.TalraVio.R.string.network_message), Snackbar.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void onError2(RequestManager.ApiAction apiNa, t response) {
-        adapter.c();
+    public void onError2(RequestManager.ApiAction apiNa, VolleyError response) {
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -268,10 +268,10 @@ public class RecentlyUploadedFragment extends g implements View.OnClickListener,
                     JSONObject details = data.optJSONObject("details");
                     // Only a view_more of "1", in any case, means more pages exist. A missing
                     // value counts as none.
-                    if (n() instanceof MainActivity) {
-                        ((MainActivity) n()).hasMoreItems = data.optString("view_more").equalsIgnoreCase("1");
-                    } else if (n() instanceof OutletDetailsActivity) {
-                        ((OutletDetailsActivity) n()).hasMoreRecords = data.optString("view_more").equalsIgnoreCase("1");
+                    if (getActivity() instanceof MainActivity) {
+                        ((MainActivity) getActivity()).hasMoreItems = data.optString("view_more").equalsIgnoreCase("1");
+                    } else if (getActivity() instanceof OutletDetailsActivity) {
+                        ((OutletDetailsActivity) getActivity()).hasMoreRecords = data.optString("view_more").equalsIgnoreCase("1");
                     }
                     JSONArray data_array = details.optJSONArray("recently_uploaded");
                     // Rows are appended to items, never replacing what is already shown.
@@ -279,60 +279,60 @@ public class RecentlyUploadedFragment extends g implements View.OnClickListener,
                         for (int index = 0; index < data_array.length(); index++) {
                             JSONObject data_obj = data_array.optJSONObject(index);
                             CommentDetail detail = new CommentDetail();
-                            detail.setItemA(data_obj.optString("id"));
-                            detail.setItemB(data_obj.optString("user_id"));
-                            detail.setItemC(data_obj.optString("outlet_id"));
-                            detail.setItemE(data_obj.optString("sub_outlet_id"));
-                            detail.setItemF(data_obj.optString("other_sub_outlet"));
-                            detail.setItemG(data_obj.optString("media_type"));
-                            detail.setItemH(data_obj.optString("format"));
-                            detail.setItemI(data_obj.optString("title"));
-                            detail.setItemJ(data_obj.optString("media_slug"));
-                            detail.setItemK(data_obj.optString("description"));
-                            detail.setItemL(data_obj.optString("thumb_image"));
-                            detail.setItemM(data_obj.optString("large_image"));
-                            detail.setItemN(data_obj.optString("media_name"));
-                            detail.setItemO(data_obj.optString("duration"));
-                            detail.setItemP(data_obj.optString("tags"));
-                            detail.setItemQ(data_obj.optString("stance"));
-                            detail.setItemR(data_obj.optString("status"));
-                            detail.setItemS(data_obj.optString("approved_date"));
-                            detail.setItemT(data_obj.optString("comments"));
-                            detail.setItemU(data_obj.optString("created_as"));
-                            detail.setItemV(data_obj.optString("views"));
-                            detail.setItemW(data_obj.optString("likes"));
-                            detail.setItemX(data_obj.optString("dislikes"));
-                            detail.setItemY(data_obj.optString("created"));
-                            detail.setItemZ(data_obj.optString("modified"));
-                            detail.setExtraA(data_obj.optString("outlet_name"));
-                            detail.setExtraB(data_obj.optString("user_name"));
-                            detail.setExtraC(data_obj.optString("profile_image"));
-                            detail.setExtraD(data_obj.optString("name"));
-                            detail.setExtraK(data_obj.optString("sub_outlet_name"));
+                            detail.setMediaId(data_obj.optString("id"));
+                            detail.setUserId(data_obj.optString("user_id"));
+                            detail.setOutletId(data_obj.optString("outlet_id"));
+                            detail.setSubOutletId(data_obj.optString("sub_outlet_id"));
+                            detail.setOtherSubOutlet(data_obj.optString("other_sub_outlet"));
+                            detail.setMediaType(data_obj.optString("media_type"));
+                            detail.setFormat(data_obj.optString("format"));
+                            detail.setTitle(data_obj.optString("title"));
+                            detail.setMediaSlug(data_obj.optString("media_slug"));
+                            detail.setDescription(data_obj.optString("description"));
+                            detail.setThumbnailUrl(data_obj.optString("thumb_image"));
+                            detail.setLargeImage(data_obj.optString("large_image"));
+                            detail.setMediaName(data_obj.optString("media_name"));
+                            detail.setDuration(data_obj.optString("duration"));
+                            detail.setTags(data_obj.optString("tags"));
+                            detail.setStance(data_obj.optString("stance"));
+                            detail.setStatus(data_obj.optString("status"));
+                            detail.setApprovedDate(data_obj.optString("approved_date"));
+                            detail.setTotalComments(data_obj.optString("comments"));
+                            detail.setCreatedAs(data_obj.optString("created_as"));
+                            detail.setViewCount(data_obj.optString("views"));
+                            detail.setLikes(data_obj.optString("likes"));
+                            detail.setDislikes(data_obj.optString("dislikes"));
+                            detail.setCreated(data_obj.optString("created"));
+                            detail.setModified(data_obj.optString("modified"));
+                            detail.setOutletName(data_obj.optString("outlet_name"));
+                            detail.setUserName(data_obj.optString("user_name"));
+                            detail.setProfileImage(data_obj.optString("profile_image"));
+                            detail.setName(data_obj.optString("name"));
+                            detail.setSubOutletName(data_obj.optString("sub_outlet_name"));
                             // Only "1", in any case, marks a favourite. A missing field reads as
                             // not favourite.
-                            detail.setExtraJ(data_obj.optString("is_fav").equalsIgnoreCase("1"));
+                            detail.setFavourite(data_obj.optString("is_fav").equalsIgnoreCase("1"));
                             items.add(detail);
                         }
                     } else {
                         page--;
                     }
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 } else {
                     if (AppPreferences.getBoolean2(context, "isUserLoggedIn") &&
                             status.equals("4")) {
                         AppPreferences.putBoolean(context, "isUserLoggedIn", false);
-                        AppUtils.showLoginPopup(n(), message);
+                        AppUtils.showLoginPopup(getActivity(), message);
                     } else {
                         page--;
-                        Snackbar.a(rootLayout, message, Snackbar.LENGTH_SHORT).d();
-                        if (n() instanceof MainActivity) {
-                            ((MainActivity) n()).hasMoreItems = false;
-                        } else if (n() instanceof OutletDetailsActivity) {
-                            ((OutletDetailsActivity) n()).hasMoreRecords = false;
+                        Snackbar.make(rootLayout, message, Snackbar.LENGTH_SHORT).show();
+                        if (getActivity() instanceof MainActivity) {
+                            ((MainActivity) getActivity()).hasMoreItems = false;
+                        } else if (getActivity() instanceof OutletDetailsActivity) {
+                            ((OutletDetailsActivity) getActivity()).hasMoreRecords = false;
                         }
                     }
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -341,17 +341,17 @@ public class RecentlyUploadedFragment extends g implements View.OnClickListener,
     }
 
     /**
-     * Does nothing unless u() is true. Only the first row whose id matches, ignoring case, is
+     * Does nothing unless isAdded() is true. Only the first row whose id matches, ignoring case, is
      * updated, and the adapter is touched only on a match.
      */
     public void updateFavouriteState(String id, boolean isFav) {
-        if (!u()) {
+        if (!isAdded()) {
             return;
         }
         for (int index = 0; index < items.size(); index++) {
-            if (items.get(index).getItemA().equalsIgnoreCase(id)) {
-                items.get(index).setExtraJ(isFav);
-                adapter.c();
+            if (items.get(index).getMediaId().equalsIgnoreCase(id)) {
+                items.get(index).setFavourite(isFav);
+                adapter.notifyDataSetChanged();
                 break;
             }
         }
@@ -363,7 +363,7 @@ public class RecentlyUploadedFragment extends g implements View.OnClickListener,
      */
     public void setItems(ArrayList<CommentDetail> items) {
         this.items = items;
-        if (u() && adapter != null && n() != null) {
+        if (isAdded() && adapter != null && getActivity() != null) {
             setupAdapter();
         }
     }
@@ -378,9 +378,9 @@ public class RecentlyUploadedFragment extends g implements View.OnClickListener,
 
     // Rebuilds the list when called with true while an activity is attached.
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
-        if (isVisibleToUser && n() != null) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && getActivity() != null) {
             setupAdapter();
         }
     }

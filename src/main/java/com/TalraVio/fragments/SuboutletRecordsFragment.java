@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -28,8 +28,8 @@ import com.TalraVio.model.CommentDetail;
 import com.TalraVio.network.RequestManager;
 import com.TalraVio.network.ResponseListener;
 import com.TalraVio.network.UrlBuilder;
-import com.a.a.t;
-import com.facebook.m;
+import com.android.volley.VolleyError;
+import com.facebook.FacebookSdk;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * Lists one sub-outlet's recent records. It must be hosted by SuboutletRecordsActivity, because
  * the ids are read from it and its hasMoreRecentlyUploaded flag is written by cast.
  */
-public class SuboutletRecordsFragment extends g implements IndexedDetailListener, DetailChangeListener, RefreshListener, ResponseListener {
+public class SuboutletRecordsFragment extends Fragment implements IndexedDetailListener, DetailChangeListener, RefreshListener, ResponseListener {
 
     private RecyclerView recyclerView;
     private RelativeLayout rootLayout;
@@ -57,19 +57,19 @@ public class SuboutletRecordsFragment extends g implements IndexedDetailListener
     private ImageView emptyView;
 
     private void registerListeners() {
-        RequestManager.getInstance(m.h()).
+        RequestManager.getInstance(FacebookSdk.getApplicationContext()).
                 registerListener(RequestManager.ApiAction.RECENTLY_UPLOADED_PAGINATION, this);
-        RequestManager.getInstance(m.h()).
+        RequestManager.getInstance(FacebookSdk.getApplicationContext()).
                 registerListener(RequestManager.ApiAction.FAV_UNFAV, this);
     }
 
     private void fetchRecentlyUploaded() {
-        if (AppUtils.isNetworkConnected(n())) {
+        if (AppUtils.isNetworkConnected(getActivity())) {
             Map<String, String> params = new HashMap<>();
             // Both ids come from the host activity. view_name "recent" is always sent to the
             // sub_outlet_record endpoint.
-            params.put("outlet_id", ((SuboutletRecordsActivity) (n())).outletId);
-            params.put("sub_outlet_id", ((SuboutletRecordsActivity) (n())).subOutletId);
+            params.put("outlet_id", ((SuboutletRecordsActivity) (getActivity())).outletId);
+            params.put("sub_outlet_id", ((SuboutletRecordsActivity) (getActivity())).subOutletId);
             params.put("view_name", "recent");
             params.put("page", String.valueOf(page));
             // Anonymous requests omit user_id and mobile_auth_token.
@@ -77,11 +77,11 @@ public class SuboutletRecordsFragment extends g implements IndexedDetailListener
                 params.put("user_id", AppPreferences.getString2(context, "user_id"));
                 params.put("mobile_auth_token", AppPreferences.getString2(context, "mobile_auth_token"));
             }
-            RequestManager.getInstance(m.h())
+            RequestManager.getInstance(FacebookSdk.getApplicationContext())
                     .postRequest(RequestManager.ApiAction.RECENTLY_UPLOADED_PAGINATION,
                             UrlBuilder.buildUrl("sub_outlet_record"), params);
         } else {
-            Snackbar.a(rootLayout, n().getResources().getString(com.TalraVio.R.string.network_message), Snackbar.LENGTH_SHORT).d();
+            Snackbar.make(rootLayout, getActivity().getResources().getString(com.TalraVio.R.string.network_message), Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -92,20 +92,20 @@ public class SuboutletRecordsFragment extends g implements IndexedDetailListener
     }
 
     private void sendFavouriteRequest(String mediaId) {
-        if (AppUtils.isNetworkConnected(n())) {
+        if (AppUtils.isNetworkConnected(getActivity())) {
             Map<String, String> params = new HashMap<>();
             params.put("media_id", mediaId);
-            params.put("user_id", AppPreferences.getString2(n(), "user_id"));
-            params.put("mobile_auth_token", AppPreferences.getString2(n(), "mobile_auth_token"));
-            RequestManager.getInstance(m.h()).postRequest(RequestManager.ApiAction.FAV_UNFAV, UrlBuilder.buildUrl("fav_unfav"), params);
+            params.put("user_id", AppPreferences.getString2(getActivity(), "user_id"));
+            params.put("mobile_auth_token", AppPreferences.getString2(getActivity(), "mobile_auth_token"));
+            RequestManager.getInstance(FacebookSdk.getApplicationContext()).postRequest(RequestManager.ApiAction.FAV_UNFAV, UrlBuilder.buildUrl("fav_unfav"), params);
         } else {
-            Snackbar.a(rootLayout, n().getResources().getString(com.TalraVio.R.string.network_message), Snackbar.LENGTH_SHORT).d();
+            Snackbar.make(rootLayout, getActivity().getResources().getString(com.TalraVio.R.string.network_message), Snackbar.LENGTH_SHORT).show();
         }
     }
 
     private void initData() {
-        Bundle bundle = j();
-        layoutManager = new LinearLayoutManager(n().getApplicationContext());
+        Bundle bundle = getArguments();
+        layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
         // Always replaces items with the argument list, so a list given through setItems before
         // the view exists is discarded here.
         items = (ArrayList<CommentDetail>) bundle.getSerializable("recentlyUploaded");
@@ -116,19 +116,19 @@ public class SuboutletRecordsFragment extends g implements IndexedDetailListener
         emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
         // recyclerViewState is taken before the adapter is replaced and handed back after the new
         // one is attached. Keep that order so rebuilding keeps the list position.
-        Parcelable recyclerViewState = layoutManager.d();
+        Parcelable recyclerViewState = layoutManager.onSaveInstanceState();
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new SuboutletRecordsAdapter(this, n(), items, this, this, this);
+        adapter = new SuboutletRecordsAdapter(this, getActivity(), items, this, this, this);
         recyclerView.setAdapter(adapter);
-        layoutManager.a(recyclerViewState);
+        layoutManager.onRestoreInstanceState(recyclerViewState);
     }
 
     // Inflates the layout, reads the arguments and sets up the list.
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(com.TalraVio.R.layout.fragment_recently_uploaded, container, false);
-        activity = n();
+        activity = getActivity();
         context = activity;
         // initData creates layoutManager and bindViews finds the views. Both must run before
         // setupAdapter, which uses them.
@@ -144,24 +144,24 @@ public class SuboutletRecordsFragment extends g implements IndexedDetailListener
                 adapter.showFooterProgress();
             }
         };
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         return view;
     }
 
     // Result of an opened media item (request code 9).
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == 9) {
             CommentDetail media = (CommentDetail) data.getSerializableExtra("KEY_MEDIA");
-            // When isExtraG is set, the host reloads all records. Otherwise the returned copy
+            // When isRefreshRequired is set, the host reloads all records. Otherwise the returned copy
             // replaces the opened row at selectedPosition, which must be a valid index set by
             // onDetailAt.
-            if (media.isExtraG()) {
-                ((SuboutletRecordsActivity) n()).loadRecords();
+            if (media.isRefreshRequired()) {
+                ((SuboutletRecordsActivity) getActivity()).loadRecords();
             } else {
                 items.set(selectedPosition, media);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -172,8 +172,8 @@ public class SuboutletRecordsFragment extends g implements IndexedDetailListener
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity) {
             this.activity = (Activity) context;
         }
@@ -181,16 +181,16 @@ public class SuboutletRecordsFragment extends g implements IndexedDetailListener
 
     @Override
     public void onDetailChanged(CommentDetail media) {
-        if (AppPreferences.getBoolean2(n(), "isUserLoggedIn")) {
-            sendFavouriteRequest(media.getItemA());
+        if (AppPreferences.getBoolean2(getActivity(), "isUserLoggedIn")) {
+            sendFavouriteRequest(media.getMediaId());
         } else {
-            AppUtils.showSimpleLoginPopup(n());
+            AppUtils.showSimpleLoginPopup(getActivity());
         }
     }
 
     @Override
-    public void onError2(RequestManager.ApiAction apiNa, t response) {
-        adapter.c();
+    public void onError2(RequestManager.ApiAction apiNa, VolleyError response) {
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -212,7 +212,7 @@ public class SuboutletRecordsFragment extends g implements IndexedDetailListener
                 if (status.equals("1")) {
                     Log.e("VolleySingleton", "Status Message " + status);
                     JSONObject details = data.optJSONObject("details");
-                    ((SuboutletRecordsActivity) n()).hasMoreRecentlyUploaded = data.optString("view_more").equalsIgnoreCase("1");
+                    ((SuboutletRecordsActivity) getActivity()).hasMoreRecentlyUploaded = data.optString("view_more").equalsIgnoreCase("1");
                     JSONArray data_array = details.optJSONArray("recently_uploaded");
                     // An empty array is accepted without lowering page. Only the failure branch
                     // below steps it back.
@@ -220,55 +220,55 @@ public class SuboutletRecordsFragment extends g implements IndexedDetailListener
                         for (int index = 0; index < data_array.length(); index++) {
                             JSONObject data_obj = data_array.optJSONObject(index);
                             CommentDetail detail = new CommentDetail();
-                            detail.setItemA(data_obj.optString("id"));
-                            detail.setItemB(data_obj.optString("user_id"));
-                            detail.setItemC(data_obj.optString("outlet_id"));
-                            detail.setItemE(data_obj.optString("sub_outlet_id"));
-                            detail.setItemF(data_obj.optString("other_sub_outlet"));
-                            detail.setItemG(data_obj.optString("media_type"));
-                            detail.setItemH(data_obj.optString("format"));
-                            detail.setItemI(data_obj.optString("title"));
-                            detail.setItemJ(data_obj.optString("media_slug"));
-                            detail.setItemK(data_obj.optString("description"));
-                            detail.setItemL(data_obj.optString("thumb_image"));
-                            detail.setItemM(data_obj.optString("large_image"));
-                            detail.setItemN(data_obj.optString("media_name"));
-                            detail.setItemO(data_obj.optString("duration"));
-                            detail.setItemP(data_obj.optString("tags"));
-                            detail.setItemQ(data_obj.optString("stance"));
-                            detail.setItemR(data_obj.optString("status"));
-                            detail.setItemS(data_obj.optString("approved_date"));
-                            detail.setItemT(data_obj.optString("comments"));
-                            detail.setItemU(data_obj.optString("created_as"));
-                            detail.setItemV(data_obj.optString("views"));
-                            detail.setItemW(data_obj.optString("likes"));
-                            detail.setItemX(data_obj.optString("dislikes"));
-                            detail.setItemY(data_obj.optString("created"));
-                            detail.setItemZ(data_obj.optString("modified"));
-                            detail.setExtraA(data_obj.optString("outlet_name"));
-                            detail.setExtraB(data_obj.optString("user_name"));
-                            detail.setExtraC(data_obj.optString("profile_image"));
-                            detail.setExtraD(data_obj.optString("name"));
-                            detail.setExtraK(data_obj.optString("sub_outlet_name"));
+                            detail.setMediaId(data_obj.optString("id"));
+                            detail.setUserId(data_obj.optString("user_id"));
+                            detail.setOutletId(data_obj.optString("outlet_id"));
+                            detail.setSubOutletId(data_obj.optString("sub_outlet_id"));
+                            detail.setOtherSubOutlet(data_obj.optString("other_sub_outlet"));
+                            detail.setMediaType(data_obj.optString("media_type"));
+                            detail.setFormat(data_obj.optString("format"));
+                            detail.setTitle(data_obj.optString("title"));
+                            detail.setMediaSlug(data_obj.optString("media_slug"));
+                            detail.setDescription(data_obj.optString("description"));
+                            detail.setThumbnailUrl(data_obj.optString("thumb_image"));
+                            detail.setLargeImage(data_obj.optString("large_image"));
+                            detail.setMediaName(data_obj.optString("media_name"));
+                            detail.setDuration(data_obj.optString("duration"));
+                            detail.setTags(data_obj.optString("tags"));
+                            detail.setStance(data_obj.optString("stance"));
+                            detail.setStatus(data_obj.optString("status"));
+                            detail.setApprovedDate(data_obj.optString("approved_date"));
+                            detail.setTotalComments(data_obj.optString("comments"));
+                            detail.setCreatedAs(data_obj.optString("created_as"));
+                            detail.setViewCount(data_obj.optString("views"));
+                            detail.setLikes(data_obj.optString("likes"));
+                            detail.setDislikes(data_obj.optString("dislikes"));
+                            detail.setCreated(data_obj.optString("created"));
+                            detail.setModified(data_obj.optString("modified"));
+                            detail.setOutletName(data_obj.optString("outlet_name"));
+                            detail.setUserName(data_obj.optString("user_name"));
+                            detail.setProfileImage(data_obj.optString("profile_image"));
+                            detail.setName(data_obj.optString("name"));
+                            detail.setSubOutletName(data_obj.optString("sub_outlet_name"));
                             // Only "1", in any case, marks a favourite. A missing field reads as
                             // false.
-                            detail.setExtraJ(data_obj.optString("is_fav").equalsIgnoreCase("1"));
+                            detail.setFavourite(data_obj.optString("is_fav").equalsIgnoreCase("1"));
                             // Rows are appended after the existing ones.
                             items.add(detail);
                         }
                     }
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 } else {
                     if (AppPreferences.getBoolean2(context, "isUserLoggedIn") &&
                             status.equals("4")) {
                         AppPreferences.putBoolean(context, "isUserLoggedIn", false);
-                        AppUtils.showLoginPopup(n(), message);
+                        AppUtils.showLoginPopup(getActivity(), message);
                     } else {
                         page--;
-                        Snackbar.a(rootLayout, message, Snackbar.LENGTH_SHORT).d();
-                        ((SuboutletRecordsActivity) n()).hasMoreRecentlyUploaded = false;
+                        Snackbar.make(rootLayout, message, Snackbar.LENGTH_SHORT).show();
+                        ((SuboutletRecordsActivity) getActivity()).hasMoreRecentlyUploaded = false;
                     }
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -282,7 +282,7 @@ public class SuboutletRecordsFragment extends g implements IndexedDetailListener
      */
     public void setItems(ArrayList<CommentDetail> items) {
         this.items = items;
-        if (u() && adapter != null && n() != null) {
+        if (isAdded() && adapter != null && getActivity() != null) {
             setupAdapter();
         }
     }
@@ -297,9 +297,9 @@ public class SuboutletRecordsFragment extends g implements IndexedDetailListener
 
     // Rebuilds the list when called with true once the adapter exists and an activity is attached.
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
-        if (isVisibleToUser && adapter != null && n() != null) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && adapter != null && getActivity() != null) {
             setupAdapter();
         }
     }

@@ -29,8 +29,8 @@ import com.TalraVio.model.CommentDetail;
 import com.TalraVio.network.RequestManager;
 import com.TalraVio.network.ResponseListener;
 import com.TalraVio.network.UrlBuilder;
-import com.a.a.t;
-import com.facebook.m;
+import com.android.volley.VolleyError;
+import com.facebook.FacebookSdk;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,14 +86,14 @@ public class TopTrendingFragment extends Fragment implements IndexedDetailListen
                 adapter.showLoadMoreIndicator();
             }
         };
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         return view;
     }
 
     private void registerApiListeners() {
         // Both actions arrive in onResponse, but only pagination responses are acted on there.
-        RequestManager.getInstance(m.h()).registerListener(RequestManager.ApiAction.FAV_UNFAV, this);
-        RequestManager.getInstance(m.h()).registerListener(RequestManager.ApiAction.ALL_SUBOUTLET_PAGINATION, this);
+        RequestManager.getInstance(FacebookSdk.getApplicationContext()).registerListener(RequestManager.ApiAction.FAV_UNFAV, this);
+        RequestManager.getInstance(FacebookSdk.getApplicationContext()).registerListener(RequestManager.ApiAction.ALL_SUBOUTLET_PAGINATION, this);
     }
 
     @Override
@@ -103,12 +103,12 @@ public class TopTrendingFragment extends Fragment implements IndexedDetailListen
             CommentDetail detail = (CommentDetail) data.getSerializableExtra("KEY_MEDIA");
             // When the returned item needs a refresh, the host reloads every record instead of
             // patching one entry.
-            if (detail.needsRefresh()) {
+            if (detail.isRefreshRequired()) {
                 ((SuboutletRecordsActivity) getActivity()).loadRecords();
             } else {
                 // Replaces the entry at the position last recorded by onDetailAt.
                 mediaItems.set(selectedPosition, detail);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -122,7 +122,7 @@ public class TopTrendingFragment extends Fragment implements IndexedDetailListen
             params.put("user_id", AppPreferences.getString2(getActivity(), "user_id"));
             params.put("mobile_auth_token", AppPreferences.getString2(getActivity(), "mobile_auth_token"));
             String URL = UrlBuilder.buildUrl("fav_unfav");
-            RequestManager.getInstance(m.h()).postRequest(RequestManager.ApiAction.FAV_UNFAV, URL, params);
+            RequestManager.getInstance(FacebookSdk.getApplicationContext()).postRequest(RequestManager.ApiAction.FAV_UNFAV, URL, params);
         } else {
             Snackbar.make(rootLayout, getActivity().getResources()
                             .getString(R.string.network_message),
@@ -145,7 +145,7 @@ public class TopTrendingFragment extends Fragment implements IndexedDetailListen
                 params.put("mobile_auth_token", AppPreferences.getString2(context, "mobile_auth_token"));
             }
             String URL = UrlBuilder.buildUrl("sub_outlet_record");
-            RequestManager.getInstance(m.h()).postRequest(RequestManager.ApiAction.ALL_SUBOUTLET_PAGINATION, URL, params);
+            RequestManager.getInstance(FacebookSdk.getApplicationContext()).postRequest(RequestManager.ApiAction.ALL_SUBOUTLET_PAGINATION, URL, params);
         } else {
             Snackbar.make(rootLayout, getActivity().getResources()
                             .getString(R.string.network_message),
@@ -186,15 +186,15 @@ public class TopTrendingFragment extends Fragment implements IndexedDetailListen
         // Dismissing a detail toggles its favourite state for logged-in users. Other users get the
         // login popup and no request is sent.
         if (AppPreferences.getBoolean2(getActivity(), "isUserLoggedIn")) {
-            toggleFavourite(detail.getId());
+            toggleFavourite(detail.getMediaId());
         } else {
             AppUtils.showSimpleLoginPopup(getActivity());
         }
     }
 
     @Override
-    public void onError2(RequestManager.ApiAction apiAction, t response) {
-        adapter.c();
+    public void onError2(RequestManager.ApiAction apiAction, VolleyError response) {
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -217,7 +217,7 @@ public class TopTrendingFragment extends Fragment implements IndexedDetailListen
                         for (int i = 0; i < contentArray.length(); i++) {
                             JSONObject contentObject = contentArray.optJSONObject(i);
                             CommentDetail detail = new CommentDetail();
-                            detail.setId(contentObject.optString("id"));
+                            detail.setMediaId(contentObject.optString("id"));
                             detail.setUserId(contentObject.optString("user_id"));
                             detail.setOutletId(contentObject.optString("outlet_id"));
                             detail.setSubOutletId(contentObject.optString("sub_outlet_id"));
@@ -227,7 +227,7 @@ public class TopTrendingFragment extends Fragment implements IndexedDetailListen
                             detail.setTitle(contentObject.optString("title"));
                             detail.setMediaSlug(contentObject.optString("media_slug"));
                             detail.setDescription(contentObject.optString("description"));
-                            detail.setThumbImage(contentObject.optString("thumb_image"));
+                            detail.setThumbnailUrl(contentObject.optString("thumb_image"));
                             detail.setLargeImage(contentObject.optString("large_image"));
                             detail.setMediaName(contentObject.optString("media_name"));
                             detail.setDuration(contentObject.optString("duration"));
@@ -235,9 +235,9 @@ public class TopTrendingFragment extends Fragment implements IndexedDetailListen
                             detail.setStance(contentObject.optString("stance"));
                             detail.setStatus(contentObject.optString("status"));
                             detail.setApprovedDate(contentObject.optString("approved_date"));
-                            detail.setComments(contentObject.optString("comments"));
+                            detail.setTotalComments(contentObject.optString("comments"));
                             detail.setCreatedAs(contentObject.optString("created_as"));
-                            detail.setViews(contentObject.optString("views"));
+                            detail.setViewCount(contentObject.optString("views"));
                             detail.setLikes(contentObject.optString("likes"));
                             detail.setDislikes(contentObject.optString("dislikes"));
                             detail.setCreated(contentObject.optString("created"));
@@ -247,22 +247,22 @@ public class TopTrendingFragment extends Fragment implements IndexedDetailListen
                             detail.setProfileImage(contentObject.optString("profile_image"));
                             detail.setName(contentObject.optString("name"));
                             detail.setSubOutletName(contentObject.optString("sub_outlet_name"));
-                            detail.setFav(contentObject.optString("is_fav").equalsIgnoreCase("1"));
+                            detail.setFavourite(contentObject.optString("is_fav").equalsIgnoreCase("1"));
                             mediaItems.add(detail);
                         }
                     }
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 } else if (AppPreferences.getBoolean2(context, "isUserLoggedIn") && status.equals("4")) {
                     AppPreferences.putBoolean(context, "isUserLoggedIn", false);
                     AppUtils.showLoginPopup(getActivity(), message);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 } else {
                     // Undoes the increment made in onRefresh, so the same page is requested next
                     // time.
                     page--;
                     Snackbar.make(rootLayout, message, Snackbar.LENGTH_SHORT).show();
                     ((SuboutletRecordsActivity) getActivity()).hasMoreAllContent = false;
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
                 // Malformed JSON is only logged. The page counter and the more-content flag are
@@ -276,7 +276,7 @@ public class TopTrendingFragment extends Fragment implements IndexedDetailListen
         // The adapter is rebuilt at once only when all three checks pass. Otherwise the new list
         // is used at the next setupRecyclerView.
         mediaItems = details;
-        if (u() && adapter != null && getActivity() != null) {
+        if (isAdded() && adapter != null && getActivity() != null) {
             setupRecyclerView();
         }
     }

@@ -27,8 +27,8 @@ import com.TalraVio.network.RequestManager.ApiAction;
 import com.TalraVio.network.UrlBuilder;
 import com.TalraVio.Utilities.AppPreferences;
 import com.TalraVio.Utilities.AppUtils;
-import com.a.a.t;
-import com.facebook.m;
+import com.android.volley.VolleyError;
+import com.facebook.FacebookSdk;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class TopTrendingFragment2 extends android.support.v4.app.Fragment implem
 
 	private void registerFavListener() {
 
-		RequestManager.getInstance(m.h())
+		RequestManager.getInstance(FacebookSdk.getApplicationContext())
 				.registerListener(RequestManager.ApiAction.FAV_UNFAV,
 						TopTrendingFragment2.this);
 
@@ -73,38 +73,38 @@ public class TopTrendingFragment2 extends android.support.v4.app.Fragment implem
 	private void toggleFavourite(String mediaId) {
 
 		// When offline, no request is queued; only a short snackbar is shown.
-		if (AppUtils.isNetworkConnected(n())) {
+		if (AppUtils.isNetworkConnected(getActivity())) {
 
 			Map<String, String> params = new HashMap<String, String>();
 
 			params.put("media_id", mediaId);
 			params.put("user_id",
-					AppPreferences.getString(n(), "user_id"));
+					AppPreferences.getString(getActivity(), "user_id"));
 			params.put(
 					"mobile_auth_token",
-					AppPreferences.getString(n(),
+					AppPreferences.getString(getActivity(),
 							"mobile_auth_token"));
 
-			RequestManager.getInstance(m.h()).postRequest(
+			RequestManager.getInstance(FacebookSdk.getApplicationContext()).postRequest(
 					ApiAction.FAV_UNFAV, UrlBuilder.buildUrl("fav_unfav"),
 					params);
 
 		} else {
 			Snackbar snackbar = Snackbar.make(
 					rootLayout,
-					n().getResources()
+					getActivity().getResources()
 							.getString(R.string.network_message),
 					Snackbar.LENGTH_SHORT);
-			snackbar.d();
+			snackbar.show();
 		}
 	}
 
 	private void loadMedias() {
 
-		layoutManager = new LinearLayoutManager(n()
+		layoutManager = new LinearLayoutManager(getActivity()
 				.getApplicationContext());
 
-		Bundle bundle = j();
+		Bundle bundle = getArguments();
 
 		// Arguments are read only when the list is null or empty, so a non-empty list passed to
 		// setMedias survives view recreation.
@@ -121,11 +121,11 @@ public class TopTrendingFragment2 extends android.support.v4.app.Fragment implem
 
 		// The state taken before the adapter is replaced goes back to onRestoreInstanceState
 		// afterwards.
-		Parcelable state = layoutManager.d();
+		Parcelable state = layoutManager.onSaveInstanceState();
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(layoutManager);
 
-		adapter = new TopTrendingAdapter2(this, n(), medias,
+		adapter = new TopTrendingAdapter2(this, getActivity(), medias,
 				this, this);
 		recyclerView.setAdapter(adapter);
 		layoutManager.onRestoreInstanceState(state);
@@ -139,7 +139,7 @@ public class TopTrendingFragment2 extends android.support.v4.app.Fragment implem
 		View rootView = inflater.inflate(R.layout.fragment_top_trending,
 				parent, false);
 
-		activity = n();
+		activity = getActivity();
 
 		// The order matters: loadMedias creates the layout manager and list, and bindViews finds
 		// the views that setupRecyclerView uses.
@@ -167,13 +167,13 @@ public class TopTrendingFragment2 extends android.support.v4.app.Fragment implem
 					.getSerializableExtra("KEY_MEDIA");
 
 			// When a home reload is requested, the list is left unpatched and loadHome takes over.
-			if (media.needsHomeReload()) {
-				((MainActivity) n()).loadHome();
+			if (media.isRefreshRequired()) {
+				((MainActivity) getActivity()).loadHome();
 				return;
 			}
 
 			medias.set(selectedPosition, media);
-			adapter.c();
+			adapter.notifyDataSetChanged();
 
 		}
 
@@ -193,9 +193,9 @@ public class TopTrendingFragment2 extends android.support.v4.app.Fragment implem
 	}
 
 	@Override
-	public void onDetail(CommentDetail media) {
+	public void onDetailDismissed(CommentDetail media) {
 		if (AppPreferences
-				.getBoolean(n(), "isUserLoggedIn")) {
+				.getBoolean(getActivity(), "isUserLoggedIn")) {
 
 			// Keeps MainActivity's current media and its rating icon in step when it is the
 			// toggled item. Ids are compared ignoring case.
@@ -206,13 +206,13 @@ public class TopTrendingFragment2 extends android.support.v4.app.Fragment implem
 
                 MainActivity.favUnfavIcon.setImageResource(media.isFavourite() ? R.drawable.ic_rate_yellow : R.drawable.ic_rate_white);
 			}
-			((MainActivity) n()).refreshFragments(
+			((MainActivity) getActivity()).refreshFragments(
 					media);
 			// onResponse and onError do nothing, so the local state stays toggled whatever the
 			// server answers.
 			toggleFavourite(media.getMediaId());
 		} else {
-			AppUtils.showSimpleLoginPopup(n());
+			AppUtils.showSimpleLoginPopup(getActivity());
 		}
 
 	}
@@ -222,12 +222,12 @@ public class TopTrendingFragment2 extends android.support.v4.app.Fragment implem
 	}
 
 	@Override
-	public void onError(ApiAction apiAction, t error) {
+	public void onError2(ApiAction apiAction, VolleyError error) {
 	}
 
 	public void updateFavouriteState(String mediaId, boolean isFavourite) {
 
-		if (!u())
+		if (!isAdded())
 			return;
 
 		// Ids are compared ignoring case, and only the first match is updated.
@@ -235,7 +235,7 @@ public class TopTrendingFragment2 extends android.support.v4.app.Fragment implem
 
 			if (medias.get(i).getMediaId().equalsIgnoreCase(mediaId)) {
 				medias.get(i).setFavourite(isFavourite);
-				adapter.c();
+				adapter.notifyDataSetChanged();
 				break;
 			}
 		}
@@ -247,17 +247,17 @@ public class TopTrendingFragment2 extends android.support.v4.app.Fragment implem
 		// once an adapter and host exist.
 		this.medias = medias;
 
-		if (!u() || adapter == null || n() == null)
+		if (!isAdded() || adapter == null || getActivity() == null)
 			return;
 
 		setupRecyclerView();
 	}
 
 	@Override
-	public void f(boolean isVisibleToUser) {
-		super.f(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 
-		if (!isVisibleToUser || n() == null)
+		if (!isVisibleToUser || getActivity() == null)
 			return;
 
 		setupRecyclerView();

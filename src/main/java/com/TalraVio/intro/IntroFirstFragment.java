@@ -23,7 +23,7 @@ public class IntroFirstFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("msg", msg);
         System.out.println("pos =b ");
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -31,7 +31,7 @@ public class IntroFirstFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_intro_first, parent, false);
         // The cast throws ClassCastException unless the host is an IntroductionActivity.
-        activity = (IntroductionActivity) n();
+        activity = (IntroductionActivity) getActivity();
 
         return rootView;
     }

@@ -87,7 +87,7 @@ public class Comment implements Serializable{
         return id;
     }
 
-    public void setUnusedC(String unusedC) {
+    public void setParentId(String parentId) {
     }
 
     public void setCommentDislike(boolean commentDislike) {
@@ -98,14 +98,14 @@ public class Comment implements Serializable{
         return commentType;
     }
 
-    public void setUnusedD(String unusedD) {
+    public void setMediaId(String mediaId) {
     }
 
     public CommentDetail getComment() {
         return comment;
     }
 
-    public void setUnusedE(String unusedE) {
+    public void setUserId(String userId) {
     }
 
     public String getName() {

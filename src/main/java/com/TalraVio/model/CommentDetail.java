@@ -11,320 +11,320 @@ public class CommentDetail implements Serializable {
 	private static final long serialVersionUID = 46543445L;
 
 	/**
-	 * Every item and string extra starts as null. Callers must check for null before comparing or
+	 * Every string field starts as null. Callers must check for null before comparing or
 	 * displaying a value, since nothing here supplies a default.
 	 */
-	private String itemA;
-	private String itemB;
-	private String itemC;
-	private String itemD;
-	private String itemE;
-	private String itemF;
-	private String itemG;
-	private String itemH;
-	private String itemI;
-	private String itemJ;
-	private String itemK;
-	private String itemL;
-	private String itemM;
-	private String itemN;
-	private String itemO;
-	private String itemP;
-	private String itemQ;
-	private String itemR;
-	private String itemS;
-	private String itemT;
-	private String itemU;
-	private String itemV;
-	private String itemW;
-	private String itemX;
-	private String itemY;
-	private String itemZ;
+	private String mediaId;
+	private String userId;
+	private String outletId;
+	private String sourceType;
+	private String subOutletId;
+	private String otherSubOutlet;
+	private String mediaType;
+	private String format;
+	private String title;
+	private String mediaSlug;
+	private String description;
+	private String thumbnailUrl;
+	private String largeImage;
+	private String mediaName;
+	private String duration;
+	private String tags;
+	private String stance;
+	private String status;
+	private String approvedDate;
+	private String totalComments;
+	private String createdAs;
+	private String viewCount;
+	private String likes;
+	private String dislikes;
+	private String created;
+	private String modified;
 
-	private String extraA;
-	private String extraB;
-	private String extraC;
-	private String extraD;
-	private String extraE;
-	private String extraI;
-	private String extraK;
+	private String outletName;
+	private String userName;
+	private String profileImage;
+	private String name;
+	private String publishedDate;
+	private String parentMediaId;
+	private String subOutletName;
 
 	/**
-	 * The boolean extras default to false, so a detail built without their setters reads as false
+	 * The boolean fields default to false, so a detail built without their setters reads as false
 	 * everywhere.
 	 */
-	private boolean extraF;
-	private boolean extraG;
-	private boolean extraH;
-	private boolean extraJ;
+	private boolean liked;
+	private boolean refreshRequired;
+	private boolean disliked;
+	private boolean favourite;
 
-    public String getExtraA() {
-        return extraA;
+    public String getOutletName() {
+        return outletName;
     }
 
-    public void setItemX(String itemX) {
-        this.itemX = itemX;
+    public void setDislikes(String dislikes) {
+        this.dislikes = dislikes;
     }
 
-    public String getExtraC() {
-        return extraC;
+    public String getProfileImage() {
+        return profileImage;
     }
 
-    public void setItemY(String itemY) {
-        this.itemY = itemY;
+    public void setCreated(String created) {
+        this.created = created;
     }
 
-    public String getExtraD() {
-        return extraD;
+    public String getName() {
+        return name;
     }
 
-    public void setItemZ(String itemZ) {
-        this.itemZ = itemZ;
+    public void setModified(String modified) {
+        this.modified = modified;
     }
 
-    public void setExtraA(String extraA) {
-        this.extraA = extraA;
+    public void setOutletName(String outletName) {
+        this.outletName = outletName;
     }
 
-    public void setExtraB(String extraB) {
-        this.extraB = extraB;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
-    public void setExtraC(String extraC) {
-        this.extraC = extraC;
+    public void setProfileImage(String profileImage) {
+        this.profileImage = profileImage;
     }
 
-    public void setExtraD(String extraD) {
-        this.extraD = extraD;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setIgnoredH(String ignoredH) {
+    public void setOrders(String orders) {
     }
 
-    public void setIgnoredI(String ignoredI) {
+    public void setNewsfeedSlug(String newsfeedSlug) {
     }
 
-	public String getItemD() {
-		return itemD;
+	public String getSourceType() {
+		return sourceType;
 	}
 
-    public void setItemD(String itemD) {
-        this.itemD = itemD;
+    public void setSourceType(String sourceType) {
+        this.sourceType = sourceType;
     }
 
-    public void setExtraG(boolean extraG) {
-        this.extraG = extraG;
+    public void setRefreshRequired(boolean refreshRequired) {
+        this.refreshRequired = refreshRequired;
     }
 
-    public void setExtraI(String extraI) {
-        this.extraI = extraI;
+    public void setParentMediaId(String parentMediaId) {
+        this.parentMediaId = parentMediaId;
     }
 
-    public void setExtraH(boolean extraH) {
-        this.extraH = extraH;
+    public void setDisliked(boolean disliked) {
+        this.disliked = disliked;
     }
 
-    public boolean isExtraG() {
-        return extraG;
+    public boolean isRefreshRequired() {
+        return refreshRequired;
     }
 
-    public String getExtraI() {
-        return extraI;
+    public String getParentMediaId() {
+        return parentMediaId;
     }
 
-    public void setExtraE(String extraE) {
-        this.extraE = extraE;
+    public void setPublishedDate(String publishedDate) {
+        this.publishedDate = publishedDate;
     }
 
-    public void setExtraF(boolean extraF) {
-        this.extraF = extraF;
+    public void setLiked(boolean liked) {
+        this.liked = liked;
     }
 
-    public void setExtraK(String extraK) {
-        this.extraK = extraK;
+    public void setSubOutletName(String subOutletName) {
+        this.subOutletName = subOutletName;
     }
 
-    public void setExtraJ(boolean extraJ) {
-        this.extraJ = extraJ;
+    public void setFavourite(boolean favourite) {
+        this.favourite = favourite;
     }
 
-    public boolean isExtraH() {
-        return extraH;
+    public boolean isDisliked() {
+        return disliked;
     }
 
-    public String getExtraE() {
-        return extraE;
+    public String getPublishedDate() {
+        return publishedDate;
     }
 
-    public void setItemA(String itemA) {
-        this.itemA = itemA;
+    public void setMediaId(String mediaId) {
+        this.mediaId = mediaId;
     }
 
-    public void setItemB(String itemB) {
-        this.itemB = itemB;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
-    public boolean isExtraF() {
-        return extraF;
+    public boolean isLiked() {
+        return liked;
     }
 
-    public void setItemC(String itemC) {
-        this.itemC = itemC;
+    public void setOutletId(String outletId) {
+        this.outletId = outletId;
     }
 
-    public boolean isExtraJ() {
-        return extraJ;
+    public boolean isFavourite() {
+        return favourite;
     }
 
-    public String getExtraK() {
-        return extraK;
+    public String getSubOutletName() {
+        return subOutletName;
     }
 
-    public void setItemE(String itemE) {
-        this.itemE = itemE;
+    public void setSubOutletId(String subOutletId) {
+        this.subOutletId = subOutletId;
     }
 
-    public String getItemA() {
-        return itemA;
+    public String getMediaId() {
+        return mediaId;
     }
 
-    public void setItemF(String itemF) {
-        this.itemF = itemF;
+    public void setOtherSubOutlet(String otherSubOutlet) {
+        this.otherSubOutlet = otherSubOutlet;
     }
 
-    public String getItemB() {
-        return itemB;
+    public String getUserId() {
+        return userId;
     }
 
-    public void setItemG(String itemG) {
-        this.itemG = itemG;
+    public void setMediaType(String mediaType) {
+        this.mediaType = mediaType;
     }
 
-    public String getItemC() {
-        return itemC;
+    public String getOutletId() {
+        return outletId;
     }
 
-    public void setItemH(String itemH) {
-        this.itemH = itemH;
+    public void setFormat(String format) {
+        this.format = format;
     }
 
-    public String getItemE() {
-        return itemE;
+    public String getSubOutletId() {
+        return subOutletId;
     }
 
-    public void setItemI(String itemI) {
-        this.itemI = itemI;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public String getItemG() {
-        return itemG;
+    public String getMediaType() {
+        return mediaType;
     }
 
-    public void setItemJ(String itemJ) {
-        this.itemJ = itemJ;
+    public void setMediaSlug(String mediaSlug) {
+        this.mediaSlug = mediaSlug;
     }
 
-    public String getItemI() {
-        return itemI;
+    public String getTitle() {
+        return title;
     }
 
-    public void setItemK(String itemK) {
-        this.itemK = itemK;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public String getItemK() {
-        return itemK;
+    public String getDescription() {
+        return description;
     }
 
-    public void setItemL(String itemL) {
-        this.itemL = itemL;
+    public void setThumbnailUrl(String thumbnailUrl) {
+        this.thumbnailUrl = thumbnailUrl;
     }
 
-    public String getItemL() {
-        return itemL;
+    public String getThumbnailUrl() {
+        return thumbnailUrl;
     }
 
-    public void setItemM(String itemM) {
-        this.itemM = itemM;
+    public void setLargeImage(String largeImage) {
+        this.largeImage = largeImage;
     }
 
-    public String getItemN() {
-        return itemN;
+    public String getMediaName() {
+        return mediaName;
     }
 
-    public void setItemN(String itemN) {
-        this.itemN = itemN;
+    public void setMediaName(String mediaName) {
+        this.mediaName = mediaName;
     }
 
-    public String getItemO() {
-        return itemO;
+    public String getDuration() {
+        return duration;
     }
 
-    public void setItemO(String itemO) {
-        this.itemO = itemO;
+    public void setDuration(String duration) {
+        this.duration = duration;
     }
 
-    public void setItemP(String itemP) {
-        this.itemP = itemP;
+    public void setTags(String tags) {
+        this.tags = tags;
     }
 
-    public String getItemQ() {
-        return itemQ;
+    public String getStance() {
+        return stance;
     }
 
-    public void setItemQ(String itemQ) {
-        this.itemQ = itemQ;
+    public void setStance(String stance) {
+        this.stance = stance;
     }
 
-    public String getItemR() {
-        return itemR;
+    public String getStatus() {
+        return status;
     }
 
-    public void setItemR(String itemR) {
-        this.itemR = itemR;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
-    public String getItemS() {
-        return itemS;
+    public String getApprovedDate() {
+        return approvedDate;
     }
 
-    public void setItemS(String itemS) {
-        this.itemS = itemS;
+    public void setApprovedDate(String approvedDate) {
+        this.approvedDate = approvedDate;
     }
 
-    public String getItemT() {
-        return itemT;
+    public String getTotalComments() {
+        return totalComments;
     }
 
-    public void setItemT(String itemT) {
-        this.itemT = itemT;
+    public void setTotalComments(String totalComments) {
+        this.totalComments = totalComments;
     }
 
-    public String getItemU() {
-        return itemU;
+    public String getCreatedAs() {
+        return createdAs;
     }
 
-    public void setItemU(String itemU) {
-        this.itemU = itemU;
+    public void setCreatedAs(String createdAs) {
+        this.createdAs = createdAs;
     }
 
-    public String getItemV() {
-        return itemV;
+    public String getViewCount() {
+        return viewCount;
     }
 
-    public void setItemV(String itemV) {
-        this.itemV = itemV;
+    public void setViewCount(String viewCount) {
+        this.viewCount = viewCount;
     }
 
-    public String getItemW() {
-        return itemW;
+    public String getLikes() {
+        return likes;
     }
 
-    public void setItemW(String itemW) {
-        this.itemW = itemW;
+    public void setLikes(String likes) {
+        this.likes = likes;
     }
 
-    public String getItemX() {
-        return itemX;
+    public String getDislikes() {
+        return dislikes;
     }
 }

@@ -10,58 +10,58 @@ import java.io.Serializable;
 public class CompositeInfo implements Serializable{
     private static final long serialVersionUID = 46543445L;
 
-    private String partA;
-    private String partB;
-    private String partC;
-    private String partD;
-    private String partE;
-    private String partF;
+    private String gender;
+    private String facebookId;
+    private String email;
+    private String firstName;
+    private String lastName;
+    private String pictureUrl;
 
-    public String getPartA() {
-        return partA;
+    public String getGender() {
+        return gender;
     }
 
-    public void setPartA(String partA) {
-        this.partA = partA;
+    public void setGender(String gender) {
+        this.gender = gender;
     }
 
-    public String getPartB() {
-        return partB;
+    public String getFacebookId() {
+        return facebookId;
     }
 
-    public void setPartB(String partB) {
-        this.partB = partB;
+    public void setFacebookId(String facebookId) {
+        this.facebookId = facebookId;
     }
 
-    public String getPartC() {
-        return partC;
+    public String getEmail() {
+        return email;
     }
 
-    public void setPartC(String partC) {
-        this.partC = partC;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
-    public String getPartD() {
-        return partD;
+    public String getFirstName() {
+        return firstName;
     }
 
-    public void setPartD(String partD) {
-        this.partD = partD;
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
     }
 
-    public String getPartE() {
-        return partE;
+    public String getLastName() {
+        return lastName;
     }
 
-    public void setPartE(String partE) {
-        this.partE = partE;
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
     }
 
-    public String getPartF() {
-        return partF;
+    public String getPictureUrl() {
+        return pictureUrl;
     }
 
-    public void setPartF(String partF) {
-        this.partF = partF;
+    public void setPictureUrl(String pictureUrl) {
+        this.pictureUrl = pictureUrl;
     }
 }

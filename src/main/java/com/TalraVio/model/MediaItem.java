@@ -87,28 +87,28 @@ public class MediaItem {
         return createdDatetime;
     }
 
-    public void setUnusedF(String unusedF) {
+    public void setToUser(String toUser) {
     }
 
     public String getStatus() {
         return status;
     }
 
-    public void setUnusedG(String unusedG) {
+    public void setRead(String read) {
     }
 
     public String getProfileImage() {
         return profileImage;
     }
 
-    public void setUnusedH(String unusedH) {
+    public void setCreatedBy(String createdBy) {
     }
 
     public void setCreatedDatetime(String createdDatetime) {
         this.createdDatetime = createdDatetime;
     }
 
-    public void setUnusedJ(String unusedJ) {
+    public void setModifiedDatetime(String modifiedDatetime) {
     }
 
     public void setStatus(String status) {

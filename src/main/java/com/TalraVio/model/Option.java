@@ -33,6 +33,6 @@ public class Option {
         return value;
     }
 
-    public void setUnusedC(String unused) {
+    public void setOutletClass(String outletClass) {
     }
 }

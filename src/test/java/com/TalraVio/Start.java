@@ -1,0 +1,121 @@
+package com.TalraVio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.TalraVio.Activities.SplashActivity;
+import java.io.FileOutputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The README's start: runs the app under Robolectric (App as the Application, SplashActivity as the
+ * launcher) against the backend stand-in, follows each activity that is started to the screen the
+ * user sees, prints what it shows and saves a screenshot (target/start.png). The system property
+ * "steps" (separated by ';') then acts on the screen: "name" clicks the view with that id,
+ * "name=text" types the text into it, and "back" presses back; each step is followed the same way.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    private Activity screen;
+
+    @Test
+    public void run() throws Exception {
+        TestBackend.get();
+        Host.prepare();
+        screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        follow("start");
+        String steps = System.getProperty("steps", "");
+        for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
+            if (step.equals("back")) {
+                screen.onBackPressed();
+            } else {
+                String[] parts = step.split("=", 2);
+                View view = find(parts[0]);
+                if (view == null) {
+                    System.out.println("no view " + parts[0] + " on " + screen.getClass().getSimpleName());
+                    break;
+                }
+                if (parts.length == 2) {
+                    ((EditText) view).setText(parts[1]);
+                } else {
+                    view.performClick();
+                }
+            }
+            follow(step);
+        }
+    }
+
+    /** Lets the screen settle, opens the activities it started, then prints the last one. */
+    private void follow(String step) throws Exception {
+        TestBackend.settle();
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next.getComponent() != null) {
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            screen = Robolectric.buildActivity(type, next).setup().get();
+            TestBackend.settle();
+        }
+        System.out.println("== after " + step + ": " + screen.getClass().getSimpleName());
+        print(screen.getWindow().getDecorView(), "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("  dialog:");
+            print(dialog.getWindow().getDecorView(), "    ");
+        }
+        shot(screen.getWindow().getDecorView());
+    }
+
+    private View find(String name) {
+        int id = screen.getResources().getIdentifier(name, "id", screen.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        return view != null ? view : screen.findViewById(id);
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String id = "";
+            try {
+                id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException noName) {
+                // an id made at run time
+            }
+            System.out.println(indent + id + " \"" + ((TextView) view).getText() + "\"");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent);
+            }
+        }
+    }
+
+    private static void shot(View root) throws Exception {
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Firebase SDK (firebase-messaging), which no registry serves: only what the app
+ * calls. A message is built by the host from its data payload.
+ */
+package com.google.firebase.messaging;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+
+    private final Map<String, String> data;
+
+    public RemoteMessage(Map<String, String> data) {
+        this.data = Collections.unmodifiableMap(new HashMap<>(data));
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+}
