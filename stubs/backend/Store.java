@@ -121,6 +121,12 @@ final class Store {
                 else i.mediaSlug = slug(i.title);
                 (i.news ? news : media).put(i.id, i);
             }
+        for (JsonElement e : d.getAsJsonArray("users")) {
+            User u = GSON.fromJson(e, User.class);
+            u.id = next();
+            u.verified = true;
+            users.put(u.id, u);
+        }
         for (JsonElement e : d.getAsJsonArray("broadcasts")) {
             Note n = GSON.fromJson(e, Note.class);
             n.type = "Broadcast";
