@@ -125,13 +125,14 @@ final class AccountApi {
         return withDetails(ok("Your email has been verified."), r.s.profile(u));
     }
 
+    /** Status 2 (Facebook user not signed up) and 3 (not verified) lead the app on, so a refused login is 0. */
     static JsonObject login(Req r) throws IOException {
         Store s = r.s;
         String email = r.get("email");
         Store.User u;
         if (r.get("login_type").equals("facebook")) {
             String fb = r.get("fb_id");
-            if (fb.isEmpty()) throw fail("The Facebook id is missing.");
+            if (fb.isEmpty()) throw new BackendServer.Reply("0", "The Facebook id is missing.");
             u = s.users.values().stream().filter(x -> x.fbId.equals(fb)).findFirst().orElse(s.byEmail(email));
             if (u == null) return BackendServer.data("2", "Please complete your sign up.");
             u.fbId = fb;
@@ -140,7 +141,7 @@ final class AccountApi {
         } else {
             u = email.contains("@") ? s.byEmail(email) : s.byName(email);
             if (u == null || u.password.isEmpty() || !u.password.equals(r.get("password")))
-                throw fail("The email or password is not correct.");
+                throw new BackendServer.Reply("0", "The email or password is not correct.");
             if (!u.verified) {
                 sendVerification(r, u);
                 JsonObject details = new JsonObject();
@@ -215,7 +216,7 @@ final class AccountApi {
 
     static JsonObject contactUs(Req r) throws IOException {
         String name = r.get("name"), email = r.get("email"), subject = r.text("subject"), message = r.text("message");
-        if (name.isEmpty() || message.isEmpty() || !validEmail(email)) throw fail("Please enter your name, a valid email and a message.");
+        if (name.isEmpty() || subject.isEmpty() || !validEmail(email)) throw fail("Please enter your name, a valid email and a subject.");
         r.srv.mail("support", "Contact: " + subject, "From: " + name + " <" + email + ">\n\n" + message);
         return ok("Thank you for contacting us. We will get back to you soon.");
     }

@@ -79,10 +79,11 @@ final class FeedApi {
         Store s = r.s;
         Store.User v = r.user();
         String outlet = r.get("outlet_id"), sub = r.get("sub_outlet_id"), view = r.get("view_name");
-        // sub-outlet ids are unique across outlets; "0" is "Everything Else" of the given outlet
-        if (sub.equals("0") ? !s.outletById.containsKey(outlet) : !s.subById.containsKey(sub))
+        // the sub-outlet must belong to the given outlet; "0" is "Everything Else" of that outlet
+        Store.Sub so = s.subById.get(sub);
+        if (sub.equals("0") ? !s.outletById.containsKey(outlet) : so == null || !so.outletId.equals(outlet))
             throw fail("This sub-outlet was not found.");
-        Predicate<Store.Item> in = i -> i.subOutletId.equals(sub) && (!sub.equals("0") || i.outletId.equals(outlet));
+        Predicate<Store.Item> in = i -> i.subOutletId.equals(sub) && i.outletId.equals(outlet);
         int page = r.page();
         JsonObject d = ok(""), det = new JsonObject();
         if (!view.equals("content")) {

@@ -258,7 +258,7 @@ final class Store {
         Integer mine = voter == null ? null : c.votes.get(voter);
         put(o, "id", c.id, "parent_id", c.parentId, "media_id", c.itemId, "user_id", c.userId,
                 "comment_type", c.type, "created", c.created, "name", u == null ? "" : name(u),
-                "profile_image", u == null ? "" : u.profileImage, "comment_publish", "1",
+                "profile_image", u == null ? "" : u.profileImage, "comment_publish", c.created.substring(0, 10),
                 "comment_like", Integer.valueOf(1).equals(mine) ? "1" : "0",
                 "comment_dislike", Integer.valueOf(-1).equals(mine) ? "1" : "0",
                 "total_comment_like", String.valueOf(count(c.votes, 1)),

@@ -9,10 +9,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.TalraVio.Activities.SplashActivity;
+import com.TalraVio.FCM.MyFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
  * launcher) against the backend stand-in, follows each activity that is started to the screen the
  * user sees, prints what it shows and saves a screenshot (target/start.png). The system property
  * "steps" (separated by ';') then acts on the screen: "name" clicks the view with that id,
- * "name=text" types the text into it, and "back" presses back; each step is followed the same way.
+ * "name=text" types the text into it, "ime=name" presses the keyboard's action key (search, done ...)
+ * in that field, "back" presses back, and "push=text" hands a push message with that text to the
+ * messaging service, as the push service would; each step is followed the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,7 +48,13 @@ public class Start {
         follow("start");
         String steps = System.getProperty("steps", "");
         for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
-            if (step.equals("back")) {
+            if (step.startsWith("push=")) {
+                Robolectric.setupService(MyFirebaseMessagingService.class)
+                        .onMessageReceived(new RemoteMessage(Collections.singletonMap("message", step.substring(5))));
+            } else if (step.startsWith("ime=")) {
+                EditText field = (EditText) find(step.substring(4));
+                field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+            } else if (step.equals("back")) {
                 screen.onBackPressed();
             } else {
                 String[] parts = step.split("=", 2);
@@ -54,6 +66,9 @@ public class Start {
                 if (parts.length == 2) {
                     ((EditText) view).setText(parts[1]);
                 } else {
+                    // a tap on a view that takes no clicks lands on the nearest one around it that does
+                    while (!view.isClickable() && view.getParent() instanceof View)
+                        view = (View) view.getParent();
                     view.performClick();
                 }
             }

@@ -2,7 +2,11 @@ package com.TalraVio;
 
 import android.os.Looper;
 import backend.BackendServer;
+import com.TalraVio.network.RequestManager;
+import com.android.volley.RequestQueue;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Set;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,21 +39,45 @@ public final class TestBackend {
     public static BackendServer fresh() {
         try {
             get().reset();
+            Set<?> left = inFlight();
+            synchronized (left) {
+                left.clear(); // what an earlier test left undelivered
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         return server;
     }
 
+    /** The requests of the app's RequestManager whose replies have not been delivered yet. */
+    private static Set<?> inFlight() {
+        try {
+            Field instance = RequestManager.class.getDeclaredField("instance");
+            Field queue = RequestManager.class.getDeclaredField("requestQueue");
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            instance.setAccessible(true);
+            queue.setAccessible(true);
+            current.setAccessible(true);
+            Object manager = instance.get(null);
+            return manager == null ? new java.util.HashSet<>() : (Set<?>) current.get(queue.get(manager));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
      * Runs the main looper (advancing its clock) until the replies of the requests in flight have
-     * been delivered: it stops once the looper has stayed empty for a while.
+     * been delivered: it stops once no request of the app is in flight and the looper has stayed
+     * empty for a while.
      */
     public static void settle() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         int quiet = 0;
         for (int i = 0; i < 200 && quiet < 12; i++) {
-            quiet = looper.isIdle() ? quiet + 1 : 0;
+            Set<?> sent = inFlight();
+            synchronized (sent) {
+                quiet = looper.isIdle() && sent.isEmpty() ? quiet + 1 : 0;
+            }
             looper.idleFor(Duration.ofMillis(250));
             try {
                 Thread.sleep(20);

@@ -151,7 +151,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
 		mediaController.show();
 		handler = new Handler();
 		thumbView = (ImageView) findViewById(R.id.iv_thumb);
-		Picasso.with(context).load("https://media-host.example/assets/images/slider_images/img7.jpg").fit().centerCrop().placeholder(R.drawable.img_placeholder).into(thumbView);
+		Picasso.with(context).load(UrlBuilder.buildFileUrl("assets/images/slider_images/img7.jpg")).fit().centerCrop().placeholder(R.drawable.img_placeholder).into(thumbView);
 		mediaPlayer = new android.media.MediaPlayer();
 
 		loadingDialog = new ProgressDialog(this);

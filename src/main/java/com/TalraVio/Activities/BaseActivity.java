@@ -29,7 +29,7 @@ public class BaseActivity extends AppCompatActivity {
         Log.d("FCM", " onCreate(), BaseActivity  is " + (isVisible ? "visible" : "invisible"));
         broadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.TALRAVIO.broadcast.notification");
+        intentFilter.addAction("com.TalraVio.broadcast.notification");
         broadcastManager.registerReceiver(notificationReceiver, intentFilter);
     }
 

@@ -19,6 +19,7 @@ import com.TalraVio.Utilities.MessageDisplay;
 import com.TalraVio.model.Comment;
 import com.TalraVio.network.RequestManager;
 import com.TalraVio.network.ResponseListener;
+import com.TalraVio.network.UrlBuilder;
 import com.android.volley.VolleyError;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -61,7 +62,7 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
 		String url = comment.getProfileImage();
 
 		if (url != null && ! url.trim().equalsIgnoreCase("")) {
-			String mImageUrl = "https://media-host.example/" + url;
+			String mImageUrl = UrlBuilder.buildFileUrl(url);
 
 			Picasso.with(context).load(mImageUrl).fit().centerCrop().placeholder(R.drawable.profile_placeholder).into(profileImage, new Callback() {
 
@@ -92,7 +93,7 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
 				});
 			}
 			else if (comment.getComment().getMediaType().equalsIgnoreCase("2")){
-				Picasso.with(context).load("https://media-host.example/assets/images/slider_images/img7.jpg").fit().centerCrop().placeholder(R.drawable.img_placeholder).into(thumbView, new Callback() {
+				Picasso.with(context).load(UrlBuilder.buildFileUrl("assets/images/slider_images/img7.jpg")).fit().centerCrop().placeholder(R.drawable.img_placeholder).into(thumbView, new Callback() {
 
 					@Override
 					public void onError() {

@@ -210,7 +210,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
         if (!AppPreferences.getString(context, "profile_image").trim().equalsIgnoreCase("")) {
             Picasso.with(context)
-                    .load("https://chat-service.example/" + AppPreferences.getString(context, "profile_image").trim())
+                    .load(UrlBuilder.buildFileUrl(AppPreferences.getString(context, "profile_image").trim()))
                     .placeholder(R.drawable.profile_placeholder)
                     .fit()
                     .centerCrop()
@@ -1012,7 +1012,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             File profileImage = new File("");
 
             try {
-                profileImagePath = AppUtils.downloadProfileImage("https://chat-service.example/" + AppPreferences.getString(context, "profile_image").trim());
+                profileImagePath = AppUtils.downloadProfileImage(UrlBuilder.buildFileUrl(AppPreferences.getString(context, "profile_image").trim()));
                 profileImage = new File(profileImagePath);
             } catch (Exception e) {
                 e.printStackTrace();

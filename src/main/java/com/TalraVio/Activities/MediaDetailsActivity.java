@@ -209,7 +209,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
                         .placeholder(R.drawable.img_placeholder)
                         .into(thumbImage);
             } else if (media.getMediaType().equalsIgnoreCase("2")) {
-                Picasso.with(context).load("https://media.example/assets/images/slider_images/img7.jpg")
+                Picasso.with(context).load(UrlBuilder.buildFileUrl("assets/images/slider_images/img7.jpg"))
                         .fit()
                         .centerCrop()
                         .placeholder(R.drawable.img_placeholder)
@@ -219,7 +219,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
 
         if (media.getProfileImage() != null && !media.getProfileImage().trim().equalsIgnoreCase("")) {
             // profile_image is a relative path joined onto the media host.
-            Picasso.with(context).load("https://media.example/" + media.getProfileImage())
+            Picasso.with(context).load(UrlBuilder.buildFileUrl(media.getProfileImage()))
                     .fit()
                     .centerCrop()
                     .placeholder(R.drawable.profile_placeholder)

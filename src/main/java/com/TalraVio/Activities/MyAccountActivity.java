@@ -182,7 +182,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         // An image is loaded only when profile_image is non-empty. Otherwise whatever the view
         // already shows is left. The stored value is a path appended to a fixed base URL.
         if (!AppPreferences.getString2(context, "profile_image").equalsIgnoreCase("")) {
-            Picasso.with(context).load("https://media-host.example/" + AppPreferences.getString2(context, "profile_image")).fit().centerCrop().into(profileImage);
+            Picasso.with(context).load(UrlBuilder.buildFileUrl(AppPreferences.getString2(context, "profile_image"))).fit().centerCrop().into(profileImage);
         }
 
         // isFacebookLogin is true for any login_type other than "normal" (set in onResponse). The

@@ -587,7 +587,7 @@ public class OutletDetailsActivity extends BaseActivity implements View.OnClickL
             case R.id.tv_suboutlet_name: {
                 Intent intent = new Intent(context, SuboutletRecordsActivity.class);
                 intent.putExtra("KEY_OUTLET_ID", currentMedia.getOutletId());
-                intent.putExtra("KEY_OUTLET_NAME", currentMedia.getTitle());
+                intent.putExtra("KEY_OUTLET_NAME", currentMedia.getOutletName());
                 intent.putExtra("KEY_SUBOUTLET_ID", currentMedia.getSubOutletId());
                 intent.putExtra("KEY_SUBOUTLET_NAME", currentMedia.getSubOutletName());
                 startActivity(intent);

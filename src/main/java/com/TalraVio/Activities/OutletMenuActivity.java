@@ -183,7 +183,7 @@ public class OutletMenuActivity extends BaseActivity implements ResponseListener
                         AppPreferences.putString(context, "last_name", userData.optString("last_name"));
                         AppPreferences.putString(context, "profile_image", userData.optString("profile_image"));
 
-                        AppUtils.displayImage(context, "https://app.example/" + userData.optString("profile_image"), profilePic, R.drawable.placeholder_menu_profile);
+                        AppUtils.displayImage(context, UrlBuilder.buildFileUrl(userData.optString("profile_image")), profilePic, R.drawable.placeholder_menu_profile);
                         usernameText.setText(AppPreferences.getString2(context, "first_name") + " " + userData.optString("last_name"));
                     }
 

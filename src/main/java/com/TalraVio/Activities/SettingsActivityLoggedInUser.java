@@ -184,7 +184,7 @@ public class SettingsActivityLoggedInUser extends BaseActivity implements View.O
             userNameText.setText("Welcome, " + AppPreferences.getString2(context, "first_name")
                     + " " + AppPreferences.getString2(context, "last_name"));
             if (!AppPreferences.getString2(context, "profile_image").equalsIgnoreCase(""))
-                Picasso.with(context).load("https://webapp.example/" + AppPreferences.getString2(context, "profile_image")).
+                Picasso.with(context).load(UrlBuilder.buildFileUrl(AppPreferences.getString2(context, "profile_image"))).
                         fit().centerCrop().into(profileImage);
         } else {
             startActivity(new Intent(context, SettingsActivity.class));

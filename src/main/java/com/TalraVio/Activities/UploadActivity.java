@@ -1367,7 +1367,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                                     Log.d("upload", "less than 4 mins");
                                     //checking file size here
                                     if (Integer.parseInt(String.valueOf(new File(path).length() / 1024)) <= 102400) {
-                                        Picasso.with(appContext).load("https://media.example/assets/images/slider_images/img7.jpg").fit().centerCrop().placeholder(R.drawable.img_placeholder).into(ivThumb);
+                                        Picasso.with(appContext).load(UrlBuilder.buildFileUrl("assets/images/slider_images/img7.jpg")).fit().centerCrop().placeholder(R.drawable.img_placeholder).into(ivThumb);
                                         hasMediaSelected = true;
                                         layoutThumb.setVisibility(View.VISIBLE);
                                         uploadProgress.setProgress(0);

@@ -27,7 +27,7 @@ public class App extends android.support.multidex.MultiDexApplication {
         // families up afterwards uses the bundled fonts.
         TypefaceOverride.overrideFont(this, "MONOSPACE", "fonts/Lato-Regular.ttf");
         TypefaceOverride.overrideFont(this, "SERIF", "fonts/Lato-BoldItalic.ttf");
-        TypefaceOverride.overrideFont(this, "SANS", "fonts/RobotoCondensed-Bold.ttf");
+        TypefaceOverride.overrideFont(this, "SANS_SERIF", "fonts/RobotoCondensed-Bold.ttf");
     }
 
 }

@@ -22,6 +22,7 @@ import com.TalraVio.Utilities.AppPreferences;
 import com.TalraVio.Utilities.AppUtils;
 import com.TalraVio.listener.CommentListener;
 import com.TalraVio.model.Comment;
+import com.TalraVio.network.UrlBuilder;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -93,7 +94,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Loads only when the path is non-null and non-blank. The path is appended to a fixed base
         // URL.
         if (comment.getProfileImage() != null && !comment.getProfileImage().trim().equalsIgnoreCase(""))
-            Picasso.with(context).load("https://media-host.example/" + comment.getProfileImage()).fit().centerCrop().placeholder
+            Picasso.with(context).load(UrlBuilder.buildFileUrl(comment.getProfileImage())).fit().centerCrop().placeholder
                     (R.drawable.profile_placeholder).into(holder.profileImage);
         // For type "1", getComment() must be non-null and its thumbnail URL, media type and title
         // must be non-null, since they are trimmed or compared.
@@ -106,7 +107,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 Picasso.with(context).load(comment.getComment().getThumbnailUrl()).fit().centerCrop().placeholder(R
                         .drawable.img_placeholder).into(holder.thumbImage);
             } else if ((comment.getComment().getMediaType().equalsIgnoreCase("2"))) {
-                Picasso.with(context).load("https://media-host.example/assets/images/slider_images/img7.jpg").fit()
+                Picasso.with(context).load(UrlBuilder.buildFileUrl("assets/images/slider_images/img7.jpg")).fit()
                         .centerCrop().placeholder(R.drawable.img_placeholder).into(holder.thumbImage);
             }
             holder.commentText.setVisibility(View.GONE);

@@ -16,6 +16,7 @@ import com.TalraVio.Utilities.AppPreferences;
 import com.TalraVio.Utilities.AppUtils;
 import com.TalraVio.listener.PositionListener;
 import com.TalraVio.model.CommentDetail;
+import com.TalraVio.network.UrlBuilder;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -82,7 +83,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
                     .into(holder.thumbnailView);
         } else if (items.get(position).getMediaType().equalsIgnoreCase("2")) {
             Picasso.with(context)
-                    .load("https://media.example/assets/images/slider_images/img7.jpg")
+                    .load(UrlBuilder.buildFileUrl("assets/images/slider_images/img7.jpg"))
                     .fit()
                     .centerCrop()
                     .placeholder(R.drawable.img_placeholder)

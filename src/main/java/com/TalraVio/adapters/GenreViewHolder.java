@@ -12,6 +12,7 @@ import com.TalraVio.Activities.OutletDetailsActivity;
 import com.TalraVio.R;
 import com.TalraVio.Utilities.AppUtils;
 import com.TalraVio.model.Outlet;
+import com.TalraVio.network.UrlBuilder;
 import com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder;
 
 /**
@@ -74,7 +75,7 @@ public class GenreViewHolder extends GroupViewHolder {
     public void bind(final com.thoughtbot.expandablerecyclerview.models.ExpandableGroup group) {
         if (group instanceof Outlet) {
             name.setText(group.getTitle());
-            final String imageUrl = "https://media-host.example/" + ((Outlet) group).getIconPath();
+            final String imageUrl = UrlBuilder.buildFileUrl(((Outlet) group).getIconPath());
 
             AppUtils.displayImage(context, imageUrl, icon, R.drawable.menu_default);
 

@@ -17,6 +17,7 @@ import com.TalraVio.listener.DetailListener;
 import com.TalraVio.listener.IndexedDetailListener;
 import com.TalraVio.listener.PositionActionListener;
 import com.TalraVio.model.CommentDetail;
+import com.TalraVio.network.UrlBuilder;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class MyUploadsAdapter extends RecyclerView.Adapter{
         // fixed image, and other types start no load, so a recycled view keeps its old image.
         if(items.get(position).getThumbnailUrl().trim().equalsIgnoreCase("") || !items.get(position).getMediaType().equalsIgnoreCase("1") ){
             if(items.get(position).getMediaType().equalsIgnoreCase("2")){
-                Picasso.with(activity).load("https://media.example/assets/images/slider_images/img7.jpg").fit().centerCrop().placeholder(R.drawable.img_placeholder).into(holder.thumbnail);
+                Picasso.with(activity).load(UrlBuilder.buildFileUrl("assets/images/slider_images/img7.jpg")).fit().centerCrop().placeholder(R.drawable.img_placeholder).into(holder.thumbnail);
             }
         }else{
             Picasso.with(activity).load(items.get(position).getThumbnailUrl()).fit().centerCrop().placeholder(R.drawable.img_placeholder).into(holder.thumbnail);

@@ -12,6 +12,7 @@ import com.TalraVio.R;
 import com.TalraVio.Utilities.AppUtils;
 import com.TalraVio.listener.MediaListener;
 import com.TalraVio.model.MediaItem;
+import com.TalraVio.network.UrlBuilder;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -63,7 +64,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         if(!items.get(position).getProfileImage().trim().equalsIgnoreCase("")) {
             // The stored path is relative and is joined onto the media host base. The placeholder
             // shows until the image arrives.
-            Picasso.with(context).load("https://media-host.example/"+items.get(position).getProfileImage())
+            Picasso.with(context).load(UrlBuilder.buildFileUrl(items.get(position).getProfileImage()))
                     .fit().centerCrop()
                     .placeholder(R.drawable.system_notification)
                     .into(holder.profilePic);

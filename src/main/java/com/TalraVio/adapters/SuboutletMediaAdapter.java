@@ -20,6 +20,7 @@ import com.TalraVio.listener.DetailListener;
 import com.TalraVio.listener.IndexedDetailListener;
 import com.TalraVio.listener.RefreshListener;
 import com.TalraVio.model.CommentDetail;
+import com.TalraVio.network.UrlBuilder;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class SuboutletMediaAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         .into(viewHolder.thumbnailView);
             } else if (items.get(position).getMediaType().equalsIgnoreCase("2")) {
                 Picasso.with(activity)
-                        .load("https://media.example/assets/images/slider_images/img7.jpg")
+                        .load(UrlBuilder.buildFileUrl("assets/images/slider_images/img7.jpg"))
                         .fit()
                         .centerCrop()
                         .placeholder(R.drawable.img_placeholder)

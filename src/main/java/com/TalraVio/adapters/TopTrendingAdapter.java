@@ -20,6 +20,7 @@ import com.TalraVio.listener.DetailDismissListener;
 import com.TalraVio.listener.IndexedDetailListener;
 import com.TalraVio.listener.RefreshListener;
 import com.TalraVio.model.CommentDetail;
+import com.TalraVio.network.UrlBuilder;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -114,7 +115,7 @@ public class TopTrendingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // previous image. getThumbnailUrl() and getMediaType() must not be null.
             if (items.get(position).getThumbnailUrl().trim().equalsIgnoreCase("") || !items.get(position).getMediaType().equalsIgnoreCase("1")) {
                 if (items.get(position).getMediaType().equalsIgnoreCase("2")) {
-                    Picasso.with(activity).load("https://media.example/assets/images/slider_images/img7.jpg").fit().centerCrop().placeholder(R.drawable.img_placeholder).into(trendingHolder.thumbnail);
+                    Picasso.with(activity).load(UrlBuilder.buildFileUrl("assets/images/slider_images/img7.jpg")).fit().centerCrop().placeholder(R.drawable.img_placeholder).into(trendingHolder.thumbnail);
                 }
             } else {
                 Picasso.with(activity).load(items.get(position).getThumbnailUrl()).fit().centerCrop().placeholder(R.drawable.img_placeholder).into(trendingHolder.thumbnail);

@@ -318,6 +318,7 @@ public class RecentlyUploadedFragment extends Fragment implements View.OnClickLi
                         page--;
                     }
                     adapter.notifyDataSetChanged();
+                    scrollListener.canLoadMore = true;
                 } else {
                     if (AppPreferences.getBoolean2(context, "isUserLoggedIn") &&
                             status.equals("4")) {

@@ -258,6 +258,7 @@ public class SuboutletRecordsFragment extends Fragment implements IndexedDetailL
                         }
                     }
                     adapter.notifyDataSetChanged();
+                    scrollListener.canLoadMore = true;
                 } else {
                     if (AppPreferences.getBoolean2(context, "isUserLoggedIn") &&
                             status.equals("4")) {

@@ -252,6 +252,7 @@ public class TopTrendingFragment extends Fragment implements IndexedDetailListen
                         }
                     }
                     adapter.notifyDataSetChanged();
+                    scrollListener.canLoadMore = true;
                 } else if (AppPreferences.getBoolean2(context, "isUserLoggedIn") && status.equals("4")) {
                     AppPreferences.putBoolean(context, "isUserLoggedIn", false);
                     AppUtils.showLoginPopup(getActivity(), message);

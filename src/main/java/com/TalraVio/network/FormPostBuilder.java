@@ -15,7 +15,8 @@ import java.net.URLConnection;
 /**
  * A multipart/form-data POST. The connection is opened by the constructor, each part is written
  * as it is added, and build()/finish() ends the body and returns the server's reply. The two
- * spellings of each method do the same.
+ * spellings of each method do the same. An empty file path ("no picture chosen" in the callers)
+ * sends the file part without content, as a browser form does.
  */
 public class FormPostBuilder {
 
@@ -69,7 +70,7 @@ public class FormPostBuilder {
         writer.append(LINE_FEED);
         writer.flush();
 
-        try (FileInputStream inputStream = new FileInputStream(uploadFile)) {
+        if (!filePath.isEmpty()) try (FileInputStream inputStream = new FileInputStream(uploadFile)) {
             byte[] buffer = new byte[4096];
             int bytesRead;
             while ((bytesRead = inputStream.read(buffer)) != -1)

@@ -11,4 +11,9 @@ public class UrlBuilder {
     public static String buildUrl(String endpoint) {
         return BASE_URL + endpoint;
     }
+
+    /** URL of a file the server serves (images, media) from its path: the same host, without "app/". */
+    public static String buildFileUrl(String path) {
+        return BASE_URL.replaceFirst("app/$", "") + path;
+    }
 }

@@ -8,6 +8,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.TalraVio.network.UrlBuilder;
 
 import java.util.Map;
 
@@ -84,6 +85,8 @@ class S3TransferFactory {
             configuration.setSocketTimeout( 900000);
             s3Client = new AmazonS3Client(
                     getCredentialsProvider(context.getApplicationContext()),configuration);
+            // the storage stand-in of the app's server (path-style: <endpoint>/<bucket>/<key>)
+            s3Client.setEndpoint(UrlBuilder.buildFileUrl("s3"));
         }
         return s3Client;
     }

@@ -11,6 +11,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferType;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
 import com.TalraVio.Utilities.AppPreferences;
+import com.TalraVio.network.UrlBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -160,17 +161,13 @@ public class S3UploadManager {
             if (newState.toString().equalsIgnoreCase("COMPLETED")) {
                 // user_name is read again at completion. The URL matches the stored key only if
                 // the preference has not changed since upload() ran.
-                String url = "http://media-bucket.example/" + AppPreferences.getString2(context, "user_name")+"/" + fileKey;
+                String url = UrlBuilder.buildFileUrl("s3/media-bucket/") + AppPreferences.getString2(context, "user_name")+"/" + fileKey;
                 // Only video sources are deleted after a completed upload; audio files stay on
                 // disk.
                 if (uploadFile != null && uploadFile.exists() && request.isVideo()) {
                     // upload completed, so delete the uploaded video file
                     uploadFile.delete();
                 }
-                if (url != null) {
-                    url = url.replace("http:", "https:");
-                }
-
                 request.setUrl(url);
                 listener.onComplete(request);
             } else if (newState.toString().equalsIgnoreCase("Failed")) {

@@ -6,7 +6,7 @@ public interface UploadListener {
      */
     public void onProgress(int uploadId, int value);
     /**
-     * request.getUrl() holds the https URL of the uploaded object.
+     * request.getUrl() holds the URL of the uploaded object.
      */
     public void onComplete(UploadRequest request);
     public void onError(UploadRequest request, int uploadId, Exception exception);

@@ -1,0 +1,53 @@
+package com.TalraVio.Activities;
+
+import static com.TalraVio.Activities.OutletMenuActivityTest.text;
+import static com.TalraVio.Activities.OutletMenuActivityTest.texts;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import com.TalraVio.Host;
+import com.TalraVio.R;
+import com.TalraVio.TestBackend;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SuboutletRecordsActivityTest {
+
+    @Before
+    public void setUp() {
+        Host.prepare();
+        TestBackend.fresh();
+    }
+
+    @Test
+    public void suboutletPageFillsBothTabsAndEachPagesOn() {
+        Intent intent = new Intent().putExtra("KEY_OUTLET_ID", "1").putExtra("KEY_OUTLET_NAME", "Politics")
+                .putExtra("KEY_SUBOUTLET_ID", "11").putExtra("KEY_SUBOUTLET_NAME", "Elections");
+        SuboutletRecordsActivity page = Robolectric.buildActivity(SuboutletRecordsActivity.class, intent).setup().get();
+        TestBackend.settle();
+        assertEquals(asList("Elections", "Politics"), asList(text(page, R.id.title_toolbar), text(page, R.id.tv_outlet_name)));
+
+        RecyclerView recent = page.findViewById(R.id.rv_recentlyuploaded);
+        assertEquals("Polling station walkthrough", texts(recent, R.id.tv_title).get(0));
+        assertEquals(11, recent.getAdapter().getItemCount());
+        recent.scrollBy(0, 100000);
+        TestBackend.settle();
+        assertEquals(11, recent.getAdapter().getItemCount());
+        assertEquals("Candidate profiles", texts(recent, R.id.tv_title).get(texts(recent, R.id.tv_title).size() - 1));
+
+        ((ViewPager) page.findViewById(R.id.viewpager)).setCurrentItem(1);
+        RecyclerView content = page.findViewById(R.id.rv_toptrending);
+        assertEquals("Town hall debate highlights", texts(content, R.id.tv_title).get(0));
+        assertEquals(11, content.getAdapter().getItemCount());
+        content.scrollBy(0, 100000);
+        TestBackend.settle();
+        assertEquals("Election law basics", texts(content, R.id.tv_title).get(texts(content, R.id.tv_title).size() - 1));
+    }
+}
