@@ -17,6 +17,7 @@ import com.TalraVio.Utilities.AppUtils;
 import com.TalraVio.listener.DetailActionListener;
 import com.TalraVio.listener.IndexedDetailListener;
 import com.TalraVio.model.CommentDetail;
+import com.TalraVio.network.UrlBuilder;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class NewsFeedsAdapter extends RecyclerView.Adapter {
         // fixed image, and other types start no load, so a recycled view keeps its old image.
         if(items.get(position).getThumbnailUrl().trim().equalsIgnoreCase("") || !items.get(position).getMediaType().equalsIgnoreCase("1") ){
             if(items.get(position).getMediaType().equalsIgnoreCase("2")){
-                Picasso.with(context).load("https://media.example/assets/images/slider_images/img7.jpg").fit().centerCrop().placeholder(R.drawable.img_placeholder).into(holder.thumbnail);
+                Picasso.with(context).load(UrlBuilder.buildFileUrl("assets/images/slider_images/img7.jpg")).fit().centerCrop().placeholder(R.drawable.img_placeholder).into(holder.thumbnail);
             }
         }else{
             Picasso.with(context).load(items.get(position).getThumbnailUrl()).fit().centerCrop().placeholder(R.drawable.img_placeholder).into(holder.thumbnail);

@@ -22,6 +22,7 @@ import com.TalraVio.listener.DetailChangeListener;
 import com.TalraVio.listener.IndexedDetailListener;
 import com.TalraVio.listener.RefreshListener;
 import com.TalraVio.model.CommentDetail;
+import com.TalraVio.network.UrlBuilder;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -121,7 +122,7 @@ public class RecentlyUploadedAdapter extends RecyclerView.Adapter<RecyclerView.V
                         .placeholder(R.drawable.img_placeholder)
                         .into(itemHolder.thumb);
             } else  if(items.get(position).getMediaType().equalsIgnoreCase("2")){
-                Picasso.with(activity).load("https://media-host.example/assets/images/slider_images/img7.jpg")
+                Picasso.with(activity).load(UrlBuilder.buildFileUrl("assets/images/slider_images/img7.jpg"))
                         .fit().centerCrop()
                         .placeholder(R.drawable.img_placeholder)
                         .into(itemHolder.thumb);

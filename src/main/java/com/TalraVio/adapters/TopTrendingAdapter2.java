@@ -18,6 +18,7 @@ import com.TalraVio.Utilities.AppUtils;
 import com.TalraVio.listener.DetailDismissListener;
 import com.TalraVio.listener.IndexedDetailListener;
 import com.TalraVio.model.CommentDetail;
+import com.TalraVio.network.UrlBuilder;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public class TopTrendingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         if (!(items.get(position).getThumbnailUrl().trim().equalsIgnoreCase("")) && (items.get(position).getMediaType().equalsIgnoreCase("1"))) {
             Picasso.with(activity).load(items.get(position).getThumbnailUrl()).fit().centerCrop().placeholder(R.drawable.img_placeholder).into(viewHolder1.thumb);
         } else if ((items.get(position).getMediaType().equalsIgnoreCase("2"))) {
-            Picasso.with(activity).load("https://media-host.example/assets/images/slider_images/img7.jpg").fit().centerCrop().placeholder(R.drawable.img_placeholder).into(viewHolder1.thumb);
+            Picasso.with(activity).load(UrlBuilder.buildFileUrl("assets/images/slider_images/img7.jpg")).fit().centerCrop().placeholder(R.drawable.img_placeholder).into(viewHolder1.thumb);
         }
         viewHolder1.suboutletNameText.setText(detail.getSubOutletName());
         viewHolder1.durationText.setText(detail.getDuration());
