@@ -16,7 +16,9 @@ import com.TalraVio.Activities.SplashActivity;
 import com.TalraVio.FCM.MyFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
 import java.util.Collections;
+import java.util.Deque;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class Start {
 
     private Activity screen;
+    /** The screens under the current one, which it shows again when the current one finishes. */
+    private final Deque<Activity> below = new ArrayDeque<>();
 
     @Test
     public void run() throws Exception {
@@ -83,8 +87,12 @@ public class Start {
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && next.getComponent() != null) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            below.push(screen);
             screen = Robolectric.buildActivity(type, next).setup().get();
             TestBackend.settle();
+        }
+        while (screen.isFinishing() && !below.isEmpty()) {
+            screen = below.pop();
         }
         System.out.println("== after " + step + ": " + screen.getClass().getSimpleName());
         print(screen.getWindow().getDecorView(), "  ");
