@@ -1,7 +1,7 @@
 package com.TalraVio.Activities;
 
 import static com.TalraVio.Activities.OutletMenuActivityTest.image;
-import static com.TalraVio.Activities.OutletMenuActivityTest.logIn;
+import static com.TalraVio.Activities.AccountScreens.login;
 import static com.TalraVio.Activities.OutletMenuActivityTest.nextStarted;
 import static com.TalraVio.Activities.OutletMenuActivityTest.row;
 import static com.TalraVio.Activities.OutletMenuActivityTest.texts;
@@ -58,7 +58,7 @@ public class AllSuboutletActivityTest {
         row(open(), 1).findViewById(R.id.iv_fav).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-        logIn();
+        login("alice@example.com", "secret1");
         RecyclerView list = open();
         row(list, 1).findViewById(R.id.iv_fav).performClick();
         TestBackend.settle();

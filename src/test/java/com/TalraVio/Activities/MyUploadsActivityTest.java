@@ -37,14 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class MyUploadsActivityTest {
 
     /** Logs in through the login screen. */
-    static void login(String email, String password) {
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.et_email)).setText(email);
-        ((EditText) a.findViewById(R.id.et_password)).setText(password);
-        a.findViewById(R.id.btn_signin).performClick();
-        TestBackend.settle();
-    }
-
     /** The "data" of a form post to the stand-in as the logged-in user. */
     static JSONObject api(String endpoint, String... params) throws Exception {
         Context c = RuntimeEnvironment.getApplication();
@@ -74,7 +66,7 @@ public class MyUploadsActivityTest {
     public void setUp() throws Exception {
         Host.prepare();
         TestBackend.fresh();
-        login("alice@example.com", "secret1");
+        AccountScreens.login("alice@example.com", "secret1");
         publish("1", "Harbour set");
         publish("2", "Podcast one");
         screen = Robolectric.buildActivity(MyUploadsActivity.class).setup().get();

@@ -1,7 +1,7 @@
 package com.TalraVio.Activities;
 
 import static com.TalraVio.Activities.OutletMenuActivityTest.image;
-import static com.TalraVio.Activities.OutletMenuActivityTest.logIn;
+import static com.TalraVio.Activities.AccountScreens.login;
 import static com.TalraVio.Activities.OutletMenuActivityTest.nextStarted;
 import static com.TalraVio.Activities.OutletMenuActivityTest.row;
 import static com.TalraVio.Activities.OutletMenuActivityTest.text;
@@ -75,7 +75,7 @@ public class OutletDetailsActivityTest {
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup.isShowing() && popup.findViewById(R.id.cross) != null);
 
-        logIn();
+        login("alice@example.com", "secret1");
         page = open("1", "Politics");
         page.findViewById(R.id.iv_fav_unfav).performClick();
         TestBackend.settle();

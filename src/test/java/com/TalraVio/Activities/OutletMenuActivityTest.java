@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import com.TalraVio.Host;
@@ -35,15 +34,6 @@ public class OutletMenuActivityTest {
     }
 
     /** Logs alice in through the login screen. */
-    static void logIn() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_email)).setText("alice@example.com");
-        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
-        login.findViewById(R.id.btn_signin).performClick();
-        TestBackend.settle();
-        nextStarted();
-    }
-
     /** The texts of the shown views with that id under root, in screen order (after a layout pass). */
     static List<String> texts(View root, int id) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -106,7 +96,7 @@ public class OutletMenuActivityTest {
 
     @Test
     public void loggedInMenuShowsTheUsersName() {
-        logIn();
+        AccountScreens.login("alice@example.com", "secret1");
         OutletMenuActivity menu = Robolectric.buildActivity(OutletMenuActivity.class).setup().get();
         TestBackend.settle();
         assertEquals("Alice Archer", text(menu, R.id.tv_username));

@@ -1,7 +1,7 @@
 package com.TalraVio.Activities;
 
 import static com.TalraVio.Activities.OutletMenuActivityTest.image;
-import static com.TalraVio.Activities.OutletMenuActivityTest.logIn;
+import static com.TalraVio.Activities.AccountScreens.login;
 import static com.TalraVio.Activities.OutletMenuActivityTest.nextStarted;
 import static com.TalraVio.Activities.OutletMenuActivityTest.row;
 import static com.TalraVio.Activities.OutletMenuActivityTest.texts;
@@ -61,7 +61,7 @@ public class SearchActivityTest {
 
     @Test
     public void aNewsFeedResultOpensAsNewsAndItsStarIsStored() {
-        logIn();
+        login("alice@example.com", "secret1");
         screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
         assertEquals(asList("Weekend round-up"), search("weekend"));
         RecyclerView list = screen.findViewById(R.id.rv_search_items);

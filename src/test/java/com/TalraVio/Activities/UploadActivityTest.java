@@ -1,7 +1,7 @@
 package com.TalraVio.Activities;
 
 import static com.TalraVio.Activities.MyUploadsActivityTest.api;
-import static com.TalraVio.Activities.MyUploadsActivityTest.login;
+import static com.TalraVio.Activities.AccountScreens.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
