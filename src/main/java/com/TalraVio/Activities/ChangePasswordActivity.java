@@ -145,6 +145,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 				Log.e("VolleySingleton", "Status Message " + status);
 
 				if (status.trim().equalsIgnoreCase("1")) {
+					AppPreferences.putString(context, "password", newPasswordField.getText().toString().trim());
 					currentPasswordField.setText("");
 					newPasswordField.setText("");
 					confirmPasswordField.setText("");

@@ -110,8 +110,8 @@ public class IntroductionActivity extends FragmentActivity {
     }
 
     private void goToNextPage() {
-        // The arrow advances from pages 0 and 1 only. From page 2 onward it ends the intro.
-        if (viewPager.getCurrentItem() < 2) {
+        // The arrow advances to each page. From the last page (3) it ends the intro.
+        if (viewPager.getCurrentItem() < 3) {
             viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
         } else {
             finishIntro();

@@ -402,7 +402,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
             } else if (confirmPassword.equalsIgnoreCase("") && !fromFacebook) {
                 MessageDisplay.showMessage(context, rootLayout, getResources().getString(R.string.validation_enter_confirm_password), 2, false);
                 etConfirmPassword.requestFocus();
-            } else if (!confirmPassword.equalsIgnoreCase(password) && !fromFacebook) {
+            } else if (!confirmPassword.equals(password) && !fromFacebook) {
                 MessageDisplay.showMessage(context, rootLayout, getResources().getString(R.string.validation_confirm_password_mismatch), 2, false);
                 etConfirmPassword.requestFocus();
             } else

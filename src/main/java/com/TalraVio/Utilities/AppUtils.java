@@ -131,6 +131,7 @@ public class AppUtils {
      * Like showInfoPopup; the activity finishes once the popup is dismissed.
      */
     public static void showInfoPopupAndFinish(final Activity activity, String msg) {
+        activity.setResult(Activity.RESULT_OK);
         showMessagePopup(activity, msg).setOnDismissListener(dialog -> activity.finish());
     }
 

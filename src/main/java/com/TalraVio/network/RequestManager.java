@@ -1,6 +1,8 @@
 package com.TalraVio.network;
 
+import android.app.Activity;
 import android.content.Context;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 
 import com.android.volley.Request;
@@ -8,13 +10,16 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import java.util.ArrayList;
 import java.util.EnumMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * One per process. Sends form POSTs through Volley and hands each reply to the listener that is
- * registered for its action when the reply arrives; a later registration replaces the earlier
- * one, and a reply for an action nobody registered is dropped.
+ * registered for its action when the reply arrives: the latest registration whose screen is still
+ * there (a finished activity's, or a removed fragment's, is passed over, so a reply comes back to
+ * the screen below once the one on top has finished); a reply nobody takes is dropped.
  */
 public class RequestManager {
 
@@ -23,7 +28,7 @@ public class RequestManager {
     private static RequestManager instance;
 
     private final RequestQueue requestQueue;
-    private final Map<ApiAction, ResponseListener> listeners = new EnumMap<>(ApiAction.class);
+    private final Map<ApiAction, List<ResponseListener>> listeners = new EnumMap<>(ApiAction.class);
 
     public enum ApiAction {
         ALL_SUBOUTLET_PAGINATION, BLOCK, CHANGE_PASSWORD, CHECK_USERNAME_EMAIL, COMMENT, COMMENT_LIKE_DISLIKE,
@@ -46,20 +51,39 @@ public class RequestManager {
     }
 
     public void registerListener(ApiAction action, ResponseListener listener) {
-        listeners.put(action, listener);
+        List<ResponseListener> registered = listeners.computeIfAbsent(action, key -> new ArrayList<>());
+        registered.remove(listener);
+        registered.removeIf(earlier -> !isShown(earlier));
+        registered.add(listener);
+    }
+
+    private ResponseListener listenerFor(ApiAction action) {
+        List<ResponseListener> registered = listeners.get(action);
+        for (int i = registered == null ? -1 : registered.size() - 1; i >= 0; i--)
+            if (isShown(registered.get(i)))
+                return registered.get(i);
+        return null;
+    }
+
+    private static boolean isShown(ResponseListener listener) {
+        if (listener instanceof Activity)
+            return !((Activity) listener).isFinishing();
+        if (listener instanceof Fragment)
+            return ((Fragment) listener).isAdded() && !((Fragment) listener).getActivity().isFinishing();
+        return true;
     }
 
     public void postRequest(final ApiAction action, String url, final Map<String, String> params) {
         Log.d(TAG, action + " " + url);
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 response -> {
-                    ResponseListener listener = listeners.get(action);
+                    ResponseListener listener = listenerFor(action);
                     if (listener != null)
                         listener.onResponse(action, response);
                 },
                 error -> {
                     Log.e(TAG, action + " failed: " + error);
-                    ResponseListener listener = listeners.get(action);
+                    ResponseListener listener = listenerFor(action);
                     if (listener != null)
                         listener.onError2(action, error);
                 }) {

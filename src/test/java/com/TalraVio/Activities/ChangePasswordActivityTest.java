@@ -38,8 +38,12 @@ public class ChangePasswordActivityTest {
         TestBackend.settle();
         assertEquals("Your password has been changed.", popup());
         assertEquals("", text(a, R.id.et_pswd));
-        assertFalse(login("alice@example.com", "secret1"));
-        assertTrue(login("alice@example.com", "newpass7"));
+        // a second change in the same session checks against the new password
+        change("newpass7", "newpass8", "newpass8");
+        TestBackend.settle();
+        assertEquals("Your password has been changed.", popup());
+        assertFalse(login("alice@example.com", "newpass7"));
+        assertTrue(login("alice@example.com", "newpass8"));
     }
 
     @Test

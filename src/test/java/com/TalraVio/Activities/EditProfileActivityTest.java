@@ -43,7 +43,11 @@ public class EditProfileActivityTest {
 
     @Test
     public void editedProfileIsSavedAndReadBack() throws Exception {
-        EditProfileActivity a = open(EditProfileActivity.class);
+        MyAccountActivity account = open(MyAccountActivity.class);
+        click(account, R.id.tv_edit_profile);
+        Intent edit = shadowOf(account).getNextStartedActivityForResult().intent;
+        EditProfileActivity a = org.robolectric.Robolectric.buildActivity(EditProfileActivity.class, edit).setup().get();
+        TestBackend.settle();
         assertEquals("California", text(a, R.id.et_state));
         type(a, R.id.et_lastname, "Walker");
         click(a, R.id.rb_country);
@@ -56,8 +60,12 @@ public class EditProfileActivityTest {
         TestBackend.settle();
         click(a, R.id.btn_update);
         assertEquals("Your profile has been updated.", popup());
-
-        assertEquals("Alice Walker", text(open(MyAccountActivity.class), R.id.tv_user_name));
+        ShadowDialog.getLatestDialog().dismiss();
+        TestBackend.settle();
+        assertTrue(a.isFinishing());
+        // my account, under the edit screen, is handed its result
+        shadowOf(account).receiveResult(edit, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        assertEquals("Alice Walker", text(account, R.id.tv_user_name));
         EditProfileActivity again = open(EditProfileActivity.class);
         assertEquals("Germany", text(again, R.id.et_country));
         assertEquals("1990-05-17", AppPreferences.getString2(again, "dob"));

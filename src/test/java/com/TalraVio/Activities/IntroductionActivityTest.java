@@ -42,7 +42,7 @@ public class IntroductionActivityTest {
     public void arrowTurnsThePagesThenOpensHome() {
         assertEquals(4, pager.getAdapter().getCount());
         assertTrue(((CirclePageIndicator) a.findViewById(R.id.circle_indicator)).isShown());
-        for (int page = 1; page <= 2; page++) {
+        for (int page = 1; page <= 3; page++) {
             a.findViewById(R.id.arrow_img).performClick();
             ShadowLooper.idleMainLooper();
             assertEquals(page, pager.getCurrentItem());

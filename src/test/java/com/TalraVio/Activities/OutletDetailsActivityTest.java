@@ -63,6 +63,9 @@ public class OutletDetailsActivityTest {
         RecyclerView recent = page.findViewById(R.id.rv_recentlyuploaded);
         assertEquals("Housing policy Q&A", texts(recent, R.id.tv_title).get(0));
         assertEquals(11, recent.getAdapter().getItemCount());
+        // the sub-outlet page, opened on top and left again, registers the same actions
+        Robolectric.buildActivity(SuboutletRecordsActivity.class, sub).setup().get().onBackPressed();
+        TestBackend.settle();
         recent.scrollBy(0, 100000);
         TestBackend.settle();
         assertEquals(13, recent.getAdapter().getItemCount());

@@ -81,13 +81,18 @@ public class SignupActivityTest {
     }
 
     @Test
-    public void takenUsernameIsRefusedAtStepTwo() throws Exception {
+    public void takenUsernameOrAConfirmationInAnotherCaseIsRefusedAtStepTwo() throws Exception {
         LoginActivityTest.signUpByPost("carolyn1", "carolyn1@example.com");
         click(R.id.et_choose_avatar);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_avatar_adult_female).performClick();
         stepsOneAndTwo("carolyn1", "dana@example.com");
 
         assertEquals("This username is already taken.", LoginActivityTest.snackbar(a));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS); // the snackbar times out
+        type(a, R.id.et_username, "danadoe");
+        type(a, R.id.et_confirm_pswd, "SECRET4");
+        click(R.id.tv_continue);
+        assertEquals("The passwords do not match.", LoginActivityTest.snackbar(a));
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_step_two).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.ll_step_three).getVisibility());
     }
