@@ -86,6 +86,8 @@ public final class BackendServer {
             for (Store.Item i : store.media.values()) if (i.outletId.equals(o.id)) placeholder(i.thumbImage, o.color);
             for (Store.Item i : store.news.values()) if (i.outletId.equals(o.id)) placeholder(i.thumbImage, o.color);
         }
+        for (Store.Item i : store.media.values()) clip(i.mediaName);
+        for (Store.Item i : store.news.values()) clip(i.mediaName);
         placeholder("assets/images/slider_images/img7.jpg", "#455A64");
     }
 
@@ -211,6 +213,22 @@ public final class BackendServer {
         for (int x = 0; x < 320; x++) for (int y = 0; y < 180; y++) img.setRGB(x, y, rgb);
         f.getParentFile().mkdirs();
         ImageIO.write(img, rel.endsWith(".png") ? "png" : "jpg", f);
+    }
+
+    /** Makes a short clip (30 s, with Debian's ffmpeg) for a seeded .mp4 or .mp3 path that has no file yet. */
+    void clip(String rel) throws IOException {
+        File f = rel.endsWith(".mp4") || rel.endsWith(".mp3") ? file(rel) : null;
+        if (f == null || f.exists()) return;
+        f.getParentFile().mkdirs();
+        File part = new File(f.getPath() + ".part" + rel.substring(rel.length() - 4));
+        String source = rel.endsWith(".mp4") ? "testsrc=size=160x120:rate=10" : "sine=frequency=440";
+        try {
+            int rc = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", source, "-t", "30",
+                    "-pix_fmt", "yuv420p", part.getPath()).inheritIO().start().waitFor();
+            if (rc != 0 || !part.renameTo(f)) throw new IOException("ffmpeg could not make " + rel);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Sends a mail: appended to the outbox file and printed. */

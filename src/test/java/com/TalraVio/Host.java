@@ -9,11 +9,20 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.MediaController;
+import android.widget.VideoView;
 import com.facebook.internal.FacebookInitProvider;
+import java.io.IOException;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What a device does for the installed app and Robolectric leaves out; tests and the start call it first. */
 public final class Host {
@@ -22,6 +31,9 @@ public final class Host {
     }
 
     public static void prepare() {
+        // the device's media engine: a player gets the duration of the file its URL names
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+                duration(ReflectionHelpers.getField(source, "dataSource")), 0));
         // an installed package has its signing certificate
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("com.TalraVio");
@@ -50,6 +62,40 @@ public final class Host {
                 continue; // a service of a package this device doesn't have
             Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
             Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        }
+    }
+
+    /**
+     * The device's media engine for a VideoView of the screen whose video is set but not opened yet:
+     * the stream opens with the duration of the file, the controller is attached, the video is
+     * prepared and its first frame drawn; it then plays on the main looper's clock.
+     */
+    public static void openVideos(View view) {
+        if (view instanceof VideoView && shadowOf((VideoView) view).getVideoURIString() != null
+                && shadowOf((VideoView) view).getOnPreparedListener() != null && ((VideoView) view).getDuration() == 0) {
+            ShadowVideoView device = shadowOf((VideoView) view);
+            device.setDuration(duration(device.getVideoURIString()));
+            MediaController controller = ReflectionHelpers.getField(view, "mMediaController");
+            if (controller != null)
+                controller.setAnchorView(view);
+            device.getOnPreparedListener().onPrepared(new MediaPlayer());
+            MediaPlayer.OnInfoListener info = ReflectionHelpers.getField(view, "mOnInfoListener");
+            if (info != null)
+                info.onInfo(null, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            openVideos(((ViewGroup) view).getChildAt(i));
+    }
+
+    /** The duration in ms of the media file at a URL, as Debian's ffprobe reads it (0 when it can't be read). */
+    private static int duration(String url) {
+        try {
+            Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", url)
+                    .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+            String out = new String(p.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).trim();
+            return p.waitFor() == 0 && !out.isEmpty() ? (int) (Double.parseDouble(out) * 1000) : 0;
+        } catch (IOException | InterruptedException | NumberFormatException e) {
+            return 0;
         }
     }
 

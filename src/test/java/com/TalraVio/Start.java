@@ -7,48 +7,66 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 import com.TalraVio.Activities.SplashActivity;
 import com.TalraVio.FCM.MyFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The README's start: runs the app under Robolectric (App as the Application, SplashActivity as the
  * launcher) against the backend stand-in, follows each activity that is started to the screen the
- * user sees, prints what it shows and saves a screenshot (target/start.png). The system property
- * "steps" (separated by ';') then acts on the screen: "name" clicks the view with that id,
- * "name=text" types the text into it, "ime=name" presses the keyboard's action key (search, done ...)
- * in that field, "back" presses back, and "push=text" hands a push message with that text to the
- * messaging service, as the push service would; each step is followed the same way.
+ * user sees, prints what it shows (with the snackbars and toasts that showed meanwhile) and saves a
+ * screenshot (target/start.png). When a screen finishes, the screen below gets its result and is
+ * resumed, as on a device. The system property "steps" (separated by ';') then acts on the screen:
+ * "name" clicks the view with that id, "name=text" types the text into it, "ime=name" presses the
+ * keyboard's action key (search, done ...) in that field, "back" presses back, "wait=N" lets N
+ * seconds pass, and "push=text" hands a push message with that text to the messaging service, as the
+ * push service would; each step is followed the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
-    private Activity screen;
+    private ActivityController<? extends Activity> screen;
     /** The screens under the current one, which it shows again when the current one finishes. */
-    private final Deque<Activity> below = new ArrayDeque<>();
+    private final Deque<ActivityController<? extends Activity>> below = new ArrayDeque<>();
+    /** The request code each screen was started with (-1: no result asked for). */
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    /** The snackbars and toasts that showed during the current step. */
+    private final Set<String> messages = new LinkedHashSet<>();
+    private int toastsSeen;
 
     @Test
     public void run() throws Exception {
         TestBackend.get();
         Host.prepare();
-        screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        screen = open(Robolectric.buildActivity(SplashActivity.class));
         follow("start");
         String steps = System.getProperty("steps", "");
         for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
@@ -59,12 +77,14 @@ public class Start {
                 EditText field = (EditText) find(step.substring(4));
                 field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
             } else if (step.equals("back")) {
-                screen.onBackPressed();
+                screen.get().onBackPressed();
+            } else if (step.startsWith("wait=")) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(step.substring(5))));
             } else {
                 String[] parts = step.split("=", 2);
                 View view = find(parts[0]);
                 if (view == null) {
-                    System.out.println("no view " + parts[0] + " on " + screen.getClass().getSimpleName());
+                    System.out.println("no view " + parts[0] + " on " + screen.get().getClass().getSimpleName());
                     break;
                 }
                 if (parts.length == 2) {
@@ -80,35 +100,77 @@ public class Start {
         }
     }
 
-    /** Lets the screen settle, opens the activities it started, then prints the last one. */
+    /**
+     * Lets the screen settle, opens the activities it started (the one below is paused and stopped),
+     * comes back from those that finished (the one below gets the result, restarts and resumes),
+     * then prints the one on top.
+     */
     private void follow(String step) throws Exception {
         TestBackend.settle();
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && next.getComponent() != null) {
-            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            below.push(screen);
-            screen = Robolectric.buildActivity(type, next).setup().get();
+        while (true) {
+            IntentForResult next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.intent.getComponent() != null) {
+                Class<? extends Activity> type = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
+                screen.pause();
+                ActivityController<? extends Activity> started = open(Robolectric.buildActivity(type, next.intent));
+                requestCodes.put(started.get(), next.requestCode);
+                if (screen.get().isFinishing())
+                    screen.stop().destroy();
+                else
+                    below.push(screen.stop());
+                screen = started;
+            } else if (next == null && screen.get().isFinishing() && !below.isEmpty()) {
+                ActivityController<? extends Activity> done = screen.pause();
+                screen = below.pop().restart();
+                if (requestCodes.getOrDefault(done.get(), -1) >= 0)
+                    shadowOf(screen.get()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(),
+                            shadowOf(done.get()).getResultIntent());
+                screen.resume();
+                done.stop().destroy();
+            } else if (next == null) {
+                break;
+            }
             TestBackend.settle();
         }
-        while (screen.isFinishing() && !below.isEmpty()) {
-            screen = below.pop();
-        }
-        System.out.println("== after " + step + ": " + screen.getClass().getSimpleName());
-        print(screen.getWindow().getDecorView(), "  ");
+        Host.openVideos(screen.get().getWindow().getDecorView());
+        TestBackend.settle();
+        System.out.println("== after " + step + ": " + screen.get().getClass().getSimpleName());
+        print(screen.get().getWindow().getDecorView(), "  ");
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("  dialog:");
             print(dialog.getWindow().getDecorView(), "    ");
         }
-        shot(screen.getWindow().getDecorView());
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++)
+            messages.add("toast \"" + ReflectionHelpers.getField(shadowOf(toasts.get(toastsSeen)), "text") + "\"");
+        for (String message : messages)
+            System.out.println("  " + message);
+        messages.clear();
+        shot(screen.get().getWindow().getDecorView());
+    }
+
+    /** Creates, starts and resumes a screen, and notes each snackbar that it shows. */
+    private ActivityController<? extends Activity> open(ActivityController<? extends Activity> controller) {
+        View root = controller.setup().get().getWindow().getDecorView();
+        root.getViewTreeObserver().addOnGlobalLayoutListener(() -> snackbars(root));
+        snackbars(root);
+        return controller;
+    }
+
+    private void snackbars(View view) {
+        if (view.getId() == R.id.snackbar_text && view.isShown())
+            messages.add("snackbar \"" + ((TextView) view).getText() + "\"");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            snackbars(((ViewGroup) view).getChildAt(i));
     }
 
     private View find(String name) {
-        int id = screen.getResources().getIdentifier(name, "id", screen.getPackageName());
+        int id = screen.get().getResources().getIdentifier(name, "id", screen.get().getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-        return view != null ? view : screen.findViewById(id);
+        return view != null ? view : screen.get().findViewById(id);
     }
 
     private static void print(View view, String indent) {

@@ -14,8 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerActivityTest {
@@ -40,10 +38,10 @@ public class AudioPlayerActivityTest {
     @Test
     public void aViewIsReportedOnceHalfOfTheTrackHasPlayed() throws Exception {
         String url = UrlBuilder.buildFileUrl("files/seed/2.mp3");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(20_000, 0));
         Robolectric.buildActivity(AudioPlayerActivity.class,
                 new Intent().putExtra("KEY_MEDIA_ID", "2").putExtra("KEY_MEDIA_URL", url)).setup();
-        play(9);
+        // the seeded clip lasts 30 s
+        play(14);
         assertEquals("120", views("2"));
         play(1);
         assertEquals("121", views("2"));

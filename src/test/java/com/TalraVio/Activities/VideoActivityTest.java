@@ -3,11 +3,9 @@ package com.TalraVio.Activities;
 import static com.TalraVio.Activities.AudioPlayerActivityTest.play;
 import static com.TalraVio.Activities.AudioPlayerActivityTest.views;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.media.MediaPlayer;
-import android.widget.MediaController;
 import android.widget.VideoView;
 import com.TalraVio.Host;
 import com.TalraVio.R;
@@ -18,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowVideoView;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
@@ -34,15 +30,9 @@ public class VideoActivityTest {
     public void aViewIsReportedOnceATwentiethOfTheVideoHasPlayed() throws Exception {
         VideoActivity a = Robolectric.buildActivity(VideoActivity.class, new Intent().putExtra("KEY_MEDIA_ID", "1")
                 .putExtra("KEY_MEDIA_URL", UrlBuilder.buildFileUrl("files/seed/1.mp4"))).setup().get();
-        VideoView video = a.findViewById(R.id.video_view);
-        ShadowVideoView device = shadowOf(video);
-        // the device's part: the stream opens (200 s), the controller is attached, it is prepared, the first frame is drawn
-        device.setDuration(200_000);
-        ((MediaController) ReflectionHelpers.getField(video, "mMediaController")).setAnchorView(video);
-        device.getOnPreparedListener().onPrepared(new MediaPlayer());
-        ReflectionHelpers.<MediaPlayer.OnInfoListener>getField(video, "mOnInfoListener")
-                .onInfo(null, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
-        play(9);
+        // the device opens the seeded 30 s clip: a twentieth of it is one whole second
+        Host.openVideos(a.getWindow().getDecorView());
+        assertTrue(((VideoView) a.findViewById(R.id.video_view)).isPlaying());
         assertEquals("340", views("1"));
         play(1);
         assertEquals("341", views("1"));
