@@ -2,6 +2,7 @@
 // the app's form posts at /app/<endpoint> with {"data":{"status":..,"msg":..}}, stores uploaded files
 // (profile pictures, and media PUT at /s3/<bucket>/<key> in place of the storage service) and serves
 // them back by GET. Mails (verification and reset codes, contact messages, reports) go to an outbox file.
+// At /facebook/ it holds the stand-in for Facebook's sign-in (FacebookApi).
 package backend;
 
 import com.google.gson.JsonObject;
@@ -47,6 +48,7 @@ public final class BackendServer {
     final File files = new File(System.getProperty("talravio.files", "target/backend-files")).getAbsoluteFile();
     final File outbox = new File(System.getProperty("talravio.outbox", "target/outbox.txt")).getAbsoluteFile();
     Store store;
+    FacebookApi facebook;
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -79,7 +81,9 @@ public final class BackendServer {
     public synchronized void reset() throws IOException {
         File data = new File(System.getProperty("talravio.data", "stubs/backend/data.json"));
         try (Reader in = Files.newBufferedReader(data.toPath(), StandardCharsets.UTF_8)) {
-            store = new Store(new JsonParser().parse(in).getAsJsonObject(), baseUrl());
+            JsonObject seed = new JsonParser().parse(in).getAsJsonObject();
+            store = new Store(seed, baseUrl());
+            facebook = new FacebookApi(this, seed.getAsJsonObject("facebook_account"));
         }
         for (Store.Outlet o : store.outletById.values()) {
             placeholder(o.outletImage, o.color);
@@ -122,6 +126,8 @@ public final class BackendServer {
                 JsonObject root = new JsonObject();
                 root.add("data", d);
                 send(ex, api == null ? 404 : 200, "application/json; charset=utf-8", root.toString().getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/facebook/")) {
+                synchronized (this) { facebook.handle(ex, path); }
             } else if (path.startsWith("/s3/") && (method.equals("PUT") || method.equals("POST"))) {
                 putObject(ex, path.substring(1));
             } else if (method.equals("GET") || method.equals("HEAD")) {
@@ -169,7 +175,7 @@ public final class BackendServer {
         return out.toByteArray();
     }
 
-    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+    static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, body == null || body.length == 0 ? -1 : body.length);
         if (body != null && body.length > 0) try (OutputStream o = ex.getResponseBody()) { o.write(body); }

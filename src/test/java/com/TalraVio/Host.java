@@ -2,6 +2,8 @@ package com.TalraVio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -14,12 +16,26 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.MediaController;
 import android.widget.VideoView;
+import com.android.okhttp.OkHttpClient;
+import com.android.okhttp.OkUrlFactory;
 import com.facebook.internal.FacebookInitProvider;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
@@ -27,10 +43,21 @@ import org.robolectric.util.ReflectionHelpers;
 /** What a device does for the installed app and Robolectric leaves out; tests and the start call it first. */
 public final class Host {
 
+    /** Facebook's hosts on the app's path, which the device sends to the Facebook stand-in. */
+    private static final List<String> FACEBOOK = Arrays.asList("m.facebook.com", "graph.facebook.com");
+    /** The URL each WebView's browser part has fetched last. */
+    private static final Map<WebView, String> fetched = new WeakHashMap<>();
+
     private Host() {
     }
 
     public static void prepare() {
+        // a device grants the manifest's install-time permissions, and the runtime ones the app asks
+        // for (camera, storage) once the user taps "Allow"
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WAKE_LOCK, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        routeFacebook();
         // the device's media engine: a player gets the duration of the file its URL names
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
                 duration(ReflectionHelpers.getField(source, "dataSource")), 0));
@@ -62,6 +89,66 @@ public final class Host {
                 continue; // a service of a package this device doesn't have
             Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
             Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        }
+    }
+
+    /**
+     * The device's hosts file: https requests to Facebook's hosts go to the Facebook stand-in, at
+     * /facebook/<host>/... of the backend stand-in (the base-URL setting), through the HTTP engine of
+     * Android's HttpURLConnection as on a device (the JVM's refuses the SDK's GET requests in chunked
+     * streaming mode); others go out as before. The handler factory can be set once per JVM:
+     * later tests (and Robolectric sandboxes) keep the first one.
+     */
+    private static void routeFacebook() {
+        try {
+            URL direct = new URL("https://localhost/"); // made before the factory, it keeps the JVM's own handler
+            OkUrlFactory android = new OkUrlFactory(new OkHttpClient());
+            URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL u) throws IOException {
+                    if (!FACEBOOK.contains(u.getHost()))
+                        return new URL(direct, u.toString()).openConnection();
+                    URL base = new URL(System.getProperty("talravio.base_url"));
+                    return android.open(new URL(base, "/facebook/" + u.getHost() + u.getFile()));
+                }
+            });
+        } catch (MalformedURLException e) {
+            throw new IllegalStateException(e);
+        } catch (Error alreadySet) {
+            // an earlier test of this JVM set it
+        }
+    }
+
+    /**
+     * The browser part of a WebView, which Robolectric's leaves out (the Facebook SDK's login dialog
+     * has one): fetches the URL that a WebView of an open dialog loaded and hands a redirect to the
+     * WebView's client, as a WebView does; the dialog takes fbconnect://success#access_token=... as its result.
+     */
+    public static void browse() {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing()) browse(d.getWindow().getDecorView());
+    }
+
+    private static void browse(View v) {
+        if (!(v instanceof WebView)) {
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+                browse(((ViewGroup) v).getChildAt(i));
+            return;
+        }
+        WebView web = (WebView) v;
+        String url = shadowOf(web).getLastLoadedUrl();
+        if (url == null || url.equals(fetched.put(web, url)))
+            return;
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setInstanceFollowRedirects(false);
+            String to = c.getResponseCode() / 100 == 3 ? c.getHeaderField("Location") : null;
+            c.disconnect();
+            if (to != null && !client.shouldOverrideUrlLoading(web, to))
+                web.loadUrl(to);
+        } catch (IOException e) {
+            client.onReceivedError(web, WebViewClient.ERROR_CONNECT, e.toString(), url);
         }
     }
 

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -90,10 +91,17 @@ public class Start {
                 if (parts.length == 2) {
                     ((EditText) view).setText(parts[1]);
                 } else {
-                    // a tap on a view that takes no clicks lands on the nearest one around it that does
-                    while (!view.isClickable() && view.getParent() instanceof View)
+                    // a tap on a view that takes no clicks lands on the nearest one around it that does,
+                    // or on the item of a list that it is in
+                    while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView))
                         view = (View) view.getParent();
-                    view.performClick();
+                    if (view.getParent() instanceof AdapterView) {
+                        AdapterView<?> list = (AdapterView<?>) view.getParent();
+                        int position = list.getPositionForView(view);
+                        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    } else {
+                        view.performClick();
+                    }
                 }
             }
             follow(step);
@@ -113,7 +121,10 @@ public class Start {
             if (next != null && next.intent.getComponent() != null) {
                 Class<? extends Activity> type = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
                 screen.pause();
-                ActivityController<? extends Activity> started = open(Robolectric.buildActivity(type, next.intent));
+                ActivityController<? extends Activity> started = Robolectric.buildActivity(type, next.intent);
+                if (next.requestCode >= 0) // a screen started for a result knows its caller
+                    shadowOf(started.get()).setCallingActivity(screen.get().getComponentName());
+                open(started);
                 requestCodes.put(started.get(), next.requestCode);
                 if (screen.get().isFinishing())
                     screen.stop().destroy();
@@ -168,6 +179,8 @@ public class Start {
 
     private View find(String name) {
         int id = screen.get().getResources().getIdentifier(name, "id", screen.get().getPackageName());
+        if (id == 0) // a view of the platform's own layouts, such as a list item's text1
+            id = screen.get().getResources().getIdentifier(name, "id", "android");
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
         return view != null ? view : screen.get().findViewById(id);

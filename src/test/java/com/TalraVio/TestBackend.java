@@ -68,12 +68,13 @@ public final class TestBackend {
     /**
      * Runs the main looper (advancing its clock) until the replies of the requests in flight have
      * been delivered: it stops once no request of the app is in flight and the looper has stayed
-     * empty for a while.
+     * empty for a while. Meanwhile the host's browser serves the WebViews of open dialogs.
      */
     public static void settle() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         int quiet = 0;
         for (int i = 0; i < 200 && quiet < 12; i++) {
+            Host.browse();
             Set<?> sent = inFlight();
             synchronized (sent) {
                 quiet = looper.isIdle() && sent.isEmpty() ? quiet + 1 : 0;

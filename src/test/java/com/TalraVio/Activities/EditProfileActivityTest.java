@@ -4,7 +4,6 @@ import static com.TalraVio.Activities.AccountScreens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -28,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +72,6 @@ public class EditProfileActivityTest {
 
     @Test
     public void anAvatarAPhotoFromTheCameraOrTheGalleryIsUploaded() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         EditProfileActivity a = open(EditProfileActivity.class);
         click(a, R.id.et_choose_avatar);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_avatar_adult_female).performClick();

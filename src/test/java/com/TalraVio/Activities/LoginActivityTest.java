@@ -6,14 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.TalraVio.Host;
 import com.TalraVio.R;
@@ -34,7 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -165,15 +166,48 @@ public class LoginActivityTest {
         assertEquals(email, AppPreferences.getString2(a, "email"));
     }
 
-    @Test
-    public void facebookButtonStartsTheSdkLogin() {
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    /** Taps the Facebook button and hands the result of the SDK's login screen (its dialog served by the host) back. */
+    private static void facebookLogin(LoginActivity a) {
         a.findViewById(R.id.btn_signin_fb).performClick();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(a).getNextStartedActivity().getAction());
+        Intent sdk = shadowOf(a).getNextStartedActivity();
+        ActivityController<FacebookActivity> fb = Robolectric.buildActivity(FacebookActivity.class, sdk);
+        shadowOf(fb.get()).setCallingActivity(a.getComponentName());
+        fb.setup();
+        TestBackend.settle();
+        shadowOf(a).receiveResult(sdk, shadowOf(fb.get()).getResultCode(), shadowOf(fb.get()).getResultIntent());
+        TestBackend.settle();
+    }
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA);
-        a.findViewById(R.id.btn_signin_fb).performClick();
-        assertEquals(FacebookActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    @Test
+    public void facebookLoginSignsUpFromTheFacebookAccountThenGoesStraightHome() {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        facebookLogin(a);
+        until(() -> shadowOf(a).peekNextStartedActivity() != null);
+        SignupActivity s = Robolectric.buildActivity(SignupActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals("Evans", ((EditText) s.findViewById(R.id.et_lastname)).getText().toString());
+        assertEquals("erin@example.com", ((EditText) s.findViewById(R.id.et_confirm_email)).getText().toString());
+        assertEquals(View.GONE, s.findViewById(R.id.et_pswd).getVisibility());
+        RecyclerView outlets = s.findViewById(R.id.rv_outlets);
+        until(() -> outlets.getAdapter() != null && ((ImageView) s.findViewById(R.id.iv_upload_image)).getDrawable() != null);
+        s.findViewById(R.id.et_state).performClick();
+        SignupActivityTest.pick(0);
+        s.findViewById(R.id.tv_continue).performClick();
+        type(s, R.id.et_username, "erinevans");
+        s.findViewById(R.id.tv_continue).performClick();
+        until(() -> outlets.getChildCount() == 3);
+        ((CheckBox) outlets.getChildAt(0).findViewById(R.id.cb_outlet_selection)).setChecked(true);
+        ((CheckBox) s.findViewById(R.id.cb_i_agree)).setChecked(true);
+        s.findViewById(R.id.tv_continue).performClick();
+        dialogWith(R.id.btn_done).findViewById(R.id.btn_done).performClick();
+        assertOpensHome(s);
+        assertTrue(AppPreferences.getBoolean2(s, "isFacebookLogin"));
+        assertTrue(AppPreferences.getString2(s, "profile_image").startsWith("files/profile/"));
+
+        AccountScreens.click(AccountScreens.open(SettingsActivityLoggedInUser.class), R.id.tvSignOut);
+        assertFalse(AppPreferences.getBoolean2(s, "isUserLoggedIn"));
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        facebookLogin(again);
+        assertOpensHome(again);
+        assertTrue(AppPreferences.getBoolean2(again, "isFacebookLogin"));
     }
 }

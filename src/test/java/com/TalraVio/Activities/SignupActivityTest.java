@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,15 +46,13 @@ public class SignupActivityTest {
     public void setUp() {
         Host.prepare();
         TestBackend.fresh();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA);
         a = Robolectric.buildActivity(SignupActivity.class).setup().get();
         RecyclerView outlets = a.findViewById(R.id.rv_outlets);
         LoginActivityTest.until(() -> outlets.getAdapter() != null); // states, countries, then outlets
     }
 
     /** Picks an entry of the single-choice list the screen opened (gender, state, photo source). */
-    private static void pick(int item) {
+    static void pick(int item) {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
     }
 
