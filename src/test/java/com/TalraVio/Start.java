@@ -23,10 +23,8 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.Deque;
-import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,8 +55,6 @@ public class Start {
     private ActivityController<? extends Activity> screen;
     /** The screens under the current one, which it shows again when the current one finishes. */
     private final Deque<ActivityController<? extends Activity>> below = new ArrayDeque<>();
-    /** The request code each screen was started with (-1: no result asked for). */
-    private final Map<Activity, Integer> requestCodes = new HashMap<>();
     /** The snackbars and toasts that showed during the current step. */
     private final Set<String> messages = new LinkedHashSet<>();
     private int toastsSeen;
@@ -125,7 +121,6 @@ public class Start {
                 if (next.requestCode >= 0) // a screen started for a result knows its caller
                     shadowOf(started.get()).setCallingActivity(screen.get().getComponentName());
                 open(started);
-                requestCodes.put(started.get(), next.requestCode);
                 if (screen.get().isFinishing())
                     screen.stop().destroy();
                 else
@@ -134,7 +129,7 @@ public class Start {
             } else if (next == null && screen.get().isFinishing() && !below.isEmpty()) {
                 ActivityController<? extends Activity> done = screen.pause();
                 screen = below.pop().restart();
-                if (requestCodes.getOrDefault(done.get(), -1) >= 0)
+                if (done.get().getCallingActivity() != null) // it was started for a result
                     shadowOf(screen.get()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(),
                             shadowOf(done.get()).getResultIntent());
                 screen.resume();
