@@ -14,6 +14,9 @@ import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -155,7 +158,7 @@ public final class Host {
     /**
      * The device's media engine for a VideoView of the screen whose video is set but not opened yet:
      * the stream opens with the duration of the file, the controller is attached, the video is
-     * prepared and its first frame drawn; it then plays on the main looper's clock.
+     * prepared and its first frame drawn; it then plays on the main looper's clock to its end.
      */
     public static void openVideos(View view) {
         if (view instanceof VideoView && shadowOf((VideoView) view).getVideoURIString() != null
@@ -169,9 +172,37 @@ public final class Host {
             MediaPlayer.OnInfoListener info = ReflectionHelpers.getField(view, "mOnInfoListener");
             if (info != null)
                 info.onInfo(null, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            play((VideoView) view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
             openVideos(((ViewGroup) view).getChildAt(i));
+    }
+
+    /**
+     * Plays an opened video on the main looper's clock while it is started (a paused one stays where it
+     * is) until the screen is gone, and ends it at its duration through the view's completion listener.
+     */
+    private static void play(VideoView view) {
+        Handler main = new Handler(Looper.getMainLooper());
+        main.post(new Runnable() {
+            private long last = SystemClock.uptimeMillis();
+
+            @Override
+            public void run() {
+                long now = SystemClock.uptimeMillis();
+                if (view.isPlaying())
+                    view.seekTo((int) Math.min(view.getDuration(), view.getCurrentPosition() + now - last));
+                last = now;
+                int left = view.getDuration() - view.getCurrentPosition();
+                if (left > 0 && view.isAttachedToWindow()) {
+                    main.postDelayed(this, Math.min(left, 1000));
+                } else if (left <= 0) {
+                    // the player has completed: it no longer plays
+                    ReflectionHelpers.setField(shadowOf(view), "currentState", ShadowVideoView.STOP);
+                    shadowOf(view).getOnCompletionListener().onCompletion(null);
+                }
+            }
+        });
     }
 
     /** The duration in ms of the media file at a URL, as Debian's ffprobe reads it (0 when it can't be read). */

@@ -3,6 +3,7 @@ package com.TalraVio.Activities;
 import static com.TalraVio.Activities.AudioPlayerActivityTest.play;
 import static com.TalraVio.Activities.AudioPlayerActivityTest.views;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -27,7 +28,7 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void aViewIsReportedOnceATwentiethOfTheVideoHasPlayed() throws Exception {
+    public void aViewIsReportedOnceATwentiethOfTheVideoHasPlayedAndThePlayerClosesAtItsEnd() throws Exception {
         VideoActivity a = Robolectric.buildActivity(VideoActivity.class, new Intent().putExtra("KEY_MEDIA_ID", "1")
                 .putExtra("KEY_MEDIA_URL", UrlBuilder.buildFileUrl("files/seed/1.mp4"))).setup().get();
         // the device opens the seeded 30 s clip: a twentieth of it is one whole second
@@ -38,5 +39,8 @@ public class VideoActivityTest {
         assertEquals("341", views("1"));
         play(9);
         assertEquals("341", views("1"));
+        assertFalse(a.isFinishing());
+        play(21);
+        assertTrue(a.isFinishing());
     }
 }
