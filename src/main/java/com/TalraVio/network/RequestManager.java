@@ -57,6 +57,12 @@ public class RequestManager {
         registered.add(listener);
     }
 
+    public void unregisterListener(ApiAction action, ResponseListener listener) {
+        List<ResponseListener> registered = listeners.get(action);
+        if (registered != null)
+            registered.remove(listener);
+    }
+
     private ResponseListener listenerFor(ApiAction action) {
         List<ResponseListener> registered = listeners.get(action);
         for (int i = registered == null ? -1 : registered.size() - 1; i >= 0; i--)
