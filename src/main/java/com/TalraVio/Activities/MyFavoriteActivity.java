@@ -65,6 +65,10 @@ public class MyFavoriteActivity extends BaseActivity
      * Stays -1 until a row is chosen.
      */
     private int selectedPosition = -1;
+    /**
+     * The item whose row onPositionSelected removed, put back if the server refuses the change.
+     */
+    private CommentDetail selectedDetail;
 
     /*****
      * For calling Fav/Unfav Api
@@ -200,6 +204,7 @@ public class MyFavoriteActivity extends BaseActivity
         // The row is removed before the server answers. The size check skips removal when the
         // position is past the end. The request is sent either way.
         selectedPosition = position;
+        selectedDetail = commentDetail;
 
         if (mediaList.size() > selectedPosition) {
             mediaList.remove(selectedPosition);
@@ -336,6 +341,7 @@ public class MyFavoriteActivity extends BaseActivity
                     object = new JSONObject(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 JSONObject dataObject = object.optJSONObject("data");
@@ -352,14 +358,13 @@ public class MyFavoriteActivity extends BaseActivity
                     Snackbar.make(rootLayout, msg, Snackbar.LENGTH_SHORT).show();
 
                 } else {
-                    mediaList.remove(selectedPosition);
-                    adapter.notifyItemRemoved(selectedPosition);
+                    // Any other status: the row removed in onPositionSelected comes back, with the
+                    // favourite flag the adapter toggled set back.
+                    selectedDetail.setFavourite(!selectedDetail.isFavourite());
+                    mediaList.add(selectedPosition, selectedDetail);
+                    adapter.notifyItemInserted(selectedPosition);
                     adapter.notifyItemRangeChanged(selectedPosition, mediaList.size());
-
-                    if (mediaList.isEmpty()) {
-                        emptyViewImage.setVisibility(View.VISIBLE);
-                        emptyViewImage.setImageResource(R.drawable.img_no_data_gray);
-                    }
+                    emptyViewImage.setVisibility(View.GONE);
                 }
             }
         } catch (Exception e) {

@@ -88,6 +88,10 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
                     .centerCrop()
                     .placeholder(R.drawable.img_placeholder)
                     .into(holder.thumbnailView);
+        } else {
+            // Anything else shows the placeholder, not a recycled row's thumbnail.
+            Picasso.with(context).cancelRequest(holder.thumbnailView);
+            holder.thumbnailView.setImageResource(R.drawable.img_placeholder);
         }
 
         holder.favoriteButton.setImageResource(item.isFavourite() ? R.drawable.ic_rate_yellow : R.drawable.ic_rate_white);

@@ -2,6 +2,8 @@ package com.TalraVio.Activities;
 
 import static com.TalraVio.Activities.MyUploadsActivityTest.api;
 import static com.TalraVio.Activities.AccountScreens.login;
+import static com.TalraVio.Activities.OutletMenuActivityTest.image;
+import static com.TalraVio.Activities.OutletMenuActivityTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,5 +54,12 @@ public class MyFavoriteActivityTest {
         JSONArray left = api("my_favourite").getJSONArray("details");
         assertEquals(1, left.length());
         assertEquals("Derby day: the late winner", left.getJSONObject(0).getString("title"));
+
+        api("block", "block_type", "media", "media_id", "4"); // no longer available: the server refuses
+        row(list, 0).findViewById(R.id.iv_fav).performClick();
+        TestBackend.settle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Derby day: the late winner", ((TextView) row(list, 0).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(R.drawable.ic_rate_yellow, image(row(list, 0).findViewById(R.id.iv_fav)));
     }
 }
