@@ -495,8 +495,11 @@ public class OutletDetailsActivity extends BaseActivity implements View.OnClickL
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
             dataJsonObject = jsonObject.optJSONObject("data");
+            if (dataJsonObject == null)
+                return;
             String statusMsg = dataJsonObject.optString("status");
             String message = dataJsonObject.optString("msg");
             // Same rule as for records: status "4" while logged in drops the local login and

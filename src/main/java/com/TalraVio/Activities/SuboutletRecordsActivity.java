@@ -379,8 +379,11 @@ public class SuboutletRecordsActivity extends BaseActivity implements
 				jRead = new JSONObject(response);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			JSONObject jObjData = jRead.optJSONObject("data");
+			if (jObjData == null)
+				return;
 			String statusMessage = jObjData.optString("status");
 			String msg = jObjData.optString("msg");
 			if (AppPreferences.getBoolean2(context,

@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import com.TalraVio.Host;
 import com.TalraVio.R;
 import com.TalraVio.TestBackend;
+import com.TalraVio.network.RequestManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +84,8 @@ public class OutletDetailsActivityTest {
         page.findViewById(R.id.iv_fav_unfav).performClick();
         TestBackend.settle();
         assertEquals(R.drawable.ic_rate_yellow, image(page.findViewById(R.id.iv_fav_unfav)));
+        page.onResponse(RequestManager.ApiAction.FAV_UNFAV, "<html>502 Bad Gateway</html>"); // ignored
+        page.onResponse(RequestManager.ApiAction.FAV_UNFAV, "{\"error\":\"Server error\"}");
         ViewPager pager = page.findViewById(R.id.viewpager);
         pager.setCurrentItem(1);
         RecyclerView all = page.findViewById(R.id.rv_toptrending);
