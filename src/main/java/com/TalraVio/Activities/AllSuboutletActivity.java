@@ -116,6 +116,8 @@ public class AllSuboutletActivity extends BaseActivity implements View.OnClickLi
             RequestManager.getInstance(getApplicationContext()).postRequest(RequestManager.ApiAction.OUTLET_RECORDS,
                     UrlBuilder.buildUrl("outlet_record"), params);
         } else {
+            // Nothing is sent, so the page is stepped back as for a failed one.
+            page--;
             Snackbar.make(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).show();
         }
     }
@@ -185,6 +187,9 @@ public class AllSuboutletActivity extends BaseActivity implements View.OnClickLi
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+        // A page that failed to arrive is asked for again by the next refresh.
+        if (action.equals(RequestManager.ApiAction.OUTLET_RECORDS))
+            page--;
     }
 
     @Override
@@ -277,9 +282,10 @@ public class AllSuboutletActivity extends BaseActivity implements View.OnClickLi
                     Snackbar.make(rootLayout, statusMessage, Snackbar.LENGTH_SHORT).show();
                 }
 
-                // Runs for every outcome, rebuilding the adapter and adding another scroll
-                // listener on each response.
+                // Runs for every outcome, rebuilding the adapter and replacing the scroll listener
+                // on each response.
                 setupRecycler();
+                recyclerView.removeOnScrollListener(scrollListener);
                 scrollListener = new EndlessScrollListener(layoutManager) {
                     @Override
                     public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
@@ -305,6 +311,8 @@ public class AllSuboutletActivity extends BaseActivity implements View.OnClickLi
             // A malformed body is logged and otherwise ignored.
             if (jsonObj != null) {
                 JSONObject dataObj = jsonObj.optJSONObject("data");
+                if (dataObj == null)
+                    return;
                 String strStatus = dataObj.optString("status");
                 String statusMessage = dataObj.optString("msg");
                 if (AppPreferences.getBoolean2(context, "isUserLoggedIn")
@@ -320,8 +328,8 @@ public class AllSuboutletActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onRefresh() {
-        // Advance before fetching so the request asks for the next page; onResponse steps back on
-        // failure.
+        // Advance before fetching so the request asks for the next page; a failed reply, a failed
+        // request or no network steps back.
         page++;
         fetchRecords(true);
     }

@@ -81,6 +81,8 @@ public class SuboutletRecordsFragment extends Fragment implements IndexedDetailL
                     .postRequest(RequestManager.ApiAction.RECENTLY_UPLOADED_PAGINATION,
                             UrlBuilder.buildUrl("sub_outlet_record"), params);
         } else {
+            // Nothing is sent, so the page advanced by onRefresh is stepped back.
+            page--;
             Snackbar.make(rootLayout, getActivity().getResources().getString(com.TalraVio.R.string.network_message), Snackbar.LENGTH_SHORT).show();
         }
     }
@@ -190,6 +192,9 @@ public class SuboutletRecordsFragment extends Fragment implements IndexedDetailL
 
     @Override
     public void onError2(RequestManager.ApiAction apiNa, VolleyError response) {
+        // A page that failed to arrive is asked for again by the next refresh.
+        if (apiNa.equals(RequestManager.ApiAction.RECENTLY_UPLOADED_PAGINATION))
+            page--;
         adapter.notifyDataSetChanged();
     }
 
@@ -290,8 +295,8 @@ public class SuboutletRecordsFragment extends Fragment implements IndexedDetailL
 
     @Override
     public void onRefresh() {
-        // Incremented before the request. onResponse lowers it only when the server reports
-        // failure.
+        // Incremented before the request. It is lowered again when the server reports failure, the
+        // request fails or none is sent.
         page++;
         fetchRecentlyUploaded();
     }

@@ -8,18 +8,27 @@ import static com.TalraVio.Activities.OutletMenuActivityTest.texts;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import com.TalraVio.Host;
 import com.TalraVio.R;
 import com.TalraVio.TestBackend;
+import com.TalraVio.network.RequestManager;
+import com.TalraVio.network.ResponseListener;
+import com.android.volley.TimeoutError;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class AllSuboutletActivityTest {
@@ -51,6 +60,38 @@ public class AllSuboutletActivityTest {
         list.scrollBy(0, 100000);
         TestBackend.settle();
         assertEquals(13, list.getAdapter().getItemCount());
+    }
+
+    /** Switches the device's network off (false) or back on (true). */
+    static void online(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** What send sends gets no reply (it is lost on its way); the screen is told the request timed out. */
+    static void timesOut(ResponseListener screen, RequestManager.ApiAction action, Runnable send) {
+        RequestManager requests = RequestManager.getInstance(RuntimeEnvironment.getApplication());
+        requests.unregisterListener(action, screen);
+        send.run();
+        TestBackend.settle();
+        requests.registerListener(action, screen);
+        screen.onError2(action, new TimeoutError());
+    }
+
+    @Test
+    public void aPageNotSentOrFailedIsAskedForAgainAndABadStarReplyIsIgnored() {
+        Intent intent = new Intent().putExtra("KEY_OUTLET_ID", "1");
+        AllSuboutletActivity screen = Robolectric.buildActivity(AllSuboutletActivity.class, intent).setup().get();
+        TestBackend.settle();
+        online(false);
+        screen.onRefresh();
+        online(true);
+        timesOut(screen, RequestManager.ApiAction.OUTLET_RECORDS, screen::onRefresh);
+        screen.onRefresh();
+        TestBackend.settle();
+        assertEquals(13, ((RecyclerView) screen.findViewById(R.id.rv_all_suboutlets)).getAdapter().getItemCount());
+        screen.onResponse(RequestManager.ApiAction.FAV_UNFAV, "{\"error\":\"Server error\"}");
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.TalraVio.Activities;
 
+import static com.TalraVio.Activities.AllSuboutletActivityTest.online;
+import static com.TalraVio.Activities.AllSuboutletActivityTest.timesOut;
 import static com.TalraVio.Activities.OutletMenuActivityTest.text;
 import static com.TalraVio.Activities.OutletMenuActivityTest.texts;
 import static java.util.Arrays.asList;
@@ -11,6 +13,8 @@ import android.support.v7.widget.RecyclerView;
 import com.TalraVio.Host;
 import com.TalraVio.R;
 import com.TalraVio.TestBackend;
+import com.TalraVio.fragments.SuboutletRecordsFragment;
+import com.TalraVio.network.RequestManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +53,23 @@ public class SuboutletRecordsActivityTest {
         content.scrollBy(0, 100000);
         TestBackend.settle();
         assertEquals("Election law basics", texts(content, R.id.tv_title).get(texts(content, R.id.tv_title).size() - 1));
+    }
+
+    @Test
+    public void aRecentPageNotSentOrFailedIsAskedForAgain() {
+        Intent intent = new Intent().putExtra("KEY_OUTLET_ID", "1").putExtra("KEY_SUBOUTLET_ID", "11");
+        SuboutletRecordsActivity page = Robolectric.buildActivity(SuboutletRecordsActivity.class, intent).setup().get();
+        TestBackend.settle();
+        SuboutletRecordsFragment recent = (SuboutletRecordsFragment) page.getSupportFragmentManager().getFragments().get(0);
+        online(false);
+        recent.onRefresh();
+        online(true);
+        timesOut(recent, RequestManager.ApiAction.RECENTLY_UPLOADED_PAGINATION, recent::onRefresh);
+        recent.onRefresh();
+        TestBackend.settle();
+        RecyclerView list = page.findViewById(R.id.rv_recentlyuploaded);
+        list.scrollBy(0, 100000);
+        assertEquals(11, list.getAdapter().getItemCount());
+        assertEquals("Candidate profiles", texts(list, R.id.tv_title).get(texts(list, R.id.tv_title).size() - 1));
     }
 }
