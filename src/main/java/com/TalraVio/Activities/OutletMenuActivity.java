@@ -153,7 +153,7 @@ public class OutletMenuActivity extends BaseActivity implements ResponseListener
                             JSONArray categoryArray = categoryObject.optJSONArray("sub_outlets");
 
                             ArrayList<Setting> categories = new ArrayList<>();
-                            for (int j = 0; j < categoryArray.length(); j++) {
+                            for (int j = 0; categoryArray != null && j < categoryArray.length(); j++) {
                                 JSONObject subCategoryObject = categoryArray.optJSONObject(j);
 
                                 // Every sub-outlet starts with the flag false, whatever the server

@@ -58,7 +58,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
         final CommentDetail item = items.get(position);
 
         // Type "1" with a non-blank URL loads the thumbnail, and type "2" gets the fixed stock
-        // image. Otherwise the recycled image stays.
+        // image. Otherwise the placeholder shows, not a recycled row's image.
         if (!items.get(position).getThumbnailUrl().trim().equalsIgnoreCase("") && items.get(position).getMediaType().equalsIgnoreCase("1")) {
             Picasso.with(activity).load(items.get(position).getThumbnailUrl())
                     .fit().centerCrop()
@@ -69,6 +69,9 @@ public class SearchAdapter extends RecyclerView.Adapter {
                     .fit().centerCrop()
                     .placeholder(R.drawable.img_placeholder)
                     .into(holder.thumb);
+        } else {
+            Picasso.with(activity).cancelRequest(holder.thumb);
+            holder.thumb.setImageResource(R.drawable.img_placeholder);
         }
 
         // The icon is set on every bind, so a recycled row shows this item's favourite state.
