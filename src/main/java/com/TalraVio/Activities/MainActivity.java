@@ -583,6 +583,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				return;
 			}
 
 			JSONObject result = jsonObject.optJSONObject("data");
@@ -843,6 +844,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	protected void onDestroy()
 	{
 		MainActivity.isActive = false;
+		RequestManager.getInstance(getApplicationContext()).unregisterListener(ApiAction.HOME, this);
+		RequestManager.getInstance(getApplicationContext()).unregisterListener(ApiAction.FAV_UNFAV, this);
 
 		super.onDestroy();
 	}

@@ -63,10 +63,13 @@ public class NewsFeedsAdapter extends RecyclerView.Adapter {
         final CommentDetail item = items.get(position);
 
         // The item's thumbnail loads only for media type "1" with a non-blank URL. Type "2" gets a
-        // fixed image, and other types start no load, so a recycled view keeps its old image.
+        // fixed image, and other types get the placeholder, so a recycled view drops its old image.
         if(items.get(position).getThumbnailUrl().trim().equalsIgnoreCase("") || !items.get(position).getMediaType().equalsIgnoreCase("1") ){
             if(items.get(position).getMediaType().equalsIgnoreCase("2")){
                 Picasso.with(context).load(UrlBuilder.buildFileUrl("assets/images/slider_images/img7.jpg")).fit().centerCrop().placeholder(R.drawable.img_placeholder).into(holder.thumbnail);
+            }else{
+                Picasso.with(context).cancelRequest(holder.thumbnail);
+                holder.thumbnail.setImageResource(R.drawable.img_placeholder);
             }
         }else{
             Picasso.with(context).load(items.get(position).getThumbnailUrl()).fit().centerCrop().placeholder(R.drawable.img_placeholder).into(holder.thumbnail);

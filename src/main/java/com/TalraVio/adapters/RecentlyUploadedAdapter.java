@@ -98,9 +98,9 @@ public class RecentlyUploadedAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof RecentlyUploadedFooterHolder) {
             final RecentlyUploadedFooterHolder footerHolder = (RecentlyUploadedFooterHolder) holder;
-            // Every bind resets the footer, so a recycled footer does not keep showing an old
-            // spinner.
-            footerHolder.viewMoreText.setVisibility(View.GONE);
+            // Every bind resets the footer to its tappable text, so a recycled footer does not
+            // keep showing an old spinner.
+            footerHolder.viewMoreText.setVisibility(View.VISIBLE);
             footerHolder.viewMoreProgress.setVisibility(View.GONE);
 
             footerHolder.viewMoreText.setOnClickListener(view -> {
@@ -114,8 +114,8 @@ public class RecentlyUploadedAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 
             // A record of type "1" with a non-blank URL loads that thumbnail. A record of type "2"
-            // always gets the fixed stock image. In all other cases the view keeps whatever image
-            // it already had.
+            // always gets the fixed stock image. In all other cases the placeholder replaces
+            // whatever image a recycled view had.
             if (!items.get(position).getThumbnailUrl().trim().equalsIgnoreCase("") && items.get(position).getMediaType().equalsIgnoreCase("1")) {
                 Picasso.with(activity).load(items.get(position).getThumbnailUrl())
                         .fit().centerCrop()
@@ -126,6 +126,9 @@ public class RecentlyUploadedAdapter extends RecyclerView.Adapter<RecyclerView.V
                         .fit().centerCrop()
                         .placeholder(R.drawable.img_placeholder)
                         .into(itemHolder.thumb);
+            } else {
+                Picasso.with(activity).cancelRequest(itemHolder.thumb);
+                itemHolder.thumb.setImageResource(R.drawable.img_placeholder);
             }
 
             itemHolder.suboutletName.setText(commentDetail.getSubOutletName());

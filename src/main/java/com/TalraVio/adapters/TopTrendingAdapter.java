@@ -97,9 +97,9 @@ public class TopTrendingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         if (holder instanceof ViewMoreHolder) {
             final ViewMoreHolder vh = (ViewMoreHolder) holder;
-            // Both footer views start hidden on every bind. A click hides the text, shows the
+            // Every bind shows the text and hides the spinner. A click hides the text, shows the
             // spinner and asks the listener for more.
-            vh.viewMoreText.setVisibility(View.GONE);
+            vh.viewMoreText.setVisibility(View.VISIBLE);
             vh.viewMoreProgress.setVisibility(View.GONE);
             vh.viewMoreText.setOnClickListener((v) -> {
                 vh.viewMoreText.setVisibility(View.GONE);
@@ -111,11 +111,14 @@ public class TopTrendingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             TrendingHolder trendingHolder = (TrendingHolder) holder;
             final CommentDetail item = items.get(position);
             // The item's own thumbnail loads only for media type "1" with a non-blank URL. Type
-            // "2" gets a fixed image, and other types start no load, so a recycled view keeps its
-            // previous image. getThumbnailUrl() and getMediaType() must not be null.
+            // "2" gets a fixed image, and other types get the placeholder, so a recycled view does
+            // not keep its previous image. getThumbnailUrl() and getMediaType() must not be null.
             if (items.get(position).getThumbnailUrl().trim().equalsIgnoreCase("") || !items.get(position).getMediaType().equalsIgnoreCase("1")) {
                 if (items.get(position).getMediaType().equalsIgnoreCase("2")) {
                     Picasso.with(activity).load(UrlBuilder.buildFileUrl("assets/images/slider_images/img7.jpg")).fit().centerCrop().placeholder(R.drawable.img_placeholder).into(trendingHolder.thumbnail);
+                } else {
+                    Picasso.with(activity).cancelRequest(trendingHolder.thumbnail);
+                    trendingHolder.thumbnail.setImageResource(R.drawable.img_placeholder);
                 }
             } else {
                 Picasso.with(activity).load(items.get(position).getThumbnailUrl()).fit().centerCrop().placeholder(R.drawable.img_placeholder).into(trendingHolder.thumbnail);

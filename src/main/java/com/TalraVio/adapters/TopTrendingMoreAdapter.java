@@ -110,11 +110,14 @@ public class TopTrendingMoreAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             final CommentDetail detail = items.get(position);
 
             // A non-blank URL with media type "1" loads the thumbnail, type "2" loads a fixed
-            // image, and otherwise nothing is loaded. URL and media type must be non-null.
+            // image, and otherwise the placeholder is shown. URL and media type must be non-null.
             if (!(items.get(position).getThumbnailUrl().trim().equalsIgnoreCase("")) && (items.get(position).getMediaType().equalsIgnoreCase("1"))) {
                 Picasso.with(activity).load(items.get(position).getThumbnailUrl()).fit().centerCrop().placeholder(R.drawable.img_placeholder).into(viewHolder1.thumb);
             } else if ((items.get(position).getMediaType().equalsIgnoreCase("2"))) {
                 Picasso.with(activity).load(UrlBuilder.buildFileUrl("assets/images/slider_images/img7.jpg")).fit().centerCrop().placeholder(R.drawable.img_placeholder).into(viewHolder1.thumb);
+            } else {
+                Picasso.with(activity).cancelRequest(viewHolder1.thumb);
+                viewHolder1.thumb.setImageResource(R.drawable.img_placeholder);
             }
             viewHolder1.suboutletNameText.setText(detail.getSubOutletName());
             viewHolder1.durationText.setText(detail.getDuration());

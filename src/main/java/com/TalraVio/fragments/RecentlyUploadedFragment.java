@@ -55,13 +55,14 @@ public class RecentlyUploadedFragment extends Fragment implements View.OnClickLi
     private ArrayList<CommentDetail> items = new ArrayList<>();
     /**
      * Set by onDetailAt before an item is opened. The result handler writes the returned media
-     * back at this index, so it stays -1 until some item has reported its position.
+     * back at this index. It stays -1 until some item has reported its position (also in a
+     * recreated fragment), and nothing is written back then.
      */
     private int selectedPosition = -1;
     /**
-     * Page index sent with each fetch. onRefresh raises it before requesting. An empty page, or a
-     * non-success status other than the session case, lowers it again so the same page is asked
-     * for next time.
+     * Page index sent with each fetch. onRefresh raises it before requesting. An empty page, a
+     * failed request, or a non-success status other than the session case, lowers it again so the
+     * same page is asked for next time.
      */
     private int page = 0;
     private ImageView emptyView;
@@ -100,6 +101,7 @@ public class RecentlyUploadedFragment extends Fragment implements View.OnClickLi
                     .postRequest(RequestManager.ApiAction.RECENTLY_UPLOADED_PAGINATION,
                             UrlBuilder.buildUrl(fromHome ? "home" : "outlet_record"), params);
         } else {
+            page--;
             Snackbar.make(rootLayout, getActivity().getResources().getString(com.TalraVio.R.string.network_message), Snackbar.LENGTH_SHORT).show();
         }
     }
@@ -175,7 +177,7 @@ public class RecentlyUploadedFragment extends Fragment implements View.OnClickLi
                 } else if (getActivity() instanceof OutletDetailsActivity) {
                     ((OutletDetailsActivity) (getActivity())).fetchOutletRecords();
                 }
-            } else {
+            } else if (selectedPosition != -1) {
                 // Depends on onDetailAt having recorded the opened row; selectedPosition must be a
                 // valid index into items.
                 items.set(selectedPosition, media);
@@ -244,6 +246,9 @@ public class RecentlyUploadedFragment extends Fragment implements View.OnClickLi
 
     @Override
     public void onError2(RequestManager.ApiAction apiNa, VolleyError response) {
+        if (apiNa.equals(RequestManager.ApiAction.RECENTLY_UPLOADED_PAGINATION)) {
+            page--;
+        }
         adapter.notifyDataSetChanged();
     }
 
@@ -253,7 +258,7 @@ public class RecentlyUploadedFragment extends Fragment implements View.OnClickLi
         if (apiNa.equals(RequestManager.ApiAction.RECENTLY_UPLOADED_PAGINATION)) {
             Log.e("VolleySingleton", "Response " + response);
             // Any exception, including a body that is not JSON or a missing data or details
-            // object, is printed and swallowed. page is then left as it was, and the adapter is
+            // object, is printed and swallowed. page is then lowered again, and the adapter is
             // not refreshed.
             try {
                 JSONObject root = new JSONObject(response);
@@ -336,6 +341,7 @@ public class RecentlyUploadedFragment extends Fragment implements View.OnClickLi
                     adapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
+                page--;
                 e.printStackTrace();
             }
         }
@@ -371,10 +377,19 @@ public class RecentlyUploadedFragment extends Fragment implements View.OnClickLi
 
     @Override
     public void onRefresh() {
-        // Incremented before the request. onResponse lowers it again when the page turns out empty
-        // or fails.
+        // Incremented before the request. It is lowered again when the page turns out empty or
+        // fails.
         page++;
         fetchRecentlyUploaded();
+    }
+
+    @Override
+    public void onDestroyView() {
+        RequestManager.getInstance(FacebookSdk.getApplicationContext()).
+                unregisterListener(RequestManager.ApiAction.RECENTLY_UPLOADED_PAGINATION, this);
+        RequestManager.getInstance(FacebookSdk.getApplicationContext()).
+                unregisterListener(RequestManager.ApiAction.FAV_UNFAV, this);
+        super.onDestroyView();
     }
 
     // Rebuilds the list when called with true while an activity is attached.

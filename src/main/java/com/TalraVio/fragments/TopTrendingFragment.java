@@ -105,8 +105,9 @@ public class TopTrendingFragment extends Fragment implements IndexedDetailListen
             // patching one entry.
             if (detail.isRefreshRequired()) {
                 ((SuboutletRecordsActivity) getActivity()).loadRecords();
-            } else {
-                // Replaces the entry at the position last recorded by onDetailAt.
+            } else if (selectedPosition != -1) {
+                // Replaces the entry at the position last recorded by onDetailAt. A recreated
+                // fragment has recorded none, so nothing is replaced.
                 mediaItems.set(selectedPosition, detail);
                 adapter.notifyDataSetChanged();
             }
@@ -147,6 +148,7 @@ public class TopTrendingFragment extends Fragment implements IndexedDetailListen
             String URL = UrlBuilder.buildUrl("sub_outlet_record");
             RequestManager.getInstance(FacebookSdk.getApplicationContext()).postRequest(RequestManager.ApiAction.ALL_SUBOUTLET_PAGINATION, URL, params);
         } else {
+            page--;
             Snackbar.make(rootLayout, getActivity().getResources()
                             .getString(R.string.network_message),
                     Snackbar.LENGTH_SHORT).show();
@@ -194,6 +196,9 @@ public class TopTrendingFragment extends Fragment implements IndexedDetailListen
 
     @Override
     public void onError2(RequestManager.ApiAction apiAction, VolleyError response) {
+        if (apiAction.equals(RequestManager.ApiAction.ALL_SUBOUTLET_PAGINATION)) {
+            page--;
+        }
         adapter.notifyDataSetChanged();
     }
 
@@ -266,8 +271,9 @@ public class TopTrendingFragment extends Fragment implements IndexedDetailListen
                     adapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
-                // Malformed JSON is only logged. The page counter and the more-content flag are
-                // left as they were.
+                // Malformed JSON is only logged. The page counter is moved back, and the
+                // more-content flag is left as it was.
+                page--;
                 e.printStackTrace();
             }
         }
@@ -297,9 +303,16 @@ public class TopTrendingFragment extends Fragment implements IndexedDetailListen
 
     @Override
     public void onRefresh() {
-        // The counter advances before the request. A failure status in onResponse moves it back.
+        // The counter advances before the request. A failure moves it back.
         page++;
         loadNextPage();
+    }
+
+    @Override
+    public void onDestroyView() {
+        RequestManager.getInstance(FacebookSdk.getApplicationContext()).unregisterListener(RequestManager.ApiAction.FAV_UNFAV, this);
+        RequestManager.getInstance(FacebookSdk.getApplicationContext()).unregisterListener(RequestManager.ApiAction.ALL_SUBOUTLET_PAGINATION, this);
+        super.onDestroyView();
     }
 
     @Override

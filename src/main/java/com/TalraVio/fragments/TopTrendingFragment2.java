@@ -50,8 +50,8 @@ public class TopTrendingFragment2 extends android.support.v4.app.Fragment implem
 	private RelativeLayout rootLayout;
 	private TopTrendingAdapter2 adapter;
 	/**
-	 * Stays -1 until onDetailAt runs. onActivityResult writes the returned media at this index, so
-	 * it must be a valid list position by then.
+	 * Stays -1 until onDetailAt runs, and is -1 again in a recreated fragment. onActivityResult
+	 * writes the returned media at this index, and writes nothing while it is -1.
 	 */
 	private int selectedPosition = -1;
 
@@ -172,6 +172,9 @@ public class TopTrendingFragment2 extends android.support.v4.app.Fragment implem
 				return;
 			}
 
+			if (selectedPosition == -1)
+				return;
+
 			medias.set(selectedPosition, media);
 			adapter.notifyDataSetChanged();
 
@@ -251,6 +254,15 @@ public class TopTrendingFragment2 extends android.support.v4.app.Fragment implem
 			return;
 
 		setupRecyclerView();
+	}
+
+	@Override
+	public void onDestroyView() {
+		RequestManager.getInstance(FacebookSdk.getApplicationContext())
+				.unregisterListener(RequestManager.ApiAction.FAV_UNFAV,
+						TopTrendingFragment2.this);
+
+		super.onDestroyView();
 	}
 
 	@Override

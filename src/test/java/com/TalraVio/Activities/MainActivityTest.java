@@ -13,7 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,14 +27,27 @@ import com.TalraVio.Host;
 import com.TalraVio.R;
 import com.TalraVio.TestBackend;
 import com.TalraVio.Utilities.AppPreferences;
+import com.TalraVio.adapters.RecentlyUploadedAdapter;
+import com.TalraVio.fragments.RecentlyUploadedFragment;
+import com.TalraVio.fragments.TopTrendingFragment2;
+import com.TalraVio.model.CommentDetail;
+import com.TalraVio.network.RequestManager;
+import com.TalraVio.network.RequestManager.ApiAction;
+import com.TalraVio.network.UrlBuilder;
 import com.google.firebase.messaging.RemoteMessage;
+import backend.BackendServer;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -62,6 +78,53 @@ public class MainActivityTest {
 
     private static int featuredStar(Activity a) {
         return shadowOf(((ImageView) a.findViewById(R.id.iv_fav_unfav)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Until the next TestBackend.fresh(), the stand-in answers every call with a server error (its data is gone). */
+    static void backendFails() throws ReflectiveOperationException {
+        Field store = BackendServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        store.set(TestBackend.get(), null);
+    }
+
+    /** Puts the device on this network (null: none); returns the one it was on. */
+    static NetworkInfo network(NetworkInfo info) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo was = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(info);
+        return was;
+    }
+
+    /** The listeners that the app's RequestManager keeps for an action. */
+    @SuppressWarnings("unchecked")
+    static List<Object> registered(ApiAction action) throws ReflectiveOperationException {
+        Field instance = RequestManager.class.getDeclaredField("instance"), listeners = RequestManager.class.getDeclaredField("listeners");
+        instance.setAccessible(true);
+        listeners.setAccessible(true);
+        List<Object> l = ((Map<ApiAction, List<Object>>) listeners.get(instance.get(null))).get(action);
+        return l == null ? Collections.emptyList() : l;
+    }
+
+    /** The image that a list's first row shows when, with its record's thumbnail loaded, it is bound to a record of type 1 without one. */
+    static int reboundThumb(RecyclerView list, RecyclerView.Adapter<RecyclerView.ViewHolder> adapter, ArrayList<CommentDetail> items, int thumbId) throws InterruptedException {
+        for (String url : new String[] {UrlBuilder.buildFileUrl("files/seed/1.png"), ""}) {
+            CommentDetail d = new CommentDetail();
+            d.setMediaId(String.valueOf(items.size()));
+            d.setMediaType("1");
+            d.setThumbnailUrl(url);
+            items.add(d);
+        }
+        list.setAdapter(adapter);
+        ShadowLooper.idleMainLooper();
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        ImageView thumb = row.itemView.findViewById(thumbId);
+        for (int i = 0; i < 100 && shadowOf(thumb.getDrawable()).getCreatedFromResId() == R.drawable.img_placeholder; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertNotEquals(R.drawable.img_placeholder, shadowOf(thumb.getDrawable()).getCreatedFromResId());
+        adapter.bindViewHolder(row, 1);
+        return shadowOf(thumb.getDrawable()).getCreatedFromResId();
     }
 
     private static boolean loginPromptShown() {
@@ -99,10 +162,60 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aPageOfRecentlyUploadedNotLoadedIsAskedForAgainFromTheFooter() throws Exception {
+        MainActivity a = open(MainActivity.class);
+        RecyclerView recent = list(a, 2, R.id.rv_recentlyuploaded);
+        NetworkInfo up = network(null);
+        recent.scrollBy(0, 20000); // page 1 is not sent
+        TestBackend.settle();
+        network(up);
+        backendFails();
+        recent.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.tv_view_more).performClick();
+        TestBackend.settle(); // page 1 fails with a server error
+        TestBackend.fresh();
+        View more = recent.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.tv_view_more);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        TestBackend.settle();
+        assertEquals(21, recent.getAdapter().getItemCount()); // page 1 and the footer, not page 2's one item
+    }
+
+    @Test
+    public void aRowBoundAgainToARecordWithoutThumbnailShowsThePlaceholder() throws Exception {
+        MainActivity a = open(MainActivity.class);
+        ArrayList<CommentDetail> items = new ArrayList<>();
+        assertEquals(R.drawable.img_placeholder, reboundThumb(list(a, 2, R.id.rv_recentlyuploaded),
+                new RecentlyUploadedAdapter(null, a, items, null, null, null), items, R.id.iv_recentlyuploaded_thumb));
+    }
+
+    @Test
+    public void recreatedTabsIgnoreADetailResultForNoOpenedRowAndALeftHomeKeepsNoListener() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        TestBackend.settle();
+        home.recreate();
+        TestBackend.settle();
+        list(home.get(), 2, R.id.rv_recentlyuploaded);
+        Intent back = new Intent().putExtra("KEY_MEDIA", new CommentDetail());
+        List<Fragment> tabs = new ArrayList<>();
+        for (Fragment f : home.get().getSupportFragmentManager().getFragments())
+            if (f instanceof TopTrendingFragment2 || f instanceof RecentlyUploadedFragment) {
+                f.onActivityResult(9, Activity.RESULT_OK, back);
+                tabs.add(f);
+            }
+        assertEquals(2, tabs.size());
+        home.pause().stop().destroy();
+        assertFalse(registered(ApiAction.HOME).contains(home.get()));
+        for (Fragment f : tabs)
+            assertFalse(registered(ApiAction.RECENTLY_UPLOADED_PAGINATION).contains(f));
+    }
+
+    @Test
     public void starsSendFavouritesAndTheStandInFollows() {
         AccountScreens.login("alice@example.com", "secret1");
         MainActivity a = open(MainActivity.class);
         a.findViewById(R.id.iv_fav_unfav).performClick();
+        assertEquals(R.drawable.ic_rate_yellow, featuredStar(a));
+        a.onResponse(ApiAction.FAV_UNFAV, "<html>502 Bad Gateway</html>"); // an error page: left alone
         assertEquals(R.drawable.ic_rate_yellow, featuredStar(a));
         RecyclerView news = list(a, 0, R.id.rv_newsfeeds);
         news.getChildAt(1).findViewById(R.id.iv_fav).performClick();

@@ -1,5 +1,6 @@
 package com.TalraVio.Activities;
 
+import static com.TalraVio.Activities.MainActivityTest.reboundThumb;
 import static com.TalraVio.Activities.OutletMenuActivityTest.image;
 import static com.TalraVio.Activities.AccountScreens.login;
 import static com.TalraVio.Activities.OutletMenuActivityTest.nextStarted;
@@ -17,6 +18,9 @@ import android.support.v7.widget.RecyclerView;
 import com.TalraVio.Host;
 import com.TalraVio.R;
 import com.TalraVio.TestBackend;
+import com.TalraVio.adapters.TopTrendingMoreAdapter;
+import com.TalraVio.model.CommentDetail;
+import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +73,15 @@ public class OutletDetailsActivityTest {
         recent.scrollBy(0, 100000);
         TestBackend.settle();
         assertEquals(13, recent.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aTrendingRowBoundAgainToARecordWithoutThumbnailShowsThePlaceholder() throws Exception {
+        OutletDetailsActivity page = open("1", "Politics");
+        ((ViewPager) page.findViewById(R.id.viewpager)).setCurrentItem(1);
+        ArrayList<CommentDetail> items = new ArrayList<>();
+        assertEquals(R.drawable.img_placeholder, reboundThumb(page.findViewById(R.id.rv_toptrending),
+                new TopTrendingMoreAdapter(null, page, items, null, null, null, 0), items, R.id.iv_toptrending_thumb));
     }
 
     @Test

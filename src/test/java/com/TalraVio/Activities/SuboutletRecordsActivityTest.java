@@ -2,20 +2,35 @@ package com.TalraVio.Activities;
 
 import static com.TalraVio.Activities.OutletMenuActivityTest.text;
 import static com.TalraVio.Activities.OutletMenuActivityTest.texts;
+import static com.TalraVio.Activities.MainActivityTest.backendFails;
+import static com.TalraVio.Activities.MainActivityTest.network;
+import static com.TalraVio.Activities.MainActivityTest.reboundThumb;
+import static com.TalraVio.Activities.MainActivityTest.registered;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import com.TalraVio.Host;
 import com.TalraVio.R;
 import com.TalraVio.TestBackend;
+import com.TalraVio.adapters.TopTrendingAdapter;
+import com.TalraVio.fragments.TopTrendingFragment;
+import com.TalraVio.model.CommentDetail;
+import com.TalraVio.network.RequestManager.ApiAction;
+import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SuboutletRecordsActivityTest {
@@ -49,5 +64,48 @@ public class SuboutletRecordsActivityTest {
         content.scrollBy(0, 100000);
         TestBackend.settle();
         assertEquals("Election law basics", texts(content, R.id.tv_title).get(texts(content, R.id.tv_title).size() - 1));
+    }
+
+    private static ActivityController<SuboutletRecordsActivity> elections() {
+        Intent intent = new Intent().putExtra("KEY_OUTLET_ID", "1").putExtra("KEY_OUTLET_NAME", "Politics")
+                .putExtra("KEY_SUBOUTLET_ID", "11").putExtra("KEY_SUBOUTLET_NAME", "Elections");
+        ActivityController<SuboutletRecordsActivity> page = Robolectric.buildActivity(SuboutletRecordsActivity.class, intent).setup();
+        TestBackend.settle();
+        ((ViewPager) page.get().findViewById(R.id.viewpager)).setCurrentItem(1);
+        TestBackend.settle();
+        return page;
+    }
+
+    @Test
+    public void aPageOfAllContentNotLoadedIsAskedForAgainFromTheFooter() throws Exception {
+        RecyclerView content = elections().get().findViewById(R.id.rv_toptrending);
+        NetworkInfo up = network(null);
+        content.scrollBy(0, 100000); // page 1 is not sent
+        TestBackend.settle();
+        network(up);
+        backendFails();
+        content.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.tv_view_more).performClick();
+        TestBackend.settle(); // page 1 fails with a server error
+        TestBackend.fresh();
+        View more = content.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.tv_view_more);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        TestBackend.settle();
+        assertEquals(11, content.getAdapter().getItemCount()); // page 1's one item, not the empty page 2
+    }
+
+    @Test
+    public void contentTabIgnoresAResultForNoOpenedRowDropsAnOldThumbnailAndKeepsNoListenerWhenLeft() throws Exception {
+        ActivityController<SuboutletRecordsActivity> page = elections();
+        Fragment tab = null;
+        for (Fragment f : page.get().getSupportFragmentManager().getFragments())
+            if (f instanceof TopTrendingFragment) tab = f;
+        tab.onActivityResult(9, Activity.RESULT_OK, new Intent().putExtra("KEY_MEDIA", new CommentDetail()));
+        ArrayList<CommentDetail> items = new ArrayList<>();
+        assertEquals(R.drawable.img_placeholder, reboundThumb(page.get().findViewById(R.id.rv_toptrending),
+                new TopTrendingAdapter(tab, page.get(), items, null, null, null), items, R.id.iv_toptrending_thumb));
+        page.pause().stop().destroy();
+        assertFalse(registered(ApiAction.ALL_SUBOUTLET_PAGINATION).contains(tab));
+        assertFalse(registered(ApiAction.FAV_UNFAV).contains(tab));
     }
 }
