@@ -587,6 +587,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			}
 
 			JSONObject result = jsonObject.optJSONObject("data");
+			if (result == null)
+				return;
 
 			String status = result.optString("status");
 			String msg = result.optString("msg");

@@ -6,13 +6,11 @@ import static com.TalraVio.Activities.OutletMenuActivityTest.nextStarted;
 import static com.TalraVio.Activities.OutletMenuActivityTest.row;
 import static com.TalraVio.Activities.OutletMenuActivityTest.texts;
 import static java.util.Arrays.asList;
+import static com.TalraVio.Activities.MainActivityTest.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import com.TalraVio.Host;
@@ -28,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class AllSuboutletActivityTest {
@@ -62,13 +59,6 @@ public class AllSuboutletActivityTest {
         assertEquals(13, list.getAdapter().getItemCount());
     }
 
-    /** Switches the device's network off (false) or back on (true). */
-    static void online(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-    }
-
     /** What send sends gets no reply (it is lost on its way); the screen is told the request timed out. */
     static void timesOut(ResponseListener screen, RequestManager.ApiAction action, Runnable send) {
         RequestManager requests = RequestManager.getInstance(RuntimeEnvironment.getApplication());
@@ -84,9 +74,9 @@ public class AllSuboutletActivityTest {
         Intent intent = new Intent().putExtra("KEY_OUTLET_ID", "1");
         AllSuboutletActivity screen = Robolectric.buildActivity(AllSuboutletActivity.class, intent).setup().get();
         TestBackend.settle();
-        online(false);
+        NetworkInfo up = network(null);
         screen.onRefresh();
-        online(true);
+        network(up);
         timesOut(screen, RequestManager.ApiAction.OUTLET_RECORDS, screen::onRefresh);
         screen.onRefresh();
         TestBackend.settle();

@@ -1,6 +1,5 @@
 package com.TalraVio.Activities;
 
-import static com.TalraVio.Activities.AllSuboutletActivityTest.online;
 import static com.TalraVio.Activities.AllSuboutletActivityTest.timesOut;
 import static com.TalraVio.Activities.OutletMenuActivityTest.text;
 import static com.TalraVio.Activities.OutletMenuActivityTest.texts;
@@ -76,9 +75,9 @@ public class SuboutletRecordsActivityTest {
         SuboutletRecordsActivity page = Robolectric.buildActivity(SuboutletRecordsActivity.class, intent).setup().get();
         TestBackend.settle();
         SuboutletRecordsFragment recent = (SuboutletRecordsFragment) page.getSupportFragmentManager().getFragments().get(0);
-        online(false);
+        NetworkInfo up = network(null);
         recent.onRefresh();
-        online(true);
+        network(up);
         timesOut(recent, RequestManager.ApiAction.RECENTLY_UPLOADED_PAGINATION, recent::onRefresh);
         recent.onRefresh();
         TestBackend.settle();
