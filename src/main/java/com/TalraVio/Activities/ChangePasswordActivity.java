@@ -44,6 +44,12 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 		RequestManager.getInstance(this.getApplicationContext()).registerListener(RequestManager.ApiAction.CHANGE_PASSWORD, this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.CHANGE_PASSWORD, this);
+		super.onDestroy();
+	}
+
 	private void setClickListeners() {
 		changePasswordButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
@@ -84,7 +90,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         if (currentPassword.isEmpty()) {
             MessageDisplay.showMessage(context, rootLayout, context.getResources().getString(R.string.validation_enter_current_password), 2, false);
             focus = this.currentPasswordField;
-        } else if (!currentPassword.equals(AppPreferences.getString2(this, "password"))) {
+        } else if (!AppUtils.hashPassword(currentPassword).equals(AppPreferences.getString2(this, "password"))) {
             MessageDisplay.showMessage(context, rootLayout, context.getResources().getString(R.string.validation_current_password_incorrect), 2, false);
             focus = this.currentPasswordField;
         } else if (newPassword.isEmpty()) {
@@ -145,7 +151,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 				Log.e("VolleySingleton", "Status Message " + status);
 
 				if (status.trim().equalsIgnoreCase("1")) {
-					AppPreferences.putString(context, "password", newPasswordField.getText().toString().trim());
+					AppPreferences.putString(context, "password", AppUtils.hashPassword(newPasswordField.getText().toString().trim()));
 					currentPasswordField.setText("");
 					newPasswordField.setText("");
 					confirmPasswordField.setText("");

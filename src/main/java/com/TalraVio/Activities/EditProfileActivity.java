@@ -271,7 +271,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         Log.d("TALKHUB_logs", "str_dob = " + AppPreferences.getString(context, "dob"));
 
         if (AppPreferences.getString(context, "dob").trim().equalsIgnoreCase("")
-                && AppPreferences.getString(context, "dob").trim().equalsIgnoreCase("0000-00-00")) {
+                || AppPreferences.getString(context, "dob").trim().equalsIgnoreCase("0000-00-00")) {
             return;
         }
 
@@ -309,6 +309,14 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         RequestManager.getInstance(getApplicationContext()).registerListener(RequestManager.ApiAction.GET_STATES, this);
         RequestManager.getInstance(getApplicationContext()).registerListener(RequestManager.ApiAction.GET_COUNTRIES, this);
         RequestManager.getInstance(getApplicationContext()).registerListener(RequestManager.ApiAction.GET_USER_PROFILE, this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.GET_STATES, this);
+        RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.GET_COUNTRIES, this);
+        RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.GET_USER_PROFILE, this);
+        super.onDestroy();
     }
 
     private void bindViews() {
@@ -606,10 +614,12 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onError2(RequestManager.ApiAction apiName, VolleyError error) {
-        // Every failed request, whatever its action, dismisses the dialog and requests the states
-        // list.
+        // Every failed request dismisses the dialog. A failed profile request goes on to the
+        // states list; a failed lookup is not sent again here (a tap on its field fetches it).
         progressDialog.dismiss();
-        fetchStates();
+        if (apiName.equals(RequestManager.ApiAction.GET_USER_PROFILE)) {
+            fetchStates();
+        }
     }
 
     @Override
@@ -962,7 +972,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             dobDay = calendar.get(Calendar.DAY_OF_MONTH);
 
             if (AppPreferences.getString(context, "dob").trim().equalsIgnoreCase("")
-                    && AppPreferences.getString(context, "dob").trim().equalsIgnoreCase("0000-00-00")) {
+                    || AppPreferences.getString(context, "dob").trim().equalsIgnoreCase("0000-00-00")) {
                 return;
             }
 
@@ -1028,7 +1038,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
      * AsyncTask can only be executed once.
      */
     class UpdateProfileTask extends AsyncTask<Void, Void, Void> {
-        private String responseBody = "";
+        private String responseBody;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -1049,8 +1059,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     postBuilder.addFormField("mobile_auth_token", AppPreferences.getString(context, "mobile_auth_token"));
                 }
 
-                // If an exception is thrown, responseBody stays "". Parsing it in onPostExecute
-                // then throws, and the error is caught and printed.
+                // If an exception is thrown, responseBody stays null, and onPostExecute reports
+                // the failure.
                 responseBody = postBuilder.finish();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1083,6 +1093,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             progressDialog.dismiss();
 
             if (responseBody == null) {
+                MessageDisplay.showSnackbar(rootLayout, getResources().getString(R.string.network_message), true);
                 return;
             }
 

@@ -518,6 +518,13 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                 registerListener(RequestManager.ApiAction.RESET_PASSWORD, this);
     }
 
+    @Override
+    protected void onDestroy() {
+        RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.FORGOT_PASSWORD, this);
+        RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.RESET_PASSWORD, this);
+        super.onDestroy();
+    }
+
     /**
      * This Method is used to set clicklisteners for buttons which binds
      * action to its click.
@@ -576,7 +583,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
         if (validateEmail()) {
             progressDialog.show();
             Map<String, String> paramsMap = new HashMap<>();
-            paramsMap.put("email", emailEditText.getText().toString());
+            paramsMap.put("email", emailEditText.getText().toString().trim());
             RequestManager.getInstance(getApplicationContext()).postRequest(RequestManager.ApiAction.FORGOT_PASSWORD,
                     UrlBuilder.buildUrl("forgot_password"), paramsMap);
         }
@@ -639,16 +646,16 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * This method is called when an api error is encountered. For the forgot password
-     * request it dismisses the progress dialog and logs the error.
+     * This method is called when an api error is encountered. It dismisses the progress dialog
+     * and, for the forgot password request, logs the error.
      *
      * @param apiAction Api action for which the error has arrived.
      * @param error     the error data.
      */
     @Override
     public void onError2(RequestManager.ApiAction apiAction, VolleyError error) {
+        progressDialog.dismiss();
         if (apiAction.equals(RequestManager.ApiAction.FORGOT_PASSWORD)) {
-            progressDialog.dismiss();
             Log.e("VolleySingleton", "VolleyError USER_LOGIN_VALIDATE==> " + error.toString());
         }
     }

@@ -221,6 +221,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         RequestManager.getInstance(getApplicationContext()).registerListener(RequestManager.ApiAction.VERIFY_EMAIL, this);
     }
 
+    @Override
+    protected void onDestroy() {
+        RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.USER_LOGIN_VALIDATE, this);
+        RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.VERIFY_EMAIL, this);
+        super.onDestroy();
+    }
+
     private void setClickListeners() {
         fbSignInButton.setOnClickListener(this);
         signInButton.setOnClickListener(this);
@@ -569,8 +576,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onError2(RequestManager.ApiAction field, VolleyError apiError) {
+        progressDialog.dismiss();
         if (field.equals(RequestManager.ApiAction.USER_LOGIN_VALIDATE)) {
-            progressDialog.dismiss();
             Log.e("VolleySingleton", "VolleyError USER_LOGIN_VALIDATE==> " + apiError.toString());
 
         }
@@ -605,7 +612,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                     AppPreferences.putString(context, "last_name", details.optString("last_name"));
                     AppPreferences.putString(context, "email", details.optString("email"));
-                    AppPreferences.putString(context, "password", etPassword.getText().toString().trim());
+                    AppPreferences.putString(context, "password", AppUtils.hashPassword(etPassword.getText().toString().trim()));
                     AppPreferences.putString(context, "gender", details.optString("gender"));
                     AppPreferences.putString(context, "dob", details.optString("dob"));
                     AppPreferences.putString(context, "state_id", details.optString("state_id"));
@@ -669,7 +676,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                     AppPreferences.putString(context, "last_name", details.optString("last_name"));
                     AppPreferences.putString(context, "email", details.optString("email"));
-                    AppPreferences.putString(context, "password", etPassword.getText().toString().trim());
+                    AppPreferences.putString(context, "password", AppUtils.hashPassword(etPassword.getText().toString().trim()));
                     AppPreferences.putString(context, "gender", details.optString("gender"));
                     AppPreferences.putString(context, "dob", details.optString("dob"));
                     AppPreferences.putString(context, "state_id", details.optString("state_id"));

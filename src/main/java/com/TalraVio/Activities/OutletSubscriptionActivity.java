@@ -78,6 +78,13 @@ public class OutletSubscriptionActivity extends BaseActivity implements View.OnC
                 registerListener(RequestManager.ApiAction.UPDATE_SUBSCRIBED_OUTLETS, this);
     }
 
+    @Override
+    protected void onDestroy() {
+        RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.GET_SUBSCRIBED_OUTLETS, this);
+        RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.UPDATE_SUBSCRIBED_OUTLETS, this);
+        super.onDestroy();
+    }
+
     private void fetchSubscribedOutlets() {
         progressDialog.show();
         Map<String, String> params = new HashMap<>();

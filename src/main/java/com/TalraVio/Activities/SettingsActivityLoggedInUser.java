@@ -65,6 +65,13 @@ public class SettingsActivityLoggedInUser extends BaseActivity implements View.O
         RequestManager.getInstance(getApplicationContext()).registerListener(RequestManager.ApiAction.LOGOUT, this);
     }
 
+    @Override
+    protected void onDestroy() {
+        RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.GET_USER_PROFILE, this);
+        RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.LOGOUT, this);
+        super.onDestroy();
+    }
+
     private void initContext() {
         context = this;
     }
@@ -89,8 +96,7 @@ public class SettingsActivityLoggedInUser extends BaseActivity implements View.O
         progressDialog.setMessage("Loading.....");
         progressDialog.setCancelable(false);
         menuSettingsIcon.setImageResource(R.drawable.nav_setting_active);
-        // This may call finish() and start SettingsActivity. finish() does not stop onCreate, so
-        // the remaining setup steps still run.
+        // This may call finish() and start SettingsActivity; onCreate then stops after it.
         updateProfileUi();
     }
 
@@ -132,6 +138,8 @@ public class SettingsActivityLoggedInUser extends BaseActivity implements View.O
             initContext();
             findViews();
             setupLoadingState();
+            if (isFinishing())
+                return;
             setClickListeners();
             setSupportActionBar(toolbar);
             registerResponseListeners();

@@ -286,6 +286,16 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         RequestManager.getInstance(getApplicationContext()).registerListener(RequestManager.ApiAction.CHECK_USERNAME_EMAIL, this);
     }
 
+    @Override
+    protected void onDestroy() {
+        RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.GET_STATES, this);
+        RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.GET_COUNTRIES, this);
+        RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.GET_OUTLET_LIST, this);
+        RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.VERIFY_EMAIL, this);
+        RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.CHECK_USERNAME_EMAIL, this);
+        super.onDestroy();
+    }
+
     private void setupOutletList() {
         outletList.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
@@ -485,7 +495,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         AppPreferences.putString(context, "first_name", signupDetails.optString("first_name"));
         AppPreferences.putString(context, "last_name", signupDetails.optString("last_name"));
         AppPreferences.putString(context, "email", signupDetails.optString("email"));
-        AppPreferences.putString(context, "password", etPassword.getText().toString().trim());
+        AppPreferences.putString(context, "password", AppUtils.hashPassword(etPassword.getText().toString().trim()));
         AppPreferences.putString(context, "profile_image", signupDetails.optString("profile_image"));
         AppPreferences.putString(context, "gender", signupDetails.optString("gender"));
         AppPreferences.putString(context, "state_id", signupDetails.optString("state_id"));
@@ -1404,7 +1414,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 
     class SignupTask extends AsyncTask<Void, Void, Void> {
         private ProgressDialog progressDialog;
-        private String response = "";
+        private String response;
 
         public void startSignup() {
             if (AppUtils.isNetworkConnected(context)) {
@@ -1479,7 +1489,8 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            }
+            } else
+                MessageDisplay.showSnackbar(rootLayout, getResources().getString(R.string.network_message), true);
         }
     }
 }

@@ -70,8 +70,12 @@ public class SplashActivity extends Activity {
         FirebaseApp.initializeApp(SplashActivity.this);
         Log.d("jordan", "RegID : " + FirebaseInstanceId.getInstance().getToken());
         // After 2000 ms, the introduction opens unless SHOW_INTRO has been set to false; the
-        // default is true. The splash then closes so back cannot return to it.
+        // default is true. The splash then closes so back cannot return to it. A splash closed
+        // before then (back) opens nothing.
         new Handler().postDelayed(() -> {
+            if (isFinishing()) {
+                return;
+            }
             Intent intent = null;
             if (AppPreferences.getBooleanWithDefault(mContext, "SHOW_INTRO", true)) {
                 intent = new Intent(SplashActivity.this, IntroductionActivity.class);

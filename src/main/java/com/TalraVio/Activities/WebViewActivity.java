@@ -61,7 +61,8 @@ public class WebViewActivity extends BaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Navigations are loaded explicitly only when the activity started without saved
-				// state. Each one shows the dialog again.
+				// state, and the WebView is then told so, lest it load them again. Each one shows
+				// the dialog again.
 				if (savedState == null) {
 					view.loadUrl(url);
 				}
@@ -70,7 +71,7 @@ public class WebViewActivity extends BaseActivity {
 					progressDialog.show();
 				}
 
-				return false;
+				return savedState == null;
 			}
 		});
 		webView.getSettings().setAllowFileAccess(true);

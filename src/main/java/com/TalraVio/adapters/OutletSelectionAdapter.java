@@ -47,7 +47,8 @@ public class OutletSelectionAdapter extends RecyclerView.Adapter {
         final Option option = outlets.get(position);
         holder.name.setText(option.getValue());
         // The checked state comes from the model each bind, so a recycled row shows its own
-        // outlet's state.
+        // outlet's state; the row's earlier listener is taken off first, so it is not told.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(option.isEnabled());
 
         // The Option in the shared list is changed in place. The caller's list therefore holds the

@@ -7,6 +7,7 @@ import com.TalraVio.Host;
 import com.TalraVio.R;
 import com.TalraVio.TestBackend;
 import com.TalraVio.Utilities.AppPreferences;
+import com.TalraVio.Utilities.AppUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,7 @@ public class ChangePasswordActivityTest {
         change("newpass7", "newpass8", "newpass8");
         TestBackend.settle();
         assertEquals("Your password has been changed.", popup());
+        assertEquals(AppUtils.hashPassword("newpass8"), AppPreferences.getString2(a, "password"));
         assertFalse(login("alice@example.com", "newpass7"));
         assertTrue(login("alice@example.com", "newpass8"));
     }
@@ -52,7 +54,7 @@ public class ChangePasswordActivityTest {
         assertTrue(showsSoon(change("secret1", "short", "short"), "The new password must have at least 6 characters."));
         assertTrue(showsSoon(change("secret1", "newpass7", "newpass8"), "The passwords do not match."));
         // the password kept by the app is checked first; the stand-in checks it again
-        AppPreferences.putString(RuntimeEnvironment.getApplication(), "password", "secret9");
+        AppPreferences.putString(RuntimeEnvironment.getApplication(), "password", AppUtils.hashPassword("secret9"));
         assertTrue(showsSoon(change("secret9", "newpass7", "newpass7"), "The current password is not correct."));
         assertTrue(login("alice@example.com", "secret1"));
     }

@@ -18,7 +18,9 @@ import com.TalraVio.R;
 import com.TalraVio.TestBackend;
 import com.TalraVio.Utilities.AppPreferences;
 import com.TalraVio.Utilities.AppUtils;
+import com.TalraVio.network.RequestManager;
 import com.TalraVio.network.UrlBuilder;
+import com.android.volley.NoConnectionError;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
@@ -120,5 +122,17 @@ public class EditProfileActivityTest {
         a.findViewById(R.id.btn_update).performClick();
         assertTrue(showsSoon(a, "Please select a state or a country."));
         assertEquals("Archer", text(open(EditProfileActivity.class), R.id.et_lastname));
+    }
+
+    @Test
+    public void aFailedLookupIsNotSentAgainAndAFailedUpdateIsReported() throws Exception {
+        EditProfileActivity a = open(EditProfileActivity.class);
+        a.onError2(RequestManager.ApiAction.GET_STATES, new NoConnectionError()); // the server fails the states list
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        click(a, R.id.et_choose_avatar);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_avatar_adult_female).performClick();
+        assertTrue(new File(AppUtils.getAppImageDirectory(), "profile_img.jpg").delete()); // the picture can no longer be read
+        a.findViewById(R.id.btn_update).performClick();
+        assertTrue(showsSoon(a, a.getString(R.string.network_message)));
     }
 }

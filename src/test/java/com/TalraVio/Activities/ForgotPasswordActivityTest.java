@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.TalraVio.Host;
 import com.TalraVio.R;
 import com.TalraVio.TestBackend;
+import com.TalraVio.network.RequestManager;
+import com.android.volley.NoConnectionError;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,5 +68,18 @@ public class ForgotPasswordActivityTest {
         assertTrue(a.isFinishing());
 
         LoginActivityTest.assertOpensHome(LoginActivityTest.signIn("bob@example.com", "newpass1"));
+    }
+
+    @Test
+    public void aFailedResetRequestClosesItsProgressDialog() {
+        ForgotPasswordActivity a = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        type(a, R.id.et_email, "bob@example.com");
+        a.findViewById(R.id.btn_forgot_pswd).performClick();
+        dialogWith(R.id.btn_done).findViewById(R.id.btn_done).performClick();
+        submit(ShadowDialog.getLatestDialog(), "123456");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        a.onError2(RequestManager.ApiAction.RESET_PASSWORD, new NoConnectionError()); // the network fails the request
+        assertFalse(progress.isShowing());
     }
 }

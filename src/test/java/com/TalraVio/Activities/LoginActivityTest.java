@@ -20,6 +20,9 @@ import com.TalraVio.Host;
 import com.TalraVio.R;
 import com.TalraVio.TestBackend;
 import com.TalraVio.Utilities.AppPreferences;
+import com.TalraVio.Utilities.AppUtils;
+import com.TalraVio.network.RequestManager;
+import com.android.volley.NoConnectionError;
 import com.TalraVio.network.FormPostBuilder;
 import com.TalraVio.network.UrlBuilder;
 import com.facebook.FacebookActivity;
@@ -131,6 +134,8 @@ public class LoginActivityTest {
         assertEquals("alice", AppPreferences.getString2(a, "user_name"));
         assertFalse(AppPreferences.getString2(a, "mobile_auth_token").isEmpty());
         assertFalse(AppPreferences.getBoolean2(a, "isFacebookLogin"));
+        // the password is kept only as its hash, for the change-password check
+        assertEquals(AppUtils.hashPassword("secret1"), AppPreferences.getString2(a, "password"));
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("alice@example.com", ((EditText) again.findViewById(R.id.et_email)).getText().toString());
         assertTrue(((CheckBox) again.findViewById(R.id.cbRememberMe)).isChecked());
@@ -164,6 +169,18 @@ public class LoginActivityTest {
         enterCode(dialogWith(R.id.btn_verify), code, R.id.btn_verify);
         assertOpensHome(a);
         assertEquals(email, AppPreferences.getString2(a, "email"));
+    }
+
+    @Test
+    public void aFailedVerificationRequestClosesItsProgressDialog() throws Exception {
+        String email = "carol" + System.nanoTime() + "@example.com";
+        signUpByPost("carol" + System.nanoTime(), email);
+        LoginActivity a = signIn(email, "secret3");
+        enterCode(dialogWith(R.id.btn_verify), mailedCode(email), R.id.btn_verify);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        a.onError2(RequestManager.ApiAction.VERIFY_EMAIL, new NoConnectionError()); // the network fails the request
+        assertFalse(progress.isShowing());
     }
 
     /** Taps the Facebook button and hands the result of the SDK's login screen (its dialog served by the host) back. */

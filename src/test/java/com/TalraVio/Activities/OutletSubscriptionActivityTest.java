@@ -4,6 +4,7 @@ import static com.TalraVio.Activities.AccountScreens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,10 +12,18 @@ import android.widget.TextView;
 import com.TalraVio.Host;
 import com.TalraVio.R;
 import com.TalraVio.TestBackend;
+import com.TalraVio.network.RequestManager;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class OutletSubscriptionActivityTest {
@@ -49,5 +58,27 @@ public class OutletSubscriptionActivityTest {
         View again = row(open(OutletSubscriptionActivity.class), 0);
         assertEquals(name, ((TextView) again.findViewById(R.id.tv_outlet_name)).getText().toString());
         assertEquals(R.drawable.switch_a, switchImage(again));
+    }
+
+    /** Whether the network layer still holds this screen as the listener of some action. */
+    private static boolean registered(Object screen) throws Exception {
+        Field listeners = RequestManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        Map<?, ?> byAction = (Map<?, ?>) listeners.get(RequestManager.getInstance(RuntimeEnvironment.getApplication()));
+        return byAction.values().stream().anyMatch(l -> ((List<?>) l).contains(screen));
+    }
+
+    @Test
+    public void aClosedScreenIsNoLongerHeldByTheNetworkLayer() throws Exception {
+        // this screen, and the account screens that register the same way
+        for (Class<? extends Activity> type : Arrays.asList(OutletSubscriptionActivity.class, LoginActivity.class,
+                SignupActivity.class, ForgotPasswordActivity.class, EditProfileActivity.class,
+                SettingsActivityLoggedInUser.class, ChangePasswordActivity.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+            TestBackend.settle();
+            assertTrue(type.getSimpleName(), registered(screen.get()));
+            screen.pause().stop().destroy();
+            assertFalse(type.getSimpleName(), registered(screen.get()));
+        }
     }
 }

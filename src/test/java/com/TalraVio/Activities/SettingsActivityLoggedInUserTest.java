@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +61,14 @@ public class SettingsActivityLoggedInUserTest {
         open(MyAccountActivity.class);
         assertEquals("Your session has expired. Please sign in again.", popup());
         assertFalse(AppPreferences.getBoolean2(app, "isUserLoggedIn"));
+    }
+
+    @Test
+    public void signedOutItHandsOverToTheOtherSettingsWithoutLoading() {
+        AppPreferences.putBoolean(app, "isUserLoggedIn", false);
+        SettingsActivityLoggedInUser a = Robolectric.buildActivity(SettingsActivityLoggedInUser.class).setup().get();
+        assertTrue(a.isFinishing());
+        assertEquals(SettingsActivity.class.getName(), next().getComponent().getClassName());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -2,6 +2,7 @@ package com.TalraVio.Activities;
 
 import static com.TalraVio.Activities.LoginActivityTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,16 +18,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
+import android.widget.FrameLayout;
 import com.TalraVio.Host;
 import com.TalraVio.R;
 import com.TalraVio.TestBackend;
 import com.TalraVio.Utilities.AppPreferences;
+import com.TalraVio.Utilities.AppUtils;
+import com.TalraVio.adapters.OutletSelectionAdapter;
+import com.TalraVio.model.Option;
 import com.TalraVio.network.FormPostBuilder;
 import com.TalraVio.network.UrlBuilder;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
@@ -120,11 +128,38 @@ public class SignupActivityTest {
         LoginActivityTest.assertOpensHome(a);
         assertEquals("1990-05-17", AppPreferences.getString2(a, "dob"));
         assertEquals("2", AppPreferences.getString2(a, "state_id"));
+        assertEquals(AppUtils.hashPassword("secret4"), AppPreferences.getString2(a, "password"));
         BufferedImage stored = ImageIO.read(new URL(TestBackend.get().baseUrl() + AppPreferences.getString2(a, "profile_image")));
         assertEquals(640, stored.getWidth());
         FormPostBuilder subscriptions = new FormPostBuilder(UrlBuilder.buildUrl("get_subscribe_outlets"), "UTF-8");
         subscriptions.add("user_id", AppPreferences.getString2(a, "user_id"));
         subscriptions.add("mobile_auth_token", AppPreferences.getString2(a, "mobile_auth_token"));
         assertTrue(subscriptions.build().contains("\"outlet_class\":\"sports\",\"selected\":\"1\""));
+    }
+
+    @Test
+    public void aFailedSignupUploadIsReported() {
+        click(R.id.et_choose_avatar);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_avatar_adult_female).performClick();
+        stepsOneAndTwo("dana" + System.nanoTime(), "dana" + System.nanoTime() + "@example.com");
+        LoginActivityTest.until(() -> a.findViewById(R.id.ll_step_three).getVisibility() == View.VISIBLE);
+        ((CheckBox) a.findViewById(R.id.cb_i_agree)).setChecked(true);
+        assertTrue(new File(AppUtils.getAppImageDirectory(), "profile_img.jpg").delete()); // the picture can no longer be read
+        click(R.id.tv_continue);
+        assertEquals(a.getString(R.string.network_message), LoginActivityTest.snackbar(a));
+    }
+
+    @Test
+    public void aRecycledOutletRowLeavesTheEarlierOutletAlone() {
+        Option on = new Option(), off = new Option();
+        on.setEnabled(true);
+        List<Option> told = new ArrayList<>();
+        OutletSelectionAdapter adapter = new OutletSelectionAdapter(a, new ArrayList<>(Arrays.asList(on, off)), told::add);
+        OutletSelectionAdapter.OutletSelectionHolder row = adapter.createOutletHolder(new FrameLayout(a), 0);
+        adapter.bindOutlet(row, 0);
+        adapter.bindOutlet(row, 1); // the row, scrolled out, shows the next outlet
+        assertTrue(on.isEnabled());
+        assertFalse(off.isEnabled());
+        assertTrue(told.isEmpty());
     }
 }
