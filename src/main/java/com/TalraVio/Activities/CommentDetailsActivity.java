@@ -137,7 +137,7 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void onError2(RequestManager.ApiAction api, VolleyError error) {
-		if (api.equals(RequestManager.ApiAction.CONTACT_US)) {
+		if (api.equals(RequestManager.ApiAction.EDIT_UPLOAD)) {
 			progressDialog.dismiss();
 			Log.e("VolleySingleton", "VolleyError==> " + error.toString());
 		}

@@ -179,6 +179,8 @@ public class CommentsActivity extends BaseActivity implements
 		if (apiAction.equals(RequestManager.ApiAction.UPLOAD_DETAILS)) {
 			// The list is cleared before parsing, so a failed status leaves it empty.
 			comments.clear();
+			if (commentsAdapter != null)
+				commentsAdapter.notifyDataSetChanged();
 			Log.e("VolleySingleton", "Response " + response);
 			JSONObject data;
 			try {
@@ -368,6 +370,7 @@ public class CommentsActivity extends BaseActivity implements
 				jsonObject = new JSONObject(response);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			JSONObject data = jsonObject.optJSONObject("data");
 			String status = data.optString("status");
@@ -390,15 +393,18 @@ public class CommentsActivity extends BaseActivity implements
 				jsonObject = new JSONObject(response);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			JSONObject data = jsonObject.optJSONObject("data");
 			String status = data.optString("status");
 			JSONObject details = data.optJSONObject("details");
 			// The counts come from the server's reply and replace whatever the adapter showed for
 			// the row at selectedPosition.
-			comments.get(selectedPosition).setTotalCommentLike(details.optString("total_like"));
-			comments.get(selectedPosition).setTotalCommentDislike(details.optString("total_dislike"));
-			commentsAdapter.notifyDataSetChanged();
+			if (details != null) {
+				comments.get(selectedPosition).setTotalCommentLike(details.optString("total_like"));
+				comments.get(selectedPosition).setTotalCommentDislike(details.optString("total_dislike"));
+				commentsAdapter.notifyDataSetChanged();
+			}
 			if (!AppPreferences.getBoolean(context,
 					"isUserLoggedIn"))
 				return;
@@ -415,6 +421,7 @@ public class CommentsActivity extends BaseActivity implements
 				jsonObject = new JSONObject(response);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			JSONObject data = jsonObject.optJSONObject("data");
 			String msg = data.optString("msg");

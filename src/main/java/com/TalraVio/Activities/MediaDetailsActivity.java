@@ -766,6 +766,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
                 json = new JSONObject(response);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
             JSONObject data = json.optJSONObject("data");
             String status = data.optString("status");
@@ -784,16 +785,19 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
                 json = new JSONObject(response);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
             JSONObject data = json.optJSONObject("data");
             String status = data.optString("status");
             JSONObject details = data.optJSONObject("details");
             // Server counts replace the local ones; the like and dislike flags set on click are
             // left as they are.
-            media.setLikes(details.optString("likes"));
-            media.setDislikes(details.optString("dislikes"));
-            tvLikeCount.setText(media.getLikes());
-            tvDislikeCount.setText(media.getDislikes());
+            if (details != null) {
+                media.setLikes(details.optString("likes"));
+                media.setDislikes(details.optString("dislikes"));
+                tvLikeCount.setText(media.getLikes());
+                tvDislikeCount.setText(media.getDislikes());
+            }
             if (AppPreferences.getBooleanWithDefault(context, "isUserLoggedIn")) {
                 if (status.equals("4")) {
                     AppPreferences.putBoolean(context, "isUserLoggedIn", false);
@@ -806,6 +810,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
                 json = new JSONObject(response);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
             JSONObject data = json.optJSONObject("data");
             String status = data.optString("status");
@@ -829,6 +834,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
                 json = new JSONObject(response);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
             JSONObject data = json.optJSONObject("data");
             String status = data.optString("status");

@@ -91,17 +91,19 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // holder does not keep a highlight color.
             holder.commentLayout.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
         }
-        // Loads only when the path is non-null and non-blank. The path is appended to a fixed base
-        // URL.
+        // Loads only when the path is non-null and non-blank, else shows the placeholder. The path
+        // is appended to a fixed base URL.
         if (comment.getProfileImage() != null && !comment.getProfileImage().trim().equalsIgnoreCase(""))
             Picasso.with(context).load(UrlBuilder.buildFileUrl(comment.getProfileImage())).fit().centerCrop().placeholder
                     (R.drawable.profile_placeholder).into(holder.profileImage);
+        else
+            Picasso.with(context).load((String) null).placeholder(R.drawable.profile_placeholder).into(holder.profileImage);
         // For type "1", getComment() must be non-null and its thumbnail URL, media type and title
         // must be non-null, since they are trimmed or compared.
         if (comment.getCommentType().equalsIgnoreCase("1")) {
             holder.thumbLayout.setVisibility(View.VISIBLE);
             // A non-blank URL with media type "1" loads the thumbnail, type "2" loads a fixed
-            // image, and otherwise nothing is loaded.
+            // image, and otherwise the placeholder is shown.
             if (!(comment.getComment().getThumbnailUrl().trim().equalsIgnoreCase("")) && (comment.getComment().getMediaType()
                     .equalsIgnoreCase("1"))) {
                 Picasso.with(context).load(comment.getComment().getThumbnailUrl()).fit().centerCrop().placeholder(R
@@ -109,12 +111,15 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             } else if ((comment.getComment().getMediaType().equalsIgnoreCase("2"))) {
                 Picasso.with(context).load(UrlBuilder.buildFileUrl("assets/images/slider_images/img7.jpg")).fit()
                         .centerCrop().placeholder(R.drawable.img_placeholder).into(holder.thumbImage);
+            } else {
+                Picasso.with(context).load((String) null).placeholder(R.drawable.img_placeholder).into(holder.thumbImage);
             }
             holder.commentText.setVisibility(View.GONE);
             holder.titleText.setText(comment.getComment().getTitle().trim());
             holder.titleLayout.setVisibility(View.VISIBLE);
         } else {
             holder.thumbLayout.setVisibility(View.GONE);
+            holder.commentText.setVisibility(View.VISIBLE);
             holder.commentText.setText(comment.getText());
             holder.titleLayout.setVisibility(View.GONE);
         }

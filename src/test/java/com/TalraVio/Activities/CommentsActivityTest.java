@@ -14,14 +14,20 @@ import android.content.Intent;
 import android.support.v4.app.NavUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 import com.TalraVio.Host;
 import com.TalraVio.R;
 import com.TalraVio.TestBackend;
 import com.TalraVio.Utilities.AppPreferences;
+import com.TalraVio.adapters.CommentsAdapter;
+import com.TalraVio.model.Comment;
 import com.TalraVio.model.CommentDetail;
+import com.TalraVio.network.RequestManager.ApiAction;
 import com.TalraVio.network.UrlBuilder;
+import java.util.ArrayList;
+import java.util.Arrays;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -181,5 +187,53 @@ public class CommentsActivityTest {
         Thread.sleep(1000);
         ShadowLooper.idleMainLooper();
         assertEquals(R.drawable.ic_upload_pic, shadowOf(upload.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void anErrorPageOrAFailedReplyLeavesTheListConsistent() {
+        AccountScreens.login("alice@example.com", "secret1");
+        CommentsActivity a = open("1");
+        post(a, "First!");
+        rowClick(a, 0, R.id.tv_like_count);
+        for (ApiAction action : new ApiAction[] {ApiAction.FAV_UNFAV, ApiAction.COMMENT_LIKE_DISLIKE, ApiAction.COMMENT})
+            a.onResponse(action, "<html><body>502 Bad Gateway</body></html>");
+        a.onResponse(ApiAction.COMMENT_LIKE_DISLIKE, "{\"data\":{\"status\":\"2\",\"msg\":\"This comment was not found.\"}}");
+        assertEquals("1", rowText(a, 0, R.id.tv_like_count));
+        // a refetch whose reply has no comment list empties the list shown
+        a.onResponse(ApiAction.UPLOAD_DETAILS, "{\"data\":{\"status\":\"1\",\"msg\":\"\"}}");
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ((RecyclerView) a.findViewById(R.id.rvComments)).getChildCount());
+    }
+
+    private static Comment comment(String type, String text) {
+        Comment c = new Comment();
+        c.setCommentType(type);
+        c.setText(text);
+        c.setProfileImage("");
+        CommentDetail shared = new CommentDetail();
+        shared.setThumbnailUrl("");
+        shared.setMediaType("1");
+        shared.setTitle("A clip");
+        c.setComment(shared);
+        return c;
+    }
+
+    private static int image(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyTheCommentBoundToIt() {
+        CommentsActivity a = open("1");
+        CommentsAdapter adapter = new CommentsAdapter(a, new ArrayList<>(Arrays.asList(comment("1", ""), comment("2", "Hello"))), a, -1);
+        CommentsAdapter.CommentViewHolder holder = adapter.inflateViewHolder(new FrameLayout(a), 0);
+        // the holder last showed another commenter's avatar and another media's thumbnail
+        ((ImageView) holder.itemView.findViewById(R.id.civProfilePic)).setImageResource(R.drawable.ic_liked);
+        ((ImageView) holder.itemView.findViewById(R.id.iv_thumb)).setImageResource(R.drawable.ic_liked);
+        adapter.bindComment(holder, 0);
+        assertEquals(R.drawable.profile_placeholder, image(holder.itemView, R.id.civProfilePic));
+        assertEquals(R.drawable.img_placeholder, image(holder.itemView, R.id.iv_thumb));
+        adapter.bindComment(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.tvComment).getVisibility());
     }
 }

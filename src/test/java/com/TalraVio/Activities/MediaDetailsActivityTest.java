@@ -4,6 +4,7 @@ import static com.TalraVio.Activities.AccountScreens.click;
 import static com.TalraVio.Activities.AccountScreens.text;
 import static com.TalraVio.Activities.LoginActivityTest.snackbar;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,9 @@ import android.widget.ImageView;
 import com.TalraVio.Host;
 import com.TalraVio.R;
 import com.TalraVio.TestBackend;
+import com.TalraVio.Utilities.AppPreferences;
 import com.TalraVio.model.CommentDetail;
+import com.TalraVio.network.RequestManager.ApiAction;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,5 +138,17 @@ public class MediaDetailsActivityTest {
         dialogClick(R.id.btn_yes);
         TestBackend.settle();
         assertEquals("This media is not available.", snackbar(start("4")));
+    }
+
+    @Test
+    public void anErrorPageOrAnExpiredSessionReplyLeavesTheDetailsShown() {
+        AccountScreens.login("alice@example.com", "secret1");
+        MediaDetailsActivity a = open("1");
+        for (ApiAction action : new ApiAction[] {ApiAction.FAV_UNFAV, ApiAction.LIKE_DISLIKE, ApiAction.BLOCK, ApiAction.REPORT_MEDIA})
+            a.onResponse(action, "<html><body>502 Bad Gateway</body></html>");
+        a.onResponse(ApiAction.LIKE_DISLIKE, "{\"data\":{\"status\":\"4\",\"msg\":\"Your session has expired.\"}}");
+        assertFalse(AppPreferences.getBooleanWithDefault(a, "isUserLoggedIn"));
+        TestBackend.settle();
+        assertEquals("Town hall debate highlights", text(a, R.id.tv_media_title));
     }
 }
