@@ -2,6 +2,7 @@ package com.TalraVio.Activities;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -166,8 +167,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
 			mediaPlayer.setOnPreparedListener(this);
 			try {
 				mediaPlayer.setDataSource(context, Uri.parse(getIntent().getStringExtra("KEY_MEDIA_URL")));
-				mediaPlayer.prepare();
-				mediaPlayer.start();
+				mediaPlayer.prepareAsync();
 				mediaPlayer.setOnCompletionListener(m -> finish());
 			} catch (IOException e) {
 				Log.e("TAG", "Could not open file for playback.", e);
@@ -191,6 +191,10 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.pause();
 		}
+		handler.removeCallbacks(progressTicker);
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 
 		super.onDestroy();
 	}
@@ -212,6 +216,9 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
 		mediaController.setAnchorView(findViewById(R.id.main_audio_view));
 
 		loadingDialog.dismiss();
+		// A screen left while the stream was buffering stays paused, as onPause leaves it.
+		if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
+			mp.start();
 
 		halfDuration = (mp.getDuration() / 1000) / 2;
 
@@ -227,7 +234,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 				userSeeking = true;
 				Log.e("TAG", "#### Move");
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 userSeeking = false;
 				Log.e("TAG", "#### Up");
 			} else {

@@ -202,7 +202,7 @@ public class VideoActivity extends AppCompatActivity
                         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                             isSeeking = true;
                             Log.e("TAG", "#### Move");
-                        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                             isSeeking = false;
                             Log.e("TAG", "#### Up");
                         } else {
@@ -219,6 +219,7 @@ public class VideoActivity extends AppCompatActivity
                 // Counting starts only once the first frame is drawn, not when the video is
                 // prepared.
                 if (MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START == what) {
+                        handler.removeCallbacks(progressTicker);
                         handler.postDelayed(progressTicker, 1000);
                         return true;
                 }
@@ -245,7 +246,7 @@ public class VideoActivity extends AppCompatActivity
 
     /**
      * Counts only seconds of real playback: not while seeking, paused or buffering. It reposts
-     * itself every second even after the view has been reported.
+     * itself every second even after the view has been reported, until the screen is destroyed.
      */
     private Runnable progressTicker = new Runnable() {
         @Override
@@ -281,6 +282,12 @@ public class VideoActivity extends AppCompatActivity
 	protected void onResume() {
 		super.onResume();
 		resumePlayback();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(progressTicker);
+		super.onDestroy();
 	}
 
     @Override
