@@ -113,7 +113,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
     private final String tag = getClass().getSimpleName();
     /**
      * uploadInProgress is true from the moment a file is accepted until the upload_amazon
-     * response, a compression or upload failure, or a confirmed cancel. While it is true,
+     * response or failure, a compression or upload failure, or a confirmed cancel. While it is true,
      * navigation and publish clicks ask to cancel first. hasMediaSelected gates publishing and the
      * switch-media prompt.
      */
@@ -507,7 +507,6 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                 progressCompressing.setProgress(0);
                 progressCompressing.setProgressDrawable(null);
                 hasMediaSelected = false;
-                mediaDir = null;
                 layoutThumb.setVisibility(View.GONE);
                 MessageDisplay.showMessage(appContext, layoutRoot, "Uploading failed", 2, true);
                 reportLog.add("Upload Screen - In Compress Video Methode ( Uploading failed )"+ "- onExecFail - reason : "+reason);
@@ -522,19 +521,20 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                mediaDir = null;
             }
 
             @Override
             public void onProgress(String s) {
                 // Each progress line is reduced to a percent. parseCompressProgress gives the
                 // elapsed/total ratio, and the two characters after the first dot of the formatted
-                // text are taken as the percent: a ratio of 0.25 gives "25". Lines whose text has
-                // no dot are ignored.
+                // text, padded with a 0, are taken as the percent: a ratio of 0.25 gives "25" and
+                // 0.5 gives "50". Lines whose text has no dot are ignored.
                 Log.e("compress", getString(R.string.compress_progress,parseCompressProgress(s)));
                 String str = getString(R.string.compress_progress,parseCompressProgress(s));
                 String[] arr = str.split("\\.");
                 if (arr.length > 1) {
-                    String secondPart = arr[1];
+                    String secondPart = arr[1] + "0";
                     // "yes" means this is the first line after onStart, so the bar is reset to 0%
                     // and the flag cleared.
                     if(compressStatus.equalsIgnoreCase("no")){
@@ -1026,11 +1026,20 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Network failure for any of the four API calls.
+     * Network failure for any of the four API calls. A failed upload_amazon ends the upload as a
+     * failed transfer does: the screen returns to the no-file state.
      */
     @Override
     public void onError2(RequestManager.ApiAction apiname, VolleyError error) {
         progressDialog.dismiss();
+        if (apiname.equals(RequestManager.ApiAction.UPLOAD_AMAZON)) {
+            uploadInProgress = false;
+            rbAudio.setEnabled(true);
+            rbVideo.setEnabled(true);
+            llProgressBar.setVisibility(View.GONE);
+            hasMediaSelected = false;
+            layoutThumb.setVisibility(View.GONE);
+        }
         reportLog.add("Upload Screen - "+"onVolleyRequestFailure : " + error);
         showErrorReportDialog();
     }

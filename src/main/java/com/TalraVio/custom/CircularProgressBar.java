@@ -82,9 +82,10 @@ public class CircularProgressBar extends View {
     private void drawText(Canvas canvas) {
         paint.setTextSize(Math.min(viewWidth, viewHeight) / 5.0F);
         paint.setTextAlign(Paint.Align.CENTER);
-        // The same Paint is used for the arc, so the stroke width set in drawProgress is reset
-        // here on every draw.
+        // The same Paint is used for the arc, so the stroke width and style set in drawProgress
+        // are reset here on every draw.
         paint.setStrokeWidth(0);
+        paint.setStyle(Paint.Style.FILL);
         paint.setColor(textColor);
         int xPos = canvas.getWidth() / 2;
         // Ascent is negative, so subtracting the average of descent and ascent moves the baseline

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
@@ -20,12 +22,20 @@ import com.TalraVio.model.CommentDetail;
 import com.TalraVio.Host;
 import com.TalraVio.R;
 import com.TalraVio.TestBackend;
+import com.TalraVio.Utilities.AppPreferences;
+import com.TalraVio.Utilities.upload.S3UploadManager;
+import com.TalraVio.Utilities.upload.UploadListener;
+import com.TalraVio.Utilities.upload.UploadRequest;
+import com.TalraVio.network.RequestManager;
+import com.android.volley.NoConnectionError;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -36,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -163,6 +174,68 @@ public class UploadActivityTest {
         Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
                 "stream=codec_name,profile,r_frame_rate", "-of", "csv=p=0", sent.getPath()).start();
         assertEquals("h264,Constrained Baseline,21/1", new String(probe.getInputStream().readAllBytes()).trim());
+    }
+
+    @Test
+    public void twoUploadsAtOnceEachEndWithTheirOwnKeyAndFileAndAFailedStartIsTold() throws Exception {
+        AppPreferences.putString(app, "user_name", "alice");
+        List<UploadRequest> sent = new ArrayList<>(), done = new ArrayList<>(), failed = new ArrayList<>();
+        UploadListener listener = new UploadListener() {
+            public void onProgress(int uploadId, int value) { }
+            public void onComplete(UploadRequest r) { done.add(r); }
+            public void onError(UploadRequest r, int uploadId, Exception e) { failed.add(r); }
+        };
+        File[] files = new File[2];
+        for (int i = 0; i < 2; i++) {
+            files[i] = File.createTempFile("clip", ".mp4");
+            Files.write(files[i].toPath(), ("clip " + i).getBytes(StandardCharsets.UTF_8));
+            UploadRequest r = new UploadRequest();
+            r.setVideo(true);
+            r.setLocalPath(files[i].getPath());
+            r.setLabel("clip " + i);
+            S3UploadManager.getInstance(app, null).upload(r, listener);
+            sent.add(r);
+            Thread.sleep(5); // the key comes from the clock
+        }
+        Host.runStartedServices();
+        for (int i = 0; i < 300 && (i < 5 || done.size() + failed.size() < 2); i++) { // and a moment more
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(Collections.emptyList(), failed);
+        assertEquals(2, done.size());
+        for (UploadRequest r : sent)
+            try (InputStream served = new URL(r.getUrl()).openStream()) {
+                assertEquals(r.getLabel(), new String(served.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        assertTrue(!files[0].exists() && !files[1].exists());
+
+        UploadRequest folder = new UploadRequest();
+        folder.setLocalPath(Files.createTempDirectory("media").toString());
+        S3UploadManager.getInstance(app, null).upload(folder, listener);
+        assertEquals(Collections.singletonList(folder), failed);
+    }
+
+    @Test
+    public void aFailedRegistrationOfTheStoredFileEndsTheUpload() throws Exception {
+        UploadActivity a = Robolectric.buildActivity(UploadActivity.class, new Intent().putExtra("KEY_UPLOAD_AUDIO", true)).setup().get();
+        TestBackend.settle();
+        pick(a, media("song.mp3", 3000, "-f", "lavfi", "-i", "sine=duration=3"));
+        a.onError2(RequestManager.ApiAction.UPLOAD_AMAZON, new NoConnectionError()); // the upload_amazon post failed
+        assertEquals(View.GONE, a.findViewById(R.id.ll_progress_bar).getVisibility());
+        assertTrue(a.findViewById(R.id.rb_video).isEnabled());
+        a.findViewById(R.id.btn_publish).performClick();
+        assertEquals(a.getString(R.string.validation_upload_audio_video_file), LoginActivityTest.snackbar(a));
+        Host.runStartedServices(); // lets the stored transfer end
+        TestBackend.settle();
+    }
+
+    @Test
+    public void theUploadCircleWritesItsPercentageInFilledText() {
+        UploadActivity a = Robolectric.buildActivity(UploadActivity.class).setup().get();
+        Canvas canvas = new Canvas();
+        a.findViewById(R.id.pb_upload_progress).draw(canvas);
+        assertEquals(Paint.Style.FILL, shadowOf(canvas).getDrawnTextEvent(0).paint.getStyle());
     }
 
     @Test

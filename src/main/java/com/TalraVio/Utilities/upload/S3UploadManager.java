@@ -51,24 +51,24 @@ public class S3UploadManager {
     /**
      * Rebuilds transferRecords from every upload transfer the shared TransferUtility knows about,
      * not only the one just started. A single listener is built for this call's fileKey and
-     * request. It is set on each transfer that is still waiting or running.
+     * request. It is set on the transfer just started (transferId) while it is waiting or running.
      */
-    private void trackUploads(int methodChoiceResId, final String fileKey, final UploadRequest request) {
+    private void trackUploads(int transferId, final String fileKey, final UploadRequest request) {
         transferRecords.clear();
         List<TransferObserver> observers;
 
 
         observers = transferUtility.getTransfersWithType(TransferType.UPLOAD);
-        TransferListener listener = new TransferProgressListener(methodChoiceResId, fileKey, request);
+        TransferListener listener = new TransferProgressListener(transferId, fileKey, request);
         for (TransferObserver observer : observers) {
             HashMap<String, Object> map = new HashMap<String, Object>();
             S3TransferFactory.fillTransferInfo(map, observer);
             transferRecords.add(map);
 
-            // Sets listeners to in progress transfers
-            if (TransferState.WAITING.equals(observer.getState())
+            // Sets the listener to this call's transfer if it is in progress
+            if (observer.getId() == transferId && (TransferState.WAITING.equals(observer.getState())
                     || TransferState.WAITING_FOR_NETWORK.equals(observer.getState())
-                    || TransferState.IN_PROGRESS.equals(observer.getState())) {
+                    || TransferState.IN_PROGRESS.equals(observer.getState()))) {
                 observer.setTransferListener(listener);
             }
         }
@@ -90,8 +90,8 @@ public class S3UploadManager {
     }
 
     /**
-     * If anything here throws, the exception is only printed and the listener gets no callback for
-     * this request. Each call replaces the listener field. The progress listener reads that field
+     * If anything here throws, the exception is printed and passed to the listener's onError with
+     * upload id -1. Each call replaces the listener field. The progress listener reads that field
      * when an event fires, so events from earlier transfers reach the newest listener.
      */
     public void upload(UploadRequest request, UploadListener listener) {
@@ -123,10 +123,11 @@ public class S3UploadManager {
             // The object key is "<user_name>/<fileKey>", for example
             // "<user_name>/media_<millis>_video.mp4". The object is stored with the PublicRead
             // canned ACL.
-            transferUtility.upload("media-bucket", AppPreferences.getString2(context, "user_name")+"/" + fileKey, uploadFile, CannedAccessControlList.PublicRead);
-            trackUploads(3, fileKey, request);
+            TransferObserver started = transferUtility.upload("media-bucket", AppPreferences.getString2(context, "user_name")+"/" + fileKey, uploadFile, CannedAccessControlList.PublicRead);
+            trackUploads(started.getId(), fileKey, request);
         } catch (Exception e) {
             e.printStackTrace();
+            listener.onError(request, -1, e);
         }
     }
 
@@ -164,9 +165,9 @@ public class S3UploadManager {
                 String url = UrlBuilder.buildFileUrl("s3/media-bucket/") + AppPreferences.getString2(context, "user_name")+"/" + fileKey;
                 // Only video sources are deleted after a completed upload; audio files stay on
                 // disk.
-                if (uploadFile != null && uploadFile.exists() && request.isVideo()) {
+                if (file != null && file.exists() && request.isVideo()) {
                     // upload completed, so delete the uploaded video file
-                    uploadFile.delete();
+                    file.delete();
                 }
                 request.setUrl(url);
                 listener.onComplete(request);
@@ -184,6 +185,8 @@ public class S3UploadManager {
         int uploadId = 0;
         String fileKey;
         UploadRequest request;
+        // The file of this listener's transfer; the uploadFile field names the latest upload's.
+        final File file = uploadFile;
 
         public TransferProgressListener(int uploadId, String fileKey, UploadRequest request) {
             this.uploadId = uploadId;
