@@ -60,10 +60,12 @@ public class MyUploadsAdapter extends RecyclerView.Adapter{
     public void bindUploadHolder(UploadHolder holder, final int position){
         final CommentDetail item = items.get(position);
         // The item's thumbnail loads only for media type "1" with a non-blank URL. Type "2" gets a
-        // fixed image, and other types start no load, so a recycled view keeps its old image.
+        // fixed image, and others the placeholder, so a recycled view drops its old image.
         if(items.get(position).getThumbnailUrl().trim().equalsIgnoreCase("") || !items.get(position).getMediaType().equalsIgnoreCase("1") ){
             if(items.get(position).getMediaType().equalsIgnoreCase("2")){
                 Picasso.with(activity).load(UrlBuilder.buildFileUrl("assets/images/slider_images/img7.jpg")).fit().centerCrop().placeholder(R.drawable.img_placeholder).into(holder.thumbnail);
+            }else{
+                Picasso.with(activity).load(R.drawable.img_placeholder).into(holder.thumbnail);
             }
         }else{
             Picasso.with(activity).load(items.get(position).getThumbnailUrl()).fit().centerCrop().placeholder(R.drawable.img_placeholder).into(holder.thumbnail);

@@ -182,6 +182,10 @@ public class MyUploadsFragment extends android.support.v4.app.Fragment implement
         bindViews(view);
         setupProgress();
         registerListeners();
+        // For a page that the pager showed before its view existed; a restored page is fetched
+        // when the pager shows it again.
+        if (getUserVisibleHint() && savedInstanceState == null)
+            fetchUploads();
         return view;
     }
     @Override
@@ -356,8 +360,10 @@ public class MyUploadsFragment extends android.support.v4.app.Fragment implement
                 jsonObject = new JSONObject(response);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
             JSONObject node1 = jsonObject.optJSONObject("data");
+            if (node1 == null) return;
             String status = node1.optString("status");
             String msg = node1.optString("msg");
 
@@ -376,8 +382,10 @@ public class MyUploadsFragment extends android.support.v4.app.Fragment implement
                 jsonObject = new JSONObject(response);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
             JSONObject node1 = jsonObject.optJSONObject("data");
+            if (node1 == null) return;
             status = node1.optString("status");
             statusMessage = node1.optString("msg");
 
@@ -419,9 +427,10 @@ public class MyUploadsFragment extends android.support.v4.app.Fragment implement
         super.setUserVisibleHint(isVisibleToUser);
         Log.d("myUploadedAudio", "isVisibleToUser: " + isVisibleToUser);
         visibleToUser = isVisibleToUser;
-        // A fetch runs only when visible with an empty list. A list that already has entries is
-        // not refetched, but an empty server result is fetched again each time.
-        if (isVisibleToUser && uploads.isEmpty())
+        // A fetch runs only when visible with an empty list and once the view exists (the dialog
+        // is made with it; onCreateView fetches for a page shown before). A list that already has
+        // entries is not refetched, but an empty server result is fetched again each time.
+        if (isVisibleToUser && uploads.isEmpty() && progressDialog != null)
             fetchUploads();
     }
 

@@ -339,8 +339,12 @@ public class MyUploadsFragment2 extends Fragment implements ResponseListener, De
                     root = new JSONObject(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 JSONObject data = root.optJSONObject("data");
+                if (data == null) {
+                    return;
+                }
                 msg = data.optString("msg");
                 status = data.optString("status");
             }
@@ -354,8 +358,12 @@ public class MyUploadsFragment2 extends Fragment implements ResponseListener, De
                 root = new JSONObject(response);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
             JSONObject data = root.optJSONObject("data");
+            if (data == null) {
+                return;
+            }
             String status = data.optString("status");
             String msg = data.optString("msg");
 

@@ -18,12 +18,16 @@ import com.TalraVio.Host;
 import com.TalraVio.R;
 import com.TalraVio.TestBackend;
 import com.TalraVio.Utilities.AppPreferences;
+import com.TalraVio.fragments.MyUploadsFragment;
+import com.TalraVio.fragments.MyUploadsFragment2;
+import com.TalraVio.network.RequestManager.ApiAction;
 import com.TalraVio.network.UrlBuilder;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +106,15 @@ public class MyUploadsActivityTest {
     }
 
     @Test
+    public void anAudiosPageShownBeforeItsViewExistsIsListedOnceItDoes() {
+        ActivityController<MyUploadsActivity> c = Robolectric.buildActivity(MyUploadsActivity.class).create();
+        ((ViewPager) c.get().findViewById(R.id.viewpager)).setCurrentItem(1); // the pager's first page is the audios
+        c.start().postCreate(null).resume().visible();
+        TestBackend.settle();
+        assertEquals(1, tab(c.get(), 1).getAdapter().getItemCount());
+    }
+
+    @Test
     public void deleteAskedAndConfirmedRemovesTheRowAndTheUpload() throws Exception {
         RecyclerView videos = tab(screen, 0);
         videos.getChildAt(0).findViewById(R.id.iv_delete).performClick();
@@ -109,6 +123,21 @@ public class MyUploadsActivityTest {
         assertEquals("Your media has been deleted.", LoginActivityTest.snackbar(screen));
         assertEquals(0, videos.getAdapter().getItemCount());
         assertEquals(0, api("my_upload", "action", "video").getJSONObject("details").getJSONArray("video").length());
+    }
+
+    @Test
+    public void aFavouriteOrDeleteReplyThatIsNoJsonOrHasNoDataChangesNothing() {
+        RecyclerView videos = tab(screen, 0);
+        List<Fragment> tabs = screen.getSupportFragmentManager().getFragments();
+        MyUploadsFragment2 v = (MyUploadsFragment2) tabs.get(0);
+        MyUploadsFragment a = (MyUploadsFragment) tabs.get(1);
+        for (String reply : new String[] {"<html>502 Bad Gateway</html>", "{}"}) {
+            v.onResponse(ApiAction.VIDEO_UPLOAD_FAV_UNFAV, reply);
+            v.onResponse(ApiAction.DELETE_VIDEO_UPLOAD, reply);
+            a.onResponse(ApiAction.FAV_UNFAV, reply);
+            a.onResponse(ApiAction.DELETE_UPLOAD, reply);
+        }
+        assertEquals(1, videos.getAdapter().getItemCount());
     }
 
     @Test
