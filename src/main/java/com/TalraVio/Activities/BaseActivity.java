@@ -28,9 +28,6 @@ public class BaseActivity extends AppCompatActivity {
         isVisible = true;
         Log.d("FCM", " onCreate(), BaseActivity  is " + (isVisible ? "visible" : "invisible"));
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.TalraVio.broadcast.notification");
-        broadcastManager.registerReceiver(notificationReceiver, intentFilter);
     }
 
     @Override
@@ -52,6 +49,10 @@ public class BaseActivity extends AppCompatActivity {
         super.onStart();
         isVisible = true;
         Log.d("FCM", " onStart(), BaseActivity  is " + (isVisible ? "visible" : "invisible"));
+        // Registered on each start, as onStop unregisters it.
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.TalraVio.broadcast.notification");
+        broadcastManager.registerReceiver(notificationReceiver, intentFilter);
     }
 
     @Override

@@ -300,6 +300,13 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
+        RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.GET_NOTIFICATION_LIST, this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         // Cleared before super so broadcasts stop triggering reloads once paused.
         isVisible3 = false;

@@ -11,7 +11,9 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +30,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -36,8 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Push messages, the notifications list, the unread dot and the in-app popups. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +94,7 @@ public class NotificationsActivityTest {
     }
 
     @Test
-    public void pushForLoggedInUserIsStoredLightsTheDotAndPostsANotificationThatOpensNotifications() {
+    public void pushForLoggedInUserIsStoredLightsTheDotAndPostsANotificationThatOpensNotifications() throws Exception {
         Activity main = login();
         View dot = main.findViewById(R.id.rl_notification_dot);
         assertEquals(View.GONE, dot.getVisibility());
@@ -109,6 +114,8 @@ public class NotificationsActivityTest {
         assertEquals(R.drawable.ic_stat_ttd, n.getSmallIcon().getResId());
         Intent[] opens = shadowOf(n.contentIntent).getSavedIntents();
         assertEquals(NotificationsActivity.class.getName(), opens[opens.length - 1].getComponent().getClassName());
+        shadowOf(nm).getAllNotifications().get(0).contentIntent.send(); // a tap on one notification, then on another
+        n.contentIntent.send();
     }
 
     @Test
@@ -145,7 +152,8 @@ public class NotificationsActivityTest {
     public void pushWhileNotificationsShowsReloadsTheListAndShowsThePopup() throws Exception {
         Activity main = login();
         main.findViewById(R.id.notification_iv).performClick();
-        NotificationsActivity a = Robolectric.buildActivity(NotificationsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<NotificationsActivity> c = Robolectric.buildActivity(NotificationsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        NotificationsActivity a = c.get();
         TestBackend.settle();
         bobLikesAlicesComment(a);
         push("Bob liked your comment");
@@ -155,6 +163,22 @@ public class NotificationsActivityTest {
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Bob liked your comment"));
         assertTrue(AppPreferences.getStatusBarNotifications(a).isEmpty());
         assertEquals(0, shadowOf(a.getSystemService(NotificationManager.class)).size());
+
+        c.pause().stop().restart().resume(); // the user leaves the app and comes back
+        TestBackend.settle();
+        push("Welcome back");
+        assertTrue(popup(a, "Welcome back"));
+        c.pause().stop().destroy(); // closed: its receivers no longer hold it
+        Map<?, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(a), "mReceivers");
+        assertFalse(receivers.containsKey(ReflectionHelpers.getField(a, "refreshReceiver")));
+    }
+
+    /** Whether a popup over this screen shows the text. */
+    private static boolean popup(Activity a, String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == a && texts(d.getWindow().getDecorView()).contains(text))
+                return true;
+        return false;
     }
 
     @Test
