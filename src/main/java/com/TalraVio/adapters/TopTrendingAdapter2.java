@@ -69,12 +69,15 @@ public class TopTrendingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     public void bindTrendingItem(final TopTrendingViewHolder viewHolder1, final int position) {
         final CommentDetail detail = items.get(position);
         // A non-blank thumbnail URL with media type "1" loads that thumbnail, and type "2" loads a
-        // fixed image. For any other combination no load is started. Thumbnail URL and media type
+        // fixed image. Any other combination shows the placeholder. Thumbnail URL and media type
         // must be non-null, because trim and equalsIgnoreCase are called on them.
         if (!(items.get(position).getThumbnailUrl().trim().equalsIgnoreCase("")) && (items.get(position).getMediaType().equalsIgnoreCase("1"))) {
             Picasso.with(activity).load(items.get(position).getThumbnailUrl()).fit().centerCrop().placeholder(R.drawable.img_placeholder).into(viewHolder1.thumb);
         } else if ((items.get(position).getMediaType().equalsIgnoreCase("2"))) {
             Picasso.with(activity).load(UrlBuilder.buildFileUrl("assets/images/slider_images/img7.jpg")).fit().centerCrop().placeholder(R.drawable.img_placeholder).into(viewHolder1.thumb);
+        } else {
+            Picasso.with(activity).cancelRequest(viewHolder1.thumb);
+            viewHolder1.thumb.setImageResource(R.drawable.img_placeholder);
         }
         viewHolder1.suboutletNameText.setText(detail.getSubOutletName());
         viewHolder1.durationText.setText(detail.getDuration());

@@ -115,7 +115,7 @@ public class NewsFeedFragment extends Fragment implements ResponseListener, Inde
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             // 9: back from the media details screen
-            if (requestCode == 9) {
+            if (requestCode == 9 && selectedPosition != -1) {
                 CommentDetail commentDetail = (CommentDetail) data.getSerializableExtra("KEY_MEDIA");
                 feeds.set(selectedPosition, commentDetail);
                 adapter.notifyDataSetChanged();
@@ -201,5 +201,11 @@ public class NewsFeedFragment extends Fragment implements ResponseListener, Inde
         if (visible && adapter != null && getActivity() != null) {
             refreshList();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        RequestManager.getInstance(FacebookSdk.getApplicationContext()).unregisterListener(RequestManager.ApiAction.NEWSFEED_FAV_UNFAV, this);
+        super.onDestroyView();
     }
 }

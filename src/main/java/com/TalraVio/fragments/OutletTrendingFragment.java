@@ -91,8 +91,8 @@ public class OutletTrendingFragment extends Fragment implements IndexedDetailLis
             // A refresh reloads the host's outlet records rather than patching one entry.
             if (detail.isRefreshRequired()) {
                 ((OutletDetailsActivity) getActivity()).fetchOutletRecords();
-            } else {
-                // Uses the position recorded by onDetailAt.
+            } else if (selectedPosition != -1) {
+                // Uses the position recorded by onDetailAt; a recreated fragment has none.
                 mediaItems.set(selectedPosition, detail);
                 adapter.notifyDataSetChanged();
             }
@@ -216,5 +216,12 @@ public class OutletTrendingFragment extends Fragment implements IndexedDetailLis
         if (isVisibleToUser && rootView != null) {
             setupRecyclerView();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        RequestManager.getInstance(FacebookSdk.getApplicationContext()).unregisterListener(RequestManager.ApiAction.FAV_UNFAV, this);
+        RequestManager.getInstance(FacebookSdk.getApplicationContext()).unregisterListener(RequestManager.ApiAction.ALL_SUBOUTLET_PAGINATION, this);
+        super.onDestroyView();
     }
 }

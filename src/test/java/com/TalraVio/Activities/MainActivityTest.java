@@ -28,6 +28,7 @@ import com.TalraVio.R;
 import com.TalraVio.TestBackend;
 import com.TalraVio.Utilities.AppPreferences;
 import com.TalraVio.adapters.RecentlyUploadedAdapter;
+import com.TalraVio.fragments.NewsFeedFragment;
 import com.TalraVio.fragments.RecentlyUploadedFragment;
 import com.TalraVio.fragments.TopTrendingFragment2;
 import com.TalraVio.model.CommentDetail;
@@ -198,15 +199,15 @@ public class MainActivityTest {
         Intent back = new Intent().putExtra("KEY_MEDIA", new CommentDetail());
         List<Fragment> tabs = new ArrayList<>();
         for (Fragment f : home.get().getSupportFragmentManager().getFragments())
-            if (f instanceof TopTrendingFragment2 || f instanceof RecentlyUploadedFragment) {
+            if (f instanceof TopTrendingFragment2 || f instanceof RecentlyUploadedFragment || f instanceof NewsFeedFragment) {
                 f.onActivityResult(9, Activity.RESULT_OK, back);
                 tabs.add(f);
             }
-        assertEquals(2, tabs.size());
+        assertEquals(3, tabs.size());
         home.pause().stop().destroy();
         assertFalse(registered(ApiAction.HOME).contains(home.get()));
         for (Fragment f : tabs)
-            assertFalse(registered(ApiAction.RECENTLY_UPLOADED_PAGINATION).contains(f));
+            assertFalse(registered(ApiAction.RECENTLY_UPLOADED_PAGINATION).contains(f) || registered(ApiAction.NEWSFEED_FAV_UNFAV).contains(f));
     }
 
     @Test
