@@ -382,4 +382,11 @@ public class AllSuboutletActivity extends BaseActivity implements View.OnClickLi
     }
 
     //endregion
+
+    @Override
+    protected void onDestroy() {
+        RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.OUTLET_RECORDS, this);
+        RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.FAV_UNFAV, this);
+        super.onDestroy();
+    }
 }

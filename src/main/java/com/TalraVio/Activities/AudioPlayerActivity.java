@@ -195,6 +195,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
 		}
+		RequestManager.getInstance(this.getApplicationContext()).unregisterListener(RequestManager.ApiAction.UPDATE_VIEW, this);
 
 		super.onDestroy();
 	}

@@ -215,4 +215,9 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		RequestManager.getInstance(this.getApplicationContext()).unregisterListener(RequestManager.ApiAction.EDIT_UPLOAD, this);
+		super.onDestroy();
+	}
 }

@@ -800,6 +800,11 @@ public class CommentsActivity extends BaseActivity implements
 	 */
 	@Override
 	protected void onDestroy() {
+		RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.UPLOAD_DETAILS, this);
+		RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.FAV_UNFAV, this);
+		RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.COMMENT_LIKE_DISLIKE, this);
+		RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.COMMENT, this);
+		RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.COMMENT_REPLY, this);
 		super.onDestroy();
 		keyboardHelper.stopWatching();
 	}

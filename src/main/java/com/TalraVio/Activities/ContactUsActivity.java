@@ -271,4 +271,10 @@ public class ContactUsActivity extends BaseActivity implements
 
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.CONTACT_US, this);
+        super.onDestroy();
+    }
 }

@@ -292,4 +292,10 @@ public class EditUploadActivity extends BaseActivity implements
 
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.EDIT_UPLOAD, this);
+        super.onDestroy();
+    }
 }

@@ -1020,4 +1020,14 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
             e.printStackTrace();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.UPLOAD_DETAILS, this);
+        RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.FAV_UNFAV, this);
+        RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.LIKE_DISLIKE, this);
+        RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.BLOCK, this);
+        RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.REPORT_MEDIA, this);
+        super.onDestroy();
+    }
 }

@@ -338,4 +338,10 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.GET_USER_PROFILE, this);
+        super.onDestroy();
+    }
 }

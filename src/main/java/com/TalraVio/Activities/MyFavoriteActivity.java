@@ -473,4 +473,11 @@ public class MyFavoriteActivity extends BaseActivity
         isActivityVisible = false;
         super.onStop();
     }
+
+    @Override
+    protected void onDestroy() {
+        RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.MY_FAVORITES, this);
+        RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.FAV_UNFAV, this);
+        super.onDestroy();
+    }
 }

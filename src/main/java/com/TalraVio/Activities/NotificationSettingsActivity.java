@@ -180,4 +180,11 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
                 }
                 }
             }
+
+    @Override
+    protected void onDestroy() {
+        RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.NOTIFICATIONS_GET, this);
+        RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.NOTIFICATIONS_SET, this);
+        super.onDestroy();
+    }
 }

@@ -651,4 +651,11 @@ public class OutletDetailsActivity extends BaseActivity implements View.OnClickL
             return titles.get(position);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.OUTLET_RECORDS, this);
+        RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.FAV_UNFAV, this);
+        super.onDestroy();
+    }
 }

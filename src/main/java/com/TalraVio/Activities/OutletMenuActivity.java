@@ -233,4 +233,10 @@ public class OutletMenuActivity extends BaseActivity implements ResponseListener
         // requesting menu
         requestMenu();
     }
+
+    @Override
+    protected void onDestroy() {
+        RequestManager.getInstance(getApplicationContext()).unregisterListener(RequestManager.ApiAction.MENU, this);
+        super.onDestroy();
+    }
 }

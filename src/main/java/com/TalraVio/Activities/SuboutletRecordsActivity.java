@@ -405,4 +405,10 @@ public class SuboutletRecordsActivity extends BaseActivity implements
 			Log.e("VolleySingleton", "VolleyError USER_LOGIN_VALIDATE==> " + error.toString());
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		RequestManager.getInstance(getApplicationContext()).unregisterListener(ApiAction.SUBOUTLET_RECORD, this);
+		super.onDestroy();
+	}
 }

@@ -287,6 +287,7 @@ public class VideoActivity extends AppCompatActivity
 	@Override
 	protected void onDestroy() {
 		handler.removeCallbacks(progressTicker);
+		RequestManager.getInstance(getApplicationContext()).unregisterListener(ApiAction.UPDATE_VIEW, this);
 		super.onDestroy();
 	}
 

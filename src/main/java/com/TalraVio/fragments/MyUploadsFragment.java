@@ -446,4 +446,12 @@ public class MyUploadsFragment extends android.support.v4.app.Fragment implement
             ((MyUploadsActivity) getActivity()).uploadStarted = false;
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        RequestManager.getInstance(getActivity()).unregisterListener(RequestManager.ApiAction.MY_AUDIO_UPLOADS, this);
+        RequestManager.getInstance(getActivity()).unregisterListener(RequestManager.ApiAction.FAV_UNFAV, this);
+        RequestManager.getInstance(getActivity()).unregisterListener(RequestManager.ApiAction.DELETE_UPLOAD, this);
+        super.onDestroyView();
+    }
 }

@@ -413,4 +413,12 @@ public class MyUploadsFragment2 extends Fragment implements ResponseListener, De
             ((MyUploadsActivity) getActivity()).uploadStarted = false;
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        RequestManager.getInstance(getActivity()).unregisterListener(RequestManager.ApiAction.MY_VIDEO_UPLOADS, this);
+        RequestManager.getInstance(getActivity()).unregisterListener(RequestManager.ApiAction.VIDEO_UPLOAD_FAV_UNFAV, this);
+        RequestManager.getInstance(getActivity()).unregisterListener(RequestManager.ApiAction.DELETE_VIDEO_UPLOAD, this);
+        super.onDestroyView();
+    }
 }

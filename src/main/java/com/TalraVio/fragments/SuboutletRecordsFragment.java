@@ -309,4 +309,11 @@ public class SuboutletRecordsFragment extends Fragment implements IndexedDetailL
             setupAdapter();
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        RequestManager.getInstance(FacebookSdk.getApplicationContext()).unregisterListener(RequestManager.ApiAction.RECENTLY_UPLOADED_PAGINATION, this);
+        RequestManager.getInstance(FacebookSdk.getApplicationContext()).unregisterListener(RequestManager.ApiAction.FAV_UNFAV, this);
+        super.onDestroyView();
+    }
 }

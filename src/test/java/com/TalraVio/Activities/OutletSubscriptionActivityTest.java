@@ -70,10 +70,12 @@ public class OutletSubscriptionActivityTest {
 
     @Test
     public void aClosedScreenIsNoLongerHeldByTheNetworkLayer() throws Exception {
-        // this screen, and the account screens that register the same way
+        // this screen, and the other screens that register the same way
         for (Class<? extends Activity> type : Arrays.asList(OutletSubscriptionActivity.class, LoginActivity.class,
                 SignupActivity.class, ForgotPasswordActivity.class, EditProfileActivity.class,
-                SettingsActivityLoggedInUser.class, ChangePasswordActivity.class)) {
+                SettingsActivityLoggedInUser.class, ChangePasswordActivity.class, ContactUsActivity.class,
+                NotificationSettingsActivity.class, MyFavoriteActivity.class, SearchActivity.class,
+                MyAccountActivity.class, OutletMenuActivity.class, UploadActivity.class)) {
             ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
             TestBackend.settle();
             assertTrue(type.getSimpleName(), registered(screen.get()));
