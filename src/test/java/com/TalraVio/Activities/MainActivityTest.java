@@ -164,21 +164,28 @@ public class MainActivityTest {
 
     @Test
     public void aPageOfRecentlyUploadedNotLoadedIsAskedForAgainFromTheFooter() throws Exception {
-        MainActivity a = open(MainActivity.class);
-        RecyclerView recent = list(a, 2, R.id.rv_recentlyuploaded);
+        RecyclerView recent = list(open(MainActivity.class), 2, R.id.rv_recentlyuploaded);
+        assertEquals(21, rowsAfterAFailedPage(recent)); // page 1 and the footer, not page 2's one item
+    }
+
+    /**
+     * Scrolls to the list's footer while offline (page 1 is not sent), taps it while the backend
+     * fails, then taps it again, now shown, once the backend answers; returns the rows then listed.
+     */
+    static int rowsAfterAFailedPage(RecyclerView list) throws Exception {
         NetworkInfo up = network(null);
-        recent.scrollBy(0, 20000); // page 1 is not sent
+        list.scrollBy(0, 20000);
         TestBackend.settle();
         network(up);
         backendFails();
-        recent.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.tv_view_more).performClick();
-        TestBackend.settle(); // page 1 fails with a server error
+        list.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.tv_view_more).performClick();
+        TestBackend.settle();
         TestBackend.fresh();
-        View more = recent.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.tv_view_more);
+        View more = list.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.tv_view_more);
         assertEquals(View.VISIBLE, more.getVisibility());
         more.performClick();
         TestBackend.settle();
-        assertEquals(21, recent.getAdapter().getItemCount()); // page 1 and the footer, not page 2's one item
+        return list.getAdapter().getItemCount();
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.TalraVio.Activities;
 import static com.TalraVio.Activities.AllSuboutletActivityTest.timesOut;
 import static com.TalraVio.Activities.OutletMenuActivityTest.text;
 import static com.TalraVio.Activities.OutletMenuActivityTest.texts;
-import static com.TalraVio.Activities.MainActivityTest.backendFails;
+import static com.TalraVio.Activities.MainActivityTest.rowsAfterAFailedPage;
 import static com.TalraVio.Activities.MainActivityTest.network;
 import static com.TalraVio.Activities.MainActivityTest.reboundThumb;
 import static com.TalraVio.Activities.MainActivityTest.registered;
@@ -17,7 +17,6 @@ import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import com.TalraVio.Host;
 import com.TalraVio.R;
 import com.TalraVio.TestBackend;
@@ -100,19 +99,7 @@ public class SuboutletRecordsActivityTest {
     @Test
     public void aPageOfAllContentNotLoadedIsAskedForAgainFromTheFooter() throws Exception {
         RecyclerView content = elections().get().findViewById(R.id.rv_toptrending);
-        NetworkInfo up = network(null);
-        content.scrollBy(0, 100000); // page 1 is not sent
-        TestBackend.settle();
-        network(up);
-        backendFails();
-        content.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.tv_view_more).performClick();
-        TestBackend.settle(); // page 1 fails with a server error
-        TestBackend.fresh();
-        View more = content.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.tv_view_more);
-        assertEquals(View.VISIBLE, more.getVisibility());
-        more.performClick();
-        TestBackend.settle();
-        assertEquals(11, content.getAdapter().getItemCount()); // page 1's one item, not the empty page 2
+        assertEquals(11, rowsAfterAFailedPage(content)); // page 1's one item, not the empty page 2
     }
 
     @Test
