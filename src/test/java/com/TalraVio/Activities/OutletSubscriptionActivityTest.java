@@ -13,16 +13,12 @@ import com.TalraVio.Host;
 import com.TalraVio.R;
 import com.TalraVio.TestBackend;
 import com.TalraVio.network.RequestManager;
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,10 +58,10 @@ public class OutletSubscriptionActivityTest {
 
     /** Whether the network layer still holds this screen as the listener of some action. */
     private static boolean registered(Object screen) throws Exception {
-        Field listeners = RequestManager.class.getDeclaredField("listeners");
-        listeners.setAccessible(true);
-        Map<?, ?> byAction = (Map<?, ?>) listeners.get(RequestManager.getInstance(RuntimeEnvironment.getApplication()));
-        return byAction.values().stream().anyMatch(l -> ((List<?>) l).contains(screen));
+        for (RequestManager.ApiAction action : RequestManager.ApiAction.values())
+            if (MainActivityTest.registered(action).contains(screen))
+                return true;
+        return false;
     }
 
     @Test
