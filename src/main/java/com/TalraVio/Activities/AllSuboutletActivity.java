@@ -82,8 +82,8 @@ public class AllSuboutletActivity extends BaseActivity implements View.OnClickLi
         if (AppUtils.isNetworkConnected(context)) {
             Map<String, String> params = new HashMap<>();
             params.put("media_id", mediaId);
-            params.put("user_id", AppPreferences.getString2(context, "user_id"));
-            params.put("mobile_auth_token", AppPreferences.getString2(context, "mobile_auth_token"));
+            params.put("user_id", AppPreferences.getString(context, "user_id"));
+            params.put("mobile_auth_token", AppPreferences.getString(context, "mobile_auth_token"));
             RequestManager.getInstance(getApplicationContext()).postRequest(RequestManager.ApiAction.FAV_UNFAV,
                     UrlBuilder.buildUrl("fav_unfav"), params);
         } else {
@@ -104,9 +104,9 @@ public class AllSuboutletActivity extends BaseActivity implements View.OnClickLi
 
             // Guests send no credentials; the request then carries only view name, outlet and
             // page.
-            if (AppPreferences.getBoolean2(context, "isUserLoggedIn")) {
-                params.put("user_id", AppPreferences.getString2(context, "user_id"));
-                params.put("mobile_auth_token", AppPreferences.getString2(context, "mobile_auth_token"));
+            if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
+                params.put("user_id", AppPreferences.getString(context, "user_id"));
+                params.put("mobile_auth_token", AppPreferences.getString(context, "mobile_auth_token"));
             }
 
             params.put("view_name", "all_suboutlets");
@@ -182,7 +182,7 @@ public class AllSuboutletActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onError2(RequestManager.ApiAction action, VolleyError error) {
+    public void onError(RequestManager.ApiAction action, VolleyError error) {
         // Dismiss only if showing, since silent fetches never show the dialog.
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -265,7 +265,7 @@ public class AllSuboutletActivity extends BaseActivity implements View.OnClickLi
                             suboutlets.add(suboutlet);
                         }
                     }
-                } else if (AppPreferences.getBoolean2(context, "isUserLoggedIn")
+                } else if (AppPreferences.getBoolean(context, "isUserLoggedIn")
                         && strStatus.equals("4")) {
                     // Status "4" for a logged-in user clears the login flag and asks for a new
                     // login; page is left unchanged.
@@ -315,7 +315,7 @@ public class AllSuboutletActivity extends BaseActivity implements View.OnClickLi
                     return;
                 String strStatus = dataObj.optString("status");
                 String statusMessage = dataObj.optString("msg");
-                if (AppPreferences.getBoolean2(context, "isUserLoggedIn")
+                if (AppPreferences.getBoolean(context, "isUserLoggedIn")
                         && strStatus.equals("4")) {
                     // Session expiry during a favourite toggle clears the login flag and shows the
                     // server message, without the login popup used for the listing.

@@ -46,9 +46,9 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
 
 	private void sendUpdateView() {
 		Map<String, String> params = new HashMap<>();
-		if (AppPreferences.getBoolean2(context, "isUserLoggedIn")) {
-			params.put("user_id", AppPreferences.getString2(context, "user_id"));
-			params.put("mobile_auth_token", AppPreferences.getString2(context, "mobile_auth_token"));
+		if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
+			params.put("user_id", AppPreferences.getString(context, "user_id"));
+			params.put("mobile_auth_token", AppPreferences.getString(context, "mobile_auth_token"));
 		}
 		params.put("media_id", getIntent().getStringExtra("KEY_MEDIA_ID"));
 		params.put("newsfeeds", getIntent().getBooleanExtra("KEY_IS_FROM_NEWSFEEDS", false) ? "yes" : "");
@@ -112,7 +112,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
 	}
 
 	@Override
-	public void onError2(RequestManager.ApiAction api, VolleyError error) {}
+	public void onError(RequestManager.ApiAction api, VolleyError error) {}
 
 	@Override
 	public void onResponse(RequestManager.ApiAction api, String response) {}

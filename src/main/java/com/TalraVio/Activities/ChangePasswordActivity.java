@@ -90,7 +90,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         if (currentPassword.isEmpty()) {
             MessageDisplay.showMessage(context, rootLayout, context.getResources().getString(R.string.validation_enter_current_password), 2, false);
             focus = this.currentPasswordField;
-        } else if (!AppUtils.hashPassword(currentPassword).equals(AppPreferences.getString2(this, "password"))) {
+        } else if (!AppUtils.hashPassword(currentPassword).equals(AppPreferences.getString(this, "password"))) {
             MessageDisplay.showMessage(context, rootLayout, context.getResources().getString(R.string.validation_current_password_incorrect), 2, false);
             focus = this.currentPasswordField;
         } else if (newPassword.isEmpty()) {
@@ -121,15 +121,15 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 			Map<String, String> params = new HashMap<>();
 			params.put("new_pass", newPasswordField.getText().toString());
 			params.put("current_pass", currentPasswordField.getText().toString());
-			params.put("user_id", AppPreferences.getString2(context, "user_id"));
-			params.put("mobile_auth_token", AppPreferences.getString2(context, "mobile_auth_token"));
+			params.put("user_id", AppPreferences.getString(context, "user_id"));
+			params.put("mobile_auth_token", AppPreferences.getString(context, "mobile_auth_token"));
 
 			RequestManager.getInstance(getApplicationContext()).postRequest(RequestManager.ApiAction.CHANGE_PASSWORD, UrlBuilder.buildUrl("change_password"), params);
 		}
 	}
 
 	@Override
-	public void onError2(RequestManager.ApiAction api, VolleyError error) {
+	public void onError(RequestManager.ApiAction api, VolleyError error) {
 		progressDialog.dismiss();
 		Log.e("VolleySingleton", "VolleyError USER_LOGIN_VALIDATE==> " + error.toString());
 	}
@@ -158,7 +158,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 					AppUtils.showInfoPopupAndFinish(this, message);
 				}
 				else {
-					if (AppPreferences.getBoolean2(context, "isUserLoggedIn") && status.equals("4")) {
+					if (AppPreferences.getBoolean(context, "isUserLoggedIn") && status.equals("4")) {
 						AppPreferences.putBoolean(context, "isUserLoggedIn", false);
 						AppUtils.showLoginPopup(this, message);
 					}

@@ -136,7 +136,7 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onError2(RequestManager.ApiAction api, VolleyError error) {
+	public void onError(RequestManager.ApiAction api, VolleyError error) {
 		if (api.equals(RequestManager.ApiAction.EDIT_UPLOAD)) {
 			progressDialog.dismiss();
 			Log.e("VolleySingleton", "VolleyError==> " + error.toString());
@@ -158,7 +158,7 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
 
 				Log.e("VolleySingleton", "Status Message " + status);
 
-				if (AppPreferences.getBoolean2(context, "isUserLoggedIn") && status.equals("4")) {
+				if (AppPreferences.getBoolean(context, "isUserLoggedIn") && status.equals("4")) {
 					AppPreferences.putBoolean(context, "isUserLoggedIn", false);
 					AppUtils.showLoginPopup(this, message);
 				}

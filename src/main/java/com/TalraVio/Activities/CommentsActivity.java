@@ -158,7 +158,7 @@ public class CommentsActivity extends BaseActivity implements
 	 * Any failed request only closes the progress dialog, and nothing else on screen changes.
 	 */
 	@Override
-	public void onError2(RequestManager.ApiAction apiAction, VolleyError error) {
+	public void onError(RequestManager.ApiAction apiAction, VolleyError error) {
 		if (progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}

@@ -197,7 +197,7 @@ public class ContactUsActivity extends BaseActivity implements
     }
 
     @Override
-    public void onError2(
+    public void onError(
             RequestManager.ApiAction apiAction, VolleyError error) {
         // The dialog is dismissed only for this action.
         if (apiAction.equals(RequestManager.ApiAction.CONTACT_US)) {

@@ -613,7 +613,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onError2(RequestManager.ApiAction apiName, VolleyError error) {
+    public void onError(RequestManager.ApiAction apiName, VolleyError error) {
         // Every failed request dismisses the dialog. A failed profile request goes on to the
         // states list; a failed lookup is not sent again here (a tap on its field fetches it).
         progressDialog.dismiss();

@@ -224,7 +224,7 @@ public class EditUploadActivity extends BaseActivity implements
     }
 
     @Override
-    public void onError2(
+    public void onError(
             RequestManager.ApiAction apiAction, VolleyError error) {
         if (apiAction.equals(RequestManager.ApiAction.EDIT_UPLOAD)) {
             progressDialog.dismiss();

@@ -511,7 +511,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
      */
     private void registerApiListeners() {
         // This activity receives callbacks for both actions through the same onResponse and
-        // onError2 methods.
+        // onError methods.
         RequestManager.getInstance(getApplicationContext()).
                 registerListener(RequestManager.ApiAction.FORGOT_PASSWORD, this);
         RequestManager.getInstance(getApplicationContext()).
@@ -653,7 +653,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
      * @param error     the error data.
      */
     @Override
-    public void onError2(RequestManager.ApiAction apiAction, VolleyError error) {
+    public void onError(RequestManager.ApiAction apiAction, VolleyError error) {
         progressDialog.dismiss();
         if (apiAction.equals(RequestManager.ApiAction.FORGOT_PASSWORD)) {
             Log.e("VolleySingleton", "VolleyError USER_LOGIN_VALIDATE==> " + error.toString());

@@ -241,11 +241,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         progressDialog.setCancelable(false);
         etPassword.setTransformationMethod(new PasswordTransformationMethod());
 
-        if (!(AppPreferences.getString2(context, "remembered_user_name").trim().equalsIgnoreCase(""))) {
+        if (!(AppPreferences.getString(context, "remembered_user_name").trim().equalsIgnoreCase(""))) {
             rememberMeCheckBox.setChecked(true);
         }
 
-        etEmail.setText(AppPreferences.getString2(context, "remembered_user_name"));
+        etEmail.setText(AppPreferences.getString(context, "remembered_user_name"));
 
     }
 
@@ -564,8 +564,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (AppUtils.isNetworkConnected(context)) {
             progressDialog.show();
             Map<String, String> hmVerify = new HashMap<>();
-            hmVerify.put("user_id", AppPreferences.getString2(context, "user_id"));
-            hmVerify.put("mobile_auth_token", AppPreferences.getString2(context, "mobile_auth_token"));
+            hmVerify.put("user_id", AppPreferences.getString(context, "user_id"));
+            hmVerify.put("mobile_auth_token", AppPreferences.getString(context, "mobile_auth_token"));
             hmVerify.put("email", verificationEmail);
             hmVerify.put("verification_code", verificationCode);
             RequestManager.getInstance(getApplicationContext()).postRequest(RequestManager.ApiAction.VERIFY_EMAIL, UrlBuilder.buildUrl("verify_email"), hmVerify);
@@ -575,7 +575,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onError2(RequestManager.ApiAction field, VolleyError apiError) {
+    public void onError(RequestManager.ApiAction field, VolleyError apiError) {
         progressDialog.dismiss();
         if (field.equals(RequestManager.ApiAction.USER_LOGIN_VALIDATE)) {
             Log.e("VolleySingleton", "VolleyError USER_LOGIN_VALIDATE==> " + apiError.toString());
@@ -602,7 +602,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                     AppPreferences.putString(context, "user_id", details.optString("user_id"));
                     AppPreferences.putString(context, "mobile_auth_token", details.optString("mobile_auth_token"));
-                    AppPreferences.putBoolean(context, AppPreferences.getString2(context, "user_id") + "isUnreadNotification", !details.optString("unread_notification").equalsIgnoreCase("0"));
+                    AppPreferences.putBoolean(context, AppPreferences.getString(context, "user_id") + "isUnreadNotification", !details.optString("unread_notification").equalsIgnoreCase("0"));
                     AppPreferences.putString(context, "user_name", details.optString("user_name"));
                     AppPreferences.putString(context, "first_name", details.optString("first_name"));
                     AppPreferences.putString(context, "profile_image", details.optString("profile_image"));
@@ -666,7 +666,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                     AppPreferences.putString(context, "user_id", details.optString("user_id"));
                     AppPreferences.putString(context, "mobile_auth_token", details.optString("mobile_auth_token"));
-                    AppPreferences.putBoolean(context, AppPreferences.getString2(context, "user_id") + "isUnreadNotification", !details.optString("unread_notification").equalsIgnoreCase("0"));
+                    AppPreferences.putBoolean(context, AppPreferences.getString(context, "user_id") + "isUnreadNotification", !details.optString("unread_notification").equalsIgnoreCase("0"));
                     AppPreferences.putString(context, "user_name", details.optString("user_name"));
                     AppPreferences.putString(context, "first_name", details.optString("first_name"));
                     AppPreferences.putString(context, "profile_image", details.optString("profile_image"));

@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			{
 				// Reads the same per-user key written on a HOME reply. The dot shows only when
 				// that flag and the login flag are both true.
-				notificationDot.setVisibility(AppPreferences.getBoolean2(appContext, AppPreferences.getString2(appContext, "user_id") + "isUnreadNotification") && AppPreferences.getBoolean2(appContext, "isUserLoggedIn") ? View.VISIBLE : View.GONE);
+				notificationDot.setVisibility(AppPreferences.getBoolean(appContext, AppPreferences.getString(appContext, "user_id") + "isUnreadNotification") && AppPreferences.getBoolean(appContext, "isUserLoggedIn") ? View.VISIBLE : View.GONE);
 			}, 0);
 		}
 	}
@@ -272,8 +272,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			params.put("media_id", currentMedia.getMediaId());
 			// Sends the logged-in user's id and token. The click handler calls this only when a
 			// user is logged in.
-			params.put("user_id", AppPreferences.getString2(appContext, "user_id"));
-			params.put("mobile_auth_token", AppPreferences.getString2(appContext, "mobile_auth_token"));
+			params.put("user_id", AppPreferences.getString(appContext, "user_id"));
+			params.put("mobile_auth_token", AppPreferences.getString(appContext, "mobile_auth_token"));
 
 			RequestManager.getInstance(getApplicationContext()).postRequest(ApiAction.FAV_UNFAV, UrlBuilder.buildUrl("fav_unfav"), params);
 		}
@@ -317,7 +317,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onError2(ApiAction action, VolleyError error)
+	public void onError(ApiAction action, VolleyError error)
 	{
 		// Dismissed for any failing action, not only the ones this screen sent.
 		progressDialog.dismiss();
@@ -353,13 +353,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				status = response.optString("status");
 				msg = response.optString("msg");
 
-				if (AppPreferences.getBoolean2(appContext, "isUserLoggedIn"))
+				if (AppPreferences.getBoolean(appContext, "isUserLoggedIn"))
 				{
 					// The unread flag is stored per user, under the user id followed by
 					// isUnreadNotification. Only a badge of "0" clears it. Any other value marks
 					// notifications as unread, including the empty string returned when the key is
 					// absent.
-					AppPreferences.putBoolean(MainActivity.this, AppPreferences.getString2(MainActivity.this, "user_id") + "isUnreadNotification", !badge.equalsIgnoreCase("0"));
+					AppPreferences.putBoolean(MainActivity.this, AppPreferences.getString(MainActivity.this, "user_id") + "isUnreadNotification", !badge.equalsIgnoreCase("0"));
 				}
 
 				// Runs for every status, so the dot follows the badge even when loading fails.
@@ -552,7 +552,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					// the tab fragments.
 					updateDetailsView();
 				}
-				else if (AppPreferences.getBoolean2(appContext, "isUserLoggedIn") && status.equals("4"))
+				else if (AppPreferences.getBoolean(appContext, "isUserLoggedIn") && status.equals("4"))
 				{
 					// Session rejected by the server: log out and reload as a guest.
 					AppPreferences.putBoolean(appContext, "isUserLoggedIn", false);
@@ -595,7 +595,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 			// Only a rejected session is handled here. Other replies leave the locally toggled
 			// state as it is.
-			if (AppPreferences.getBoolean2(appContext, "isUserLoggedIn") && status.equals("4"))
+			if (AppPreferences.getBoolean(appContext, "isUserLoggedIn") && status.equals("4"))
 			{
 				AppPreferences.putBoolean(appContext, "isUserLoggedIn", false);
 
@@ -615,10 +615,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			Map<String, String> params = new HashMap<>();
 
 			// Guests send only the page parameter.
-			if (AppPreferences.getBoolean2(appContext, "isUserLoggedIn"))
+			if (AppPreferences.getBoolean(appContext, "isUserLoggedIn"))
 			{
-				params.put("user_id", AppPreferences.getString2(appContext, "user_id"));
-				params.put("mobile_auth_token", AppPreferences.getString2(appContext, "mobile_auth_token"));
+				params.put("user_id", AppPreferences.getString(appContext, "user_id"));
+				params.put("mobile_auth_token", AppPreferences.getString(appContext, "mobile_auth_token"));
 			}
 
 			// Always asks for the first page.
@@ -713,7 +713,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 			case R.id.fav_iv:
 
-				if (AppPreferences.getBoolean2(appContext, "isUserLoggedIn"))
+				if (AppPreferences.getBoolean(appContext, "isUserLoggedIn"))
 				{
 					Intent openFavorites = new Intent(appContext, MyFavoriteActivity.class);
 
@@ -728,7 +728,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 			case R.id.iv_fav_unfav:
 
-				if (AppPreferences.getBoolean2(appContext, "isUserLoggedIn"))
+				if (AppPreferences.getBoolean(appContext, "isUserLoggedIn"))
 				{
 					toggleFavorite();
 				}
@@ -741,7 +741,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 			case R.id.notification_iv:
 
-				if (AppPreferences.getBoolean2(appContext, "isUserLoggedIn"))
+				if (AppPreferences.getBoolean(appContext, "isUserLoggedIn"))
 				{
 					Intent i = new Intent(appContext, NotificationsActivity.class);
 
@@ -758,7 +758,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			// the home data.
 			case R.id.iv_menu_settings:
 
-				if (AppPreferences.getBoolean2(appContext, "isUserLoggedIn"))
+				if (AppPreferences.getBoolean(appContext, "isUserLoggedIn"))
 				{
 					Intent i = new Intent(appContext, SettingsActivityLoggedInUser.class);
 
@@ -804,7 +804,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 			case R.id.upload_iv:
 
-				if (AppPreferences.getBoolean2(appContext, "isUserLoggedIn"))
+				if (AppPreferences.getBoolean(appContext, "isUserLoggedIn"))
 				{
 					Intent i = new Intent(appContext, UploadActivity.class);
 

@@ -260,7 +260,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
             progressDialog.show();
             Map<String, String> params = new HashMap<>();
             params.put("media_id", media.getMediaId());
-            if (AppPreferences.getBooleanWithDefault(context, "isUserLoggedIn")) {
+            if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
                 params.put("user_id", AppPreferences.getString(context, "user_id"));
                 params.put("mobile_auth_token", AppPreferences.getString(context, "mobile_auth_token"));
 
@@ -607,7 +607,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
                 progressDialog.show();
             }
             Map<String, String> params = new HashMap<>();
-            if (AppPreferences.getBooleanWithDefault(context, "isUserLoggedIn")) {
+            if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
                 params.put("user_id", AppPreferences.getString(context, "user_id"));
                 params.put("mobile_auth_token", AppPreferences.getString(context, "mobile_auth_token"));
             }
@@ -749,7 +749,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
                     // Status "4" on a logged-in session drops the login flag and fetches again.
                     // The retry sends no user_id or token because the flag is now false, and this
                     // branch cannot repeat because its condition needs the flag set.
-                    if (AppPreferences.getBooleanWithDefault(context, "isUserLoggedIn") && status.equals("4")) {
+                    if (AppPreferences.getBoolean(context, "isUserLoggedIn") && status.equals("4")) {
                         AppPreferences.putBoolean(context, "isUserLoggedIn", false);
                         Snackbar.make(rootLayout, message, -1).show();
                         fetchMediaDetails();
@@ -772,7 +772,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
             String status = data.optString("status");
             String message = data.optString("msg");
 
-            if (AppPreferences.getBooleanWithDefault(context, "isUserLoggedIn")) {
+            if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
                 if (status.equals("4")) {
                     AppPreferences.putBoolean(context, "isUserLoggedIn", false);
                     Snackbar.make(rootLayout, message, -1).show();
@@ -798,7 +798,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
                 tvLikeCount.setText(media.getLikes());
                 tvDislikeCount.setText(media.getDislikes());
             }
-            if (AppPreferences.getBooleanWithDefault(context, "isUserLoggedIn")) {
+            if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
                 if (status.equals("4")) {
                     AppPreferences.putBoolean(context, "isUserLoggedIn", false);
                     fetchMediaDetails();
@@ -817,7 +817,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
             String message = data.optString("msg");
             // A logged-in status "4" only drops the login flag; status "1" means the block
             // succeeded.
-            if (AppPreferences.getBooleanWithDefault(context, "isUserLoggedIn") && status.equals("4")) {
+            if (AppPreferences.getBoolean(context, "isUserLoggedIn") && status.equals("4")) {
                 AppPreferences.putBoolean(context, "isUserLoggedIn", false);
             } else if (status.equals("1")) {
                 MessageDisplay.showMessage(MediaDetailsActivity.this, rootLayout, message, 1, true);
@@ -839,7 +839,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
             JSONObject data = json.optJSONObject("data");
             String status = data.optString("status");
             String message = data.optString("msg");
-            if (AppPreferences.getBooleanWithDefault(context, "isUserLoggedIn") && status.equals("4")) {
+            if (AppPreferences.getBoolean(context, "isUserLoggedIn") && status.equals("4")) {
                 AppPreferences.putBoolean(context, "isUserLoggedIn", false);
             } else {
                 Snackbar.make(rootLayout, message, -1).show();
@@ -848,7 +848,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onError2(RequestManager.ApiAction apiAction, VolleyError error) {
+    public void onError(RequestManager.ApiAction apiAction, VolleyError error) {
         // Errors only close the progress dialog and log; nothing is shown to the user, and local
         // optimistic changes stay.
         if (progressDialog.isShowing()) progressDialog.dismiss();
@@ -947,7 +947,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
                     }
                     // Fav needs a login. The star and the flag flip at once, and sendFavRequest
                     // runs without a progress dialog.
-                    if (AppPreferences.getBooleanWithDefault(context, "isUserLoggedIn")) {
+                    if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
                         if (media.isFavourite()) {
                             media.setFavourite(false);
                             favImage.setImageResource(R.drawable.ic_rate_white);
@@ -993,7 +993,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
                     break;
 
                 case R.id.report_btn:
-                    if (AppPreferences.getBooleanWithDefault(context, "isUserLoggedIn")) {
+                    if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
                         showReportDialog(this);
                     } else {
                         AppUtils.showSimpleLoginPopup(this);
@@ -1001,7 +1001,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
                     break;
 
                 case R.id.block_post_btn:
-                    if (AppPreferences.getBooleanWithDefault(context, "isUserLoggedIn")) {
+                    if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
                         showBlockPostDialog(this);
                     } else {
                         AppUtils.showSimpleLoginPopup(this);
@@ -1009,7 +1009,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
                     break;
 
                 case R.id.block_user_btn:
-                    if (AppPreferences.getBooleanWithDefault(context, "isUserLoggedIn")) {
+                    if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
                         showBlockUserDialog(this);
                     } else {
                         AppUtils.showSimpleLoginPopup(this);

@@ -162,13 +162,13 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     private void fetchUserProfile() {
 
         if (AppUtils.isNetworkConnected(context)) {
-            // Dismissed in onResponse or onError2.
+            // Dismissed in onResponse or onError.
             progressDialog.show();
 
             Map<String, String> params = new HashMap<>();
-            if (AppPreferences.getBoolean2(context, "isUserLoggedIn")) {
-                params.put("user_id", AppPreferences.getString2(context, "user_id"));
-                params.put("mobile_auth_token", AppPreferences.getString2(context, "mobile_auth_token"));
+            if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
+                params.put("user_id", AppPreferences.getString(context, "user_id"));
+                params.put("mobile_auth_token", AppPreferences.getString(context, "mobile_auth_token"));
             }
 
             RequestManager.getInstance(getApplicationContext()).postRequest(RequestManager.ApiAction.GET_USER_PROFILE, UrlBuilder.buildUrl("get_user_profile"), params);
@@ -177,12 +177,12 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
     private void updateUserInfo() {
         // The first and last name are joined with one space.
-        userNameText.setText(String.format("%s %s", AppPreferences.getString2(context, "first_name"), AppPreferences.getString2(context, "last_name")));
+        userNameText.setText(String.format("%s %s", AppPreferences.getString(context, "first_name"), AppPreferences.getString(context, "last_name")));
 
         // An image is loaded only when profile_image is non-empty. Otherwise whatever the view
         // already shows is left. The stored value is a path appended to a fixed base URL.
-        if (!AppPreferences.getString2(context, "profile_image").equalsIgnoreCase("")) {
-            Picasso.with(context).load(UrlBuilder.buildFileUrl(AppPreferences.getString2(context, "profile_image"))).fit().centerCrop().into(profileImage);
+        if (!AppPreferences.getString(context, "profile_image").equalsIgnoreCase("")) {
+            Picasso.with(context).load(UrlBuilder.buildFileUrl(AppPreferences.getString(context, "profile_image"))).fit().centerCrop().into(profileImage);
         }
 
         // isFacebookLogin is true for any login_type other than "normal" (set in onResponse). The
@@ -195,7 +195,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
 
     @Override
-    public void onError2(RequestManager.ApiAction apiAction, VolleyError error) {
+    public void onError(RequestManager.ApiAction apiAction, VolleyError error) {
         progressDialog.dismiss();
     }
 
@@ -229,7 +229,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                     // The key is prefixed with the user_id just written on the line above. For
                     // example, user "42" gives "42isUnreadNotification". Any value other than "0"
                     // counts as unread.
-                    AppPreferences.putBoolean(context, AppPreferences.getString2(context, "user_id") + "isUnreadNotification", !detailObject.optString("unread_notification").equalsIgnoreCase("0"));
+                    AppPreferences.putBoolean(context, AppPreferences.getString(context, "user_id") + "isUnreadNotification", !detailObject.optString("unread_notification").equalsIgnoreCase("0"));
                     AppPreferences.putString(context, "last_name", detailObject.optString("last_name"));
                     AppPreferences.putString(context, "email", detailObject.optString("email"));
                     AppPreferences.putString(context, "gender", detailObject.optString("gender"));
@@ -255,7 +255,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                     updateUserInfo();
 
                 } else {
-                    if (AppPreferences.getBoolean2(context, "isUserLoggedIn")) {
+                    if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
                         // Status "4" while logged in clears isUserLoggedIn and shows the login
                         // popup with the server message. Other statuses leave everything as is.
                         if (status.equals("4")) {

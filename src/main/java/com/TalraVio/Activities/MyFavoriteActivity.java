@@ -83,8 +83,8 @@ public class MyFavoriteActivity extends BaseActivity
             Map<String, String> params = new HashMap<>();
 
             params.put("media_id", commentDetail.getMediaId());
-            params.put("user_id", AppPreferences.getString2(context, "user_id"));
-            params.put("mobile_auth_token", AppPreferences.getString2(context, "mobile_auth_token"));
+            params.put("user_id", AppPreferences.getString(context, "user_id"));
+            params.put("mobile_auth_token", AppPreferences.getString(context, "mobile_auth_token"));
 
             RequestManager.getInstance(getApplicationContext())
                     .postRequest(RequestManager.ApiAction.FAV_UNFAV,
@@ -106,7 +106,7 @@ public class MyFavoriteActivity extends BaseActivity
                 // The dot shows only when the per-user unread flag and the logged-in flag are both
                 // true. The key format matches the one MyAccountActivity writes, e.g.
                 // "42isUnreadNotification".
-                if (AppPreferences.getBoolean2(context, String.format("%sisUnreadNotification", AppPreferences.getString2(context, "user_id"))) && AppPreferences.getBoolean2(context, "isUserLoggedIn"))
+                if (AppPreferences.getBoolean(context, String.format("%sisUnreadNotification", AppPreferences.getString(context, "user_id"))) && AppPreferences.getBoolean(context, "isUserLoggedIn"))
                     notificationDot.setVisibility(View.VISIBLE);
                 else {
                     notificationDot.setVisibility(View.GONE);
@@ -139,8 +139,8 @@ public class MyFavoriteActivity extends BaseActivity
             progressDialog.show();
 
             Map<String, String> params = new HashMap<>();
-            params.put("user_id", AppPreferences.getString2(context, "user_id"));
-            params.put("mobile_auth_token", AppPreferences.getString2(context, "mobile_auth_token"));
+            params.put("user_id", AppPreferences.getString(context, "user_id"));
+            params.put("mobile_auth_token", AppPreferences.getString(context, "mobile_auth_token"));
 
             RequestManager.getInstance(getApplicationContext()).postRequest(RequestManager.ApiAction.MY_FAVORITES, UrlBuilder.buildUrl("my_favourite"), params);
 
@@ -222,7 +222,7 @@ public class MyFavoriteActivity extends BaseActivity
     }
 
     @Override
-    public void onError2(RequestManager.ApiAction apiAction, VolleyError error) {
+    public void onError(RequestManager.ApiAction apiAction, VolleyError error) {
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -249,8 +249,8 @@ public class MyFavoriteActivity extends BaseActivity
 
                     // The unread flag follows "badge" for every status, not only success. Any
                     // value other than "0" means unread.
-                    if (AppPreferences.getBoolean2(context, "isUserLoggedIn")) {
-                        AppPreferences.putBoolean(this, String.format("%sisUnreadNotification", AppPreferences.getString2(this, "user_id")), !badge.equalsIgnoreCase("0"));
+                    if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
+                        AppPreferences.putBoolean(this, String.format("%sisUnreadNotification", AppPreferences.getString(this, "user_id")), !badge.equalsIgnoreCase("0"));
                     }
 
                     refreshNotificationDot();
@@ -261,8 +261,8 @@ public class MyFavoriteActivity extends BaseActivity
                     if (status.equals("1")) {
                         String badge1 = dataObject.optString("badge");
 
-                        if (AppPreferences.getBoolean2(context, "isUserLoggedIn")) {
-                            AppPreferences.putBoolean(this, String.format("%sisUnreadNotification", AppPreferences.getString2(this, "user_id")), !badge1.equalsIgnoreCase("0"));
+                        if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
+                            AppPreferences.putBoolean(this, String.format("%sisUnreadNotification", AppPreferences.getString(this, "user_id")), !badge1.equalsIgnoreCase("0"));
                         }
                         refreshNotificationDot();
                         emptyViewImage.setVisibility(View.GONE);
@@ -316,7 +316,7 @@ public class MyFavoriteActivity extends BaseActivity
                             }
                         }
 
-                    } else if (AppPreferences.getBoolean2(context, "isUserLoggedIn") && status.equals("4")) {
+                    } else if (AppPreferences.getBoolean(context, "isUserLoggedIn") && status.equals("4")) {
 
                         AppPreferences.putBoolean(context, "isUserLoggedIn", false);
                         AppUtils.showLoginPopup(this, msg);
@@ -352,7 +352,7 @@ public class MyFavoriteActivity extends BaseActivity
                 // while logged in logs the user out and shows the server message in a snackbar.
                 if (status.equalsIgnoreCase("1")) {
                     //Do Nothing
-                } else if (AppPreferences.getBoolean2(context, "isUserLoggedIn") && status.equals("4")) {
+                } else if (AppPreferences.getBoolean(context, "isUserLoggedIn") && status.equals("4")) {
 
                     AppPreferences.putBoolean(context, "isUserLoggedIn", false);
                     Snackbar.make(rootLayout, msg, Snackbar.LENGTH_SHORT).show();
@@ -406,7 +406,7 @@ public class MyFavoriteActivity extends BaseActivity
             case R.id.notification_iv:
                 // Notifications and upload need a logged-in user; otherwise the simple login popup
                 // is shown.
-                if (AppPreferences.getBoolean2(context, "isUserLoggedIn")) {
+                if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
                     intent = new Intent(context, NotificationsActivity.class);
                 } else {
                     AppUtils.showSimpleLoginPopup(context);
@@ -415,7 +415,7 @@ public class MyFavoriteActivity extends BaseActivity
                 break;
 
             case R.id.upload_iv:
-                if (AppPreferences.getBoolean2(context, "isUserLoggedIn")) {
+                if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
                     intent = new Intent(context, UploadActivity.class);
                 } else {
                     AppUtils.showSimpleLoginPopup(context);
@@ -425,7 +425,7 @@ public class MyFavoriteActivity extends BaseActivity
 
             case R.id.iv_menu_settings:
                 // Logged-in and guest users get different settings screens.
-                if (AppPreferences.getBoolean2(context, "isUserLoggedIn")) {
+                if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
                     intent = new Intent(context, SettingsActivityLoggedInUser.class);
                 } else {
                     intent = new Intent(context, SettingsActivity.class);

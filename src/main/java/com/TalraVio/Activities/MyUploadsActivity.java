@@ -79,7 +79,7 @@ public class MyUploadsActivity extends BaseActivity implements View.OnClickListe
                 onBackPressed();
                 break;
             case R.id.fab_upload:
-                if (AppPreferences.getBoolean2(context, "isUserLoggedIn")) {
+                if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
                     uploadStarted = true;
                     // The extra carries MyUploadsFragment.visibleToUser as read at tap time. It is
                     // a static value, not the pager's current index.

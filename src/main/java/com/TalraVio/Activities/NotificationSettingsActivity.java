@@ -97,8 +97,8 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
      */
     private void updateNotificationSetting() {
         Map<String, String> par = new HashMap<>();
-        par.put("user_id", AppPreferences.getString2(context, "user_id"));
-        par.put("mobile_auth_token", AppPreferences.getString2(context, "mobile_auth_token"));
+        par.put("user_id", AppPreferences.getString(context, "user_id"));
+        par.put("mobile_auth_token", AppPreferences.getString(context, "mobile_auth_token"));
         par.put("notification", notificationsEnabled ? "yes" : "no");
         par.put("action", "set");
 
@@ -111,9 +111,9 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
         progressDialog.show();
         Map<String, String> par = new HashMap<>();
         // Credentials are sent only for a logged-in user; otherwise only action "get" goes out.
-        if (AppPreferences.getBoolean2(context, "isUserLoggedIn")) {
-            par.put("user_id", AppPreferences.getString2(context, "user_id"));
-            par.put("mobile_auth_token", AppPreferences.getString2(context, "mobile_auth_token"));
+        if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
+            par.put("user_id", AppPreferences.getString(context, "user_id"));
+            par.put("mobile_auth_token", AppPreferences.getString(context, "mobile_auth_token"));
         }
         par.put("action", "get");
         RequestManager.getInstance(getApplicationContext()).postRequest(
@@ -138,7 +138,7 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void onError2(RequestManager.ApiAction action, VolleyError error) {
+    public void onError(RequestManager.ApiAction action, VolleyError error) {
         // On error the switch reappears with whatever state it last had.
         notificationSwitch.setVisibility(View.VISIBLE);progressDialog.dismiss();
         Log.e("VolleySingleton", "VolleyError USER_LOGIN_VALIDATE==> " + error.toString());
@@ -167,7 +167,7 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
                     notificationSwitch.setImageResource(notificationsEnabled ? R.drawable.switch_a : R.drawable.switch_b);
                 } else {
                     // Status "4" means the session is no longer valid.
-                    if (AppPreferences.getBoolean2(context,"isUserLoggedIn")&& statusMessage.equals("4")) {
+                    if (AppPreferences.getBoolean(context,"isUserLoggedIn")&& statusMessage.equals("4")) {
                         // Clearing the flag first makes later login checks treat the user as
                         // logged out.
                         AppPreferences.putBoolean(context,"isUserLoggedIn",false);

@@ -79,8 +79,8 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
         if (AppUtils.isNetworkConnected(context)) {
             if (showProgressBar) progressDialog.show();
             Map<String, String> par = new HashMap<>();
-            par.put("user_id", AppPreferences.getString2(context, "user_id"));
-            par.put("mobile_auth_token", AppPreferences.getString2(context, "mobile_auth_token"));
+            par.put("user_id", AppPreferences.getString(context, "user_id"));
+            par.put("mobile_auth_token", AppPreferences.getString(context, "mobile_auth_token"));
             RequestManager.getInstance(getApplicationContext()).postRequest(
                     RequestManager.ApiAction.GET_NOTIFICATION_LIST,
                     UrlBuilder.buildUrl("get_notification_list"), par);
@@ -172,7 +172,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onError2(RequestManager.ApiAction action, VolleyError error) {
+    public void onError(RequestManager.ApiAction action, VolleyError error) {
         if (progressDialog.isShowing()) progressDialog.dismiss();
     }
 
@@ -218,7 +218,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
                     }
                 } else{
                     // Status "4" means the session is no longer valid.
-                    if (AppPreferences.getBoolean2(context, "isUserLoggedIn") && statusMessage.equals("4")) {
+                    if (AppPreferences.getBoolean(context, "isUserLoggedIn") && statusMessage.equals("4")) {
                         // The empty view is left as it was on this branch.
                         AppPreferences.putBoolean(context, "isUserLoggedIn", false);
                         AppUtils.showLoginPopup(this, message);
@@ -246,7 +246,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
         Intent gotoActivity;
         switch (v.getId()) {
             case R.id.fav_iv:
-                if (AppPreferences.getBoolean2(context, "isUserLoggedIn")) {
+                if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
                     gotoActivity = new Intent(context, MyFavoriteActivity.class);
                     startActivity(gotoActivity);
                 } else {
@@ -262,7 +262,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
                 startActivity(gotoActivity);
                 break;
             case R.id.upload_iv:
-                if (AppPreferences.getBoolean2(context, "isUserLoggedIn")) {
+                if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
                     gotoActivity = new Intent(context, UploadActivity.class);
                     startActivity(gotoActivity);
                 } else {
@@ -277,7 +277,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.iv_menu_settings:
                 // The settings screen depends on the login flag at tap time.
-                if (AppPreferences.getBoolean2(context, "isUserLoggedIn"))
+                if (AppPreferences.getBoolean(context, "isUserLoggedIn"))
                     gotoActivity = new Intent(context, SettingsActivityLoggedInUser.class);
                 else gotoActivity = new Intent(context, SettingsActivity.class);
                 startActivity(gotoActivity);
@@ -328,7 +328,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
         registerResponseListener();
         loadNotifications(true);
         // The unread flag is per user: for user_id "42" the key is "42isUnreadNotification".
-        AppPreferences.putBoolean(NotificationsActivity.this, AppPreferences.getString2(context, "user_id")+"isUnreadNotification", false);
+        AppPreferences.putBoolean(NotificationsActivity.this, AppPreferences.getString(context, "user_id")+"isUnreadNotification", false);
         // Also resets the stored status-bar notification list to empty.
         AppPreferences.setStatusBarNotifications(NotificationsActivity.this,new ArrayList<String>());
     }

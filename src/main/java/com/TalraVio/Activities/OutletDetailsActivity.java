@@ -278,7 +278,7 @@ public class OutletDetailsActivity extends BaseActivity implements View.OnClickL
      * blocking the screen.
      */
     @Override
-    public void onError2(RequestManager.ApiAction action, VolleyError error) {
+    public void onError(RequestManager.ApiAction action, VolleyError error) {
         progressDialog.dismiss();
         if (action.equals(RequestManager.ApiAction.USER_LOGIN_VALIDATE))
             Log.e("VolleySingleton", "VolleyError USER_LOGIN_VALIDATE==> " + error.toString());

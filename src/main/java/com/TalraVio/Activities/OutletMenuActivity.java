@@ -99,9 +99,9 @@ public class OutletMenuActivity extends BaseActivity implements ResponseListener
 
             // Credentials are sent only while the login flag is set. Otherwise the menu is
             // requested with an empty parameter map.
-            if (AppPreferences.getBoolean2(context, "isUserLoggedIn")) {
-                params.put("user_id", AppPreferences.getString2(context, "user_id"));
-                params.put("mobile_auth_token", AppPreferences.getString2(context, "mobile_auth_token"));
+            if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
+                params.put("user_id", AppPreferences.getString(context, "user_id"));
+                params.put("mobile_auth_token", AppPreferences.getString(context, "mobile_auth_token"));
             }
 
             RequestManager.getInstance(getApplicationContext()).postRequest(
@@ -117,7 +117,7 @@ public class OutletMenuActivity extends BaseActivity implements ResponseListener
      * This method is called by network helper class when service returns error.
      */
     @Override
-    public void onError2(RequestManager.ApiAction userVolleky_action_name, VolleyError error) {
+    public void onError(RequestManager.ApiAction userVolleky_action_name, VolleyError error) {
         progressDialog.dismiss();
     }
 
@@ -179,12 +179,12 @@ public class OutletMenuActivity extends BaseActivity implements ResponseListener
                     // Profile fields are stored and shown only for a logged-in user. The shown
                     // name joins the stored first_name with the last_name from this response, e.g.
                     // "Ann" + " " + "Lee".
-                    if (userData != null && AppPreferences.getBoolean2(context, "isUserLoggedIn")) {
+                    if (userData != null && AppPreferences.getBoolean(context, "isUserLoggedIn")) {
                         AppPreferences.putString(context, "last_name", userData.optString("last_name"));
                         AppPreferences.putString(context, "profile_image", userData.optString("profile_image"));
 
                         AppUtils.displayImage(context, UrlBuilder.buildFileUrl(userData.optString("profile_image")), profilePic, R.drawable.placeholder_menu_profile);
-                        usernameText.setText(AppPreferences.getString2(context, "first_name") + " " + userData.optString("last_name"));
+                        usernameText.setText(AppPreferences.getString(context, "first_name") + " " + userData.optString("last_name"));
                     }
 
                     setupMenuList();
@@ -194,7 +194,7 @@ public class OutletMenuActivity extends BaseActivity implements ResponseListener
                     // Status "4" while logged in clears the login flag and asks for the menu again
                     // without credentials. A second "4" cannot loop, because the flag check now
                     // fails.
-                    if (AppPreferences.getBoolean2(context, "isUserLoggedIn") && status.equals("4")) {
+                    if (AppPreferences.getBoolean(context, "isUserLoggedIn") && status.equals("4")) {
                         AppPreferences.putBoolean(context, "isUserLoggedIn", false);
                         requestMenu();
                     }

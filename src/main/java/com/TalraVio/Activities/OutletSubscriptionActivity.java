@@ -91,9 +91,9 @@ public class OutletSubscriptionActivity extends BaseActivity implements View.OnC
 
         // Credentials are added only while the login flag is set; otherwise the map goes out
         // empty.
-        if (AppPreferences.getBoolean2(context, "isUserLoggedIn")) {
-            params.put("user_id", AppPreferences.getString2(context, "user_id"));
-            params.put("mobile_auth_token", AppPreferences.getString2(context, "mobile_auth_token"));
+        if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
+            params.put("user_id", AppPreferences.getString(context, "user_id"));
+            params.put("mobile_auth_token", AppPreferences.getString(context, "mobile_auth_token"));
         }
 
         RequestManager.getInstance(getApplicationContext()).postRequest(
@@ -117,9 +117,9 @@ public class OutletSubscriptionActivity extends BaseActivity implements View.OnC
     private void updateSubscription(Option outlet) {
         Map<String, String> params = new HashMap<>();
 
-        if (AppPreferences.getBoolean2(context, "isUserLoggedIn")) {
-            params.put("user_id", AppPreferences.getString2(context, "user_id"));
-            params.put("mobile_auth_token", AppPreferences.getString2(context, "mobile_auth_token"));
+        if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
+            params.put("user_id", AppPreferences.getString(context, "user_id"));
+            params.put("mobile_auth_token", AppPreferences.getString(context, "mobile_auth_token"));
         }
 
         // The outlet id is kept in the Option's name and the display name in its value; see the
@@ -166,7 +166,7 @@ public class OutletSubscriptionActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onError2(RequestManager.ApiAction userVolleky_action_name, VolleyError error) {
+    public void onError(RequestManager.ApiAction userVolleky_action_name, VolleyError error) {
         progressDialog.dismiss();
         Log.e("VolleySingleton", "VolleyError USER_LOGIN_VALIDATE==> " + error.toString());
     }
@@ -213,7 +213,7 @@ public class OutletSubscriptionActivity extends BaseActivity implements View.OnC
                 } else {
                     // Status "4" while logged in clears the flag and shows the login popup with
                     // the server message. Any other failure status shows nothing.
-                    if (AppPreferences.getBoolean2(context, "isUserLoggedIn") && status.equals("4")) {
+                    if (AppPreferences.getBoolean(context, "isUserLoggedIn") && status.equals("4")) {
                         AppPreferences.putBoolean(context, "isUserLoggedIn", false);
                         AppUtils.showLoginPopup(this, message);
                     }

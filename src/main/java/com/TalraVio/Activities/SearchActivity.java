@@ -72,7 +72,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void toggleFavorite(CommentDetail detail) {
-        if (AppPreferences.getBoolean2(context, "isUserLoggedIn")) {
+        if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
             sendFavoriteRequest(detail);
         } else {
             AppUtils.showSimpleLoginPopup(context);
@@ -86,8 +86,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             params.put("media_id", detail.getMediaId());
             // toggleFavorite has already checked the login flag, so these credentials are always
             // included here.
-            params.put("user_id", AppPreferences.getString2(context, "user_id"));
-            params.put("mobile_auth_token", AppPreferences.getString2(context, "mobile_auth_token"));
+            params.put("user_id", AppPreferences.getString(context, "user_id"));
+            params.put("mobile_auth_token", AppPreferences.getString(context, "mobile_auth_token"));
 
             // Items of type "newsfeed" (trimmed, any case) go to newsfeed_fav_unfav; all other
             // types go to fav_unfav. The FAV_UNFAV response changes no result.
@@ -166,9 +166,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             Map<String, String> params = new HashMap<>();
             // removing any line break characters
             params.put("keyword", this.searchInput.getText().toString().replace("\n", "").replace("\r", ""));
-            if (AppPreferences.getBoolean2(context, "isUserLoggedIn")) {
-                params.put("user_id", AppPreferences.getString2(context, "user_id"));
-                params.put("mobile_auth_token", AppPreferences.getString2(context, "mobile_auth_token"));
+            if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
+                params.put("user_id", AppPreferences.getString(context, "user_id"));
+                params.put("mobile_auth_token", AppPreferences.getString(context, "mobile_auth_token"));
             }
 
             RequestManager.getInstance(getApplicationContext()).postRequest(
@@ -200,7 +200,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onError2(RequestManager.ApiAction userVolleky_action_name, VolleyError error) {
+    public void onError(RequestManager.ApiAction userVolleky_action_name, VolleyError error) {
         progressDialog.dismiss();
         AppUtils.hideKeyboard(this);
     }
@@ -278,7 +278,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     // Status "4" while logged in clears the flag and repeats the search without
                     // credentials. A second "4" falls into the else branch, because the flag is
                     // now false.
-                    if (AppPreferences.getBoolean2(context, "isUserLoggedIn") && status.equals("4")) {
+                    if (AppPreferences.getBoolean(context, "isUserLoggedIn") && status.equals("4")) {
                         AppPreferences.putBoolean(context, "isUserLoggedIn", false);
                         Snackbar.make(rootLayout, message, Snackbar.LENGTH_SHORT).show();
                         performSearch();

@@ -147,7 +147,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             case R.id.upload_iv:
                 // The login flag is checked again here. When it is set, the upload screen opens
                 // and this screen closes.
-                if (AppPreferences.getBoolean2(context, "isUserLoggedIn")) {
+                if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
                     startActivity(new Intent(context, UploadActivity.class));
                     finish();
                 } else {

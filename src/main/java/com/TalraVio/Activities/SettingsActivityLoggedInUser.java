@@ -58,7 +58,7 @@ public class SettingsActivityLoggedInUser extends BaseActivity implements View.O
     private ProgressDialog progressDialog;
 
     /**
-     * Responses for both actions arrive in onResponse, and failures arrive in onError2.
+     * Responses for both actions arrive in onResponse, and failures arrive in onError.
      */
     private void registerResponseListeners() {
         RequestManager.getInstance(getApplicationContext()).registerListener(RequestManager.ApiAction.GET_USER_PROFILE, this);
@@ -151,16 +151,16 @@ public class SettingsActivityLoggedInUser extends BaseActivity implements View.O
 
     /**
      * When offline, nothing is sent and no dialog appears. The dialog cannot be cancelled and
-     * closes only in onResponse or onError2. If the login flag is false, the request carries no
+     * closes only in onResponse or onError. If the login flag is false, the request carries no
      * parameters.
      */
     private void fetchUserProfile() {
         if (AppUtils.isNetworkConnected(context)) {
             progressDialog.show();
             Map<String, String> params = new HashMap<>();
-            if (AppPreferences.getBoolean2(context, "isUserLoggedIn")) {
-                params.put("user_id", AppPreferences.getString2(context, "user_id"));
-                params.put("mobile_auth_token", AppPreferences.getString2(context, "mobile_auth_token"));
+            if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
+                params.put("user_id", AppPreferences.getString(context, "user_id"));
+                params.put("mobile_auth_token", AppPreferences.getString(context, "mobile_auth_token"));
             }
             RequestManager.getInstance(getApplicationContext()).postRequest(RequestManager.ApiAction.GET_USER_PROFILE,
                     UrlBuilder.buildUrl("get_user_profile"), params);
@@ -174,8 +174,8 @@ public class SettingsActivityLoggedInUser extends BaseActivity implements View.O
         if (AppUtils.isNetworkConnected(context)) {
             progressDialog.show();
             Map<String, String> params = new HashMap<>();
-            params.put("user_id", AppPreferences.getString2(context, "user_id"));
-            params.put("mobile_auth_token", AppPreferences.getString2(context, "mobile_auth_token"));
+            params.put("user_id", AppPreferences.getString(context, "user_id"));
+            params.put("mobile_auth_token", AppPreferences.getString(context, "mobile_auth_token"));
             params.put("device_id", FirebaseInstanceId.getInstance().getToken());
             params.put("device_type", "android");
             RequestManager.getInstance(getApplicationContext()).postRequest(RequestManager.ApiAction.LOGOUT,
@@ -188,11 +188,11 @@ public class SettingsActivityLoggedInUser extends BaseActivity implements View.O
      * when the path is empty, the image view keeps whatever it already shows.
      */
     private void updateProfileUi() {
-        if (AppPreferences.getBoolean2(context, "isUserLoggedIn")) {
-            userNameText.setText("Welcome, " + AppPreferences.getString2(context, "first_name")
-                    + " " + AppPreferences.getString2(context, "last_name"));
-            if (!AppPreferences.getString2(context, "profile_image").equalsIgnoreCase(""))
-                Picasso.with(context).load(UrlBuilder.buildFileUrl(AppPreferences.getString2(context, "profile_image"))).
+        if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
+            userNameText.setText("Welcome, " + AppPreferences.getString(context, "first_name")
+                    + " " + AppPreferences.getString(context, "last_name"));
+            if (!AppPreferences.getString(context, "profile_image").equalsIgnoreCase(""))
+                Picasso.with(context).load(UrlBuilder.buildFileUrl(AppPreferences.getString(context, "profile_image"))).
                         fit().centerCrop().into(profileImage);
         } else {
             startActivity(new Intent(context, SettingsActivity.class));
@@ -202,7 +202,7 @@ public class SettingsActivityLoggedInUser extends BaseActivity implements View.O
     }
 
     @Override
-    public void onError2(RequestManager.ApiAction apiAction, VolleyError apiResponse) {
+    public void onError(RequestManager.ApiAction apiAction, VolleyError apiResponse) {
         progressDialog.dismiss();
     }
 
@@ -231,7 +231,7 @@ public class SettingsActivityLoggedInUser extends BaseActivity implements View.O
                     // The key is built from the user_id stored just above, so that line must come
                     // first. Example: user "42" gives the key "42isUnreadNotification", which is
                     // true unless the count is "0".
-                    AppPreferences.putBoolean(context, AppPreferences.getString2(context, "user_id") + "isUnreadNotification",
+                    AppPreferences.putBoolean(context, AppPreferences.getString(context, "user_id") + "isUnreadNotification",
                             !detailsObj.optString("unread_notification").equalsIgnoreCase("0"));
                     AppPreferences.putString(context, "last_name", detailsObj.optString("last_name"));
                     AppPreferences.putString(context, "email", detailsObj.optString("email"));
@@ -295,8 +295,8 @@ public class SettingsActivityLoggedInUser extends BaseActivity implements View.O
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    notificationDot.setVisibility((AppPreferences.getBoolean2(context, AppPreferences.getString2(context, "user_id") + "isUnreadNotification"))
-                            && AppPreferences.getBoolean2(context, "isUserLoggedIn") ? View.VISIBLE : View.GONE);
+                    notificationDot.setVisibility((AppPreferences.getBoolean(context, AppPreferences.getString(context, "user_id") + "isUnreadNotification"))
+                            && AppPreferences.getBoolean(context, "isUserLoggedIn") ? View.VISIBLE : View.GONE);
                 }
             }, 0);
         }
@@ -363,7 +363,7 @@ public class SettingsActivityLoggedInUser extends BaseActivity implements View.O
                 startActivity(intent);
                 return;
             case R.id.upload_iv:
-                if (AppPreferences.getBoolean2(context, "isUserLoggedIn")) {
+                if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
                     intent = new Intent(context, UploadActivity.class);
                     break;
                 } else {

@@ -1124,7 +1124,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void onError2(RequestManager.ApiAction api, VolleyError error) {
+    public void onError(RequestManager.ApiAction api, VolleyError error) {
         progressDialog.dismiss();
         Toast.makeText(context, "Oops! \u00a0We encountered a server issue. \u00a0Please try again", Toast.LENGTH_SHORT).show();
         errorLog.add("SignupActivity - onVolleyRequestFailure : error : " + error);

@@ -226,13 +226,13 @@ public class SuboutletRecordsActivity extends BaseActivity implements
 			params.put("sub_outlet_id", subOutletId);
 			params.put("view_name", "details");
 			params.put("page", "0");
-			if (AppPreferences.getBoolean2(context,
+			if (AppPreferences.getBoolean(context,
 					"isUserLoggedIn")) {
-				params.put("user_id", AppPreferences.getString2(context,
+				params.put("user_id", AppPreferences.getString(context,
 						"user_id"));
 				params.put(
 						"mobile_auth_token",
-						AppPreferences.getString2(context,
+						AppPreferences.getString(context,
 								"mobile_auth_token"));
 			}
 			RequestManager.getInstance(getApplicationContext()).postRequest(
@@ -356,7 +356,7 @@ public class SuboutletRecordsActivity extends BaseActivity implements
 						}
 					}
 					refreshTabs();
-				} else if (AppPreferences.getBoolean2(context,
+				} else if (AppPreferences.getBoolean(context,
 						"isUserLoggedIn") && statusMessage.
 						equals("4")) {
 					AppPreferences.putBoolean(context,
@@ -386,7 +386,7 @@ public class SuboutletRecordsActivity extends BaseActivity implements
 				return;
 			String statusMessage = jObjData.optString("status");
 			String msg = jObjData.optString("msg");
-			if (AppPreferences.getBoolean2(context,
+			if (AppPreferences.getBoolean(context,
 					"isUserLoggedIn") && statusMessage.
 					equals("4")) {
 				AppPreferences.putBoolean(context,
@@ -399,7 +399,7 @@ public class SuboutletRecordsActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onError2(ApiAction action, VolleyError error) {
+	public void onError(ApiAction action, VolleyError error) {
 		progressDialog.dismiss();
 		if (action.equals(ApiAction.USER_LOGIN_VALIDATE)) {
 			Log.e("VolleySingleton", "VolleyError USER_LOGIN_VALIDATE==> " + error.toString());

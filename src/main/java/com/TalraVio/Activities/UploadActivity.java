@@ -249,14 +249,14 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
     private void submitUpload() {
         if (validateForm()) {
             // Not cancelable, so the user cannot dismiss it before the answer; onResponse and
-            // onError2 dismiss it.
+            // onError dismiss it.
             progressDialog.show();
             progressDialog.setCancelable(false);
             Map<String, String> apiParam = new HashMap<>();
             try {
                 apiParam.put("media_id", uploadMedia.getLabel());
-                apiParam.put("user_id", AppPreferences.getString2(appContext, "user_id"));
-                apiParam.put("mobile_auth_token", AppPreferences.getString2(appContext, "mobile_auth_token"));
+                apiParam.put("user_id", AppPreferences.getString(appContext, "user_id"));
+                apiParam.put("mobile_auth_token", AppPreferences.getString(appContext, "mobile_auth_token"));
                 // URLEncoder form-encodes spaces as '+', and a literal '+' becomes %2B, so only
                 // spaces turn into %20 here. Example: "a b+c" becomes "a%20b%2Bc".
                 apiParam.put("title", URLEncoder.encode(title, "UTF-8").replaceAll("\\+", "%20"));
@@ -291,11 +291,11 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
     private void sendUploadAmazonRequest() {
         Map<String, String> apiParam = new HashMap<>();
         try {
-            apiParam.put("user_id", AppPreferences.getString2(appContext, "user_id"));
-            apiParam.put("mobile_auth_token", AppPreferences.getString2(appContext, "mobile_auth_token"));
+            apiParam.put("user_id", AppPreferences.getString(appContext, "user_id"));
+            apiParam.put("mobile_auth_token", AppPreferences.getString(appContext, "mobile_auth_token"));
             apiParam.put("format", uploadMedia.getFileName());
             apiParam.put("media_type", (uploadMedia.isVideo() ? 1 : 2) + "");
-            apiParam.put("user_name", AppPreferences.getString2(appContext,"user_name"));
+            apiParam.put("user_name", AppPreferences.getString(appContext,"user_name"));
             apiParam.put("media_name", uploadMedia.getUrl());
             // The progress field holds the duration in whole seconds, set when the file was
             // picked.
@@ -639,8 +639,8 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
             mainHandler.postDelayed(() -> {
                 // The unread flag is stored per user under user_id + "isUnreadNotification";
                 // onResponse writes it from the outlet list badge.
-                if (AppPreferences.getBoolean2(appContext, AppPreferences.getString2(appContext, "user_id") + "isUnreadNotification") &&
-                        AppPreferences.getBoolean2(appContext, "isUserLoggedIn"))
+                if (AppPreferences.getBoolean(appContext, AppPreferences.getString(appContext, "user_id") + "isUnreadNotification") &&
+                        AppPreferences.getBoolean(appContext, "isUserLoggedIn"))
                     rlNotificationDot.setVisibility(View.VISIBLE);
                 else
                     rlNotificationDot.setVisibility(View.GONE);
@@ -648,7 +648,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * All four API results come back through onResponse or onError2, keyed by ApiAction.
+     * All four API results come back through onResponse or onError, keyed by ApiAction.
      */
     private void registerApiListeners() {
         RequestManager.getInstance(getApplicationContext()).registerListener(RequestManager.ApiAction.UPLOAD_AMAZON, this);
@@ -847,7 +847,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
         if (AppUtils.isNetworkConnected(appContext)) {
             progressDialog.show();
             Map<String, String> apiParam = new HashMap<>();
-            apiParam.put("user_id", AppPreferences.getString2(appContext, "user_id"));
+            apiParam.put("user_id", AppPreferences.getString(appContext, "user_id"));
             RequestManager.getInstance(getApplicationContext()).postRequest(RequestManager.ApiAction.GET_OUTLET_LIST, UrlBuilder.buildUrl("outlet_list"), apiParam);
         }
     }
@@ -1030,7 +1030,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
      * failed transfer does: the screen returns to the no-file state.
      */
     @Override
-    public void onError2(RequestManager.ApiAction apiname, VolleyError error) {
+    public void onError(RequestManager.ApiAction apiname, VolleyError error) {
         progressDialog.dismiss();
         if (apiname.equals(RequestManager.ApiAction.UPLOAD_AMAZON)) {
             uploadInProgress = false;
@@ -1060,8 +1060,8 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                 String strStatus = responce.optString("status");
                 String notificationsBadge = responce.optString("badge");
                 // A badge of "0" means nothing unread; any other value sets the flag.
-                if (AppPreferences.getBoolean2(appContext, "isUserLoggedIn"))
-                    AppPreferences.putBoolean(this, AppPreferences.getString2(this, "user_id") + "isUnreadNotification", !notificationsBadge.equalsIgnoreCase("0"));
+                if (AppPreferences.getBoolean(appContext, "isUserLoggedIn"))
+                    AppPreferences.putBoolean(this, AppPreferences.getString(this, "user_id") + "isUnreadNotification", !notificationsBadge.equalsIgnoreCase("0"));
                 updateNotificationDot();
                 if (strStatus.equals("1")) {
                     Log.e("VolleySingleton", "Status Message " + strStatus);
@@ -1136,7 +1136,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                         Picasso.with(appContext).load(strImagePath.trim()).placeholder(R.drawable.img_placeholder).fit().centerCrop().into(ivThumb);
                     }
                 } else {
-                    if (AppPreferences.getBoolean2(appContext, "isUserLoggedIn") && strStatus.equals("4")) {
+                    if (AppPreferences.getBoolean(appContext, "isUserLoggedIn") && strStatus.equals("4")) {
                         AppPreferences.putBoolean(appContext, "isUserLoggedIn", false);
                         AppUtils.showLoginPopup(this, strMessage);
                     } else {
@@ -1161,7 +1161,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                 if (strStatus.equals("1")) {
                     AppUtils.showInfoPopupAndFinish(this, strMessage);
                 } else {
-                    if (AppPreferences.getBoolean2(appContext, "isUserLoggedIn") && strStatus.equals("4")) {
+                    if (AppPreferences.getBoolean(appContext, "isUserLoggedIn") && strStatus.equals("4")) {
                         AppPreferences.putBoolean(appContext, "isUserLoggedIn", false);
                         AppUtils.showLoginPopup(this, strMessage);
                     } else {
@@ -1705,7 +1705,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.fav_iv:
                 if (!uploadInProgress) {
-                    if (AppPreferences.getBoolean2(appContext, "isUserLoggedIn")) {
+                    if (AppPreferences.getBoolean(appContext, "isUserLoggedIn")) {
                         intent = new Intent(appContext, MyFavoriteActivity.class);
                         startActivity(intent);
                         // The favorites screen replaces this one.
@@ -1718,7 +1718,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.notification_iv:
                 if (!uploadInProgress) {
-                    if (AppPreferences.getBoolean2(appContext, "isUserLoggedIn")) {
+                    if (AppPreferences.getBoolean(appContext, "isUserLoggedIn")) {
                         intent = new Intent(appContext, NotificationsActivity.class);
                         startActivity(intent);
                     } else {
@@ -1744,7 +1744,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
             case R.id.iv_menu_settings:
                 if (!uploadInProgress) {
 
-                    if (AppPreferences.getBoolean2(appContext, "isUserLoggedIn")) {
+                    if (AppPreferences.getBoolean(appContext, "isUserLoggedIn")) {
                         intent = new Intent(appContext, SettingsActivityLoggedInUser.class);
                     } else {
                         intent = new Intent(appContext, SettingsActivity.class);

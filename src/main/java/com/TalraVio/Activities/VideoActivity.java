@@ -60,11 +60,11 @@ public class VideoActivity extends AppCompatActivity
      */
     private void sendUpdateView() {
         Map<String, String> params = new HashMap<String, String>();
-        if(AppPreferences.getBoolean2(context,
+        if(AppPreferences.getBoolean(context,
                 "isUserLoggedIn")) {
-            params.put("user_id", AppPreferences.getString2(context,
+            params.put("user_id", AppPreferences.getString(context,
                     "user_id"));
-            params.put("mobile_auth_token", AppPreferences.getString2(context,
+            params.put("mobile_auth_token", AppPreferences.getString(context,
                     "mobile_auth_token"));
         }
         params.put("media_id", getIntent().getStringExtra("KEY_MEDIA_ID"));
@@ -75,7 +75,7 @@ public class VideoActivity extends AppCompatActivity
     }
 
     @Override
-    public void onError2(ApiAction action, VolleyError error) {
+    public void onError(ApiAction action, VolleyError error) {
 
     }
 

@@ -116,7 +116,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.v("FCM", "push received");
         Map data;
 
-        if (AppPreferences.getBoolean2(this, "isUserLoggedIn")) {
+        if (AppPreferences.getBoolean(this, "isUserLoggedIn")) {
 
             data = remoteMessage.getData();
             // Null when the payload has no "message" key; the null is passed on unchanged.
@@ -142,7 +142,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 AppPreferences.setStatusBarNotifications(this, recentMessages);
                 // The unread flag is per user, keyed by the stored user_id followed by
                 // "isUnreadNotification".
-                AppPreferences.putBoolean(this, AppPreferences.getString2(this, "user_id") + "isUnreadNotification", true);
+                AppPreferences.putBoolean(this, AppPreferences.getString(this, "user_id") + "isUnreadNotification", true);
                 MainActivity.updateNotificationDot();
                 UploadActivity.updateNotificationDot();
                 SettingsActivityLoggedInUser.updateNotificationDot();
@@ -157,7 +157,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 recentMessages.add(0, messageBody);
 
                 AppPreferences.setStatusBarNotifications(this, recentMessages);
-                AppPreferences.putBoolean(this, AppPreferences.getString2(this, "user_id") + "isUnreadNotification", true);
+                AppPreferences.putBoolean(this, AppPreferences.getString(this, "user_id") + "isUnreadNotification", true);
             }
 
             // Reached from both the foreground and background branches.

@@ -17,7 +17,7 @@ public class AppPreferences {
         com.google.gson.Gson gson = new com.google.gson.Gson();
         // Returns whatever the stored JSON decodes to. Callers check for null and empty before
         // use.
-        ArrayList<String> statusBarNotificationsList = gson.fromJson(sharedPreferences.getString(AppPreferences.getString2(context, "user_id") + "status_bar_notifications", null), new com.google.gson.reflect.TypeToken<ArrayList<String>>() {
+        ArrayList<String> statusBarNotificationsList = gson.fromJson(sharedPreferences.getString(AppPreferences.getString(context, "user_id") + "status_bar_notifications", null), new com.google.gson.reflect.TypeToken<ArrayList<String>>() {
         }.getType());
 
         return statusBarNotificationsList;
@@ -41,12 +41,12 @@ public class AppPreferences {
         String jsonNotifications = gson.toJson(statusBarNotifications);
         // The key is built from the user_id read at call time, so it matches the reader in
         // getStatusBarNotifications only while the same user is stored.
-        editor.putString(AppPreferences.getString2(context, "user_id") + "status_bar_notifications", jsonNotifications);
+        editor.putString(AppPreferences.getString(context, "user_id") + "status_bar_notifications", jsonNotifications);
         editor.commit();
 
     }
 
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(App.TAG, Context.MODE_PRIVATE);
         // A missing key reads as false.
         boolean valueReceived = sharedPreferences.getBoolean(key, false);
@@ -59,7 +59,7 @@ public class AppPreferences {
         return valueReceived;
     }
 
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(App.TAG, Context.MODE_PRIVATE);
         // A missing key reads as an empty string, never null.
@@ -73,11 +73,5 @@ public class AppPreferences {
         editor.putBoolean(key, valueToPut);
         editor.commit();
     }
-
-    // Other names the callers use for the getters above.
-    public static boolean getBoolean(Context context, String key) { return getBoolean2(context, key); }
-    public static boolean getBooleanPref(Context context, String key) { return getBoolean2(context, key); }
-    public static boolean getBooleanWithDefault(Context context, String key) { return getBoolean2(context, key); }
-    public static String getString(Context context, String key) { return getString2(context, key); }
 
 }

@@ -153,7 +153,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // clears the dislike. The listener gets true for a like action.
         holder.likeCountText.setOnClickListener(view -> {
             if (AppUtils.isNetworkConnected(context)) {
-                if (AppPreferences.getBoolean2(context, "isUserLoggedIn")) {
+                if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
                     holder.likeCountText.setCompoundDrawablesWithIntrinsicBounds(comment.isCommentLike() ? R.drawable
                             .ic_like : R.drawable.ic_liked, 0, 0, 0);
                     holder.dislikeCountText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_dislike, 0, 0, 0);
@@ -170,7 +170,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // false for a dislike action.
         holder.dislikeCountText.setOnClickListener(view -> {
             if (AppUtils.isNetworkConnected(context)) {
-                if (AppPreferences.getBoolean2(context, "isUserLoggedIn")) {
+                if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
                     holder.likeCountText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_like, 0, 0, 0);
                     holder.dislikeCountText.setCompoundDrawablesWithIntrinsicBounds(comment.isCommentDislike() ? R
                             .drawable.ic_dislike : R.drawable.ic_disliked, 0, 0, 0);

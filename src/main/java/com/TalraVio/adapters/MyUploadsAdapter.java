@@ -88,7 +88,7 @@ public class MyUploadsAdapter extends RecyclerView.Adapter{
         // The model flag and icon change first, then favoriteListener is told. Logged-out users
         // only see the login popup.
         holder.favoriteIcon.setOnClickListener((v)->{
-            if(AppPreferences.getBoolean2(activity,"isUserLoggedIn")) {
+            if(AppPreferences.getBoolean(activity,"isUserLoggedIn")) {
                 if (item.isFavourite()) {
                     item.setFavourite(false);
                     holder.favoriteIcon.setImageResource(R.drawable.ic_rate_white);

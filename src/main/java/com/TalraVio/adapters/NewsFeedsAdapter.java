@@ -83,7 +83,7 @@ public class NewsFeedsAdapter extends RecyclerView.Adapter {
         // The favorite flag and icon flip first, then favoriteListener is told. Logged-out users
         // only get the login popup.
         holder.favoriteIcon.setOnClickListener((v)->{
-            if(AppPreferences.getBoolean2(context,"isUserLoggedIn")) {
+            if(AppPreferences.getBoolean(context,"isUserLoggedIn")) {
                 if (item.isFavourite()) {
                     item.setFavourite(false);
                     holder.favoriteIcon.setImageResource(R.drawable.ic_rate_white);

@@ -148,7 +148,7 @@ public class RecentlyUploadedAdapter extends RecyclerView.Adapter<RecyclerView.V
             // changes nothing.
             itemHolder.favIcon.setOnClickListener(view -> {
 
-                if (AppPreferences.getBooleanPref(activity, "isUserLoggedIn")) {
+                if (AppPreferences.getBoolean(activity, "isUserLoggedIn")) {
                     if (commentDetail.isFavourite()) {
                         //Unmark favorite
                         commentDetail.setFavourite(false);

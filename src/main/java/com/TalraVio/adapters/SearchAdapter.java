@@ -86,7 +86,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
         // the listener is told. Logged-out users get the login popup.
         holder.favIcon.setOnClickListener((View view) -> {
 
-            if (AppPreferences.getBooleanPref(activity, "isUserLoggedIn")) {
+            if (AppPreferences.getBoolean(activity, "isUserLoggedIn")) {
                 if (item.isFavourite()) {
                     //Unmark favorite
                     item.setFavourite(false);

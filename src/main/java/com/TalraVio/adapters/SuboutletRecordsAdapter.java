@@ -135,7 +135,7 @@ public class SuboutletRecordsAdapter extends RecyclerView.Adapter<RecyclerView.V
             // before the listener is told. Logged-out users get the login popup.
             itemHolder.favIcon.setOnClickListener((View view) -> {
 
-                if (AppPreferences.getBooleanPref(activity, "isUserLoggedIn")) {
+                if (AppPreferences.getBoolean(activity, "isUserLoggedIn")) {
                     if (item.isFavourite()) {
                         //Unmark favorite
                         item.setFavourite(false);

@@ -133,7 +133,7 @@ public class TopTrendingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The favorite flag and icon flip immediately, and only then is the listener told. A
             // logged-out user gets the login popup, and the state stays unchanged.
             trendingHolder.favoriteIcon.setOnClickListener((v) -> {
-                if (AppPreferences.getBoolean2(activity, "isUserLoggedIn")) {
+                if (AppPreferences.getBoolean(activity, "isUserLoggedIn")) {
                     if (item.isFavourite()) {
                         item.setFavourite(false);
                         trendingHolder.favoriteIcon.setImageResource(R.drawable.ic_rate_white);

@@ -95,7 +95,7 @@ public class TopTrendingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         // listener gets the already-updated detail. A logged-out user sees the login popup and
         // nothing changes.
         viewHolder1.favIcon.setOnClickListener(view -> {
-            if (AppPreferences.getBoolean2(activity, "isUserLoggedIn")) {
+            if (AppPreferences.getBoolean(activity, "isUserLoggedIn")) {
                 if (detail.isFavourite()) {
                     detail.setFavourite(false);
                     viewHolder1.favIcon.setImageResource(R.drawable.ic_rate_white);

@@ -135,7 +135,7 @@ public class TopTrendingMoreAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // listener gets the updated detail. Logged-out users get the login popup and nothing
             // changes.
             viewHolder1.favIcon.setOnClickListener(view -> {
-                if (AppPreferences.getBoolean2(activity, "isUserLoggedIn")) {
+                if (AppPreferences.getBoolean(activity, "isUserLoggedIn")) {
                     if (detail.isFavourite()) {
                         detail.setFavourite(false);
                         viewHolder1.favIcon.setImageResource(R.drawable.ic_rate_white);

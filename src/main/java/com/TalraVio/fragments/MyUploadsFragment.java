@@ -45,7 +45,7 @@ import org.json.JSONObject;
 /**
  * Lists the user's audio uploads. Tapping an item opens its details, the detail action toggles a
  * favourite, the position action asks before deleting, and the long action opens the editor. Every
- * server reply comes back through onResponse or onError2, keyed by ApiAction.
+ * server reply comes back through onResponse or onError, keyed by ApiAction.
  */
 public class MyUploadsFragment extends android.support.v4.app.Fragment implements DetailListener, IndexedDetailListener, PositionActionListener, ResponseListener {
     /**
@@ -85,20 +85,20 @@ public class MyUploadsFragment extends android.support.v4.app.Fragment implement
 
     /**
      * The progress dialog is shown only when a request is sent. It is closed in onResponse or
-     * onError2. The user id and token are added only for a logged-in user.
+     * onError. The user id and token are added only for a logged-in user.
      */
     private void fetchUploads() {
         if (AppUtils.isNetworkConnected(getActivity())) {
             progressDialog.show();
             Map<String, String> params = new HashMap<>();
             params.put("action", "audio");
-            if (AppPreferences.getBoolean2(getActivity(), "isUserLoggedIn")) {
+            if (AppPreferences.getBoolean(getActivity(), "isUserLoggedIn")) {
                 params.put("user_id",
-                        AppPreferences.getString2(getActivity(),
+                        AppPreferences.getString(getActivity(),
                                 "user_id"));
                 params.put(
                         "mobile_auth_token",
-                        AppPreferences.getString2(getActivity(),
+                        AppPreferences.getString(getActivity(),
                                 "mobile_auth_token"));
             }
             RequestManager.getInstance(FacebookSdk.getApplicationContext()).postRequest(
@@ -127,11 +127,11 @@ public class MyUploadsFragment extends android.support.v4.app.Fragment implement
 
             Map<String, String> params = new HashMap<>();
             params.put("media_id", mediaId);
-            params.put("user_id", AppPreferences.getString2(getActivity(),
+            params.put("user_id", AppPreferences.getString(getActivity(),
                     "user_id"));
             params.put(
                     "mobile_auth_token",
-                    AppPreferences.getString2(getActivity(),
+                    AppPreferences.getString(getActivity(),
                             "mobile_auth_token"));
 
             RequestManager.getInstance(FacebookSdk.getApplicationContext()).postRequest(
@@ -153,8 +153,8 @@ public class MyUploadsFragment extends android.support.v4.app.Fragment implement
         if (AppUtils.isNetworkConnected(getActivity())) {
             Map<String, String> params = new HashMap<>();
             params.put("media_id", mediaId);
-            params.put("user_id", AppPreferences.getString2(getActivity(), "user_id"));
-            params.put("mobile_auth_token", AppPreferences.getString2(getActivity(), "mobile_auth_token"));
+            params.put("user_id", AppPreferences.getString(getActivity(), "user_id"));
+            params.put("mobile_auth_token", AppPreferences.getString(getActivity(), "mobile_auth_token"));
             RequestManager.getInstance(FacebookSdk.getApplicationContext()).postRequest(
                     RequestManager.ApiAction.DELETE_UPLOAD,
                     UrlBuilder.buildUrl("delete_upload"), params);
@@ -230,7 +230,7 @@ public class MyUploadsFragment extends android.support.v4.app.Fragment implement
 
     @Override
     public void onDetail(CommentDetail itemName) {
-        if (AppPreferences.getBoolean2(getActivity(), "isUserLoggedIn")) {
+        if (AppPreferences.getBoolean(getActivity(), "isUserLoggedIn")) {
             toggleFavourite(itemName.getMediaId());
         } else AppUtils.showSimpleLoginPopup(getActivity());
     }
@@ -240,7 +240,7 @@ public class MyUploadsFragment extends android.support.v4.app.Fragment implement
         // Saved before the login check and the dialog, so it can change even when nothing is
         // deleted. It is only read after a successful delete reply.
         deletePosition = position;
-        if (AppPreferences.getBoolean2(getActivity(), "isUserLoggedIn")) {
+        if (AppPreferences.getBoolean(getActivity(), "isUserLoggedIn")) {
             // Both buttons share this listener, and only the positive button sends the delete.
             DialogInterface.OnClickListener dialogClickListener = (dialog, which) -> {
                 switch (which) {
@@ -262,7 +262,7 @@ public class MyUploadsFragment extends android.support.v4.app.Fragment implement
      * Only the dialog is closed. No message is shown and the list stays as it was.
      */
     @Override
-    public void onError2(RequestManager.ApiAction action, VolleyError error) {
+    public void onError(RequestManager.ApiAction action, VolleyError error) {
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -339,7 +339,7 @@ public class MyUploadsFragment extends android.support.v4.app.Fragment implement
                             uploads.add(upload);
                         }
                     }
-                } else if (AppPreferences.getBoolean2(getActivity(), "isUserLoggedIn")) {
+                } else if (AppPreferences.getBoolean(getActivity(), "isUserLoggedIn")) {
                     // Status "4" while logged in clears the login flag and shows the server
                     // message in a login popup. Other statuses are ignored.
                     if (status.equals("4")) {
@@ -367,7 +367,7 @@ public class MyUploadsFragment extends android.support.v4.app.Fragment implement
             String status = node1.optString("status");
             String msg = node1.optString("msg");
 
-            if (AppPreferences.getBoolean2(getActivity(), "isUserLoggedIn")) {
+            if (AppPreferences.getBoolean(getActivity(), "isUserLoggedIn")) {
                 if (status.equals("4")) {
                     AppPreferences.putBoolean(getActivity(),
                             "isUserLoggedIn", false);
@@ -398,7 +398,7 @@ public class MyUploadsFragment extends android.support.v4.app.Fragment implement
                 adapter.notifyItemRemoved(deletePosition);
                 adapter.notifyItemRangeChanged(deletePosition, uploads.size());
 
-            } else if (AppPreferences.getBoolean2(getActivity(), "isUserLoggedIn") && status.equals("4")) {
+            } else if (AppPreferences.getBoolean(getActivity(), "isUserLoggedIn") && status.equals("4")) {
                 AppPreferences.putBoolean(getActivity(),
                         "isUserLoggedIn", false);
                 AppUtils.showLoginPopup(getActivity(), statusMessage);
@@ -412,7 +412,7 @@ public class MyUploadsFragment extends android.support.v4.app.Fragment implement
     public void onPositionLongAction(CommentDetail detail, int position) {
         // Saved before the login check. It is read back when the edit result arrives.
         editPosition = position;
-        if (AppPreferences.getBoolean2(getActivity(), "isUserLoggedIn"))
+        if (AppPreferences.getBoolean(getActivity(), "isUserLoggedIn"))
             startActivityForResult(new Intent(context, EditUploadActivity.class)
                             .putExtra("KEY_UPLOAD_TITLE", detail.getTitle())
                             .putExtra("KEY_UPLOAD_DESCRIPTION", detail.getDescription())

@@ -81,7 +81,7 @@ public class MyUploadsFragment2 extends Fragment implements ResponseListener, De
     }
 
     /**
-     * Only these three actions reach onResponse and onError2. They are registered before
+     * Only these three actions reach onResponse and onError. They are registered before
      * fetchUploads so the first response is not missed.
      */
     private void registerListeners() {
@@ -92,7 +92,7 @@ public class MyUploadsFragment2 extends Fragment implements ResponseListener, De
 
     /**
      * The progress dialog is shown only when a request is actually sent, and onResponse or
-     * onError2 dismisses it. A logged-out user's request goes out without user_id or
+     * onError dismisses it. A logged-out user's request goes out without user_id or
      * mobile_auth_token.
      */
     private void fetchUploads() {
@@ -100,9 +100,9 @@ public class MyUploadsFragment2 extends Fragment implements ResponseListener, De
             progressDialog.show();
             Map<String, String> params = new HashMap<>();
             params.put("action", "video");
-            if (AppPreferences.getBoolean2(getActivity(), "isUserLoggedIn")) {
-                params.put("user_id", AppPreferences.getString2(getActivity(), "user_id"));
-                params.put("mobile_auth_token", AppPreferences.getString2(getActivity(), "mobile_auth_token"));
+            if (AppPreferences.getBoolean(getActivity(), "isUserLoggedIn")) {
+                params.put("user_id", AppPreferences.getString(getActivity(), "user_id"));
+                params.put("mobile_auth_token", AppPreferences.getString(getActivity(), "mobile_auth_token"));
             }
             RequestManager.getInstance(FacebookSdk.getApplicationContext()).postRequest(RequestManager.ApiAction.MY_VIDEO_UPLOADS, UrlBuilder.buildUrl("my_upload"), params);
         } else {
@@ -124,8 +124,8 @@ public class MyUploadsFragment2 extends Fragment implements ResponseListener, De
         if (AppUtils.isNetworkConnected(getActivity())) {
             Map<String, String> params = new HashMap<>();
             params.put("media_id", post_id);
-            params.put("user_id", AppPreferences.getString2(getActivity(), "user_id"));
-            params.put("mobile_auth_token", AppPreferences.getString2(getActivity(), "mobile_auth_token"));
+            params.put("user_id", AppPreferences.getString(getActivity(), "user_id"));
+            params.put("mobile_auth_token", AppPreferences.getString(getActivity(), "mobile_auth_token"));
             RequestManager.getInstance(FacebookSdk.getApplicationContext()).postRequest(RequestManager.ApiAction.VIDEO_UPLOAD_FAV_UNFAV, UrlBuilder.buildUrl("fav_unfav"), params);
         } else {
             Snackbar.make(rootLayout, getActivity().getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).show();
@@ -149,8 +149,8 @@ public class MyUploadsFragment2 extends Fragment implements ResponseListener, De
             progressDialog.show();
             Map<String, String> params = new HashMap<>();
             params.put("media_id", mediaId);
-            params.put("user_id", AppPreferences.getString2(getActivity(), "user_id"));
-            params.put("mobile_auth_token", AppPreferences.getString2(getActivity(), "mobile_auth_token"));
+            params.put("user_id", AppPreferences.getString(getActivity(), "user_id"));
+            params.put("mobile_auth_token", AppPreferences.getString(getActivity(), "mobile_auth_token"));
             RequestManager.getInstance(FacebookSdk.getApplicationContext()).postRequest(RequestManager.ApiAction.DELETE_VIDEO_UPLOAD, UrlBuilder.buildUrl("delete_upload"), params);
         } else {
             Snackbar.make(rootLayout, getActivity().getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).show();
@@ -226,7 +226,7 @@ public class MyUploadsFragment2 extends Fragment implements ResponseListener, De
 
     @Override
     public void onDetail(CommentDetail commentDetail) {
-        if (AppPreferences.getBoolean2(getActivity(), "isUserLoggedIn")) {
+        if (AppPreferences.getBoolean(getActivity(), "isUserLoggedIn")) {
             toggleFavourite(commentDetail.getMediaId());
         } else {
             AppUtils.showSimpleLoginPopup(getActivity());
@@ -237,7 +237,7 @@ public class MyUploadsFragment2 extends Fragment implements ResponseListener, De
     public void onPositionAction(CommentDetail commentDetail, int position) {
         // Recorded before the login check. It is read when the delete response arrives.
         deletePosition = position;
-        if (AppPreferences.getBoolean2(getActivity(), "isUserLoggedIn")) {
+        if (AppPreferences.getBoolean(getActivity(), "isUserLoggedIn")) {
             DialogInterface.OnClickListener listener = (dialog, which) -> {
                 // Only the positive button sends the delete; "No" just closes the dialog.
                 switch (which) {
@@ -253,7 +253,7 @@ public class MyUploadsFragment2 extends Fragment implements ResponseListener, De
     }
 
     @Override
-    public void onError2(RequestManager.ApiAction action, VolleyError error) {
+    public void onError(RequestManager.ApiAction action, VolleyError error) {
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -323,7 +323,7 @@ public class MyUploadsFragment2 extends Fragment implements ResponseListener, De
                             uploads.add(commentDetail);
                         }
                     }
-                } else if (AppPreferences.getBoolean2(getActivity(), "isUserLoggedIn") && msgStatus.equals("4")) {
+                } else if (AppPreferences.getBoolean(getActivity(), "isUserLoggedIn") && msgStatus.equals("4")) {
                     AppPreferences.putBoolean(getActivity(), "isUserLoggedIn", false);
                     AppUtils.showLoginPopup(getActivity(), msg);
                 }
@@ -348,7 +348,7 @@ public class MyUploadsFragment2 extends Fragment implements ResponseListener, De
                 msg = data.optString("msg");
                 status = data.optString("status");
             }
-            if (AppPreferences.getBoolean2(getActivity(), "isUserLoggedIn") && status.equals("4")) {
+            if (AppPreferences.getBoolean(getActivity(), "isUserLoggedIn") && status.equals("4")) {
                 AppPreferences.putBoolean(getActivity(), "isUserLoggedIn", false);
                 AppUtils.showLoginPopup(getActivity(), msg);
             }
@@ -378,7 +378,7 @@ public class MyUploadsFragment2 extends Fragment implements ResponseListener, De
                 // Rows after deletePosition moved up by one. For example, deleting index 2 of 6
                 // leaves 5, and rows from index 2 are notified.
                 adapter.notifyItemRangeChanged(deletePosition, uploads.size());
-            } else if (AppPreferences.getBoolean2(getActivity(), "isUserLoggedIn") && status.equals("4")) {
+            } else if (AppPreferences.getBoolean(getActivity(), "isUserLoggedIn") && status.equals("4")) {
                 AppPreferences.putBoolean(getActivity(), "isUserLoggedIn", false);
                 AppUtils.showLoginPopup(getActivity(), msg);
             } else {
@@ -391,7 +391,7 @@ public class MyUploadsFragment2 extends Fragment implements ResponseListener, De
     public void onPositionLongAction(CommentDetail commentDetail, int position) {
         // Recorded before the login check. onActivityResult uses it for request 5.
         editPosition = position;
-        if (AppPreferences.getBoolean2(getActivity(), "isUserLoggedIn")) {
+        if (AppPreferences.getBoolean(getActivity(), "isUserLoggedIn")) {
             startActivityForResult(new Intent(context, EditUploadActivity.class)
                     .putExtra("KEY_UPLOAD_TITLE", commentDetail.getTitle())
                     .putExtra("KEY_UPLOAD_DESCRIPTION", commentDetail.getDescription())

@@ -67,8 +67,8 @@ public class NewsFeedFragment extends Fragment implements ResponseListener, Inde
         if (AppUtils.isNetworkConnected(getActivity())) {
             Map<String, String> params = new HashMap<>();
             params.put("media_id", post_id);
-            params.put("user_id", AppPreferences.getString2(getActivity(), "user_id"));
-            params.put("mobile_auth_token", AppPreferences.getString2(getActivity(), "mobile_auth_token"));
+            params.put("user_id", AppPreferences.getString(getActivity(), "user_id"));
+            params.put("mobile_auth_token", AppPreferences.getString(getActivity(), "mobile_auth_token"));
             RequestManager.getInstance(FacebookSdk.getApplicationContext()).postRequest(RequestManager.ApiAction.NEWSFEED_FAV_UNFAV, UrlBuilder.buildUrl("newsfeed_fav_unfav"), params);
         } else {
             Snackbar.make(rootLayout, getActivity().getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).show();
@@ -168,7 +168,7 @@ public class NewsFeedFragment extends Fragment implements ResponseListener, Inde
     }
 
     @Override
-    public void onError2(RequestManager.ApiAction action, VolleyError error) {
+    public void onError(RequestManager.ApiAction action, VolleyError error) {
 
     }
 

@@ -103,8 +103,8 @@ public class OutletTrendingFragment extends Fragment implements IndexedDetailLis
         if (AppUtils.isNetworkConnected((Context) getActivity())) {
             Map<String, String> params = new HashMap<>();
             params.put("media_id", mediaId);
-            params.put("user_id", AppPreferences.getString2(getActivity(), "user_id"));
-            params.put("mobile_auth_token", AppPreferences.getString2(getActivity(), "mobile_auth_token"));
+            params.put("user_id", AppPreferences.getString(getActivity(), "user_id"));
+            params.put("mobile_auth_token", AppPreferences.getString(getActivity(), "mobile_auth_token"));
             String URL = UrlBuilder.buildUrl("fav_unfav");
             RequestManager.getInstance(FacebookSdk.getApplicationContext()).postRequest(RequestManager.ApiAction.FAV_UNFAV, URL, params);
         } else {
@@ -142,7 +142,7 @@ public class OutletTrendingFragment extends Fragment implements IndexedDetailLis
 
     @Override
     public void onDetailDismissed(CommentDetail detail) {
-        if (AppPreferences.getBoolean2(getActivity(), "isUserLoggedIn")) {
+        if (AppPreferences.getBoolean(getActivity(), "isUserLoggedIn")) {
             // If the dismissed item is the one the host is showing, its favourite flag and star
             // icon are synced first.
             if (detail.getMediaId().equalsIgnoreCase(OutletDetailsActivity.currentMedia.getMediaId())) {
@@ -160,7 +160,7 @@ public class OutletTrendingFragment extends Fragment implements IndexedDetailLis
      * Registered for both actions, but responses are ignored.
      */
     @Override
-    public void onError2(RequestManager.ApiAction apiAction, VolleyError response) {
+    public void onError(RequestManager.ApiAction apiAction, VolleyError response) {
     }
 
     @Override

@@ -93,9 +93,9 @@ public class RecentlyUploadedFragment extends Fragment implements View.OnClickLi
                 params.put("outlet_id", ((OutletDetailsActivity) (getActivity())).outletId);
             }
             // Anonymous requests carry only page and, in outlet mode, outlet_id.
-            if (AppPreferences.getBoolean2(context, "isUserLoggedIn")) {
-                params.put("user_id", AppPreferences.getString2(context, "user_id"));
-                params.put("mobile_auth_token", AppPreferences.getString2(context, "mobile_auth_token"));
+            if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
+                params.put("user_id", AppPreferences.getString(context, "user_id"));
+                params.put("mobile_auth_token", AppPreferences.getString(context, "mobile_auth_token"));
             }
             RequestManager.getInstance(FacebookSdk.getApplicationContext())
                     .postRequest(RequestManager.ApiAction.RECENTLY_UPLOADED_PAGINATION,
@@ -211,7 +211,7 @@ public class RecentlyUploadedFragment extends Fragment implements View.OnClickLi
      * is sent.
      */
     private void toggleFavourite(CommentDetail media) {
-        if (AppPreferences.getBoolean2(getActivity(), "isUserLoggedIn")) {
+        if (AppPreferences.getBoolean(getActivity(), "isUserLoggedIn")) {
             if (getActivity() instanceof MainActivity) {
                 // Ids are compared ignoring case, as in updateFavouriteState.
                 if (media.getMediaId().equalsIgnoreCase(MainActivity.currentMedia.getMediaId())) {
@@ -236,8 +236,8 @@ public class RecentlyUploadedFragment extends Fragment implements View.OnClickLi
         if (AppUtils.isNetworkConnected(getActivity())) {
             Map<String, String> params = new HashMap<>();
             params.put("media_id", mediaId);
-            params.put("user_id", AppPreferences.getString2(getActivity(), "user_id"));
-            params.put("mobile_auth_token", AppPreferences.getString2(getActivity(), "mobile_auth_token"));
+            params.put("user_id", AppPreferences.getString(getActivity(), "user_id"));
+            params.put("mobile_auth_token", AppPreferences.getString(getActivity(), "mobile_auth_token"));
             RequestManager.getInstance(FacebookSdk.getApplicationContext()).postRequest(RequestManager.ApiAction.FAV_UNFAV, UrlBuilder.buildUrl("fav_unfav"), params);
         } else {
             Snackbar.make(rootLayout, getActivity().getResources().getString(com.TalraVio.R.string.network_message), Snackbar.LENGTH_SHORT).show();
@@ -245,7 +245,7 @@ public class RecentlyUploadedFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void onError2(RequestManager.ApiAction apiNa, VolleyError response) {
+    public void onError(RequestManager.ApiAction apiNa, VolleyError response) {
         if (apiNa.equals(RequestManager.ApiAction.RECENTLY_UPLOADED_PAGINATION)) {
             page--;
         }
@@ -325,7 +325,7 @@ public class RecentlyUploadedFragment extends Fragment implements View.OnClickLi
                     adapter.notifyDataSetChanged();
                     scrollListener.canLoadMore = true;
                 } else {
-                    if (AppPreferences.getBoolean2(context, "isUserLoggedIn") &&
+                    if (AppPreferences.getBoolean(context, "isUserLoggedIn") &&
                             status.equals("4")) {
                         AppPreferences.putBoolean(context, "isUserLoggedIn", false);
                         AppUtils.showLoginPopup(getActivity(), message);

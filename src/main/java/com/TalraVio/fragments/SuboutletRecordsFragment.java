@@ -73,9 +73,9 @@ public class SuboutletRecordsFragment extends Fragment implements IndexedDetailL
             params.put("view_name", "recent");
             params.put("page", String.valueOf(page));
             // Anonymous requests omit user_id and mobile_auth_token.
-            if (AppPreferences.getBoolean2(context, "isUserLoggedIn")) {
-                params.put("user_id", AppPreferences.getString2(context, "user_id"));
-                params.put("mobile_auth_token", AppPreferences.getString2(context, "mobile_auth_token"));
+            if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
+                params.put("user_id", AppPreferences.getString(context, "user_id"));
+                params.put("mobile_auth_token", AppPreferences.getString(context, "mobile_auth_token"));
             }
             RequestManager.getInstance(FacebookSdk.getApplicationContext())
                     .postRequest(RequestManager.ApiAction.RECENTLY_UPLOADED_PAGINATION,
@@ -97,8 +97,8 @@ public class SuboutletRecordsFragment extends Fragment implements IndexedDetailL
         if (AppUtils.isNetworkConnected(getActivity())) {
             Map<String, String> params = new HashMap<>();
             params.put("media_id", mediaId);
-            params.put("user_id", AppPreferences.getString2(getActivity(), "user_id"));
-            params.put("mobile_auth_token", AppPreferences.getString2(getActivity(), "mobile_auth_token"));
+            params.put("user_id", AppPreferences.getString(getActivity(), "user_id"));
+            params.put("mobile_auth_token", AppPreferences.getString(getActivity(), "mobile_auth_token"));
             RequestManager.getInstance(FacebookSdk.getApplicationContext()).postRequest(RequestManager.ApiAction.FAV_UNFAV, UrlBuilder.buildUrl("fav_unfav"), params);
         } else {
             Snackbar.make(rootLayout, getActivity().getResources().getString(com.TalraVio.R.string.network_message), Snackbar.LENGTH_SHORT).show();
@@ -183,7 +183,7 @@ public class SuboutletRecordsFragment extends Fragment implements IndexedDetailL
 
     @Override
     public void onDetailChanged(CommentDetail media) {
-        if (AppPreferences.getBoolean2(getActivity(), "isUserLoggedIn")) {
+        if (AppPreferences.getBoolean(getActivity(), "isUserLoggedIn")) {
             sendFavouriteRequest(media.getMediaId());
         } else {
             AppUtils.showSimpleLoginPopup(getActivity());
@@ -191,7 +191,7 @@ public class SuboutletRecordsFragment extends Fragment implements IndexedDetailL
     }
 
     @Override
-    public void onError2(RequestManager.ApiAction apiNa, VolleyError response) {
+    public void onError(RequestManager.ApiAction apiNa, VolleyError response) {
         // A page that failed to arrive is asked for again by the next refresh.
         if (apiNa.equals(RequestManager.ApiAction.RECENTLY_UPLOADED_PAGINATION))
             page--;
@@ -265,7 +265,7 @@ public class SuboutletRecordsFragment extends Fragment implements IndexedDetailL
                     adapter.notifyDataSetChanged();
                     scrollListener.canLoadMore = true;
                 } else {
-                    if (AppPreferences.getBoolean2(context, "isUserLoggedIn") &&
+                    if (AppPreferences.getBoolean(context, "isUserLoggedIn") &&
                             status.equals("4")) {
                         AppPreferences.putBoolean(context, "isUserLoggedIn", false);
                         AppUtils.showLoginPopup(getActivity(), message);

@@ -120,8 +120,8 @@ public class TopTrendingFragment extends Fragment implements IndexedDetailListen
             params.put("media_id", mediaId);
             // Credentials come from preferences. onDetailDismissed only reaches this method for a
             // logged-in user.
-            params.put("user_id", AppPreferences.getString2(getActivity(), "user_id"));
-            params.put("mobile_auth_token", AppPreferences.getString2(getActivity(), "mobile_auth_token"));
+            params.put("user_id", AppPreferences.getString(getActivity(), "user_id"));
+            params.put("mobile_auth_token", AppPreferences.getString(getActivity(), "mobile_auth_token"));
             String URL = UrlBuilder.buildUrl("fav_unfav");
             RequestManager.getInstance(FacebookSdk.getApplicationContext()).postRequest(RequestManager.ApiAction.FAV_UNFAV, URL, params);
         } else {
@@ -141,9 +141,9 @@ public class TopTrendingFragment extends Fragment implements IndexedDetailListen
             params.put("page", String.valueOf(page));
             // Credentials are only attached when logged in, so anonymous users still page through
             // content.
-            if (AppPreferences.getBoolean2(context, "isUserLoggedIn")) {
-                params.put("user_id", AppPreferences.getString2(context, "user_id"));
-                params.put("mobile_auth_token", AppPreferences.getString2(context, "mobile_auth_token"));
+            if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
+                params.put("user_id", AppPreferences.getString(context, "user_id"));
+                params.put("mobile_auth_token", AppPreferences.getString(context, "mobile_auth_token"));
             }
             String URL = UrlBuilder.buildUrl("sub_outlet_record");
             RequestManager.getInstance(FacebookSdk.getApplicationContext()).postRequest(RequestManager.ApiAction.ALL_SUBOUTLET_PAGINATION, URL, params);
@@ -187,7 +187,7 @@ public class TopTrendingFragment extends Fragment implements IndexedDetailListen
     public void onDetailDismissed(CommentDetail detail) {
         // Dismissing a detail toggles its favourite state for logged-in users. Other users get the
         // login popup and no request is sent.
-        if (AppPreferences.getBoolean2(getActivity(), "isUserLoggedIn")) {
+        if (AppPreferences.getBoolean(getActivity(), "isUserLoggedIn")) {
             toggleFavourite(detail.getMediaId());
         } else {
             AppUtils.showSimpleLoginPopup(getActivity());
@@ -195,7 +195,7 @@ public class TopTrendingFragment extends Fragment implements IndexedDetailListen
     }
 
     @Override
-    public void onError2(RequestManager.ApiAction apiAction, VolleyError response) {
+    public void onError(RequestManager.ApiAction apiAction, VolleyError response) {
         if (apiAction.equals(RequestManager.ApiAction.ALL_SUBOUTLET_PAGINATION)) {
             page--;
         }
@@ -258,7 +258,7 @@ public class TopTrendingFragment extends Fragment implements IndexedDetailListen
                     }
                     adapter.notifyDataSetChanged();
                     scrollListener.canLoadMore = true;
-                } else if (AppPreferences.getBoolean2(context, "isUserLoggedIn") && status.equals("4")) {
+                } else if (AppPreferences.getBoolean(context, "isUserLoggedIn") && status.equals("4")) {
                     AppPreferences.putBoolean(context, "isUserLoggedIn", false);
                     AppUtils.showLoginPopup(getActivity(), message);
                     adapter.notifyDataSetChanged();

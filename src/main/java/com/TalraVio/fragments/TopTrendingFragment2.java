@@ -225,7 +225,7 @@ public class TopTrendingFragment2 extends android.support.v4.app.Fragment implem
 	}
 
 	@Override
-	public void onError2(ApiAction apiAction, VolleyError error) {
+	public void onError(ApiAction apiAction, VolleyError error) {
 	}
 
 	public void updateFavouriteState(String mediaId, boolean isFavourite) {

@@ -91,7 +91,7 @@ public class RequestManager {
                     Log.e(TAG, action + " failed: " + error);
                     ResponseListener listener = listenerFor(action);
                     if (listener != null)
-                        listener.onError2(action, error);
+                        listener.onError(action, error);
                 }) {
             @Override
             protected Map<String, String> getParams() {

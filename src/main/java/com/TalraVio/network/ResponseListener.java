@@ -10,5 +10,5 @@ public interface ResponseListener {
 
     void onResponse(RequestManager.ApiAction action, String response);
 
-    void onError2(RequestManager.ApiAction action, VolleyError error);
+    void onError(RequestManager.ApiAction action, VolleyError error);
 }

@@ -66,7 +66,7 @@ public class AllSuboutletActivityTest {
         send.run();
         TestBackend.settle();
         requests.registerListener(action, screen);
-        screen.onError2(action, new TimeoutError());
+        screen.onError(action, new TimeoutError());
     }
 
     @Test

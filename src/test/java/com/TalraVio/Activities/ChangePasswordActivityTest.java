@@ -43,7 +43,7 @@ public class ChangePasswordActivityTest {
         change("newpass7", "newpass8", "newpass8");
         TestBackend.settle();
         assertEquals("Your password has been changed.", popup());
-        assertEquals(AppUtils.hashPassword("newpass8"), AppPreferences.getString2(a, "password"));
+        assertEquals(AppUtils.hashPassword("newpass8"), AppPreferences.getString(a, "password"));
         assertFalse(login("alice@example.com", "newpass7"));
         assertTrue(login("alice@example.com", "newpass8"));
     }

@@ -68,8 +68,8 @@ public class EditProfileActivityTest {
         assertEquals("Alice Walker", text(account, R.id.tv_user_name));
         EditProfileActivity again = open(EditProfileActivity.class);
         assertEquals("Germany", text(again, R.id.et_country));
-        assertEquals("1990-05-17", AppPreferences.getString2(again, "dob"));
-        assertEquals("", AppPreferences.getString2(again, "profile_image"));
+        assertEquals("1990-05-17", AppPreferences.getString(again, "dob"));
+        assertEquals("", AppPreferences.getString(again, "profile_image"));
     }
 
     @Test
@@ -101,7 +101,7 @@ public class EditProfileActivityTest {
         assertEquals("", text(a, R.id.et_choose_avatar));
         click(a, R.id.btn_update);
         assertEquals("Your profile has been updated.", popup());
-        String picture = AppPreferences.getString2(a, "profile_image");
+        String picture = AppPreferences.getString(a, "profile_image");
         assertTrue(picture, picture.startsWith("files/profile/"));
         assertArrayEquals(Files.readAllBytes(new File(AppUtils.getAppImageDirectory(), "profile_img.jpg").toPath()),
                 new URL(UrlBuilder.buildFileUrl(picture)).openStream().readAllBytes());
@@ -127,7 +127,7 @@ public class EditProfileActivityTest {
     @Test
     public void aFailedLookupIsNotSentAgainAndAFailedUpdateIsReported() throws Exception {
         EditProfileActivity a = open(EditProfileActivity.class);
-        a.onError2(RequestManager.ApiAction.GET_STATES, new NoConnectionError()); // the server fails the states list
+        a.onError(RequestManager.ApiAction.GET_STATES, new NoConnectionError()); // the server fails the states list
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         click(a, R.id.et_choose_avatar);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_avatar_adult_female).performClick();

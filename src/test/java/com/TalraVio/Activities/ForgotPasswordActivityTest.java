@@ -79,7 +79,7 @@ public class ForgotPasswordActivityTest {
         submit(ShadowDialog.getLatestDialog(), "123456");
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
-        a.onError2(RequestManager.ApiAction.RESET_PASSWORD, new NoConnectionError()); // the network fails the request
+        a.onError(RequestManager.ApiAction.RESET_PASSWORD, new NoConnectionError()); // the network fails the request
         assertFalse(progress.isShowing());
     }
 }

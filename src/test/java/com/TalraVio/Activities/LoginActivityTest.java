@@ -119,7 +119,7 @@ public class LoginActivityTest {
         until(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(AppPreferences.getBoolean2(a, "isUserLoggedIn"));
+        assertTrue(AppPreferences.getBoolean(a, "isUserLoggedIn"));
     }
 
     @Test
@@ -131,11 +131,11 @@ public class LoginActivityTest {
         a.findViewById(R.id.btn_signin).performClick();
 
         assertOpensHome(a);
-        assertEquals("alice", AppPreferences.getString2(a, "user_name"));
-        assertFalse(AppPreferences.getString2(a, "mobile_auth_token").isEmpty());
-        assertFalse(AppPreferences.getBoolean2(a, "isFacebookLogin"));
+        assertEquals("alice", AppPreferences.getString(a, "user_name"));
+        assertFalse(AppPreferences.getString(a, "mobile_auth_token").isEmpty());
+        assertFalse(AppPreferences.getBoolean(a, "isFacebookLogin"));
         // the password is kept only as its hash, for the change-password check
-        assertEquals(AppUtils.hashPassword("secret1"), AppPreferences.getString2(a, "password"));
+        assertEquals(AppUtils.hashPassword("secret1"), AppPreferences.getString(a, "password"));
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("alice@example.com", ((EditText) again.findViewById(R.id.et_email)).getText().toString());
         assertTrue(((CheckBox) again.findViewById(R.id.cbRememberMe)).isChecked());
@@ -148,7 +148,7 @@ public class LoginActivityTest {
         LoginActivity a = signIn("alice@example.com", "wrong1");
         assertEquals("The email or password is not correct.", snackbar(a));
         assertNull(shadowOf(a).getNextStartedActivity());
-        assertFalse(AppPreferences.getBoolean2(a, "isUserLoggedIn"));
+        assertFalse(AppPreferences.getBoolean(a, "isUserLoggedIn"));
     }
 
     @Test
@@ -168,7 +168,7 @@ public class LoginActivityTest {
         info.findViewById(R.id.btn_done).performClick();
         enterCode(dialogWith(R.id.btn_verify), code, R.id.btn_verify);
         assertOpensHome(a);
-        assertEquals(email, AppPreferences.getString2(a, "email"));
+        assertEquals(email, AppPreferences.getString(a, "email"));
     }
 
     @Test
@@ -179,7 +179,7 @@ public class LoginActivityTest {
         enterCode(dialogWith(R.id.btn_verify), mailedCode(email), R.id.btn_verify);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
-        a.onError2(RequestManager.ApiAction.VERIFY_EMAIL, new NoConnectionError()); // the network fails the request
+        a.onError(RequestManager.ApiAction.VERIFY_EMAIL, new NoConnectionError()); // the network fails the request
         assertFalse(progress.isShowing());
     }
 
@@ -217,14 +217,14 @@ public class LoginActivityTest {
         s.findViewById(R.id.tv_continue).performClick();
         dialogWith(R.id.btn_done).findViewById(R.id.btn_done).performClick();
         assertOpensHome(s);
-        assertTrue(AppPreferences.getBoolean2(s, "isFacebookLogin"));
-        assertTrue(AppPreferences.getString2(s, "profile_image").startsWith("files/profile/"));
+        assertTrue(AppPreferences.getBoolean(s, "isFacebookLogin"));
+        assertTrue(AppPreferences.getString(s, "profile_image").startsWith("files/profile/"));
 
         AccountScreens.click(AccountScreens.open(SettingsActivityLoggedInUser.class), R.id.tvSignOut);
-        assertFalse(AppPreferences.getBoolean2(s, "isUserLoggedIn"));
+        assertFalse(AppPreferences.getBoolean(s, "isUserLoggedIn"));
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         facebookLogin(again);
         assertOpensHome(again);
-        assertTrue(AppPreferences.getBoolean2(again, "isFacebookLogin"));
+        assertTrue(AppPreferences.getBoolean(again, "isFacebookLogin"));
     }
 }

@@ -241,7 +241,7 @@ public class MainActivityTest {
         AccountScreens.login("alice@example.com", "secret1");
         AppPreferences.putString(RuntimeEnvironment.getApplication(), "mobile_auth_token", "expired");
         MainActivity a = open(MainActivity.class);
-        assertFalse(AppPreferences.getBoolean2(a, "isUserLoggedIn"));
+        assertFalse(AppPreferences.getBoolean(a, "isUserLoggedIn"));
         assertEquals("Town hall debate highlights", text(a, R.id.tv_title));
     }
 

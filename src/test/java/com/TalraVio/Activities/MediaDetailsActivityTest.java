@@ -147,7 +147,7 @@ public class MediaDetailsActivityTest {
         for (ApiAction action : new ApiAction[] {ApiAction.FAV_UNFAV, ApiAction.LIKE_DISLIKE, ApiAction.BLOCK, ApiAction.REPORT_MEDIA})
             a.onResponse(action, "<html><body>502 Bad Gateway</body></html>");
         a.onResponse(ApiAction.LIKE_DISLIKE, "{\"data\":{\"status\":\"4\",\"msg\":\"Your session has expired.\"}}");
-        assertFalse(AppPreferences.getBooleanWithDefault(a, "isUserLoggedIn"));
+        assertFalse(AppPreferences.getBoolean(a, "isUserLoggedIn"));
         TestBackend.settle();
         assertEquals("Town hall debate highlights", text(a, R.id.tv_media_title));
     }

@@ -45,8 +45,8 @@ public class MyUploadsActivityTest {
     /** The "data" of a form post to the stand-in as the logged-in user. */
     static JSONObject api(String endpoint, String... params) throws Exception {
         Context c = RuntimeEnvironment.getApplication();
-        StringBuilder body = new StringBuilder("user_id=" + AppPreferences.getString2(c, "user_id")
-                + "&mobile_auth_token=" + AppPreferences.getString2(c, "mobile_auth_token"));
+        StringBuilder body = new StringBuilder("user_id=" + AppPreferences.getString(c, "user_id")
+                + "&mobile_auth_token=" + AppPreferences.getString(c, "mobile_auth_token"));
         for (int i = 0; i < params.length; i += 2)
             body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
         HttpURLConnection con = (HttpURLConnection) new URL(UrlBuilder.buildUrl(endpoint)).openConnection();

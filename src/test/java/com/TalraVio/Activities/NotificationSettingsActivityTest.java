@@ -36,6 +36,6 @@ public class NotificationSettingsActivityTest {
         assertEquals(R.drawable.switch_b, switchImage(a));
         NotificationSettingsActivity again = open(NotificationSettingsActivity.class);
         assertEquals(R.drawable.switch_b, switchImage(again));
-        assertFalse(AppPreferences.getBoolean2(again, "notification_flag"));
+        assertFalse(AppPreferences.getBoolean(again, "notification_flag"));
     }
 }

@@ -85,8 +85,8 @@ public class NotificationsActivityTest {
 
     /** The logged-in alice comments on media 1 and bob likes it: alice gets a "Comment like"; returns the comment id. */
     private static String bobLikesAlicesComment(Context app) throws Exception {
-        post("comment", "user_id=" + AppPreferences.getString2(app, "user_id") + "&mobile_auth_token="
-                + AppPreferences.getString2(app, "mobile_auth_token") + "&media_id=1&comment=Nice");
+        post("comment", "user_id=" + AppPreferences.getString(app, "user_id") + "&mobile_auth_token="
+                + AppPreferences.getString(app, "mobile_auth_token") + "&media_id=1&comment=Nice");
         String id = post("upload_detail", "id=1&view_name=comment").getJSONArray("details").getJSONObject(0).getString("id");
         JSONObject bob = post("login", "email=bob@example.com&password=secret2").getJSONObject("details");
         post("comment_like_dislike", "user_id=" + bob.getString("user_id") + "&mobile_auth_token=" + bob.getString("mobile_auth_token") + "&comment_id=" + id + "&action=like");
@@ -104,7 +104,7 @@ public class NotificationsActivityTest {
         assertEquals(10, kept.size());
         assertEquals("m11", kept.get(0));
         assertEquals("m2", kept.get(9));
-        assertTrue(AppPreferences.getBoolean2(main, AppPreferences.getString2(main, "user_id") + "isUnreadNotification"));
+        assertTrue(AppPreferences.getBoolean(main, AppPreferences.getString(main, "user_id") + "isUnreadNotification"));
         assertEquals(View.VISIBLE, dot.getVisibility());
 
         NotificationManager nm = main.getSystemService(NotificationManager.class);
@@ -136,7 +136,7 @@ public class NotificationsActivityTest {
         assertEquals(2, list.getChildCount());
         assertTrue(texts(list.getChildAt(0)).startsWith("Bob Baker liked your comment on \"Town hall debate highlights\".\n"));
         assertTrue(texts(list.getChildAt(1)).startsWith("Welcome! Upload your first audio or video and join the discussion.\nMar 1, 2024"));
-        assertFalse(AppPreferences.getBoolean2(a, AppPreferences.getString2(a, "user_id") + "isUnreadNotification"));
+        assertFalse(AppPreferences.getBoolean(a, AppPreferences.getString(a, "user_id") + "isUnreadNotification"));
 
         list.getChildAt(0).performClick();
         Intent open = shadowOf(a).getNextStartedActivity();

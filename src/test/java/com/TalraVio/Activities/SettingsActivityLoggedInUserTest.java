@@ -55,12 +55,12 @@ public class SettingsActivityLoggedInUserTest {
         click(a, R.id.tvSignOut);
         assertEquals("You have been signed out.", ShadowToast.getTextOfLatestToast());
         assertEquals(SettingsActivity.class.getName(), next().getComponent().getClassName());
-        assertFalse(AppPreferences.getBoolean2(app, "isUserLoggedIn"));
+        assertFalse(AppPreferences.getBoolean(app, "isUserLoggedIn"));
         // a screen still holding the old token is refused with status 4 and logs out
         AppPreferences.putBoolean(app, "isUserLoggedIn", true);
         open(MyAccountActivity.class);
         assertEquals("Your session has expired. Please sign in again.", popup());
-        assertFalse(AppPreferences.getBoolean2(app, "isUserLoggedIn"));
+        assertFalse(AppPreferences.getBoolean(app, "isUserLoggedIn"));
     }
 
     @Test

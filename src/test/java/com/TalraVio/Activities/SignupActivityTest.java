@@ -126,14 +126,14 @@ public class SignupActivityTest {
         LoginActivityTest.enterCode(ShadowDialog.getLatestDialog(), LoginActivityTest.mailedCode(email), R.id.btn_verify);
 
         LoginActivityTest.assertOpensHome(a);
-        assertEquals("1990-05-17", AppPreferences.getString2(a, "dob"));
-        assertEquals("2", AppPreferences.getString2(a, "state_id"));
-        assertEquals(AppUtils.hashPassword("secret4"), AppPreferences.getString2(a, "password"));
-        BufferedImage stored = ImageIO.read(new URL(TestBackend.get().baseUrl() + AppPreferences.getString2(a, "profile_image")));
+        assertEquals("1990-05-17", AppPreferences.getString(a, "dob"));
+        assertEquals("2", AppPreferences.getString(a, "state_id"));
+        assertEquals(AppUtils.hashPassword("secret4"), AppPreferences.getString(a, "password"));
+        BufferedImage stored = ImageIO.read(new URL(TestBackend.get().baseUrl() + AppPreferences.getString(a, "profile_image")));
         assertEquals(640, stored.getWidth());
         FormPostBuilder subscriptions = new FormPostBuilder(UrlBuilder.buildUrl("get_subscribe_outlets"), "UTF-8");
-        subscriptions.add("user_id", AppPreferences.getString2(a, "user_id"));
-        subscriptions.add("mobile_auth_token", AppPreferences.getString2(a, "mobile_auth_token"));
+        subscriptions.add("user_id", AppPreferences.getString(a, "user_id"));
+        subscriptions.add("mobile_auth_token", AppPreferences.getString(a, "mobile_auth_token"));
         assertTrue(subscriptions.build().contains("\"outlet_class\":\"sports\",\"selected\":\"1\""));
     }
 

@@ -221,7 +221,7 @@ public class UploadActivityTest {
         UploadActivity a = Robolectric.buildActivity(UploadActivity.class, new Intent().putExtra("KEY_UPLOAD_AUDIO", true)).setup().get();
         TestBackend.settle();
         pick(a, media("song.mp3", 3000, "-f", "lavfi", "-i", "sine=duration=3"));
-        a.onError2(RequestManager.ApiAction.UPLOAD_AMAZON, new NoConnectionError()); // the upload_amazon post failed
+        a.onError(RequestManager.ApiAction.UPLOAD_AMAZON, new NoConnectionError()); // the upload_amazon post failed
         assertEquals(View.GONE, a.findViewById(R.id.ll_progress_bar).getVisibility());
         assertTrue(a.findViewById(R.id.rb_video).isEnabled());
         a.findViewById(R.id.btn_publish).performClick();

@@ -24,7 +24,7 @@ public class RequestManagerTest {
             }
 
             @Override
-            public void onError2(RequestManager.ApiAction action, VolleyError error) {
+            public void onError(RequestManager.ApiAction action, VolleyError error) {
                 log.add(name + " error " + action);
             }
         };

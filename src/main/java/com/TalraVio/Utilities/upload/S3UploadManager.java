@@ -123,7 +123,7 @@ public class S3UploadManager {
             // The object key is "<user_name>/<fileKey>", for example
             // "<user_name>/media_<millis>_video.mp4". The object is stored with the PublicRead
             // canned ACL.
-            TransferObserver started = transferUtility.upload("media-bucket", AppPreferences.getString2(context, "user_name")+"/" + fileKey, uploadFile, CannedAccessControlList.PublicRead);
+            TransferObserver started = transferUtility.upload("media-bucket", AppPreferences.getString(context, "user_name")+"/" + fileKey, uploadFile, CannedAccessControlList.PublicRead);
             trackUploads(started.getId(), fileKey, request);
         } catch (Exception e) {
             e.printStackTrace();
@@ -162,7 +162,7 @@ public class S3UploadManager {
             if (newState.toString().equalsIgnoreCase("COMPLETED")) {
                 // user_name is read again at completion. The URL matches the stored key only if
                 // the preference has not changed since upload() ran.
-                String url = UrlBuilder.buildFileUrl("s3/media-bucket/") + AppPreferences.getString2(context, "user_name")+"/" + fileKey;
+                String url = UrlBuilder.buildFileUrl("s3/media-bucket/") + AppPreferences.getString(context, "user_name")+"/" + fileKey;
                 // Only video sources are deleted after a completed upload; audio files stay on
                 // disk.
                 if (file != null && file.exists() && request.isVideo()) {
