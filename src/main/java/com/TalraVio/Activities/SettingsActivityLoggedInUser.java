@@ -54,7 +54,7 @@ public class SettingsActivityLoggedInUser extends BaseActivity implements View.O
      * This is true only between onStart and onStop. Outside that window updateNotificationDot does
      * nothing.
      */
-    private static boolean isVisible4;
+    private static boolean isStarted;
     private ProgressDialog progressDialog;
 
     /**
@@ -202,7 +202,7 @@ public class SettingsActivityLoggedInUser extends BaseActivity implements View.O
     }
 
     @Override
-    public void onError(RequestManager.ApiAction apiAction, VolleyError apiResponse) {
+    public void onError(RequestManager.ApiAction apiAction, VolleyError error) {
         progressDialog.dismiss();
     }
 
@@ -219,10 +219,10 @@ public class SettingsActivityLoggedInUser extends BaseActivity implements View.O
                 // If "data" or "details" is missing, the next dereference throws. The catch below
                 // swallows it, and the cache is left unchanged.
                 JSONObject dataObj = jsonObject.optJSONObject("data");
-                String statusMessage = dataObj.optString("status");
-                Log.e("VolleySingleton", "Status Message " + statusMessage);
+                String status = dataObj.optString("status");
+                Log.e("VolleySingleton", "Status Message " + status);
                 // Only status "1" updates the cache; any other status is ignored.
-                if (statusMessage.equalsIgnoreCase("1")) {
+                if (status.equalsIgnoreCase("1")) {
                     JSONObject detailsObj = dataObj.optJSONObject("details");
                     AppPreferences.putString(context, "user_id", detailsObj.optString("user_id"));
                     AppPreferences.putString(context, "user_name", detailsObj.optString("user_name"));
@@ -291,7 +291,7 @@ public class SettingsActivityLoggedInUser extends BaseActivity implements View.O
      * delay. The dot shows only when the unread flag is set and the login flag is true.
      */
     public static void updateNotificationDot() {
-        if (isVisible4) {
+        if (isStarted) {
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -306,13 +306,13 @@ public class SettingsActivityLoggedInUser extends BaseActivity implements View.O
     @Override
     protected void onStart() {
         super.onStart();
-        isVisible4 = true;
+        isStarted = true;
         updateNotificationDot();
     }
 
     @Override
     protected void onStop() {
-        isVisible4 = false;
+        isStarted = false;
         super.onStop();
     }
 
