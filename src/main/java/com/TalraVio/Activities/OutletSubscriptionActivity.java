@@ -166,19 +166,19 @@ public class OutletSubscriptionActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onError(RequestManager.ApiAction userVolleky_action_name, VolleyError error) {
+    public void onError(RequestManager.ApiAction action, VolleyError error) {
         progressDialog.dismiss();
         Log.e("VolleySingleton", "VolleyError USER_LOGIN_VALIDATE==> " + error.toString());
     }
 
     @Override
-    public void onResponse(RequestManager.ApiAction action_name, String response) {
+    public void onResponse(RequestManager.ApiAction action, String response) {
         // Subscription updates run without showing the dialog, so it is closed only if it is up.
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
 
-        if (action_name.equals(RequestManager.ApiAction.GET_SUBSCRIBED_OUTLETS)) {
+        if (action.equals(RequestManager.ApiAction.GET_SUBSCRIBED_OUTLETS)) {
             Log.e("VolleySingleton", "Response " + response);
             try {
                 JSONObject jsonObject = new JSONObject(response).optJSONObject("data");
