@@ -218,18 +218,18 @@ public class ContactUsActivity extends BaseActivity implements
                 // If the body has no "data" object, dataObject is null and the next line throws.
                 // The catch below prints it and the user sees nothing.
                 final JSONObject dataObject = jsonObject.optJSONObject("data");
-                String error = dataObject.optString("status");
+                String status = dataObject.optString("status");
                 String message = dataObject.optString("msg");
-                Log.e("VolleySingleton", "Status Message " + error);
+                Log.e("VolleySingleton", "Status Message " + status);
                 // Status "1" means success. The check trims and ignores case, but the "4" check
                 // below compares the value exactly.
-                if (error.trim().equalsIgnoreCase("1")) {
+                if (status.trim().equalsIgnoreCase("1")) {
                     messageField.setText("");
                     subjectField.setText("");
                     nameField.setText("");
                     emailField.setText("");
                     AppUtils.showInfoPopup(this, message);
-                } else if (AppPreferences.getBoolean(context, "isUserLoggedIn") && error.equals("4")) {
+                } else if (AppPreferences.getBoolean(context, "isUserLoggedIn") && status.equals("4")) {
                     AppPreferences.putBoolean(context, "isUserLoggedIn", false);
                     Snackbar.make(rootLayout, message, Snackbar.LENGTH_SHORT)
                             .show();
