@@ -156,10 +156,10 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
                 // optJSONObject yields null when "data" is absent, and the resulting
                 // NullPointerException lands in the catch below.
                 JSONObject responseJsonObject = new JSONObject(response).optJSONObject("data");
-                String statusMessage = responseJsonObject.optString("status");
+                String status = responseJsonObject.optString("status");
                 String message = responseJsonObject.optString("msg");
-                Log.e("VolleySingleton", "Status Message " + statusMessage);
-                if (statusMessage.trim().equalsIgnoreCase("1")) {
+                Log.e("VolleySingleton", "Status Message " + status);
+                if (status.trim().equalsIgnoreCase("1")) {
                     // Anything but "yes" (case-insensitive), including a missing key, means off.
                     // The value is also cached under "notification_flag".
                     notificationsEnabled=responseJsonObject.optString("notification_flag").equalsIgnoreCase("yes");
@@ -167,7 +167,7 @@ public class NotificationSettingsActivity extends BaseActivity implements View.O
                     notificationSwitch.setImageResource(notificationsEnabled ? R.drawable.switch_a : R.drawable.switch_b);
                 } else {
                     // Status "4" means the session is no longer valid.
-                    if (AppPreferences.getBoolean(context,"isUserLoggedIn")&& statusMessage.equals("4")) {
+                    if (AppPreferences.getBoolean(context,"isUserLoggedIn")&& status.equals("4")) {
                         // Clearing the flag first makes later login checks treat the user as
                         // logged out.
                         AppPreferences.putBoolean(context,"isUserLoggedIn",false);
