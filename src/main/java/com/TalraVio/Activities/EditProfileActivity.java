@@ -299,13 +299,13 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         });
     }
 
-    private void showLoading() {
+    private void setupProgressDialog() {
         progressDialog.setMessage("Loading.....");
         progressDialog.setCancelable(false);
         populateForm();
     }
 
-    private void loadLookups() {
+    private void registerApiListeners() {
         RequestManager.getInstance(getApplicationContext()).registerListener(RequestManager.ApiAction.GET_STATES, this);
         RequestManager.getInstance(getApplicationContext()).registerListener(RequestManager.ApiAction.GET_COUNTRIES, this);
         RequestManager.getInstance(getApplicationContext()).registerListener(RequestManager.ApiAction.GET_USER_PROFILE, this);
@@ -646,13 +646,13 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     for (int index = 0; index < details.length(); ++index) {
-                        JSONObject objPaid;
-                        objPaid = details.optJSONObject(index);
+                        JSONObject stateJsonObject;
+                        stateJsonObject = details.optJSONObject(index);
                         Link state = new Link();
                         // Link is reused as a pair: name holds the state id and url holds the
                         // display name. showStatePicker relies on this mapping.
-                        state.setName(objPaid.optString("state_id"));
-                        state.setUrl(objPaid.optString("state_name"));
+                        state.setName(stateJsonObject.optString("state_id"));
+                        state.setUrl(stateJsonObject.optString("state_name"));
 
                         // The cached state is preselected by comparing ids while the list loads.
                         // This is also the first time stateInput gets its text.
@@ -949,7 +949,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         try {
             super.onCreate(savedInstanceState);
-            // Views must be bound before listeners and the watcher are attached. showLoading fills
+            // Views must be bound before listeners and the watcher are attached. setupProgressDialog fills
             // the form from cache, listeners are registered before the profile request is sent so
             // the response reaches this activity, and the toolbar is found before it becomes the
             // action bar.
@@ -959,8 +959,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             bindViews();
             bindClickListeners();
             addFormWatcher();
-            showLoading();
-            loadLookups();
+            setupProgressDialog();
+            registerApiListeners();
             setSupportActionBar(toolbar);
             fetchUserProfile();
 
