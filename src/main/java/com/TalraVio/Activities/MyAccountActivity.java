@@ -60,7 +60,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             setupProgressDialog();
             setClickListeners();
             setSupportActionBar(toolbar);
-            loadProfile();
+            registerApiListener();
             fetchUserProfile();
 
         } catch (Exception ex) {
@@ -72,7 +72,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
      * This only registers this activity as the GET_USER_PROFILE listener. The load itself is
      * posted by fetchUserProfile.
      */
-    private void loadProfile() {
+    private void registerApiListener() {
         RequestManager.getInstance(getApplicationContext()).registerListener(RequestManager.ApiAction.GET_USER_PROFILE, this);
     }
 
@@ -201,15 +201,15 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
     @SuppressWarnings(value = "all")
     @Override
-    public void onResponse(RequestManager.ApiAction type, String Response) {
+    public void onResponse(RequestManager.ApiAction apiAction, String response) {
         // Dismissed first, so the spinner goes away for every action and even if parsing below
         // throws.
         progressDialog.dismiss();
         Log.e("VolleySingleton", "Response received");
-        if (type.equals(RequestManager.ApiAction.GET_USER_PROFILE)) {
+        if (apiAction.equals(RequestManager.ApiAction.GET_USER_PROFILE)) {
             Log.e("VolleySingleton", "Response received");
             try {
-                JSONObject jsonObject = new JSONObject(Response);
+                JSONObject jsonObject = new JSONObject(response);
                 JSONObject dataObject = jsonObject.optJSONObject("data");
                 String status = dataObject.optString("status");
                 String msg = dataObject.optString("msg");
@@ -221,8 +221,8 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                 if (status.equalsIgnoreCase("1")) {
                     JSONObject detailObject = dataObject.optJSONObject("details");
 
-                    String um_id = detailObject.optString("user_id");
-                    AppPreferences.putString(context, "user_id", um_id);
+                    String userId = detailObject.optString("user_id");
+                    AppPreferences.putString(context, "user_id", userId);
                     AppPreferences.putString(context, "user_name", detailObject.optString("user_name"));
                     AppPreferences.putString(context, "first_name", detailObject.optString("first_name"));
                     AppPreferences.putString(context, "profile_image", detailObject.optString("profile_image"));
