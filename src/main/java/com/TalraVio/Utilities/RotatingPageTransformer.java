@@ -11,33 +11,33 @@ public class RotatingPageTransformer implements ViewPager.PageTransformer {
         view.setTranslationX(((ViewPager) view.getParent()).getScrollX() - view.getLeft());
     }
 
-    private void applyScale(View view, float f, float absF) {
-        view.setScaleX(f == 0f || f == 1f ? 1f : absF);
-        view.setScaleY( f == 0f || f == 1f ? 1f : absF);
+    private void applyScale(View view, float position, float closeness) {
+        view.setScaleX(position == 0f || position == 1f ? 1f : closeness);
+        view.setScaleY( position == 0f || position == 1f ? 1f : closeness);
     }
 
-    private void applyVisibility(View view, float f) {
+    private void applyVisibility(View view, float position) {
         // Only pages within half a page of the centre are shown.
-        view.setVisibility(f < .5 && f > -.5  ? View.VISIBLE : View.INVISIBLE);
+        view.setVisibility(position < .5 && position > -.5  ? View.VISIBLE : View.INVISIBLE);
     }
 
-    private void applyRotation(View view, float f, float absF) {
-        // For example, position 0.25 gives absF 0.75 and rotation -315; -0.25 gives +315; position
+    private void applyRotation(View view, float position, float closeness) {
+        // For example, position 0.25 gives closeness 0.75 and rotation -315; -0.25 gives +315; position
         // 0 gives 360.
-        float rotation = (f > 0 ? -1 : 1) * 180f * (absF + 1);
+        float rotation = (position > 0 ? -1 : 1) * 180f * (closeness + 1);
         view.setRotationY(rotation);
     }
 
     @Override
     public void transformPage(View view, float position) {
-        float absPos = 1 - Math.abs(position);
+        float closeness = 1 - Math.abs(position);
         // A large camera distance limits perspective stretching during the Y rotation.
         view.setCameraDistance(12000);
 
         applyVisibility(view, position);
         applyTranslation(view);
-        applyScale(view, position, absPos);
-        applyRotation(view, position, absPos);
+        applyScale(view, position, closeness);
+        applyRotation(view, position, closeness);
 
     }
 }
