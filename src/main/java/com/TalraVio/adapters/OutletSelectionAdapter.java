@@ -53,8 +53,8 @@ public class OutletSelectionAdapter extends RecyclerView.Adapter {
 
         // The Option in the shared list is changed in place. The caller's list therefore holds the
         // selection, and the listener receives that same object.
-        holder.checkBox.setOnCheckedChangeListener((compoundButton, b) -> {
-            outlets.get(position).setEnabled(b);
+        holder.checkBox.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            outlets.get(position).setEnabled(isChecked);
             listener.onOptionSelected(outlets.get(position));
         });
     }
