@@ -104,7 +104,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void showInfoDialog(final Activity activity, String msg) {
         final Dialog infoDailog = new Dialog(activity);
-        infoDailog.requestWindowFeature(1);
+        infoDailog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         infoDailog.setContentView(R.layout.popup_info);
 
         final Button btnPrimary = (Button) infoDailog.findViewById(R.id.btn_done);
@@ -269,11 +269,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private boolean validateInputs() {
         if (etEmail.getText().toString().trim().length() == 0) {
-            Snackbar.make(rootLayout, getResources().getString(R.string.validation_enter_username_or_email), -1).show();
+            Snackbar.make(rootLayout, getResources().getString(R.string.validation_enter_username_or_email), Snackbar.LENGTH_SHORT).show();
             return false;
         }
         if (etPassword.getText().toString().trim().length() == 0) {
-            Snackbar.make(rootLayout, getResources().getString(R.string.validation_enter_password), -1).show();
+            Snackbar.make(rootLayout, getResources().getString(R.string.validation_enter_password), Snackbar.LENGTH_SHORT).show();
             return false;
         }
         return true;
@@ -326,8 +326,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                     try {
                         if (gender != null && !gender.equalsIgnoreCase("")) {
-                            String getGender = gender.substring(0, 1).toUpperCase() + gender.substring(1);
-                            facebookUser.setGender(getGender);
+                            String capitalizedGender = gender.substring(0, 1).toUpperCase() + gender.substring(1);
+                            facebookUser.setGender(capitalizedGender);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -358,7 +358,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void showVerifyEmailDialog() {
 
         final Dialog verifyDailog = new Dialog(context);
-        verifyDailog.requestWindowFeature(1);
+        verifyDailog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         verifyDailog.setContentView(R.layout.popup_verify);
         final EditText codeDigit1 = (EditText) verifyDailog.findViewById(R.id.et_code_digit_1);
         final EditText codeDigit2 = (EditText) verifyDailog.findViewById(R.id.et_code_digit_2);
@@ -570,7 +570,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             hmVerify.put("verification_code", verificationCode);
             RequestManager.getInstance(getApplicationContext()).postRequest(RequestManager.ApiAction.VERIFY_EMAIL, UrlBuilder.buildUrl("verify_email"), hmVerify);
         } else {
-            Snackbar.make(rootLayout, getResources().getString(R.string.network_message), -1).show();
+            Snackbar.make(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -589,16 +589,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (field.equals(RequestManager.ApiAction.USER_LOGIN_VALIDATE)) {
             Log.e("VolleySingleton", "Response received");
             try {
-                JSONObject getUserObject = new JSONObject(response);
-                JSONObject userObject = getUserObject.optJSONObject("data");
+                JSONObject responseObject = new JSONObject(response);
+                JSONObject userObject = responseObject.optJSONObject("data");
                 String status = userObject.optString("status");
                 String msg = userObject.optString("msg");
                 Log.e("VolleySingleton", "Status Message " + status);
                 if (status.equalsIgnoreCase("1")) {
-                    Snackbar.make(rootLayout, msg, -1).show();
+                    Snackbar.make(rootLayout, msg, Snackbar.LENGTH_SHORT).show();
 
                     JSONObject details = userObject.optJSONObject("details");
-                    String userId = details.optString("user_id");
 
                     AppPreferences.putString(context, "user_id", details.optString("user_id"));
                     AppPreferences.putString(context, "mobile_auth_token", details.optString("mobile_auth_token"));
@@ -647,7 +646,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     verificationEmail = userObject.optJSONObject("details").optString("email");
                     showVerifyEmailDialog();
                 } else {
-                    Snackbar.make(rootLayout, msg, 0).show();
+                    Snackbar.make(rootLayout, msg, Snackbar.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -655,13 +654,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         } else if (field.equals(RequestManager.ApiAction.VERIFY_EMAIL)) {
             Log.e("VolleySingleton", "Response received");
             try {
-                JSONObject getUserObject = new JSONObject(response);
-                JSONObject userObject = getUserObject.optJSONObject("data");
+                JSONObject responseObject = new JSONObject(response);
+                JSONObject userObject = responseObject.optJSONObject("data");
                 String status = userObject.optString("status");
                 String msg = userObject.optString("msg");
                 Log.e("VolleySingleton", "Status Message " + status);
                 if (status.equalsIgnoreCase("1")) {
-                    Snackbar.make(rootLayout, msg, -1).show();
+                    Snackbar.make(rootLayout, msg, Snackbar.LENGTH_SHORT).show();
                     JSONObject details = userObject.optJSONObject("details");
 
                     AppPreferences.putString(context, "user_id", details.optString("user_id"));
@@ -726,7 +725,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public void onClick(View v) {
 
         if (!AppUtils.isNetworkConnected(this)) {
-            Snackbar.make(rootLayout, getResources().getString(R.string.network_message), -1).show();
+            Snackbar.make(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).show();
             return;
         }
 
@@ -746,7 +745,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     Log.d("FCM", deviceId);
                     loginUser(2);
                 } else {
-                    Snackbar.make(rootLayout, getResources().getString(R.string.network_message), -1).show();
+                    Snackbar.make(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).show();
                 }
                 break;
 
