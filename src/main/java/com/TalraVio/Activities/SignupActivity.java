@@ -1156,9 +1156,9 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
             try {
                 JSONObject jsonObj = new JSONObject(response);
                 JSONObject dataObj = jsonObj.optJSONObject("data");
-                String message = dataObj.optString("status");
-                if (message.equals("1")) {
-                    Log.e("VolleySingleton", "Status Message " + message);
+                String status = dataObj.optString("status");
+                if (status.equals("1")) {
+                    Log.e("VolleySingleton", "Status Message " + status);
                     JSONArray jsonArray = dataObj.optJSONArray("details");
                     states.clear();
                     if (jsonArray != null) {
@@ -1179,9 +1179,9 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
             try {
                 JSONObject jsonObj = new JSONObject(response);
                 JSONObject dataObj = jsonObj.optJSONObject("data");
-                String message = dataObj.optString("status");
-                if (message.equals("1")) {
-                    Log.e("VolleySingleton", "Status Message " + message);
+                String status = dataObj.optString("status");
+                if (status.equals("1")) {
+                    Log.e("VolleySingleton", "Status Message " + status);
                     JSONArray jsonArray = dataObj.optJSONArray("details");
                     countries.clear();
                     if (jsonArray != null) {
@@ -1202,9 +1202,9 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
             try {
                 JSONObject jsonObj = new JSONObject(response);
                 JSONObject dataObj = jsonObj.optJSONObject("data");
-                String message = dataObj.optString("status");
-                if (message.equals("1")) {
-                    Log.e("VolleySingleton", "Status Message " + message);
+                String status = dataObj.optString("status");
+                if (status.equals("1")) {
+                    Log.e("VolleySingleton", "Status Message " + status);
                     JSONArray jsonArray = dataObj.optJSONArray("details");
                     outlets.clear();
                     if (jsonArray != null) {
@@ -1227,10 +1227,10 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
             try {
                 JSONObject jsonObj = new JSONObject(response);
                 JSONObject dataObj = jsonObj.optJSONObject("data");
-                String message = dataObj.optString("status");
+                String status = dataObj.optString("status");
                 String errorMsg = dataObj.optString("msg");
-                if (message.equals("1")) {
-                    Log.e("VolleySingleton", "Status Message " + message);
+                if (status.equals("1")) {
+                    Log.e("VolleySingleton", "Status Message " + status);
                     completeSignup();
                 } else {
                     showInfoDialog(this, errorMsg);
@@ -1247,10 +1247,10 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
             try {
                 JSONObject jsonObj = new JSONObject(response);
                 JSONObject dataObj = jsonObj.optJSONObject("data");
-                String message = dataObj.optString("status");
+                String status = dataObj.optString("status");
                 String msg = dataObj.optString("msg");
-                if (message.equals("1")) {
-                    Log.e("VolleySingleton", "Status Message " + message);
+                if (status.equals("1")) {
+                    Log.e("VolleySingleton", "Status Message " + status);
                     stepTwoLayout.setVisibility(View.GONE);
                     stepThreeLayout.setVisibility(View.VISIBLE);
                     continueText.setText(getResources().getString(R.string.action_signup));
@@ -1473,10 +1473,10 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                 try {
                     JSONObject jsonObj = new JSONObject(response);
                     JSONObject dataObj = jsonObj.optJSONObject("data");
-                    String message = dataObj.optString("status");
+                    String status = dataObj.optString("status");
                     String msg = dataObj.optString("msg");
-                    if (message.equals("1")) {
-                        Log.e("VolleySingleton", "Status Message " + message);
+                    if (status.equals("1")) {
+                        Log.e("VolleySingleton", "Status Message " + status);
                         JSONObject objJson = dataObj.optJSONObject("details");
                         signupDetails = objJson;
                         AppPreferences.putString(context, "user_id",
