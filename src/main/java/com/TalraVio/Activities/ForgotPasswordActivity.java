@@ -135,13 +135,13 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
      * Shows the server message after a successful forgot password request and then
      * opens the reset popup with the entered email locked.
      */
-    private void showSuccessPopup(Activity activity, String s) {
+    private void showSuccessPopup(Activity activity, String message) {
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.popup_info);
         Button btn_done = (Button) dialog.findViewById(R.id.btn_done);
         TextView tv_msg = (TextView) dialog.findViewById(R.id.tv_msg);
-        tv_msg.setText(s);
+        tv_msg.setText(message);
         // Only the Done button closes this dialog, because it is not cancelable. So the reset
         // popup always follows, with the email entered on the main screen, trimmed and locked.
         btn_done.setOnClickListener(v -> {
@@ -474,13 +474,13 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
      * Shows the server message of a failed reset request; the reset popup is
      * shown again when this dialog is dismissed.
      */
-    private void showErrorPopup(Activity activity, String s) {
+    private void showErrorPopup(Activity activity, String message) {
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.popup_info);
         Button btn_done = (Button) dialog.findViewById(R.id.btn_done);
         TextView tv_msg = (TextView) dialog.findViewById(R.id.tv_msg);
-        tv_msg.setText(s);
+        tv_msg.setText(message);
         btn_done.setOnClickListener(v -> {
             dialog.dismiss();
         });
