@@ -447,7 +447,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         // From API 23 the picker uses ACTION_GET_CONTENT. Older versions use ACTION_PICK on
         // MediaStore, and onActivityResult resolves the path to match each branch. Request code 3
         // is the gallery case.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             galleryIntent = new Intent();
             galleryIntent.setType("image/*");
             galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
@@ -840,7 +840,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
                     // Below API 23 the path is read from the MediaStore DATA column of the picked
                     // row.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         path = AppUtils.getPathFromUri(context, image);
                     } else {
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};

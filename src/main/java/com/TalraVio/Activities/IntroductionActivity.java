@@ -42,7 +42,7 @@ public class IntroductionActivity extends FragmentActivity {
         setContentView(R.layout.activity_introduction);
 
         // setStatusBarColor only exists from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(ContextCompat.getColor(IntroductionActivity.this, R.color.colorPrimary));
         }

@@ -1002,7 +1002,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
             Intent captureImageIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             photoUri = Uri.fromFile(AppUtils.getProfileImageFile());
             captureImageIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-            if (Build.VERSION.SDK_INT >= 24)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 captureImageIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             startActivityForResult(captureImageIntent, 2);
