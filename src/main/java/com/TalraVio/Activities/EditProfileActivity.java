@@ -51,6 +51,7 @@ import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+import id.zelory.compressor.Compressor;
 
 import java.io.File;
 import java.io.IOException;
@@ -816,7 +817,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     File actualImage = new File(profileImagePath);
                     // Only the captured file is deleted, after compression, so profileImagePath
                     // ends up pointing at the compressed copy that UpdateProfileTask uploads.
-                    File compressedImage = new id.zelory.compressor.Compressor.Builder(this)
+                    File compressedImage = new Compressor.Builder(this)
                             .setMaxWidth(640.0F)
                             .setMaxHeight(480.0F)
                             .setQuality(100)
@@ -862,7 +863,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
                     profileImagePath = actualImage.getAbsolutePath();
                     File profileImage = new File(profileImagePath);
-                    compressedImage = new id.zelory.compressor.Compressor.Builder(this)
+                    compressedImage = new Compressor.Builder(this)
                             .setMaxWidth(640.0F)
                             .setMaxHeight(480.0F)
                             .setQuality(100)

@@ -17,6 +17,9 @@ import android.os.Bundle;
 import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -71,6 +74,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+import id.zelory.compressor.Compressor;
 
 import java.io.File;
 import java.io.IOException;
@@ -733,7 +737,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void showGenderDialog() {
-        android.support.v7.app.AlertDialog.Builder builderSingle = new android.support.v7.app.AlertDialog.Builder(context);
+        AlertDialog.Builder builderSingle = new AlertDialog.Builder(context);
         builderSingle.setTitle(getResources().getString(R.string.title_popup_choose_gender));
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(context, android.R.layout.select_dialog_singlechoice);
         arrayAdapter.add(getResources().getString(R.string.popup_gender_male));
@@ -749,12 +753,12 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
             etGender.setText(strName);
             dialog.cancel();
         });
-        android.support.v7.app.AlertDialog dialog = builderSingle.create();
+        AlertDialog dialog = builderSingle.create();
         dialog.show();
     }
 
     private void showStateDialog() {
-        android.support.v7.app.AlertDialog.Builder builderSingle = new android.support.v7.app.AlertDialog.Builder(context);
+        AlertDialog.Builder builderSingle = new AlertDialog.Builder(context);
         builderSingle.setTitle(getResources().getString(R.string.title_popup_select_state));
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(context, android.R.layout.select_dialog_singlechoice);
         for (int i = 0; i < states.size(); i++)
@@ -769,12 +773,12 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
             etCountry.setText("");
             dialog.cancel();
         });
-        android.support.v7.app.AlertDialog dialog = builderSingle.create();
+        AlertDialog dialog = builderSingle.create();
         dialog.show();
     }
 
     private void showCountryDialog() {
-        android.support.v7.app.AlertDialog.Builder builderSingle = new android.support.v7.app.AlertDialog.Builder(context);
+        AlertDialog.Builder builderSingle = new AlertDialog.Builder(context);
         builderSingle.setTitle(getResources().getString(R.string.title_popup_select_country));
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(context, android.R.layout.select_dialog_singlechoice);
         for (int i = 0; i < countries.size(); i++)
@@ -789,7 +793,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
             etState.setText("");
             dialog.cancel();
         });
-        android.support.v7.app.AlertDialog dialog = builderSingle.create();
+        AlertDialog dialog = builderSingle.create();
         dialog.show();
     }
 
@@ -811,7 +815,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
-                    ds.setColor(android.support.v4.content.ContextCompat.getColor(context, android.R.color.black));
+                    ds.setColor(ContextCompat.getColor(context, android.R.color.black));
                     ds.setUnderlineText(true);
                 }
             };
@@ -831,7 +835,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
-                    ds.setColor(android.support.v4.content.ContextCompat.getColor(context, android.R.color.black));
+                    ds.setColor(ContextCompat.getColor(context, android.R.color.black));
                     ds.setUnderlineText(true);
                 }
             };
@@ -924,17 +928,17 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
     private boolean checkStoragePermissions(Context context) {
         int currentAPIVersion = Build.VERSION.SDK_INT;
         if (currentAPIVersion >= android.os.Build.VERSION_CODES.M) {
-            if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
-                    PackageManager.PERMISSION_GRANTED || android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+                    PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
                     !=
                             PackageManager.PERMISSION_GRANTED) {
                 ArrayList<String> permissions = new ArrayList<String>();
 
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                         PackageManager.PERMISSION_GRANTED)
                     permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) !=
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) !=
                         PackageManager.PERMISSION_GRANTED)
                     permissions.add(Manifest.permission.CAMERA);
 
@@ -944,7 +948,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 
 
                 Log.v("Marshmallow_permission", "Permission is revoked");
-                android.support.v4.app.ActivityCompat.requestPermissions(SignupActivity.this, permissionarray, 1);
+                ActivityCompat.requestPermissions(SignupActivity.this, permissionarray, 1);
                 return false;
             }
         }
@@ -956,17 +960,17 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
     private boolean checkWritePermission(Context context) {
         int currentAPIVersion = Build.VERSION.SDK_INT;
         if (currentAPIVersion >= android.os.Build.VERSION_CODES.M) {
-            if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                     PackageManager.PERMISSION_GRANTED) {
                 ArrayList<String> permissions = new ArrayList<String>();
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                         PackageManager.PERMISSION_GRANTED)
                     permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                 String[] permissionarray = new String[permissions.size()];
                 permissionarray = permissions.toArray(permissionarray);
                 Log.v("Marshmallow_permission", "Permission is revoked");
-                android.support.v4.app.ActivityCompat.requestPermissions(SignupActivity.this, permissionarray, 10);
+                ActivityCompat.requestPermissions(SignupActivity.this, permissionarray, 10);
                 return false;
             }
         }
@@ -977,7 +981,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 
     private void showPhotoSourceDialog() {
 
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(true);
         builder.setTitle("Upload Photo(s)");
         final String[] uploadSources = {"Camera", "Choose From Gallery"};
@@ -1036,7 +1040,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                         return;
                     profileImagePath = AppUtils.getPathFromUri(this, photoUri);
                     File originalImage = new File(profileImagePath);
-                    File compressedImage = new id.zelory.compressor.Compressor.Builder(this).setMaxWidth(640.0F).setMaxHeight(480.0F).setQuality(100)
+                    File compressedImage = new Compressor.Builder(this).setMaxWidth(640.0F).setMaxHeight(480.0F).setQuality(100)
                             .setCompressFormat(Bitmap.CompressFormat.JPEG)
                             .setDestinationDirectoryPath(AppUtils.getAppImageDirectory().getAbsolutePath())
                             .build().compressToFile(new File(profileImagePath));
@@ -1069,7 +1073,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                         return;
                     profileImagePath = copiedFile.getAbsolutePath();
                     originalfile = new File(profileImagePath);
-                    File compressedImage = new id.zelory.compressor.Compressor.Builder(this).setMaxWidth(640.0F).setMaxHeight(480.0F).setQuality(100)
+                    File compressedImage = new Compressor.Builder(this).setMaxWidth(640.0F).setMaxHeight(480.0F).setQuality(100)
                             .setCompressFormat(Bitmap.CompressFormat.JPEG)
                             .setDestinationDirectoryPath(AppUtils.getAppImageDirectory().getAbsolutePath()).build().compressToFile(new File(profileImagePath));
                     originalfile.delete();
