@@ -647,8 +647,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     for (int index = 0; index < details.length(); ++index) {
-                        JSONObject stateJsonObject;
-                        stateJsonObject = details.optJSONObject(index);
+                        JSONObject stateJsonObject = details.optJSONObject(index);
                         Link state = new Link();
                         // Link is reused as a pair: name holds the state id and url holds the
                         // display name. showStatePicker relies on this mapping.
