@@ -66,42 +66,42 @@ public class TopTrendingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
      * Favorite toggles are written into the CommentDetail itself, so the star is still correct
      * when this row is rebound later.
      */
-    public void bindTrendingItem(final TopTrendingViewHolder viewHolder1, final int position) {
+    public void bindTrendingItem(final TopTrendingViewHolder holder, final int position) {
         final CommentDetail detail = items.get(position);
         // A non-blank thumbnail URL with media type "1" loads that thumbnail, and type "2" loads a
         // fixed image. Any other combination shows the placeholder. Thumbnail URL and media type
         // must be non-null, because trim and equalsIgnoreCase are called on them.
         if (!(items.get(position).getThumbnailUrl().trim().equalsIgnoreCase("")) && (items.get(position).getMediaType().equalsIgnoreCase("1"))) {
-            Picasso.with(activity).load(items.get(position).getThumbnailUrl()).fit().centerCrop().placeholder(R.drawable.img_placeholder).into(viewHolder1.thumb);
+            Picasso.with(activity).load(items.get(position).getThumbnailUrl()).fit().centerCrop().placeholder(R.drawable.img_placeholder).into(holder.thumb);
         } else if ((items.get(position).getMediaType().equalsIgnoreCase("2"))) {
-            Picasso.with(activity).load(UrlBuilder.buildFileUrl("assets/images/slider_images/img7.jpg")).fit().centerCrop().placeholder(R.drawable.img_placeholder).into(viewHolder1.thumb);
+            Picasso.with(activity).load(UrlBuilder.buildFileUrl("assets/images/slider_images/img7.jpg")).fit().centerCrop().placeholder(R.drawable.img_placeholder).into(holder.thumb);
         } else {
-            Picasso.with(activity).cancelRequest(viewHolder1.thumb);
-            viewHolder1.thumb.setImageResource(R.drawable.img_placeholder);
+            Picasso.with(activity).cancelRequest(holder.thumb);
+            holder.thumb.setImageResource(R.drawable.img_placeholder);
         }
-        viewHolder1.suboutletNameText.setText(detail.getSubOutletName());
-        viewHolder1.durationText.setText(detail.getDuration());
-        viewHolder1.viewCountText.setText(detail.getViewCount());
-        viewHolder1.titleText.setText(detail.getTitle());
+        holder.suboutletNameText.setText(detail.getSubOutletName());
+        holder.durationText.setText(detail.getDuration());
+        holder.viewCountText.setText(detail.getViewCount());
+        holder.titleText.setText(detail.getTitle());
 
         // Both branches set the icon because holders are recycled between items.
         if (detail.isFavourite()) {
-            viewHolder1.favIcon.setImageResource(R.drawable.ic_rate_yellow);
+            holder.favIcon.setImageResource(R.drawable.ic_rate_yellow);
         } else {
-            viewHolder1.favIcon.setImageResource(R.drawable.ic_rate_white);
+            holder.favIcon.setImageResource(R.drawable.ic_rate_white);
         }
 
         // Only logged-in users can toggle. The model flag and the icon flip together, then the
         // listener gets the already-updated detail. A logged-out user sees the login popup and
         // nothing changes.
-        viewHolder1.favIcon.setOnClickListener(view -> {
+        holder.favIcon.setOnClickListener(view -> {
             if (AppPreferences.getBoolean(activity, "isUserLoggedIn")) {
                 if (detail.isFavourite()) {
                     detail.setFavourite(false);
-                    viewHolder1.favIcon.setImageResource(R.drawable.ic_rate_white);
+                    holder.favIcon.setImageResource(R.drawable.ic_rate_white);
                 } else {
                     detail.setFavourite(true);
-                    viewHolder1.favIcon.setImageResource(R.drawable.ic_rate_yellow);
+                    holder.favIcon.setImageResource(R.drawable.ic_rate_yellow);
                 }
                 favoriteListener.onDetailDismissed(detail);
             } else {
@@ -113,12 +113,12 @@ public class TopTrendingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         // The listener hears about the tap before the detail screen opens. Starting it through the
         // fragment with request code 9 sends the result to the fragment's onActivityResult, not
         // the activity's.
-        viewHolder1.thumb.setOnClickListener(view -> {
+        holder.thumb.setOnClickListener(view -> {
             mediaListener.onDetailAt(position, detail);
             fragment.startActivityForResult(new Intent(activity, MediaDetailsActivity.class).putExtra("KEY_MEDIA", detail), 9);
         });
         // Passes both the outlet and sub-outlet id and name under these extra keys.
-        viewHolder1.suboutletNameText.setOnClickListener(v -> {
+        holder.suboutletNameText.setOnClickListener(v -> {
             Intent intent = new Intent(activity, SuboutletRecordsActivity.class);
             intent.putExtra("KEY_OUTLET_ID", detail.getOutletId());
             intent.putExtra("KEY_OUTLET_NAME", detail.getOutletName());
