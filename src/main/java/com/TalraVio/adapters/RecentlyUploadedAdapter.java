@@ -36,7 +36,7 @@ public class RecentlyUploadedAdapter extends RecyclerView.Adapter<RecyclerView.V
     final private int ITEM_TYPE_ITEM = 1;
     final private int ITEM_TYPE_FOOTER = 2;
 
-    private DetailChangeListener viewListener;
+    private DetailChangeListener favoriteListener;
     private IndexedDetailListener mediaClickListener;
     private ArrayList<CommentDetail> items;
     private Fragment fragment;
@@ -47,7 +47,7 @@ public class RecentlyUploadedAdapter extends RecyclerView.Adapter<RecyclerView.V
     public RecentlyUploadedAdapter(Fragment fragment, Activity activity, ArrayList<CommentDetail> items, DetailChangeListener listener, IndexedDetailListener mediaClickListener, RefreshListener loadMoreListener) {
         this.items = items;
         this.activity = activity;
-        this.viewListener = listener;
+        this.favoriteListener = listener;
         this.fragment = fragment;
         this.mediaClickListener = mediaClickListener;
         this.loadMoreListener = loadMoreListener;
@@ -158,7 +158,7 @@ public class RecentlyUploadedAdapter extends RecyclerView.Adapter<RecyclerView.V
                         commentDetail.setFavourite(true);
                         itemHolder.favIcon.setImageResource(R.drawable.ic_rate_yellow);
                     }
-                    viewListener.onDetailChanged(commentDetail);
+                    favoriteListener.onDetailChanged(commentDetail);
                 } else {
                     AppUtils.showSimpleLoginPopup(activity);
                 }

@@ -63,10 +63,10 @@ public class NewsFeedFragment extends Fragment implements ResponseListener, Inde
         emptyView = (ImageView) view.findViewById(R.id.iv_empty_view);
     }
 
-    private void toggleFavourite(String post_id) {
+    private void toggleFavourite(String mediaId) {
         if (AppUtils.isNetworkConnected(getActivity())) {
             Map<String, String> params = new HashMap<>();
-            params.put("media_id", post_id);
+            params.put("media_id", mediaId);
             params.put("user_id", AppPreferences.getString(getActivity(), "user_id"));
             params.put("mobile_auth_token", AppPreferences.getString(getActivity(), "mobile_auth_token"));
             RequestManager.getInstance(FacebookSdk.getApplicationContext()).postRequest(RequestManager.ApiAction.NEWSFEED_FAV_UNFAV, UrlBuilder.buildUrl("newsfeed_fav_unfav"), params);

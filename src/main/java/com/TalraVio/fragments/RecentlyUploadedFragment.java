@@ -245,17 +245,17 @@ public class RecentlyUploadedFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void onError(RequestManager.ApiAction apiNa, VolleyError response) {
-        if (apiNa.equals(RequestManager.ApiAction.RECENTLY_UPLOADED_PAGINATION)) {
+    public void onError(RequestManager.ApiAction action, VolleyError error) {
+        if (action.equals(RequestManager.ApiAction.RECENTLY_UPLOADED_PAGINATION)) {
             page--;
         }
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onResponse(RequestManager.ApiAction apiNa, String response) {
+    public void onResponse(RequestManager.ApiAction action, String response) {
         // FAV_UNFAV replies reach here too but are ignored.
-        if (apiNa.equals(RequestManager.ApiAction.RECENTLY_UPLOADED_PAGINATION)) {
+        if (action.equals(RequestManager.ApiAction.RECENTLY_UPLOADED_PAGINATION)) {
             Log.e("VolleySingleton", "Response " + response);
             // Any exception, including a body that is not JSON or a missing data or details
             // object, is printed and swallowed. page is then lowered again, and the adapter is

@@ -188,11 +188,11 @@ public class TopTrendingFragment2 extends android.support.v4.app.Fragment implem
 	}
 
 	@Override
-	public void onAttach(Context activity) {
-		super.onAttach(activity);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 
-		if (activity instanceof Activity)
-			this.activity = (Activity) activity;
+		if (context instanceof Activity)
+			this.activity = (Activity) context;
 	}
 
 	@Override
