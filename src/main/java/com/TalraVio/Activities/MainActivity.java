@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class MainActivity extends BaseActivity implements View.OnClickListener, ResponseListener
 {
 	private static boolean isActive;
-	private static boolean isVisible2;
+	private static boolean isVisible;
 
 	private static Context appContext;
 	private static Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	{
 		// Skipped unless a MainActivity is between onStart and onStop, because notificationDot and
 		// appContext belong to the last created instance.
-		if (MainActivity.isVisible2)
+		if (MainActivity.isVisible)
 		{
 			// Posting to the main looper lets this static method be called from any thread, while
 			// the view itself is touched only on the UI thread.
@@ -170,27 +170,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	{
 		// The bundles are built on every call but are attached to fragments only on the first
 		// call.
-		Bundle args1 = new Bundle();
-		args1.putSerializable("newsfeeds", newsFeeds);
+		Bundle newsFeedArgs = new Bundle();
+		newsFeedArgs.putSerializable("newsfeeds", newsFeeds);
 
-		Bundle args2 = new Bundle();
-		args2.putSerializable("toptrending", topTrending);
+		Bundle topTrendingArgs = new Bundle();
+		topTrendingArgs.putSerializable("toptrending", topTrending);
 
-		Bundle args3 = new Bundle();
-		args3.putSerializable("recentlyUploaded", recentlyUploaded);
+		Bundle recentlyUploadedArgs = new Bundle();
+		recentlyUploadedArgs.putSerializable("recentlyUploaded", recentlyUploaded);
 		// Only the recently uploaded tab receives this flag.
-		args3.putBoolean("KEY_IS_FROM_HOME", true);
+		recentlyUploadedArgs.putBoolean("KEY_IS_FROM_HOME", true);
 
 		if (!tabsInitialized)
 		{
 			newsFeedFragment = new NewsFeedFragment();
-			newsFeedFragment.setArguments(args1);
+			newsFeedFragment.setArguments(newsFeedArgs);
 
 			topTrendingFragment = new TopTrendingFragment2();
-			topTrendingFragment.setArguments(args2);
+			topTrendingFragment.setArguments(topTrendingArgs);
 
 			recentlyUploadedFragment = new RecentlyUploadedFragment();
-			recentlyUploadedFragment.setArguments(args3);
+			recentlyUploadedFragment.setArguments(recentlyUploadedArgs);
 
 			viewPager = (ViewPager) findViewById(R.id.viewpager);
 			TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
@@ -279,7 +279,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		}
 		else
 		{
-			Snackbar snackbar = Snackbar.make(rootLayout, getResources().getString(R.string.network_message), -1);
+			Snackbar snackbar = Snackbar.make(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT);
 			snackbar.show();
 		}
 	}
@@ -563,7 +563,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				{
 					hasMoreItems = false;
 
-					Snackbar snackbar = Snackbar.make(rootLayout, msg, -1);
+					Snackbar snackbar = Snackbar.make(rootLayout, msg, Snackbar.LENGTH_SHORT);
 
 					snackbar.show();
 				}
@@ -599,7 +599,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			{
 				AppPreferences.putBoolean(appContext, "isUserLoggedIn", false);
 
-				Snackbar snackbar = Snackbar.make(rootLayout, msg, -1);
+				Snackbar snackbar = Snackbar.make(rootLayout, msg, Snackbar.LENGTH_SHORT);
 				snackbar.show();
 				loadHome();
 			}
@@ -628,7 +628,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		}
 		else
 		{
-			Snackbar snackbar = Snackbar.make(rootLayout, getResources().getString(R.string.network_message), -1);
+			Snackbar snackbar = Snackbar.make(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT);
 			snackbar.show();
 		}
 	}
@@ -692,7 +692,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		// Every click, settings and search included, is refused while offline.
 		if (!AppUtils.isNetworkConnected(MainActivity.this))
 		{
-			Snackbar snackbar = Snackbar.make(rootLayout, getResources().getString(R.string.network_message), -1);
+			Snackbar snackbar = Snackbar.make(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT);
 			snackbar.show();
 
 			return;
@@ -857,15 +857,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	{
 		super.onStart();
 
-		// isVisible2 is true only between onStart and onStop, and updateNotificationDot checks it.
-		MainActivity.isVisible2 = true;
+		// isVisible is true only between onStart and onStop, and updateNotificationDot checks it.
+		MainActivity.isVisible = true;
 		MainActivity.updateNotificationDot();
 	}
 
 	@Override
 	protected void onStop()
 	{
-		MainActivity.isVisible2 = false;
+		MainActivity.isVisible = false;
 
 		super.onStop();
 	}
