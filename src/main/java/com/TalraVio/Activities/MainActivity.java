@@ -26,7 +26,7 @@ import com.TalraVio.Utilities.MessageDisplay;
 import com.TalraVio.model.CommentDetail;
 import com.TalraVio.fragments.NewsFeedFragment;
 import com.TalraVio.fragments.RecentlyUploadedFragment;
-import com.TalraVio.fragments.TopTrendingFragment2;
+import com.TalraVio.fragments.HomeTopTrendingFragment;
 import com.TalraVio.network.ResponseListener;
 import com.TalraVio.network.RequestManager;
 import com.TalraVio.network.RequestManager.ApiAction;
@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	ViewPager viewPager;
 	private NewsFeedFragment newsFeedFragment;
-	private TopTrendingFragment2 topTrendingFragment;
+	private HomeTopTrendingFragment topTrendingFragment;
 	private RecentlyUploadedFragment recentlyUploadedFragment;
 	private ArrayList<CommentDetail> newsFeeds = new ArrayList<CommentDetail>();
 	private ArrayList<CommentDetail> topTrending = new ArrayList<CommentDetail>();
@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			newsFeedFragment = new NewsFeedFragment();
 			newsFeedFragment.setArguments(newsFeedArgs);
 
-			topTrendingFragment = new TopTrendingFragment2();
+			topTrendingFragment = new HomeTopTrendingFragment();
 			topTrendingFragment.setArguments(topTrendingArgs);
 
 			recentlyUploadedFragment = new RecentlyUploadedFragment();

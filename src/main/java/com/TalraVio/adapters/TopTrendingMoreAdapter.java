@@ -25,7 +25,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 /**
- * Same trending rows as TopTrendingAdapter2, plus an optional trailing "view more" row while fewer
+ * Same trending rows as HomeTopTrendingAdapter, plus an optional trailing "view more" row while fewer
  * items are loaded than exist in total.
  */
 public class TopTrendingMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

@@ -30,7 +30,7 @@ import com.TalraVio.Utilities.AppPreferences;
 import com.TalraVio.adapters.RecentlyUploadedAdapter;
 import com.TalraVio.fragments.NewsFeedFragment;
 import com.TalraVio.fragments.RecentlyUploadedFragment;
-import com.TalraVio.fragments.TopTrendingFragment2;
+import com.TalraVio.fragments.HomeTopTrendingFragment;
 import com.TalraVio.model.CommentDetail;
 import com.TalraVio.network.RequestManager;
 import com.TalraVio.network.RequestManager.ApiAction;
@@ -206,7 +206,7 @@ public class MainActivityTest {
         Intent back = new Intent().putExtra("KEY_MEDIA", new CommentDetail());
         List<Fragment> tabs = new ArrayList<>();
         for (Fragment f : home.get().getSupportFragmentManager().getFragments())
-            if (f instanceof TopTrendingFragment2 || f instanceof RecentlyUploadedFragment || f instanceof NewsFeedFragment) {
+            if (f instanceof HomeTopTrendingFragment || f instanceof RecentlyUploadedFragment || f instanceof NewsFeedFragment) {
                 f.onActivityResult(9, Activity.RESULT_OK, back);
                 tabs.add(f);
             }

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Adapter for trending media rows. All rows share one layout and view type, so onBindViewHolder
  * casts every holder to TopTrendingViewHolder without a check.
  */
-public class TopTrendingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class HomeTopTrendingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private IndexedDetailListener mediaListener;
     private ArrayList<CommentDetail> items;
     private Activity activity;
@@ -39,7 +39,7 @@ public class TopTrendingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
      * is notified. The fragment receives results from the detail screen, and the activity supplies
      * the Context.
      */
-    public TopTrendingAdapter2(Fragment fragment, Activity activity, ArrayList<CommentDetail> items, DetailDismissListener favoriteListener, IndexedDetailListener mediaListener) {
+    public HomeTopTrendingAdapter(Fragment fragment, Activity activity, ArrayList<CommentDetail> items, DetailDismissListener favoriteListener, IndexedDetailListener mediaListener) {
         this.items = items;
         this.activity = activity;
         this.favoriteListener = favoriteListener;

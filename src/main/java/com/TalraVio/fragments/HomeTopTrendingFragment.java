@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.TalraVio.Activities.MainActivity;
 import com.TalraVio.R;
-import com.TalraVio.adapters.TopTrendingAdapter2;
+import com.TalraVio.adapters.HomeTopTrendingAdapter;
 import com.TalraVio.listener.DetailDismissListener;
 import com.TalraVio.listener.IndexedDetailListener;
 import com.TalraVio.model.CommentDetail;
@@ -38,7 +38,7 @@ import java.util.Map;
  * Lists trending media taken from the "toptrending" argument. Favourite toggles change the local
  * list and are posted to the server.
  */
-public class TopTrendingFragment2 extends android.support.v4.app.Fragment implements
+public class HomeTopTrendingFragment extends android.support.v4.app.Fragment implements
 		IndexedDetailListener, DetailDismissListener, ResponseListener {
 
 	private Activity activity;
@@ -48,7 +48,7 @@ public class TopTrendingFragment2 extends android.support.v4.app.Fragment implem
 	private RecyclerView.LayoutManager layoutManager;
 	private ImageView emptyView;
 	private RelativeLayout rootLayout;
-	private TopTrendingAdapter2 adapter;
+	private HomeTopTrendingAdapter adapter;
 	/**
 	 * Stays -1 until onDetailAt runs, and is -1 again in a recreated fragment. onActivityResult
 	 * writes the returned media at this index, and writes nothing while it is -1.
@@ -59,7 +59,7 @@ public class TopTrendingFragment2 extends android.support.v4.app.Fragment implem
 
 		RequestManager.getInstance(FacebookSdk.getApplicationContext())
 				.registerListener(RequestManager.ApiAction.FAV_UNFAV,
-						TopTrendingFragment2.this);
+						this);
 
 	}
 
@@ -125,7 +125,7 @@ public class TopTrendingFragment2 extends android.support.v4.app.Fragment implem
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(layoutManager);
 
-		adapter = new TopTrendingAdapter2(this, getActivity(), medias,
+		adapter = new HomeTopTrendingAdapter(this, getActivity(), medias,
 				this, this);
 		recyclerView.setAdapter(adapter);
 		layoutManager.onRestoreInstanceState(state);
@@ -260,7 +260,7 @@ public class TopTrendingFragment2 extends android.support.v4.app.Fragment implem
 	public void onDestroyView() {
 		RequestManager.getInstance(FacebookSdk.getApplicationContext())
 				.unregisterListener(RequestManager.ApiAction.FAV_UNFAV,
-						TopTrendingFragment2.this);
+						this);
 
 		super.onDestroyView();
 	}
