@@ -134,8 +134,7 @@ public class HomeTopTrendingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     public TopTrendingViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View listItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_top_trending, parent, false);
-        TopTrendingViewHolder viewHolder = new TopTrendingViewHolder(listItem);
-        return viewHolder;
+        return new TopTrendingViewHolder(listItem);
     }
 
     public class TopTrendingViewHolder extends RecyclerView.ViewHolder {

@@ -44,10 +44,10 @@ public class RecentlyUploadedAdapter extends RecyclerView.Adapter<RecyclerView.V
     private RefreshListener loadMoreListener;
     private ProgressBar footerProgress;
 
-    public RecentlyUploadedAdapter(Fragment fragment, Activity activity, ArrayList<CommentDetail> items, DetailChangeListener listener, IndexedDetailListener mediaClickListener, RefreshListener loadMoreListener) {
+    public RecentlyUploadedAdapter(Fragment fragment, Activity activity, ArrayList<CommentDetail> items, DetailChangeListener favoriteListener, IndexedDetailListener mediaClickListener, RefreshListener loadMoreListener) {
         this.items = items;
         this.activity = activity;
-        this.favoriteListener = listener;
+        this.favoriteListener = favoriteListener;
         this.fragment = fragment;
         this.mediaClickListener = mediaClickListener;
         this.loadMoreListener = loadMoreListener;
