@@ -43,11 +43,11 @@ public class VideoActivity extends AppCompatActivity
 
     private Context context;
     private int savedPosition = 0, elapsedSeconds = 0;
-    private boolean isSeeking = false, halfTimeReached = false, isBuffering = false;
+    private boolean isSeeking = false, viewReported = false, isBuffering = false;
     private Handler handler;
     private MediaController mediaController;
     private int videoDurationSeconds;
-    private int halfTimeSeconds;
+    private int viewThresholdSeconds;
 
     private void registerResponseListener() {
         RequestManager.getInstance(getApplicationContext()).registerListener(
@@ -55,7 +55,7 @@ public class VideoActivity extends AppCompatActivity
     }
 
     /**
-     * Sent at most once per activity, because progressTicker sets halfTimeReached right after
+     * Sent at most once per activity, because progressTicker sets viewReported right after
      * calling this. "newsfeeds" is "yes" or an empty string, never absent.
      */
     private void sendUpdateView() {
@@ -181,7 +181,7 @@ public class VideoActivity extends AppCompatActivity
                 // is one twentieth of that, so a 200 s video reports after 10 counted seconds.
                 // Under 20 s the threshold is 0, so the first counted tick reports.
                 videoDurationSeconds = videoView.getDuration() / 1000;
-                halfTimeSeconds = videoDurationSeconds / 20;
+                viewThresholdSeconds = videoDurationSeconds / 20;
 
                 videoView.seekTo(savedPosition);
                 Log.i("TAG", "#### seekTo called inside onPrepared()");
@@ -251,12 +251,12 @@ public class VideoActivity extends AppCompatActivity
     private Runnable progressTicker = new Runnable() {
         @Override
         public void run() {
-            if (!isSeeking && videoView.isPlaying() && !halfTimeReached
+            if (!isSeeking && videoView.isPlaying() && !viewReported
                     && !isBuffering) {
                 elapsedSeconds++;
-                if (elapsedSeconds >= halfTimeSeconds) {
+                if (elapsedSeconds >= viewThresholdSeconds) {
                     sendUpdateView();
-                    halfTimeReached = true;
+                    viewReported = true;
                     Log.i("TAG", "#### video half time crossed");
                 }
             }
