@@ -153,7 +153,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
 		handler = new Handler();
 		thumbView = (ImageView) findViewById(R.id.iv_thumb);
 		Picasso.with(context).load(UrlBuilder.buildFileUrl("assets/images/slider_images/img7.jpg")).fit().centerCrop().placeholder(R.drawable.img_placeholder).into(thumbView);
-		mediaPlayer = new android.media.MediaPlayer();
+		mediaPlayer = new MediaPlayer();
 
 		loadingDialog = new ProgressDialog(this);
 		loadingDialog.setTitle("");
@@ -179,7 +179,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
 			e.printStackTrace();
 		}
 
-		mediaPlayer.setOnErrorListener((mediaPlayer, i, i1) -> {
+		mediaPlayer.setOnErrorListener((player, what, extra) -> {
             loadingDialog.dismiss();
             return false;
         });
@@ -271,8 +271,8 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
 	}
 
 	@Override
-	public void seekTo(int i) {
-		mediaPlayer.seekTo(i);
+	public void seekTo(int pos) {
+		mediaPlayer.seekTo(pos);
 	}
 
 	@Override
