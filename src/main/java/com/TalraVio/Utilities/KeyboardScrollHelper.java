@@ -68,22 +68,22 @@ public class KeyboardScrollHelper implements View.OnFocusChangeListener {
 
         if (editTexts == null) editTexts = new ArrayList<EditText>();
 
-        int children = rootView.getChildCount();
+        int childCount = rootView.getChildCount();
         // Nested groups are searched before the child itself is checked, so EditTexts at any depth
         // are registered.
-        for (int i = 0; i <= children - 1; ++i) {
+        for (int i = 0; i <= childCount - 1; ++i) {
 
-            View c = rootView.getChildAt(i);
-            if (c instanceof ViewGroup) {
+            View child = rootView.getChildAt(i);
+            if (child instanceof ViewGroup) {
 
-                registerFocusListeners(((ViewGroup) c));
+                registerFocusListeners((ViewGroup) child);
             }
-            if (c instanceof EditText) {
+            if (child instanceof EditText) {
 
-                EditText e = ((EditText) c);
-                e.setOnFocusChangeListener(this);
-                e.setCursorVisible(true);
-                editTexts.add(e);
+                EditText editText = (EditText) child;
+                editText.setOnFocusChangeListener(this);
+                editText.setCursorVisible(true);
+                editTexts.add(editText);
             }
         }
     }
