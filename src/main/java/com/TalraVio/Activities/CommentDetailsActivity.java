@@ -62,9 +62,9 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
 		String url = comment.getProfileImage();
 
 		if (url != null && ! url.trim().equalsIgnoreCase("")) {
-			String mImageUrl = UrlBuilder.buildFileUrl(url);
+			String imageUrl = UrlBuilder.buildFileUrl(url);
 
-			Picasso.with(context).load(mImageUrl).fit().centerCrop().placeholder(R.drawable.profile_placeholder).into(profileImage, new Callback() {
+			Picasso.with(context).load(imageUrl).fit().centerCrop().placeholder(R.drawable.profile_placeholder).into(profileImage, new Callback() {
 
 				@Override
 				public void onError() {
