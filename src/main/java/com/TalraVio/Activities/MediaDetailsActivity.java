@@ -969,9 +969,9 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
                     // The parent opens as a new instance holding only an id, so its details come
                     // from the fetch in its onStart. KEY_IS_FROM_NEWSFEEDS is not passed, so it
                     // reads as false there.
-                    CommentDetail dummyMedia = new CommentDetail();
-                    dummyMedia.setMediaId(media.getParentMediaId());
-                    startActivity(new Intent(MediaDetailsActivity.this, MediaDetailsActivity.class).putExtra("KEY_MEDIA", dummyMedia));
+                    CommentDetail parentMedia = new CommentDetail();
+                    parentMedia.setMediaId(media.getParentMediaId());
+                    startActivity(new Intent(MediaDetailsActivity.this, MediaDetailsActivity.class).putExtra("KEY_MEDIA", parentMedia));
                     // finish() replaces this screen without calling setResult, so the caller gets
                     // no media back on this path.
                     finish();
