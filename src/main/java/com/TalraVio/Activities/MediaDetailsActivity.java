@@ -251,7 +251,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
             params.put(key, value);
             RequestManager.getInstance(getApplicationContext()).postRequest(RequestManager.ApiAction.BLOCK, UrlBuilder.buildUrl("block"), params);
         } else {
-            Snackbar.make(rootLayout, getResources().getString(R.string.network_message), -1).show();
+            Snackbar.make(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -276,7 +276,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
                 RequestManager.getInstance(getApplicationContext()).postRequest(RequestManager.ApiAction.LIKE_DISLIKE, UrlBuilder.buildUrl("media_likes_and_dislike"), params);
             }
         } else {
-            Snackbar.make(rootLayout, getResources().getString(R.string.network_message), -1).show();
+            Snackbar.make(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -371,7 +371,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
             otherReportReason = etOtherReason.getText().toString();
             // Only "Other" (id "0") needs text; every other choice goes straight to confirmation.
             if (reportReasonId.equalsIgnoreCase("0") && otherReportReason.trim().equalsIgnoreCase("")) {
-                Snackbar.make(rootLayout, getResources().getString(R.string.validation_enter_report_reason), -1).show();
+                Snackbar.make(rootLayout, getResources().getString(R.string.validation_enter_report_reason), Snackbar.LENGTH_SHORT).show();
             } else {
                 showReportConfirmDialog(MediaDetailsActivity.this);
             }
@@ -576,7 +576,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
                 RequestManager.getInstance(getApplicationContext()).postRequest(RequestManager.ApiAction.FAV_UNFAV, UrlBuilder.buildUrl("fav_unfav"), params);
             }
         } else {
-            Snackbar.make(rootLayout, getResources().getString(R.string.network_message), -1).show();
+            Snackbar.make(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -597,7 +597,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
             }
             RequestManager.getInstance(getApplicationContext()).postRequest(RequestManager.ApiAction.REPORT_MEDIA, UrlBuilder.buildUrl("reportMedia"), params);
         } else {
-            Snackbar.make(rootLayout, getResources().getString(R.string.network_message), -1).show();
+            Snackbar.make(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -623,7 +623,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
                 RequestManager.getInstance(getApplicationContext()).postRequest(RequestManager.ApiAction.UPLOAD_DETAILS, UrlBuilder.buildUrl("upload_detail"), params);
             }
         } else {
-            Snackbar.make(rootLayout, getResources().getString(R.string.network_message), -1).show();
+            Snackbar.make(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -751,10 +751,10 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
                     // branch cannot repeat because its condition needs the flag set.
                     if (AppPreferences.getBoolean(context, "isUserLoggedIn") && status.equals("4")) {
                         AppPreferences.putBoolean(context, "isUserLoggedIn", false);
-                        Snackbar.make(rootLayout, message, -1).show();
+                        Snackbar.make(rootLayout, message, Snackbar.LENGTH_SHORT).show();
                         fetchMediaDetails();
                     } else {
-                        Snackbar.make(rootLayout, message, -1).show();
+                        Snackbar.make(rootLayout, message, Snackbar.LENGTH_SHORT).show();
                     }
                 }
             } catch (Exception e) {
@@ -775,7 +775,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
             if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
                 if (status.equals("4")) {
                     AppPreferences.putBoolean(context, "isUserLoggedIn", false);
-                    Snackbar.make(rootLayout, message, -1).show();
+                    Snackbar.make(rootLayout, message, Snackbar.LENGTH_SHORT).show();
                     fetchMediaDetails();
                 }
             }
@@ -826,7 +826,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
                 media.setRefreshRequired(true);
                 onBackPressed();
             } else {
-                Snackbar.make(rootLayout, message, -1).show();
+                Snackbar.make(rootLayout, message, Snackbar.LENGTH_SHORT).show();
             }
         } else if (apiAction.equals(RequestManager.ApiAction.REPORT_MEDIA)) {
             JSONObject json = null;
@@ -842,7 +842,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
             if (AppPreferences.getBoolean(context, "isUserLoggedIn") && status.equals("4")) {
                 AppPreferences.putBoolean(context, "isUserLoggedIn", false);
             } else {
-                Snackbar.make(rootLayout, message, -1).show();
+                Snackbar.make(rootLayout, message, Snackbar.LENGTH_SHORT).show();
             }
         }
     }
@@ -876,7 +876,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
 
                 case R.id.iv_play:
                     if (!AppUtils.isNetworkConnected(MediaDetailsActivity.this)) {
-                        Snackbar.make(rootLayout, getResources().getString(R.string.network_message), -1).show();
+                        Snackbar.make(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).show();
                         return;
                     }
                     // Media type "1" opens the video player; every other type opens the audio
@@ -890,7 +890,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
 
                 case R.id.iv_thumb:
                     if (!AppUtils.isNetworkConnected(MediaDetailsActivity.this)) {
-                        Snackbar.make(rootLayout, getResources().getString(R.string.network_message), -1).show();
+                        Snackbar.make(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).show();
                         return;
                     }
                     if (media.getMediaType().equalsIgnoreCase("1")) {
@@ -902,7 +902,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
 
                 case R.id.tv_like_count:
                     if (!AppUtils.isNetworkConnected(MediaDetailsActivity.this)) {
-                        Snackbar.make(rootLayout, getResources().getString(R.string.network_message), -1).show();
+                        Snackbar.make(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).show();
                         return;
                     }
                     // Optimistic update: icons and flags change before the request, and liking
@@ -917,7 +917,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
 
                 case R.id.tv_dislike_count:
                     if (!AppUtils.isNetworkConnected(MediaDetailsActivity.this)) {
-                        Snackbar.make(rootLayout, getResources().getString(R.string.network_message), -1).show();
+                        Snackbar.make(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).show();
                         return;
                     }
                     // Mirror of the like case: disliking always clears a like.
@@ -931,7 +931,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
                 case R.id.tv_comment_count:
                 case R.id.btn_comment:
                     if (!AppUtils.isNetworkConnected(MediaDetailsActivity.this)) {
-                        Snackbar.make(rootLayout, getResources().getString(R.string.network_message), -1).show();
+                        Snackbar.make(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).show();
                         return;
                     }
                     startActivity(new Intent(context, CommentsActivity.class)
@@ -942,7 +942,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
 
                 case R.id.iv_fav_unfav:
                     if (!AppUtils.isNetworkConnected(MediaDetailsActivity.this)) {
-                        Snackbar.make(rootLayout, getResources().getString(R.string.network_message), -1).show();
+                        Snackbar.make(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).show();
                         return;
                     }
                     // Fav needs a login. The star and the flag flip at once, and sendFavRequest
@@ -963,7 +963,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
 
                 case R.id.ll_link_main_media:
                     if (!AppUtils.isNetworkConnected(MediaDetailsActivity.this)) {
-                        Snackbar.make(rootLayout, getResources().getString(R.string.network_message), -1).show();
+                        Snackbar.make(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).show();
                         return;
                     }
                     // The parent opens as a new instance holding only an id, so its details come
@@ -986,7 +986,7 @@ public class MediaDetailsActivity extends BaseActivity implements View.OnClickLi
 
                 case R.id.close_img:
                     if (!AppUtils.isNetworkConnected(MediaDetailsActivity.this)) {
-                        Snackbar.make(rootLayout, getResources().getString(R.string.network_message), -1).show();
+                        Snackbar.make(rootLayout, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).show();
                         return;
                     }
                     collapseBlockLayout();
