@@ -348,16 +348,15 @@ public class CommentsActivity extends BaseActivity implements
 						// logout user
 						AppPreferences.putBoolean(context, "isUserLoggedIn", false);
 						Snackbar.make(
-								rootLayout, msg, -1).show();
+								rootLayout, msg, Snackbar.LENGTH_SHORT).show();
 						// load comment details again
 						fetchCommentDetails();
 					} else {
 						// Any other failure status shows the empty image along with the server's
 						// message.
 						emptyView.setVisibility(View.VISIBLE);
-						// -1 is the Snackbar short display length.
 						Snackbar.make(
-								rootLayout, msg, -1).show();
+								rootLayout, msg, Snackbar.LENGTH_SHORT).show();
 					}
 				}
 			} catch (Exception e) {
@@ -385,7 +384,7 @@ public class CommentsActivity extends BaseActivity implements
 				AppPreferences.putBoolean(context,
 						"isUserLoggedIn", false);
 				Snackbar.make(
-						rootLayout, msg, -1).show();
+						rootLayout, msg, Snackbar.LENGTH_SHORT).show();
 			}
 		} else if (apiAction.equals(RequestManager.ApiAction.COMMENT_LIKE_DISLIKE)) {
 			JSONObject jsonObject = null;
@@ -430,7 +429,7 @@ public class CommentsActivity extends BaseActivity implements
 			if (status.equals("1")) {
 				Snackbar.make(
 						rootLayout, msg,
-						-1).show();
+						Snackbar.LENGTH_SHORT).show();
 				commentInput.setText("");
 				fetchCommentDetails();
 			} else if (AppPreferences.getBoolean(context,
@@ -445,7 +444,7 @@ public class CommentsActivity extends BaseActivity implements
 			} else {
 				Snackbar.make(rootLayout,
 						msg,
-						-1).show();
+						Snackbar.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -561,7 +560,7 @@ public class CommentsActivity extends BaseActivity implements
 		} else {
 			Snackbar.make(
 					rootLayout,
-					getResources().getString(R.string.network_message), -1)
+					getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT)
 					.show();
 		}
 	}
@@ -710,7 +709,7 @@ public class CommentsActivity extends BaseActivity implements
 					UrlBuilder.buildUrl(fromNewsfeeds ? "newsfeed_comment" : "comment"), postData);
 		} else {
 			Snackbar.make(rootLayout,
-					getResources().getString(R.string.network_message), -1)
+					getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT)
 					.show();
 		}
 	}
@@ -743,7 +742,7 @@ public class CommentsActivity extends BaseActivity implements
 					postData);
 		} else {
 			Snackbar.make(rootLayout,
-					getResources().getString(R.string.network_message), -1)
+					getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT)
 					.show();
 		}
 	}
@@ -770,7 +769,7 @@ public class CommentsActivity extends BaseActivity implements
 					UrlBuilder.buildUrl(fromNewsfeeds ? "newsfeed_detail" : "upload_detail"), postData);
 		} else {
 			Snackbar.make(rootLayout,
-					getResources().getString(R.string.network_message), -1)
+					getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT)
 					.show();
 		}
 	}
