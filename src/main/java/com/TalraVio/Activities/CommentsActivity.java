@@ -580,7 +580,6 @@ public class CommentsActivity extends BaseActivity implements
 
 		rootLayout = (RelativeLayout) findViewById(R.id.layout_root);
 		commentsList = (RecyclerView) findViewById(R.id.rvComments);
-		rootLayout = (RelativeLayout) findViewById(R.id.layout_root);
 		emptyView = (ImageView) findViewById(R.id.iv_empty_view);
 		backButton = (ImageView) findViewById(R.id.iv_back);
 		uploadPicButton = (ImageView) findViewById(R.id.iv_upload_pic);
