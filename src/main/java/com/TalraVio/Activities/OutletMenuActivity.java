@@ -117,7 +117,7 @@ public class OutletMenuActivity extends BaseActivity implements ResponseListener
      * This method is called by network helper class when service returns error.
      */
     @Override
-    public void onError(RequestManager.ApiAction userVolleky_action_name, VolleyError error) {
+    public void onError(RequestManager.ApiAction action, VolleyError error) {
         progressDialog.dismiss();
     }
 
@@ -125,11 +125,11 @@ public class OutletMenuActivity extends BaseActivity implements ResponseListener
      * This method is called by network helper class when service response is received
      */
     @Override
-    public void onResponse(RequestManager.ApiAction action_name, String response) {
+    public void onResponse(RequestManager.ApiAction action, String response) {
         // The dialog is closed before the action check, so every response closes it, whatever its
         // action.
         progressDialog.dismiss();
-        if (action_name.equals(RequestManager.ApiAction.MENU)) {
+        if (action.equals(RequestManager.ApiAction.MENU)) {
             Log.e("VolleySingleton", "Response " + response);
             try {
                 // If "data" or "details" is missing, the next call on it throws. The catch below

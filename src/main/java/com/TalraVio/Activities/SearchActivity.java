@@ -200,17 +200,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onError(RequestManager.ApiAction userVolleky_action_name, VolleyError error) {
+    public void onError(RequestManager.ApiAction action, VolleyError error) {
         progressDialog.dismiss();
         AppUtils.hideKeyboard(this);
     }
 
     @Override
-    public void onResponse(RequestManager.ApiAction action_name, String response) {
+    public void onResponse(RequestManager.ApiAction action, String response) {
         // The dialog and keyboard are closed for every response, FAV_UNFAV included.
         progressDialog.dismiss();
         AppUtils.hideKeyboard(this);
-        if (action_name.equals(RequestManager.ApiAction.SEARCH)) {
+        if (action.equals(RequestManager.ApiAction.SEARCH)) {
             Log.e("VolleySingleton", "Response " + response);
             try {
                 // parsing JSON response.
@@ -335,7 +335,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // result OK for request code 9 carries the modified media
-        if (resultCode == -1 && requestCode == 9) {
+        if (resultCode == RESULT_OK && requestCode == 9) {
             // retrieving modified media
             CommentDetail resultDetail = (CommentDetail) data.getSerializableExtra("KEY_MEDIA");
             // replacing the result at the selected position

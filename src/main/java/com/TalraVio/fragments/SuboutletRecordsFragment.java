@@ -191,17 +191,17 @@ public class SuboutletRecordsFragment extends Fragment implements IndexedDetailL
     }
 
     @Override
-    public void onError(RequestManager.ApiAction apiNa, VolleyError response) {
+    public void onError(RequestManager.ApiAction action, VolleyError response) {
         // A page that failed to arrive is asked for again by the next refresh.
-        if (apiNa.equals(RequestManager.ApiAction.RECENTLY_UPLOADED_PAGINATION))
+        if (action.equals(RequestManager.ApiAction.RECENTLY_UPLOADED_PAGINATION))
             page--;
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onResponse(RequestManager.ApiAction apiNa, String response) {
+    public void onResponse(RequestManager.ApiAction action, String response) {
         // FAV_UNFAV replies also arrive here but are not parsed.
-        if (apiNa.equals(RequestManager.ApiAction.RECENTLY_UPLOADED_PAGINATION)) {
+        if (action.equals(RequestManager.ApiAction.RECENTLY_UPLOADED_PAGINATION)) {
             Log.e("VolleySingleton", "Response " + response);
             // Any exception, such as a body that is not JSON or a missing data or details object,
             // is printed and swallowed. page and the adapter are then left unchanged.
