@@ -104,7 +104,7 @@ public class TopTrendingMoreAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (holder instanceof ViewMoreViewHolder) {
             ((ViewMoreViewHolder) holder).viewMoreButton.setOnClickListener(v -> viewMoreListener.onRefresh());
         } else if (holder instanceof TrendingViewHolder) {
-            final TrendingViewHolder viewHolder1 = (TrendingViewHolder) holder;
+            final TrendingViewHolder trendingHolder = (TrendingViewHolder) holder;
             // items.get(position) stays in range because the view-more position never receives a
             // TrendingViewHolder.
             final CommentDetail detail = items.get(position);
@@ -112,36 +112,36 @@ public class TopTrendingMoreAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // A non-blank URL with media type "1" loads the thumbnail, type "2" loads a fixed
             // image, and otherwise the placeholder is shown. URL and media type must be non-null.
             if (!(items.get(position).getThumbnailUrl().trim().equalsIgnoreCase("")) && (items.get(position).getMediaType().equalsIgnoreCase("1"))) {
-                Picasso.with(activity).load(items.get(position).getThumbnailUrl()).fit().centerCrop().placeholder(R.drawable.img_placeholder).into(viewHolder1.thumb);
+                Picasso.with(activity).load(items.get(position).getThumbnailUrl()).fit().centerCrop().placeholder(R.drawable.img_placeholder).into(trendingHolder.thumb);
             } else if ((items.get(position).getMediaType().equalsIgnoreCase("2"))) {
-                Picasso.with(activity).load(UrlBuilder.buildFileUrl("assets/images/slider_images/img7.jpg")).fit().centerCrop().placeholder(R.drawable.img_placeholder).into(viewHolder1.thumb);
+                Picasso.with(activity).load(UrlBuilder.buildFileUrl("assets/images/slider_images/img7.jpg")).fit().centerCrop().placeholder(R.drawable.img_placeholder).into(trendingHolder.thumb);
             } else {
-                Picasso.with(activity).cancelRequest(viewHolder1.thumb);
-                viewHolder1.thumb.setImageResource(R.drawable.img_placeholder);
+                Picasso.with(activity).cancelRequest(trendingHolder.thumb);
+                trendingHolder.thumb.setImageResource(R.drawable.img_placeholder);
             }
-            viewHolder1.suboutletNameText.setText(detail.getSubOutletName());
-            viewHolder1.durationText.setText(detail.getDuration());
-            viewHolder1.viewCountText.setText(detail.getViewCount());
-            viewHolder1.titleText.setText(detail.getTitle());
+            trendingHolder.suboutletNameText.setText(detail.getSubOutletName());
+            trendingHolder.durationText.setText(detail.getDuration());
+            trendingHolder.viewCountText.setText(detail.getViewCount());
+            trendingHolder.titleText.setText(detail.getTitle());
 
             // Set in both branches because holders are recycled.
             if (detail.isFavourite()) {
-                viewHolder1.favIcon.setImageResource(R.drawable.ic_rate_yellow);
+                trendingHolder.favIcon.setImageResource(R.drawable.ic_rate_yellow);
             } else {
-                viewHolder1.favIcon.setImageResource(R.drawable.ic_rate_white);
+                trendingHolder.favIcon.setImageResource(R.drawable.ic_rate_white);
             }
 
             // Only logged-in users can toggle. The model flag and icon flip together before the
             // listener gets the updated detail. Logged-out users get the login popup and nothing
             // changes.
-            viewHolder1.favIcon.setOnClickListener(view -> {
+            trendingHolder.favIcon.setOnClickListener(view -> {
                 if (AppPreferences.getBoolean(activity, "isUserLoggedIn")) {
                     if (detail.isFavourite()) {
                         detail.setFavourite(false);
-                        viewHolder1.favIcon.setImageResource(R.drawable.ic_rate_white);
+                        trendingHolder.favIcon.setImageResource(R.drawable.ic_rate_white);
                     } else {
                         detail.setFavourite(true);
-                        viewHolder1.favIcon.setImageResource(R.drawable.ic_rate_yellow);
+                        trendingHolder.favIcon.setImageResource(R.drawable.ic_rate_yellow);
                     }
 
                     favoriteListener.onDetailDismissed(detail);
@@ -152,12 +152,12 @@ public class TopTrendingMoreAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             // The listener is notified first. Starting through the fragment with request code 9
             // routes the result to the fragment's onActivityResult.
-            viewHolder1.thumb.setOnClickListener(view -> {
+            trendingHolder.thumb.setOnClickListener(view -> {
                 mediaListener.onDetailAt(position, detail);
                 fragment.startActivityForResult(new Intent(activity, MediaDetailsActivity.class).putExtra("KEY_MEDIA", detail), 9);
             });
             // Passes both the outlet and sub-outlet id and name under these extra keys.
-            viewHolder1.suboutletNameText.setOnClickListener(v -> {
+            trendingHolder.suboutletNameText.setOnClickListener(v -> {
                 Intent intent = new Intent(activity, SuboutletRecordsActivity.class);
                 intent.putExtra("KEY_OUTLET_ID", detail.getOutletId());
                 intent.putExtra("KEY_OUTLET_NAME", detail.getOutletName());
