@@ -133,20 +133,20 @@ public class OutletDetailsActivity extends BaseActivity implements View.OnClickL
     private void setupViewPager() {
         ViewPager viewPager = findViewById(R.id.viewpager);
 
-        Bundle bundle1 = new Bundle();
-        bundle1.putSerializable("newsfeeds", newsFeeds);
+        Bundle newsFeedArgs = new Bundle();
+        newsFeedArgs.putSerializable("newsfeeds", newsFeeds);
         newsFeedFragment = new NewsFeedFragment();
-        newsFeedFragment.setArguments(bundle1);
+        newsFeedFragment.setArguments(newsFeedArgs);
 
-        Bundle bundle2 = new Bundle();
-        bundle2.putSerializable("recentlyUploaded", recentlyUploadedList);
+        Bundle recentlyUploadedArgs = new Bundle();
+        recentlyUploadedArgs.putSerializable("recentlyUploaded", recentlyUploadedList);
         recentlyUploadedFragment = new RecentlyUploadedFragment();
-        recentlyUploadedFragment.setArguments(bundle2);
+        recentlyUploadedFragment.setArguments(recentlyUploadedArgs);
 
-        Bundle bundle3 = new Bundle();
-        bundle3.putSerializable("toptrending", topTrendingList);
+        Bundle allSuboutletsArgs = new Bundle();
+        allSuboutletsArgs.putSerializable("toptrending", topTrendingList);
         allSuboutletsFragment = new OutletTrendingFragment();
-        allSuboutletsFragment.setArguments(bundle3);
+        allSuboutletsFragment.setArguments(allSuboutletsArgs);
 
         // Tab order is news feed, all suboutlets, recently uploaded. Index 1 below is the all
         // suboutlets tab.
@@ -232,8 +232,8 @@ public class OutletDetailsActivity extends BaseActivity implements View.OnClickL
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.popup_login);
-        Button btn_done = dialog.findViewById(R.id.btn_done);
-        btn_done.setOnClickListener(v -> dialog.dismiss());
+        Button doneButton = dialog.findViewById(R.id.btn_done);
+        doneButton.setOnClickListener(v -> dialog.dismiss());
         ImageButton cancelPopup = dialog.findViewById(R.id.cross);
         cancelPopup.setOnClickListener(v -> dialog.dismiss());
         dialog.show();
@@ -297,18 +297,18 @@ public class OutletDetailsActivity extends BaseActivity implements View.OnClickL
                 // A missing "data" or "details" object throws inside this try block. The catch
                 // below prints it and leaves the screen in its previous state.
                 dataJsonObject = jsonObject.optJSONObject("data");
-                String statusMsg = dataJsonObject.optString("status");
+                String status = dataJsonObject.optString("status");
                 String message = dataJsonObject.optString("msg");
                 // Read before the status check, so any status overwrites the count.
                 allSuboutletsCount = dataJsonObject.optInt("all_suboutlets_count");
 
                 // Status "1" means the records were returned. Any other status leaves currentMedia
                 // and the lists untouched.
-                if (statusMsg.equals("1")) {
+                if (status.equals("1")) {
                     // Only the string "1" (case-insensitive) means more pages exist. Missing or
                     // any other value gives false.
                     hasMoreRecords = dataJsonObject.optString("view_more").equalsIgnoreCase("1");
-                    Log.e("VolleySingleton", "Status Message " + statusMsg);
+                    Log.e("VolleySingleton", "Status Message " + status);
 
 
                     JSONObject details = dataJsonObject.optJSONObject("details");
@@ -475,7 +475,7 @@ public class OutletDetailsActivity extends BaseActivity implements View.OnClickL
                     // fragments from them.
                     updateDetailViews();
 
-                } else if (AppPreferences.getBoolean(context, "isUserLoggedIn") && statusMsg.equals("4")) {
+                } else if (AppPreferences.getBoolean(context, "isUserLoggedIn") && status.equals("4")) {
                     // Status 4 while logged in: drop the local login and reload the records without user data
                     AppPreferences.putBoolean(context, "isUserLoggedIn", false);
                     Snackbar.make(rootLayout, message, Snackbar.LENGTH_SHORT).show();
@@ -500,11 +500,11 @@ public class OutletDetailsActivity extends BaseActivity implements View.OnClickL
             dataJsonObject = jsonObject.optJSONObject("data");
             if (dataJsonObject == null)
                 return;
-            String statusMsg = dataJsonObject.optString("status");
+            String status = dataJsonObject.optString("status");
             String message = dataJsonObject.optString("msg");
             // Same rule as for records: status "4" while logged in drops the local login and
             // reloads without user data.
-            if (AppPreferences.getBoolean(context, "isUserLoggedIn") && statusMsg.equals("4")) {
+            if (AppPreferences.getBoolean(context, "isUserLoggedIn") && status.equals("4")) {
                 AppPreferences.putBoolean(context, "isUserLoggedIn", false);
                 Snackbar.make(rootLayout, message, Snackbar.LENGTH_SHORT).show();
                 fetchOutletRecords();
