@@ -114,14 +114,14 @@ public class SuboutletRecordsActivity extends BaseActivity implements
 		if (!tabsInitialized) {
 			// The fragments start with the lists as they are at creation, which is empty when
 			// called from onCreate.
-			Bundle bundle1 = new Bundle();
-			bundle1.putSerializable("recentlyUploaded", recentlyUploaded);
+			Bundle recentlyUploadedArgs = new Bundle();
+			recentlyUploadedArgs.putSerializable("recentlyUploaded", recentlyUploaded);
 			recentlyUploadedFragment = new SuboutletRecordsFragment();
-			recentlyUploadedFragment.setArguments(bundle1);
-			Bundle bundle2 = new Bundle();
-			bundle2.putSerializable("toptrending", allContent);
+			recentlyUploadedFragment.setArguments(recentlyUploadedArgs);
+			Bundle allContentArgs = new Bundle();
+			allContentArgs.putSerializable("toptrending", allContent);
 			allContentFragment = new TopTrendingFragment();
-			allContentFragment.setArguments(bundle2);
+			allContentFragment.setArguments(allContentArgs);
 			ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
 			RecordsPagerAdapter adapter = new RecordsPagerAdapter(
 					getSupportFragmentManager());
@@ -257,16 +257,16 @@ public class SuboutletRecordsActivity extends BaseActivity implements
 				JSONObject jObjData = jRead.optJSONObject("data");
 				// A missing "data" or "details" object throws inside the try. The exception is
 				// printed and the lists and tabs keep their previous contents.
-				String statusMessage = jObjData.optString("status");
+				String status = jObjData.optString("status");
 				String msg = jObjData.optString("msg");
-				if (statusMessage.equals("1")) {
+				if (status.equals("1")) {
 					// A missing or different "view_more" gives false; only "1" in any letter case
 					// gives true. "content_view_more" works the same way for the all-content tab.
 					hasMoreRecentlyUploaded =
 							jObjData.optString("view_more").equalsIgnoreCase("1");
 					hasMoreAllContent =
 							jObjData.optString("content_view_more").equalsIgnoreCase("1");
-					Log.e("VolleySingleton", "Status Message " + statusMessage);
+					Log.e("VolleySingleton", "Status Message " + status);
 					JSONObject jDetails = jObjData.optJSONObject("details");
 					JSONArray jRecentlyUploaded = jDetails.
 							optJSONArray("recently_uploaded");
@@ -357,7 +357,7 @@ public class SuboutletRecordsActivity extends BaseActivity implements
 					}
 					refreshTabs();
 				} else if (AppPreferences.getBoolean(context,
-						"isUserLoggedIn") && statusMessage.
+						"isUserLoggedIn") && status.
 						equals("4")) {
 					AppPreferences.putBoolean(context,
 							"isUserLoggedIn", false);
@@ -384,10 +384,10 @@ public class SuboutletRecordsActivity extends BaseActivity implements
 			JSONObject jObjData = jRead.optJSONObject("data");
 			if (jObjData == null)
 				return;
-			String statusMessage = jObjData.optString("status");
+			String status = jObjData.optString("status");
 			String msg = jObjData.optString("msg");
 			if (AppPreferences.getBoolean(context,
-					"isUserLoggedIn") && statusMessage.
+					"isUserLoggedIn") && status.
 					equals("4")) {
 				AppPreferences.putBoolean(context,
 						"isUserLoggedIn", false);
