@@ -259,10 +259,8 @@ public class MyFavoriteActivity extends BaseActivity
                     // status other than "1" leaves it empty.
                     mediaList = new ArrayList<>();
                     if (status.equals("1")) {
-                        String badge1 = dataObject.optString("badge");
-
                         if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
-                            AppPreferences.putBoolean(this, String.format("%sisUnreadNotification", AppPreferences.getString(this, "user_id")), !badge1.equalsIgnoreCase("0"));
+                            AppPreferences.putBoolean(this, String.format("%sisUnreadNotification", AppPreferences.getString(this, "user_id")), !badge.equalsIgnoreCase("0"));
                         }
                         refreshNotificationDot();
                         emptyViewImage.setVisibility(View.GONE);
