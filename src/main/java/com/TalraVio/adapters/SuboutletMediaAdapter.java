@@ -35,9 +35,9 @@ public class SuboutletMediaAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private RefreshListener loadMoreListener;
     private ProgressBar viewMoreProgress;
 
-    public SuboutletMediaAdapter(Activity context, ArrayList<CommentDetail> items, DetailListener favoriteListener, IndexedDetailListener mediaClickListener, RefreshListener moreListener) {
+    public SuboutletMediaAdapter(Activity activity, ArrayList<CommentDetail> items, DetailListener favoriteListener, IndexedDetailListener mediaClickListener, RefreshListener moreListener) {
         this.items = items;
-        this.activity = context;
+        this.activity = activity;
         this.favoriteListener = favoriteListener;
         this.mediaClickListener = mediaClickListener;
         this.loadMoreListener = moreListener;
@@ -52,8 +52,8 @@ public class SuboutletMediaAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public int getItemCount() {
         // One extra row for the "view more" footer once a full page is shown and more can be loaded
-        boolean isThere = ((AllSuboutletActivity) activity).hasMore;
-        return ((items.size() < 10) || (!isThere)) ? items.size() : items.size() + 1;
+        boolean hasMore = ((AllSuboutletActivity) activity).hasMore;
+        return ((items.size() < 10) || (!hasMore)) ? items.size() : items.size() + 1;
     }
 
     @Override
@@ -184,8 +184,8 @@ public class SuboutletMediaAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * row is part of the list.
      */
     public void showLoadingProgress() {
-        boolean isThere = ((AllSuboutletActivity) activity).hasMore;
-        if ((items.size() >= 10) && (isThere)) {
+        boolean hasMore = ((AllSuboutletActivity) activity).hasMore;
+        if ((items.size() >= 10) && (hasMore)) {
             viewMoreProgress.setVisibility(View.VISIBLE);
             loadMoreListener.onRefresh();
         }
