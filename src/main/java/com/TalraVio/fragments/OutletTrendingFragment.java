@@ -160,7 +160,7 @@ public class OutletTrendingFragment extends Fragment implements IndexedDetailLis
      * Registered for both actions, but responses are ignored.
      */
     @Override
-    public void onError(RequestManager.ApiAction apiAction, VolleyError response) {
+    public void onError(RequestManager.ApiAction apiAction, VolleyError error) {
     }
 
     @Override

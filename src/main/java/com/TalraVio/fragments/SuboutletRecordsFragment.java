@@ -191,7 +191,7 @@ public class SuboutletRecordsFragment extends Fragment implements IndexedDetailL
     }
 
     @Override
-    public void onError(RequestManager.ApiAction action, VolleyError response) {
+    public void onError(RequestManager.ApiAction action, VolleyError error) {
         // A page that failed to arrive is asked for again by the next refresh.
         if (action.equals(RequestManager.ApiAction.RECENTLY_UPLOADED_PAGINATION))
             page--;

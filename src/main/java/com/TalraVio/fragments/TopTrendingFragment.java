@@ -195,7 +195,7 @@ public class TopTrendingFragment extends Fragment implements IndexedDetailListen
     }
 
     @Override
-    public void onError(RequestManager.ApiAction apiAction, VolleyError response) {
+    public void onError(RequestManager.ApiAction apiAction, VolleyError error) {
         if (apiAction.equals(RequestManager.ApiAction.ALL_SUBOUTLET_PAGINATION)) {
             page--;
         }
