@@ -201,12 +201,12 @@ public class AllSuboutletActivity extends BaseActivity implements View.OnClickLi
         if (type.equals(RequestManager.ApiAction.OUTLET_RECORDS)) {
             try {
                 Log.e("VolleySingleton", "Response " + responseBody);
-                JSONObject jsonPrimary = new JSONObject(responseBody);
-                JSONObject jsonSecondary = jsonPrimary.optJSONObject("data");
-                // If "data" is absent, jsonSecondary is null and the catch below handles the
+                JSONObject jsonObj = new JSONObject(responseBody);
+                JSONObject dataObj = jsonObj.optJSONObject("data");
+                // If "data" is absent, dataObj is null and the catch below handles the
                 // resulting exception.
-                String strStatus = jsonSecondary.optString("status");
-                String statusMessage = jsonSecondary.optString("msg");
+                String strStatus = dataObj.optString("status");
+                String statusMessage = dataObj.optString("msg");
 
                 // The first page starts a fresh list; later pages append to the existing one.
                 if (page == 0) {
@@ -216,11 +216,11 @@ public class AllSuboutletActivity extends BaseActivity implements View.OnClickLi
                 if (strStatus.equals("1")) {
                     // The server flags more pages with "sub_view_more" set to "1"; any other value
                     // stops paging.
-                    hasMore = jsonSecondary.optString("sub_view_more").equalsIgnoreCase("1");
+                    hasMore = dataObj.optString("sub_view_more").equalsIgnoreCase("1");
                     emptyView.setVisibility(View.GONE);
                     Log.e("VolleySingleton", "Status Message " + strStatus);
 
-                    JSONObject details = jsonSecondary.optJSONObject("details");
+                    JSONObject details = dataObj.optJSONObject("details");
 
                     JSONArray jsonArray = details.optJSONArray("all_suboutlets");
 
