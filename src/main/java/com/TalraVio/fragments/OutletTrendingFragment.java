@@ -100,13 +100,12 @@ public class OutletTrendingFragment extends Fragment implements IndexedDetailLis
     }
 
     private void toggleFavourite(String mediaId) {
-        if (AppUtils.isNetworkConnected((Context) getActivity())) {
+        if (AppUtils.isNetworkConnected(getActivity())) {
             Map<String, String> params = new HashMap<>();
             params.put("media_id", mediaId);
             params.put("user_id", AppPreferences.getString(getActivity(), "user_id"));
             params.put("mobile_auth_token", AppPreferences.getString(getActivity(), "mobile_auth_token"));
-            String URL = UrlBuilder.buildUrl("fav_unfav");
-            RequestManager.getInstance(FacebookSdk.getApplicationContext()).postRequest(RequestManager.ApiAction.FAV_UNFAV, URL, params);
+            RequestManager.getInstance(FacebookSdk.getApplicationContext()).postRequest(RequestManager.ApiAction.FAV_UNFAV, UrlBuilder.buildUrl("fav_unfav"), params);
         } else {
             Snackbar.make(rootLayout, getActivity().getResources()
                             .getString(R.string.network_message),

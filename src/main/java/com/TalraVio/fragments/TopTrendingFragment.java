@@ -115,15 +115,14 @@ public class TopTrendingFragment extends Fragment implements IndexedDetailListen
     }
 
     private void toggleFavourite(String mediaId) {
-        if (AppUtils.isNetworkConnected((Context) getActivity())) {
+        if (AppUtils.isNetworkConnected(getActivity())) {
             Map<String, String> params = new HashMap<>();
             params.put("media_id", mediaId);
             // Credentials come from preferences. onDetailDismissed only reaches this method for a
             // logged-in user.
             params.put("user_id", AppPreferences.getString(getActivity(), "user_id"));
             params.put("mobile_auth_token", AppPreferences.getString(getActivity(), "mobile_auth_token"));
-            String URL = UrlBuilder.buildUrl("fav_unfav");
-            RequestManager.getInstance(FacebookSdk.getApplicationContext()).postRequest(RequestManager.ApiAction.FAV_UNFAV, URL, params);
+            RequestManager.getInstance(FacebookSdk.getApplicationContext()).postRequest(RequestManager.ApiAction.FAV_UNFAV, UrlBuilder.buildUrl("fav_unfav"), params);
         } else {
             Snackbar.make(rootLayout, getActivity().getResources()
                             .getString(R.string.network_message),
@@ -132,7 +131,7 @@ public class TopTrendingFragment extends Fragment implements IndexedDetailListen
     }
 
     private void loadNextPage() {
-        if (AppUtils.isNetworkConnected((Context) getActivity())) {
+        if (AppUtils.isNetworkConnected(getActivity())) {
             Map<String, String> params = new HashMap<>();
             params.put("outlet_id", ((SuboutletRecordsActivity) getActivity()).outletId);
             params.put("sub_outlet_id", ((SuboutletRecordsActivity) getActivity()).subOutletId);
@@ -145,8 +144,7 @@ public class TopTrendingFragment extends Fragment implements IndexedDetailListen
                 params.put("user_id", AppPreferences.getString(context, "user_id"));
                 params.put("mobile_auth_token", AppPreferences.getString(context, "mobile_auth_token"));
             }
-            String URL = UrlBuilder.buildUrl("sub_outlet_record");
-            RequestManager.getInstance(FacebookSdk.getApplicationContext()).postRequest(RequestManager.ApiAction.ALL_SUBOUTLET_PAGINATION, URL, params);
+            RequestManager.getInstance(FacebookSdk.getApplicationContext()).postRequest(RequestManager.ApiAction.ALL_SUBOUTLET_PAGINATION, UrlBuilder.buildUrl("sub_outlet_record"), params);
         } else {
             page--;
             Snackbar.make(rootLayout, getActivity().getResources()
