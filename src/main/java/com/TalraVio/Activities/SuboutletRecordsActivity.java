@@ -253,8 +253,8 @@ public class SuboutletRecordsActivity extends BaseActivity implements
 		if (action.equals(ApiAction.SUBOUTLET_RECORD)) {
 			Log.e("VolleySingleton", "Response " + response);
 			try {
-				JSONObject jRead = new JSONObject(response);
-				JSONObject jObjData = jRead.optJSONObject("data");
+				JSONObject jResponse = new JSONObject(response);
+				JSONObject jObjData = jResponse.optJSONObject("data");
 				// A missing "data" or "details" object throws inside the try. The exception is
 				// printed and the lists and tabs keep their previous contents.
 				String status = jObjData.optString("status");
@@ -374,14 +374,14 @@ public class SuboutletRecordsActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 		} else if (action.equals(ApiAction.FAV_UNFAV)) {
-			JSONObject jRead = null;
+			JSONObject jResponse = null;
 			try {
-				jRead = new JSONObject(response);
+				jResponse = new JSONObject(response);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				return;
 			}
-			JSONObject jObjData = jRead.optJSONObject("data");
+			JSONObject jObjData = jResponse.optJSONObject("data");
 			if (jObjData == null)
 				return;
 			String status = jObjData.optString("status");
