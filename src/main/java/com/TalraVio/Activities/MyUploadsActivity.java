@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import com.TalraVio.R;
 import com.TalraVio.Utilities.AppPreferences;
 import com.TalraVio.Utilities.AppUtils;
-import com.TalraVio.fragments.MyUploadsFragment;
-import com.TalraVio.fragments.MyUploadsFragment2;
+import com.TalraVio.fragments.MyAudioUploadsFragment;
+import com.TalraVio.fragments.MyVideoUploadsFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,8 +58,8 @@ public class MyUploadsActivity extends BaseActivity implements View.OnClickListe
 
 
     private void setupTabs() {
-        MyUploadsFragment2 videosFrag = new MyUploadsFragment2();
-        MyUploadsFragment audiosFrag = new MyUploadsFragment();
+        MyVideoUploadsFragment videosFrag = new MyVideoUploadsFragment();
+        MyAudioUploadsFragment audiosFrag = new MyAudioUploadsFragment();
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         // Insertion order fixes the tab order and pairs each fragment with its title by index.
@@ -81,9 +81,9 @@ public class MyUploadsActivity extends BaseActivity implements View.OnClickListe
             case R.id.fab_upload:
                 if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
                     uploadStarted = true;
-                    // The extra carries MyUploadsFragment.visibleToUser as read at tap time. It is
+                    // The extra carries MyAudioUploadsFragment.visibleToUser as read at tap time. It is
                     // a static value, not the pager's current index.
-                    Intent intent = new Intent(context, UploadActivity.class).putExtra("KEY_UPLOAD_AUDIO", MyUploadsFragment.visibleToUser);
+                    Intent intent = new Intent(context, UploadActivity.class).putExtra("KEY_UPLOAD_AUDIO", MyAudioUploadsFragment.visibleToUser);
                     startActivity(intent);
                 } else {
                     AppUtils.showSimpleLoginPopup(context);

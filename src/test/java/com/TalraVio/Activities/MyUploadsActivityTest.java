@@ -18,8 +18,8 @@ import com.TalraVio.Host;
 import com.TalraVio.R;
 import com.TalraVio.TestBackend;
 import com.TalraVio.Utilities.AppPreferences;
-import com.TalraVio.fragments.MyUploadsFragment;
-import com.TalraVio.fragments.MyUploadsFragment2;
+import com.TalraVio.fragments.MyAudioUploadsFragment;
+import com.TalraVio.fragments.MyVideoUploadsFragment;
 import com.TalraVio.network.RequestManager.ApiAction;
 import com.TalraVio.network.UrlBuilder;
 import java.io.OutputStream;
@@ -129,8 +129,8 @@ public class MyUploadsActivityTest {
     public void aFavouriteOrDeleteReplyThatIsNoJsonOrHasNoDataChangesNothing() {
         RecyclerView videos = tab(screen, 0);
         List<Fragment> tabs = screen.getSupportFragmentManager().getFragments();
-        MyUploadsFragment2 v = (MyUploadsFragment2) tabs.get(0);
-        MyUploadsFragment a = (MyUploadsFragment) tabs.get(1);
+        MyVideoUploadsFragment v = (MyVideoUploadsFragment) tabs.get(0);
+        MyAudioUploadsFragment a = (MyAudioUploadsFragment) tabs.get(1);
         for (String reply : new String[] {"<html>502 Bad Gateway</html>", "{}"}) {
             v.onResponse(ApiAction.VIDEO_UPLOAD_FAV_UNFAV, reply);
             v.onResponse(ApiAction.DELETE_VIDEO_UPLOAD, reply);

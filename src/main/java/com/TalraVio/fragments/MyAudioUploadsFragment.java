@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * favourite, the position action asks before deleting, and the long action opens the editor. Every
  * server reply comes back through onResponse or onError, keyed by ApiAction.
  */
-public class MyUploadsFragment extends android.support.v4.app.Fragment implements DetailListener, IndexedDetailListener, PositionActionListener, ResponseListener {
+public class MyAudioUploadsFragment extends android.support.v4.app.Fragment implements DetailListener, IndexedDetailListener, PositionActionListener, ResponseListener {
     /**
      * This is static, so all instances share it. It is written by the visibility override below
      * and read on resume to decide whether a finished upload should trigger a refetch.

@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * (request 5) and details (request 9) screens, and receives API results through RequestManager by
  * ApiAction.
  */
-public class MyUploadsFragment2 extends Fragment implements ResponseListener, DetailListener, IndexedDetailListener, PositionActionListener {
+public class MyVideoUploadsFragment extends Fragment implements ResponseListener, DetailListener, IndexedDetailListener, PositionActionListener {
 
     private RecyclerView recyclerView;
     private RelativeLayout rootLayout;
@@ -405,10 +405,10 @@ public class MyUploadsFragment2 extends Fragment implements ResponseListener, De
     public void onResume() {
         super.onResume();
         Log.d("myUploadedAudio", "onResume");
-        // Refetches only after the host started an upload while MyUploadsFragment is not visible.
+        // Refetches only after the host started an upload while MyAudioUploadsFragment is not visible.
         // The flag is reset so later resumes don't fetch again. The host must be a
         // MyUploadsActivity or the cast throws.
-        if (((MyUploadsActivity) getActivity()).uploadStarted && !MyUploadsFragment.visibleToUser) {
+        if (((MyUploadsActivity) getActivity()).uploadStarted && !MyAudioUploadsFragment.visibleToUser) {
             fetchUploads();
             ((MyUploadsActivity) getActivity()).uploadStarted = false;
         }
