@@ -52,7 +52,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
      * Static and public. It is true from onStart/onResume until onPause, and refreshReceiver reads
      * it to decide whether to reload.
      */
-    public static boolean isVisible3 = false;
+    public static boolean screenVisible = false;
     private ImageView favoriteButton;
     private ImageView notificationButton;
     private ImageView settingsButton;
@@ -67,7 +67,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
         public void onReceive(Context context, Intent intent) {
             // Broadcasts arriving while paused are dropped. onStart reloads after a stop, but a
             // pause that ends without a stop gets no catch-up reload.
-            if (isVisible3) {
+            if (screenVisible) {
                 // No dialog is shown for broadcast-triggered reloads.
                 loadNotifications(false);
             }
@@ -127,7 +127,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
         // The dialog is created here, so this must run before setupLoadingState and any
         // loadNotifications call.
         progressDialog = new ProgressDialog(this);
-        isVisible3 = true;
+        screenVisible = true;
         LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver,
                 new IntentFilter("com.TalraVio.broadcast.notification"));
     }
@@ -184,14 +184,14 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
             try {
                 Log.e("VolleySingleton", "Response " + response);
                 JSONObject responseJsonObject = new JSONObject(response).optJSONObject("data");
-                String statusMessage = responseJsonObject.optString("status");
+                String status = responseJsonObject.optString("status");
                 String message = responseJsonObject.optString("msg");
                 // The list is replaced on every reply, failures included, so a non-"1" status
                 // clears earlier entries once the adapter is rebuilt.
                 notifications = new ArrayList<>();
-                if (statusMessage.equals("1")) {
+                if (status.equals("1")) {
                     emptyView.setVisibility(View.GONE);
-                    Log.e("VolleySingleton", "Status Message " + statusMessage);
+                    Log.e("VolleySingleton", "Status Message " + status);
                     JSONArray jsonArray = responseJsonObject.optJSONArray("details");
                     // A "1" status with no "details" array leaves the list empty and the empty
                     // view hidden.
@@ -218,7 +218,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
                     }
                 } else{
                     // Status "4" means the session is no longer valid.
-                    if (AppPreferences.getBoolean(context, "isUserLoggedIn") && statusMessage.equals("4")) {
+                    if (AppPreferences.getBoolean(context, "isUserLoggedIn") && status.equals("4")) {
                         // The empty view is left as it was on this branch.
                         AppPreferences.putBoolean(context, "isUserLoggedIn", false);
                         AppUtils.showLoginPopup(this, message);
@@ -309,20 +309,20 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onPause() {
         // Cleared before super so broadcasts stop triggering reloads once paused.
-        isVisible3 = false;
+        screenVisible = false;
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        isVisible3 = true;
+        screenVisible = true;
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        isVisible3 = true;
+        screenVisible = true;
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancelAll();
         // Registered again on each start, ahead of the request below.
         registerResponseListener();

@@ -71,11 +71,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     new NotificationCompat.Builder(getApplicationContext(), "id_notification_channel")
                             .setSmallIcon(R.drawable.ic_stat_ttd)
                             .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
-                            .setContentTitle((CharSequence) getResources().getString(R.string.app_name))
+                            .setContentTitle(getResources().getString(R.string.app_name))
                             .setContentText(messageBody)
                             .setAutoCancel(true)
                             .setSound(defaultSoundUri)
-                            .setContentIntent(pendingIntent).setColor(getResources().getColor(R.color.colorPrimary)).setPriority(2);
+                            .setContentIntent(pendingIntent).setColor(getResources().getColor(R.color.colorPrimary)).setPriority(NotificationCompat.PRIORITY_MAX);
 
             // A fresh id per message makes notifications stack rather than replace earlier ones.
             notificationManager.notify(NotificationIdGenerator.nextNotificationId(), notificationBuilder.build());
@@ -96,13 +96,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     new NotificationCompat.Builder(getApplicationContext(), "id_notification_channel")
                             .setSmallIcon(R.drawable.ic_stat_ttd)
                             .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
-                            .setContentTitle((CharSequence) getResources().getString(R.string.app_name))
+                            .setContentTitle(getResources().getString(R.string.app_name))
                             .setContentText(messageBody)
                             .setAutoCancel(true)
                             .setSound(defaultSoundUri)
                             .setContentIntent(pendingIntent).setBadgeIconType(R.drawable.ic_stat_ttd)
                             .setChannelId("id_notification_channel")
-                            .setPriority(2).setWhen(System.currentTimeMillis());
+                            .setPriority(NotificationCompat.PRIORITY_MAX).setWhen(System.currentTimeMillis());
 
             notificationManager.notify(id, notificationBuilder.build());
 
@@ -124,7 +124,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.d("FCM", "new message");
             // While the notifications screen is showing, the message only goes out as a local
             // broadcast. Nothing is stored and no status bar notification is posted.
-            if (NotificationsActivity.isVisible3 == true) {
+            if (NotificationsActivity.screenVisible) {
                 Intent intent = new Intent();
                 intent.setAction("com.TalraVio.broadcast.notification");
                 intent.putExtra("message", messageBody);

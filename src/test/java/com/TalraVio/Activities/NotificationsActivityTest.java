@@ -52,7 +52,7 @@ public class NotificationsActivityTest {
     public void setUp() {
         Host.prepare();
         TestBackend.fresh();
-        NotificationsActivity.isVisible3 = false; // a screen that an earlier test in this JVM left open
+        NotificationsActivity.screenVisible = false; // a screen that an earlier test in this JVM left open
     }
 
     /** Logs alice in through the login screen and opens the screen it starts. */
