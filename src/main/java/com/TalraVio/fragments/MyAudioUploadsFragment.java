@@ -197,7 +197,7 @@ public class MyAudioUploadsFragment extends android.support.v4.app.Fragment impl
                 return;
             }
             MessageDisplay.showMessage(context, rootLayout, data.getStringExtra("KEY_SUCCESS_MSG"), 2,true);
-            // itemI and itemK are the fields sent as KEY_UPLOAD_TITLE and KEY_UPLOAD_DESCRIPTION
+            // Title and description are the fields sent as KEY_UPLOAD_TITLE and KEY_UPLOAD_DESCRIPTION
             // in onPositionLongAction, so the edited values go back to the same slots.
             uploads.get(editPosition).setTitle(data.getStringExtra("KEY_UPLOAD_TITLE"));
             uploads.get(editPosition).setDescription(data.getStringExtra("KEY_UPLOAD_DESCRIPTION"));
@@ -280,15 +280,15 @@ public class MyAudioUploadsFragment extends android.support.v4.app.Fragment impl
                     "Response " + response);
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                JSONObject node1 = jsonObject.optJSONObject("data");
-                String status = node1.optString("status");
-                String msg = node1.optString("msg");
+                JSONObject data = jsonObject.optJSONObject("data");
+                String status = data.optString("status");
+                String msg = data.optString("msg");
                 if (status.equals("1")) {
                     Log.e("VolleySingleton",
                             "Status Message " + status);
 
-                    JSONObject node2 = node1.optJSONObject("details");
-                    JSONArray audio = node2.optJSONArray("audio");
+                    JSONObject details = data.optJSONObject("details");
+                    JSONArray audio = details.optJSONArray("audio");
                     // If the "audio" array is missing, the previous list is kept as it was.
                     if (audio != null) {
                         // A new list object replaces the old one, so the adapter built on the old
@@ -296,46 +296,46 @@ public class MyAudioUploadsFragment extends android.support.v4.app.Fragment impl
                         // reason.
                         uploads = new ArrayList<>();
                         for (int i = 0; i < audio.length(); i++) {
-                            JSONObject node3 = audio.optJSONObject(i);
+                            JSONObject entry = audio.optJSONObject(i);
 
 
                             CommentDetail upload = new CommentDetail();
 
-                            // The server "id" is stored in itemA and is later sent as media_id for
+                            // The server "id" is stored as the media id and is later sent as media_id for
                             // favourite and delete, and as KEY_MEDIA_ID for editing.
-                            upload.setMediaId(node3.optString("id"));
-                            upload.setUserId(node3.optString("user_id"));
-                            upload.setOutletId(node3.optString("outlet_id"));
-                            upload.setSubOutletId(node3.optString("sub_outlet_id"));
-                            upload.setOtherSubOutlet(node3.optString("other_sub_outlet"));
-                            upload.setMediaType(node3.optString("media_type"));
-                            upload.setFormat(node3.optString("format"));
-                            upload.setTitle(node3.optString("title"));
-                            upload.setMediaSlug(node3.optString("media_slug"));
-                            upload.setDescription(node3.optString("description"));
-                            upload.setThumbnailUrl(node3.optString("thumb_image"));
-                            upload.setLargeImage(node3.optString("large_image"));
-                            upload.setMediaName(node3.optString("media_name"));
-                            upload.setDuration(node3.optString("duration"));
-                            upload.setTags(node3.optString("tags"));
-                            upload.setStance(node3.optString("stance"));
-                            upload.setStatus(node3.optString("status"));
-                            upload.setApprovedDate(node3.optString("approved_date"));
-                            upload.setTotalComments(node3.optString("comments"));
-                            upload.setCreatedAs(node3.optString("created_as"));
-                            upload.setViewCount(node3.optString("views"));
-                            upload.setLikes(node3.optString("likes"));
-                            upload.setDislikes(node3.optString("dislikes"));
-                            upload.setCreated(node3.optString("created"));
-                            upload.setModified(node3.optString("modified"));
-                            upload.setOutletName(node3.optString("outlet_name"));
-                            upload.setUserName(node3.optString("user_name"));
-                            upload.setProfileImage(node3.optString("profile_image"));
-                            upload.setName(node3.optString("name"));
-                            upload.setSubOutletName(node3.optString("sub_outlet_name"));
+                            upload.setMediaId(entry.optString("id"));
+                            upload.setUserId(entry.optString("user_id"));
+                            upload.setOutletId(entry.optString("outlet_id"));
+                            upload.setSubOutletId(entry.optString("sub_outlet_id"));
+                            upload.setOtherSubOutlet(entry.optString("other_sub_outlet"));
+                            upload.setMediaType(entry.optString("media_type"));
+                            upload.setFormat(entry.optString("format"));
+                            upload.setTitle(entry.optString("title"));
+                            upload.setMediaSlug(entry.optString("media_slug"));
+                            upload.setDescription(entry.optString("description"));
+                            upload.setThumbnailUrl(entry.optString("thumb_image"));
+                            upload.setLargeImage(entry.optString("large_image"));
+                            upload.setMediaName(entry.optString("media_name"));
+                            upload.setDuration(entry.optString("duration"));
+                            upload.setTags(entry.optString("tags"));
+                            upload.setStance(entry.optString("stance"));
+                            upload.setStatus(entry.optString("status"));
+                            upload.setApprovedDate(entry.optString("approved_date"));
+                            upload.setTotalComments(entry.optString("comments"));
+                            upload.setCreatedAs(entry.optString("created_as"));
+                            upload.setViewCount(entry.optString("views"));
+                            upload.setLikes(entry.optString("likes"));
+                            upload.setDislikes(entry.optString("dislikes"));
+                            upload.setCreated(entry.optString("created"));
+                            upload.setModified(entry.optString("modified"));
+                            upload.setOutletName(entry.optString("outlet_name"));
+                            upload.setUserName(entry.optString("user_name"));
+                            upload.setProfileImage(entry.optString("profile_image"));
+                            upload.setName(entry.optString("name"));
+                            upload.setSubOutletName(entry.optString("sub_outlet_name"));
                             // Only "1", in any case, counts as a favourite. Any other value,
                             // including a missing key, gives false.
-                            upload.setFavourite(node3.optString("is_fav").equalsIgnoreCase("1"));
+                            upload.setFavourite(entry.optString("is_fav").equalsIgnoreCase("1"));
                             uploads.add(upload);
                         }
                     }
@@ -362,10 +362,10 @@ public class MyAudioUploadsFragment extends android.support.v4.app.Fragment impl
                 e.printStackTrace();
                 return;
             }
-            JSONObject node1 = jsonObject.optJSONObject("data");
-            if (node1 == null) return;
-            String status = node1.optString("status");
-            String msg = node1.optString("msg");
+            JSONObject data = jsonObject.optJSONObject("data");
+            if (data == null) return;
+            String status = data.optString("status");
+            String msg = data.optString("msg");
 
             if (AppPreferences.getBoolean(getActivity(), "isUserLoggedIn")) {
                 if (status.equals("4")) {
@@ -384,10 +384,10 @@ public class MyAudioUploadsFragment extends android.support.v4.app.Fragment impl
                 e.printStackTrace();
                 return;
             }
-            JSONObject node1 = jsonObject.optJSONObject("data");
-            if (node1 == null) return;
-            status = node1.optString("status");
-            statusMessage = node1.optString("msg");
+            JSONObject data = jsonObject.optJSONObject("data");
+            if (data == null) return;
+            status = data.optString("status");
+            statusMessage = data.optString("msg");
 
             if (status.equalsIgnoreCase("1")) {
                 Snackbar snackbar = Snackbar.make(rootLayout, statusMessage, -1);
