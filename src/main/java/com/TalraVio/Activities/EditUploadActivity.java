@@ -244,10 +244,10 @@ public class EditUploadActivity extends BaseActivity implements
                 // If the body has no "data" object, dataObject is null and the next line throws.
                 // The catch below prints it and nothing is shown.
                 final JSONObject dataObject = jsonObject.optJSONObject("data");
-                String error = dataObject.optString("status");
+                String status = dataObject.optString("status");
                 String message = dataObject.optString("msg");
-                Log.e("VolleySingleton", "Status Message " + error);
-                if (error.trim().equalsIgnoreCase("1")) {
+                Log.e("VolleySingleton", "Status Message " + status);
+                if (status.trim().equalsIgnoreCase("1")) {
                     Intent intent = new Intent();
                     // The caller gets the unencoded values under the same keys it passed in, plus
                     // the server's message.
@@ -257,7 +257,7 @@ public class EditUploadActivity extends BaseActivity implements
                     intent.putExtra("KEY_SUCCESS_MSG", message);
                     setResult(RESULT_OK, intent);
                     finish();
-                } else if (AppPreferences.getBoolean(context, "isUserLoggedIn") && error.equals("4")) {
+                } else if (AppPreferences.getBoolean(context, "isUserLoggedIn") && status.equals("4")) {
                     AppPreferences.putBoolean(context, "isUserLoggedIn", false);
                     AppUtils.showLoginPopup(this, message);
                 } else {
