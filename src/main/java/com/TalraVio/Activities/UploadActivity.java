@@ -293,13 +293,13 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
         try {
             apiParam.put("user_id", AppPreferences.getString(appContext, "user_id"));
             apiParam.put("mobile_auth_token", AppPreferences.getString(appContext, "mobile_auth_token"));
-            apiParam.put("format", uploadMedia.getFileName());
+            apiParam.put("format", uploadMedia.getFormat());
             apiParam.put("media_type", (uploadMedia.isVideo() ? 1 : 2) + "");
             apiParam.put("user_name", AppPreferences.getString(appContext,"user_name"));
             apiParam.put("media_name", uploadMedia.getUrl());
-            // The progress field holds the duration in whole seconds, set when the file was
+            // The duration is in whole seconds, set when the file was
             // picked.
-            apiParam.put("duration", uploadMedia.getProgress()+"");
+            apiParam.put("duration", uploadMedia.getDuration()+"");
             apiParam.put("mobile_type","android");
             apiParam.put("rotation",rotation);
             RequestManager.getInstance(getApplicationContext()).postRequest(RequestManager.ApiAction.UPLOAD_AMAZON, UrlBuilder.buildUrl("upload_amazon"), apiParam);
@@ -1002,9 +1002,9 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
         com.crashlytics.android.Crashlytics.log("Amazon uploadErrorCallback : error is > "+e.toString());
         reportLog.add(" Audio_video_amazon_url : " + uploadRequest.getUrl() + "\n ");
         reportLog.add(" Audio_video_file_path : " + uploadRequest.getLocalPath() + "\n ");
-        reportLog.add(" Format : " + uploadRequest.getFileName() + "\n ");
+        reportLog.add(" Format : " + uploadRequest.getFormat() + "\n ");
         reportLog.add(" Media_id : " + uploadRequest.getLabel() + "\n ");
-        reportLog.add(" Duration : " + uploadRequest.getProgress() + "\n ");
+        reportLog.add(" Duration : " + uploadRequest.getDuration() + "\n ");
         uploadInProgress = false;
         rbAudio.setEnabled(true);
         rbVideo.setEnabled(true);
@@ -1271,10 +1271,10 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                                     //load into uploadRequest object for the background upload
                                     uploadMedia.setVideo(true);
                                     uploadMedia.setLocalPath(path);
-                                    uploadMedia.setFileName("video/" + format);
-                                    // The progress field carries the duration in seconds, sent as
+                                    uploadMedia.setFormat("video/" + format);
+                                    // The duration is carried in seconds, sent as
                                     // duration to upload_amazon.
-                                    uploadMedia.setProgress((duration/1000));
+                                    uploadMedia.setDuration((duration/1000));
 
                                     // The original path stays as input if the copy below fails.
                                     inputVideoPath = path;
@@ -1383,10 +1383,10 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                                         //load into uploadRequest object for the background upload
                                         uploadMedia.setVideo(false);
                                         uploadMedia.setLocalPath(path);
-                                        uploadMedia.setFileName("audio/" + v);
+                                        uploadMedia.setFormat("audio/" + v);
                                         // The cast applies before the division: duration is cast
                                         // to int, then divided by 1000.
-                                        uploadMedia.setProgress((int)duration/1000);
+                                        uploadMedia.setDuration((int)duration/1000);
                                         llProgressBar.setVisibility(View.VISIBLE);
                                         uploadInProgress = true;
                                         rbAudio.setEnabled(false);
@@ -1452,8 +1452,8 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                                     //load into uploadRequest object for the background upload
                                     uploadMedia.setVideo(true);
                                     uploadMedia.setLocalPath(path);
-                                    uploadMedia.setFileName("video/" + format);
-                                    uploadMedia.setProgress(duration / 1000);
+                                    uploadMedia.setFormat("video/" + format);
+                                    uploadMedia.setDuration(duration / 1000);
 
                                     ContextWrapper contextWrapper = new ContextWrapper(appContext);
                                     File mDir = contextWrapper.getDir("media", Context.MODE_PRIVATE);

@@ -15,17 +15,17 @@ public class UploadRequest implements Serializable {
 
     private boolean video;
 
-    private String localPath, url, fileName, label;
+    private String localPath, url, format, label;
 
-    private int progress;
+    private int duration;
 
     public UploadRequest() {
 
     }
 
 
-    public void setProgress(int progress) {
-        this.progress = progress;
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 
     public void setLocalPath(String localPath) {
@@ -52,20 +52,20 @@ public class UploadRequest implements Serializable {
         return url;
     }
 
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
+    public void setFormat(String format) {
+        this.format = format;
     }
 
-    public String getFileName() {
-        return fileName;
+    public String getFormat() {
+        return format;
     }
 
     public void setLabel(String label) {
         this.label = label;
     }
 
-    public int getProgress() {
-        return progress;
+    public int getDuration() {
+        return duration;
     }
 
     public String getLabel() {
