@@ -1298,9 +1298,9 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                                     // The copy is named inputFile.<ext> in the private media
                                     // directory, so compression reads a fixed private path.
                                     try {
-                                        String[] temp2 = inputFileName.split("\\.");
-                                        String format2 = temp2[temp2.length -1];
-                                        inputFileName = "inputFile." + format2;
+                                        String[] nameParts = inputFileName.split("\\.");
+                                        String extension = nameParts[nameParts.length -1];
+                                        inputFileName = "inputFile." + extension;
                                         File newFile = new File(mDir, inputFileName);
                                         File copiedFile = AppUtils.copyFile(initialFile, newFile);
                                         inputVideoPath = copiedFile.getAbsolutePath();
@@ -1473,9 +1473,9 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                                     File initialFile = new File(inputVideoPath);
 
                                     try {
-                                        String[] temp2 = inputFileName.split("\\.");
-                                        String format2 = temp2[temp2.length - 1];
-                                        inputFileName = "inputFile." + format2;
+                                        String[] nameParts = inputFileName.split("\\.");
+                                        String extension = nameParts[nameParts.length - 1];
+                                        inputFileName = "inputFile." + extension;
                                         File newFile = new File(mDir, inputFileName);
                                         File copiedFile = AppUtils.copyFile(initialFile, newFile);
                                         inputVideoPath = copiedFile.getAbsolutePath();
@@ -1695,10 +1695,10 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.iv_home:
                 if (!uploadInProgress) {
-                    Intent intent1 = new Intent(appContext, MainActivity.class);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                    Intent homeIntent = new Intent(appContext, MainActivity.class);
+                    homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                             Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(intent1);
+                    startActivity(homeIntent);
                     overridePendingTransition(0, 0);
                 } else
                     showCancelUploadDialog(view, this);
