@@ -243,7 +243,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Sends the form to the upload endpoint. media_id is the label that the upload_amazon response
+     * Sends the form to the upload endpoint. media_id is the one that the upload_amazon response
      * stored in uploadMedia.
      */
     private void submitUpload() {
@@ -254,7 +254,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
             progressDialog.setCancelable(false);
             Map<String, String> apiParam = new HashMap<>();
             try {
-                apiParam.put("media_id", uploadMedia.getLabel());
+                apiParam.put("media_id", uploadMedia.getMediaId());
                 apiParam.put("user_id", AppPreferences.getString(appContext, "user_id"));
                 apiParam.put("mobile_auth_token", AppPreferences.getString(appContext, "mobile_auth_token"));
                 // URLEncoder form-encodes spaces as '+', and a literal '+' becomes %2B, so only
@@ -1003,7 +1003,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
         reportLog.add(" Audio_video_amazon_url : " + uploadRequest.getUrl() + "\n ");
         reportLog.add(" Audio_video_file_path : " + uploadRequest.getLocalPath() + "\n ");
         reportLog.add(" Format : " + uploadRequest.getFormat() + "\n ");
-        reportLog.add(" Media_id : " + uploadRequest.getLabel() + "\n ");
+        reportLog.add(" Media_id : " + uploadRequest.getMediaId() + "\n ");
         reportLog.add(" Duration : " + uploadRequest.getDuration() + "\n ");
         uploadInProgress = false;
         rbAudio.setEnabled(true);
@@ -1130,8 +1130,8 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                 if (strStatus.equals("1")) {
                     String strMediaId = responce.optString("media_id");
                     String strImagePath = responce.optString("image_path");
-                    // This label is the media_id that submitUpload sends.
-                    uploadMedia.setLabel(strMediaId);
+                    // This is the media_id that submitUpload sends.
+                    uploadMedia.setMediaId(strMediaId);
                     if (!strImagePath.trim().equalsIgnoreCase("") && uploadMedia.isVideo()) {
                         Picasso.with(appContext).load(strImagePath.trim()).placeholder(R.drawable.img_placeholder).fit().centerCrop().into(ivThumb);
                     }

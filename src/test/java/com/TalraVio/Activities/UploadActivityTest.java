@@ -192,7 +192,7 @@ public class UploadActivityTest {
             UploadRequest r = new UploadRequest();
             r.setVideo(true);
             r.setLocalPath(files[i].getPath());
-            r.setLabel("clip " + i);
+            r.setMediaId("clip " + i);
             S3UploadManager.getInstance(app, null).upload(r, listener);
             sent.add(r);
             Thread.sleep(5); // the key comes from the clock
@@ -206,7 +206,7 @@ public class UploadActivityTest {
         assertEquals(2, done.size());
         for (UploadRequest r : sent)
             try (InputStream served = new URL(r.getUrl()).openStream()) {
-                assertEquals(r.getLabel(), new String(served.readAllBytes(), StandardCharsets.UTF_8));
+                assertEquals(r.getMediaId(), new String(served.readAllBytes(), StandardCharsets.UTF_8));
             }
         assertTrue(!files[0].exists() && !files[1].exists());
 

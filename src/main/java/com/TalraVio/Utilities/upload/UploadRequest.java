@@ -15,7 +15,7 @@ public class UploadRequest implements Serializable {
 
     private boolean video;
 
-    private String localPath, url, format, label;
+    private String localPath, url, format, mediaId;
 
     private int duration;
 
@@ -60,15 +60,15 @@ public class UploadRequest implements Serializable {
         return format;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setMediaId(String mediaId) {
+        this.mediaId = mediaId;
     }
 
     public int getDuration() {
         return duration;
     }
 
-    public String getLabel() {
-        return label;
+    public String getMediaId() {
+        return mediaId;
     }
 }
