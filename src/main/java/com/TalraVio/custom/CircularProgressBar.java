@@ -66,10 +66,10 @@ public class CircularProgressBar extends View {
     private void drawProgress(Canvas canvas) {
         // This is the side of the square the arc fits in, not a radius. In a non-square view the
         // arc sits in the top-left square.
-        int radius = Math.min(viewWidth, viewHeight);
+        int side = Math.min(viewWidth, viewHeight);
         // Insets by half the stroke because the stroke is centred on the oval's edge. With stroke
         // 20 and side 200, the oval spans 10..190, so the stroke stays inside 0..200.
-        RectF rect = new RectF((float) (strokeWidth / 2d), (float) (strokeWidth / 2d), (float) (radius - strokeWidth / 2d), (float) (radius - strokeWidth / 2d));
+        RectF rect = new RectF((float) (strokeWidth / 2d), (float) (strokeWidth / 2d), (float) (side - strokeWidth / 2d), (float) (side - strokeWidth / 2d));
         paint.setColor(progressColor);
         paint.setStrokeWidth(strokeWidth);
         paint.setAntiAlias(true);
