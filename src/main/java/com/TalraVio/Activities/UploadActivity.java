@@ -243,7 +243,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Sends the form to the upload endpoint. media_id is the label that the upload_amazon response
+     * Sends the form to the upload endpoint. media_id is the one that the upload_amazon response
      * stored in uploadMedia.
      */
     private void submitUpload() {
@@ -254,7 +254,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
             progressDialog.setCancelable(false);
             Map<String, String> apiParam = new HashMap<>();
             try {
-                apiParam.put("media_id", uploadMedia.getLabel());
+                apiParam.put("media_id", uploadMedia.getMediaId());
                 apiParam.put("user_id", AppPreferences.getString(appContext, "user_id"));
                 apiParam.put("mobile_auth_token", AppPreferences.getString(appContext, "mobile_auth_token"));
                 // URLEncoder form-encodes spaces as '+', and a literal '+' becomes %2B, so only
@@ -293,13 +293,13 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
         try {
             apiParam.put("user_id", AppPreferences.getString(appContext, "user_id"));
             apiParam.put("mobile_auth_token", AppPreferences.getString(appContext, "mobile_auth_token"));
-            apiParam.put("format", uploadMedia.getFileName());
+            apiParam.put("format", uploadMedia.getFormat());
             apiParam.put("media_type", (uploadMedia.isVideo() ? 1 : 2) + "");
             apiParam.put("user_name", AppPreferences.getString(appContext,"user_name"));
             apiParam.put("media_name", uploadMedia.getUrl());
-            // The progress field holds the duration in whole seconds, set when the file was
+            // The duration is in whole seconds, set when the file was
             // picked.
-            apiParam.put("duration", uploadMedia.getProgress()+"");
+            apiParam.put("duration", uploadMedia.getDuration()+"");
             apiParam.put("mobile_type","android");
             apiParam.put("rotation",rotation);
             RequestManager.getInstance(getApplicationContext()).postRequest(RequestManager.ApiAction.UPLOAD_AMAZON, UrlBuilder.buildUrl("upload_amazon"), apiParam);
@@ -1002,9 +1002,9 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
         com.crashlytics.android.Crashlytics.log("Amazon uploadErrorCallback : error is > "+e.toString());
         reportLog.add(" Audio_video_amazon_url : " + uploadRequest.getUrl() + "\n ");
         reportLog.add(" Audio_video_file_path : " + uploadRequest.getLocalPath() + "\n ");
-        reportLog.add(" Format : " + uploadRequest.getFileName() + "\n ");
-        reportLog.add(" Media_id : " + uploadRequest.getLabel() + "\n ");
-        reportLog.add(" Duration : " + uploadRequest.getProgress() + "\n ");
+        reportLog.add(" Format : " + uploadRequest.getFormat() + "\n ");
+        reportLog.add(" Media_id : " + uploadRequest.getMediaId() + "\n ");
+        reportLog.add(" Duration : " + uploadRequest.getDuration() + "\n ");
         uploadInProgress = false;
         rbAudio.setEnabled(true);
         rbVideo.setEnabled(true);
@@ -1130,8 +1130,8 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                 if (strStatus.equals("1")) {
                     String strMediaId = responce.optString("media_id");
                     String strImagePath = responce.optString("image_path");
-                    // This label is the media_id that submitUpload sends.
-                    uploadMedia.setLabel(strMediaId);
+                    // This is the media_id that submitUpload sends.
+                    uploadMedia.setMediaId(strMediaId);
                     if (!strImagePath.trim().equalsIgnoreCase("") && uploadMedia.isVideo()) {
                         Picasso.with(appContext).load(strImagePath.trim()).placeholder(R.drawable.img_placeholder).fit().centerCrop().into(ivThumb);
                     }
@@ -1271,10 +1271,10 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                                     //load into uploadRequest object for the background upload
                                     uploadMedia.setVideo(true);
                                     uploadMedia.setLocalPath(path);
-                                    uploadMedia.setFileName("video/" + format);
-                                    // The progress field carries the duration in seconds, sent as
+                                    uploadMedia.setFormat("video/" + format);
+                                    // The duration is carried in seconds, sent as
                                     // duration to upload_amazon.
-                                    uploadMedia.setProgress((duration/1000));
+                                    uploadMedia.setDuration((duration/1000));
 
                                     // The original path stays as input if the copy below fails.
                                     inputVideoPath = path;
@@ -1298,9 +1298,9 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                                     // The copy is named inputFile.<ext> in the private media
                                     // directory, so compression reads a fixed private path.
                                     try {
-                                        String[] temp2 = inputFileName.split("\\.");
-                                        String format2 = temp2[temp2.length -1];
-                                        inputFileName = "inputFile." + format2;
+                                        String[] nameParts = inputFileName.split("\\.");
+                                        String extension = nameParts[nameParts.length -1];
+                                        inputFileName = "inputFile." + extension;
                                         File newFile = new File(mDir, inputFileName);
                                         File copiedFile = AppUtils.copyFile(initialFile, newFile);
                                         inputVideoPath = copiedFile.getAbsolutePath();
@@ -1383,10 +1383,10 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                                         //load into uploadRequest object for the background upload
                                         uploadMedia.setVideo(false);
                                         uploadMedia.setLocalPath(path);
-                                        uploadMedia.setFileName("audio/" + v);
+                                        uploadMedia.setFormat("audio/" + v);
                                         // The cast applies before the division: duration is cast
                                         // to int, then divided by 1000.
-                                        uploadMedia.setProgress((int)duration/1000);
+                                        uploadMedia.setDuration((int)duration/1000);
                                         llProgressBar.setVisibility(View.VISIBLE);
                                         uploadInProgress = true;
                                         rbAudio.setEnabled(false);
@@ -1452,8 +1452,8 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                                     //load into uploadRequest object for the background upload
                                     uploadMedia.setVideo(true);
                                     uploadMedia.setLocalPath(path);
-                                    uploadMedia.setFileName("video/" + format);
-                                    uploadMedia.setProgress(duration / 1000);
+                                    uploadMedia.setFormat("video/" + format);
+                                    uploadMedia.setDuration(duration / 1000);
 
                                     ContextWrapper contextWrapper = new ContextWrapper(appContext);
                                     File mDir = contextWrapper.getDir("media", Context.MODE_PRIVATE);
@@ -1473,9 +1473,9 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                                     File initialFile = new File(inputVideoPath);
 
                                     try {
-                                        String[] temp2 = inputFileName.split("\\.");
-                                        String format2 = temp2[temp2.length - 1];
-                                        inputFileName = "inputFile." + format2;
+                                        String[] nameParts = inputFileName.split("\\.");
+                                        String extension = nameParts[nameParts.length - 1];
+                                        inputFileName = "inputFile." + extension;
                                         File newFile = new File(mDir, inputFileName);
                                         File copiedFile = AppUtils.copyFile(initialFile, newFile);
                                         inputVideoPath = copiedFile.getAbsolutePath();
@@ -1695,10 +1695,10 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.iv_home:
                 if (!uploadInProgress) {
-                    Intent intent1 = new Intent(appContext, MainActivity.class);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                    Intent homeIntent = new Intent(appContext, MainActivity.class);
+                    homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                             Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(intent1);
+                    startActivity(homeIntent);
                     overridePendingTransition(0, 0);
                 } else
                     showCancelUploadDialog(view, this);
