@@ -1044,24 +1044,24 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         protected Void doInBackground(Void... params) {
             try {
                 FormPostBuilder postBuilder = new FormPostBuilder(UrlBuilder.buildUrl("profile_update"), "UTF-8");
-                postBuilder.addFormField("last_name", lastName);
-                postBuilder.addFormField("gender", gender);
+                postBuilder.add("last_name", lastName);
+                postBuilder.add("gender", gender);
                 // Only one location field is posted. The radio selection decides whether it is
                 // "country" with countryId or "state" with stateId, so a stale id for the other
                 // choice is never sent.
-                postBuilder.addFormField(useCountry ? "country" : "state", useCountry ? countryId : stateId);
-                postBuilder.addFormField("date_of_birth", dateOfBirth);
-                postBuilder.addFormField("email", email);
-                postBuilder.addFilePart("profile_pic", profileImagePath);
+                postBuilder.add(useCountry ? "country" : "state", useCountry ? countryId : stateId);
+                postBuilder.add("date_of_birth", dateOfBirth);
+                postBuilder.add("email", email);
+                postBuilder.addFile("profile_pic", profileImagePath);
 
                 if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
-                    postBuilder.addFormField("user_id", AppPreferences.getString(context, "user_id"));
-                    postBuilder.addFormField("mobile_auth_token", AppPreferences.getString(context, "mobile_auth_token"));
+                    postBuilder.add("user_id", AppPreferences.getString(context, "user_id"));
+                    postBuilder.add("mobile_auth_token", AppPreferences.getString(context, "mobile_auth_token"));
                 }
 
                 // If an exception is thrown, responseBody stays null, and onPostExecute reports
                 // the failure.
-                responseBody = postBuilder.finish();
+                responseBody = postBuilder.build();
             } catch (Exception e) {
                 e.printStackTrace();
             }

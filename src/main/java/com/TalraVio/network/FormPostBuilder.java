@@ -14,9 +14,8 @@ import java.net.URLConnection;
 
 /**
  * A multipart/form-data POST. The connection is opened by the constructor, each part is written
- * as it is added, and build()/finish() ends the body and returns the server's reply. The two
- * spellings of each method do the same. An empty file path ("no picture chosen" in the callers)
- * sends the file part without content, as a browser form does.
+ * as it is added, and build() ends the body and returns the server's reply. An empty file path
+ * ("no picture chosen" in the callers) sends the file part without content, as a browser form does.
  */
 public class FormPostBuilder {
 
@@ -42,10 +41,6 @@ public class FormPostBuilder {
     }
 
     public void add(String name, String value) {
-        addFormField(name, value);
-    }
-
-    public void addFormField(String name, String value) {
         writer.append("--").append(boundary).append(LINE_FEED);
         writer.append("Content-Disposition: form-data; name=\"").append(name).append("\"").append(LINE_FEED);
         writer.append("Content-Type: text/plain; charset=").append(charset).append(LINE_FEED);
@@ -55,10 +50,6 @@ public class FormPostBuilder {
     }
 
     public void addFile(String fieldName, String filePath) throws IOException {
-        addFilePart(fieldName, filePath);
-    }
-
-    public void addFilePart(String fieldName, String filePath) throws IOException {
         File uploadFile = new File(filePath);
         String fileName = uploadFile.getName();
         String contentType = URLConnection.guessContentTypeFromName(fileName);
@@ -82,10 +73,6 @@ public class FormPostBuilder {
     }
 
     public String build() throws IOException {
-        return finish();
-    }
-
-    public String finish() throws IOException {
         writer.append("--").append(boundary).append("--").append(LINE_FEED);
         writer.close();
 
