@@ -14,9 +14,9 @@ public class DraggerCallback extends ViewDragHelper.Callback {
     private DraggerController controller;
 
     /**
-     * A move from 1 or 2 back to 0 is treated as a drag coming to rest.
+     * A move from dragging or settling back to idle is treated as a drag coming to rest.
      */
-    private int dragState = 0;
+    private int dragState = ViewDragHelper.STATE_IDLE;
     /**
      * This is the absolute distance of the drag view along the drag axis, last set by
      * onViewPositionChanged.
@@ -113,8 +113,8 @@ public class DraggerCallback extends ViewDragHelper.Callback {
             return;
         }
 
-        if ((dragState == 1 || dragState == 2)
-                && state == 0) {
+        if ((dragState == ViewDragHelper.STATE_DRAGGING || dragState == ViewDragHelper.STATE_SETTLING)
+                && state == ViewDragHelper.STATE_IDLE) {
             // calculate if the drag is complete
             if (dragOffset == controller.getHorizontalSlideRange() || dragOffset == controller.getVerticalSlideRange()) {
                 controller.onDragReset();
@@ -168,17 +168,16 @@ public class DraggerCallback extends ViewDragHelper.Callback {
         boolean open = draggerView.isDragLimitReached();
 
         if (open) {
-            // cases are ordinals of the drag position
-            switch (draggerView.getDragPosition().ordinal()) {
-                case 3: {
+            switch (draggerView.getDragPosition()) {
+                case RIGHT: {
                     draggerView.closeFromRight();
                     break;
                 }
-                case 1: {
+                case LEFT: {
                     draggerView.closeFromLeft();
                     break;
                 }
-                case 0: {
+                case TOP: {
                     draggerView.closeFromTop();
                     break;
                 }

@@ -15,7 +15,6 @@ import android.widget.FrameLayout;
  */
 public class DraggerView extends FrameLayout implements DraggerController {
 
-    /** The order matters: DraggerCallback closes by ordinal. */
     public enum DragPosition { TOP, LEFT, BOTTOM, RIGHT }
 
     private static final float DRAG_LIMIT = 0.5f;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.widget.ViewDragHelper;
 import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,9 +68,9 @@ public class DraggerCallbackTest {
         });
         View child = dragger.getDragView();
         DraggerCallback callback = new DraggerCallback(dragger, child, dragger);
-        callback.onViewDragStateChanged(1);
+        callback.onViewDragStateChanged(ViewDragHelper.STATE_DRAGGING);
         callback.onViewPositionChanged(child, 0, 500, 0, 500);
-        callback.onViewDragStateChanged(0);
+        callback.onViewDragStateChanged(ViewDragHelper.STATE_IDLE);
         assertTrue(closed[0]);
     }
 }
