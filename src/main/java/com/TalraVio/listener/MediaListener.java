@@ -3,10 +3,10 @@ package com.TalraVio.listener;
 import com.TalraVio.model.MediaItem;
 
 /**
- * Reports the MediaItem the user selected; the parameter is named detail.
+ * Reports the MediaItem (a notification) the user selected.
  */
 public interface MediaListener {
 
-    void onMediaSelected(MediaItem detail);
+    void onMediaSelected(MediaItem item);
 
 }

@@ -7,6 +7,6 @@ import com.TalraVio.model.CommentDetail;
  */
 public interface PositionListener {
 
-    void onPositionSelected(CommentDetail selecteObejctd, int position);
+    void onPositionSelected(CommentDetail detail, int position);
 
 }
