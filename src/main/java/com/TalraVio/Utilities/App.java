@@ -1,8 +1,14 @@
 package com.TalraVio.Utilities;
 
 import android.content.Context;
+import android.support.multidex.MultiDexApplication;
 
-public class App extends android.support.multidex.MultiDexApplication {
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.ndk.CrashlyticsNdk;
+
+import io.fabric.sdk.android.Fabric;
+
+public class App extends MultiDexApplication {
 
     public static final String TAG = "App";
     private static Context appContext;
@@ -16,7 +22,7 @@ public class App extends android.support.multidex.MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics(), new com.crashlytics.android.ndk.CrashlyticsNdk());
+        Fabric.with(this, new Crashlytics(), new CrashlyticsNdk());
 
         // Set once per process here, so the static references are only valid after onCreate has
         // run.

@@ -3,6 +3,9 @@ package com.TalraVio.Utilities;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
 
 /**
@@ -14,14 +17,11 @@ public class AppPreferences {
     public static ArrayList<String> getStatusBarNotifications(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(App.TAG, Context.MODE_PRIVATE);
 
-        com.google.gson.Gson gson = new com.google.gson.Gson();
+        Gson gson = new Gson();
         // Returns whatever the stored JSON decodes to. Callers check for null and empty before
         // use.
-        ArrayList<String> statusBarNotificationsList = gson.fromJson(sharedPreferences.getString(AppPreferences.getString(context, "user_id") + "status_bar_notifications", null), new com.google.gson.reflect.TypeToken<ArrayList<String>>() {
+        return gson.fromJson(sharedPreferences.getString(AppPreferences.getString(context, "user_id") + "status_bar_notifications", null), new TypeToken<ArrayList<String>>() {
         }.getType());
-
-        return statusBarNotificationsList;
-
     }
 
 
@@ -37,11 +37,10 @@ public class AppPreferences {
     public static void setStatusBarNotifications(Context context, ArrayList<String> statusBarNotifications) {
 
         SharedPreferences.Editor editor = context.getSharedPreferences(App.TAG, Context.MODE_PRIVATE).edit();
-        com.google.gson.Gson gson = new com.google.gson.Gson();
-        String jsonNotifications = gson.toJson(statusBarNotifications);
+        Gson gson = new Gson();
         // The key is built from the user_id read at call time, so it matches the reader in
         // getStatusBarNotifications only while the same user is stored.
-        editor.putString(AppPreferences.getString(context, "user_id") + "status_bar_notifications", jsonNotifications);
+        editor.putString(AppPreferences.getString(context, "user_id") + "status_bar_notifications", gson.toJson(statusBarNotifications));
         editor.commit();
 
     }
@@ -49,22 +48,19 @@ public class AppPreferences {
     public static boolean getBoolean(Context context, String key) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(App.TAG, Context.MODE_PRIVATE);
         // A missing key reads as false.
-        boolean valueReceived = sharedPreferences.getBoolean(key, false);
-        return valueReceived;
+        return sharedPreferences.getBoolean(key, false);
     }
 
     public static boolean getBooleanWithDefault(Context context, String key, boolean defaultBoolean) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(App.TAG, Context.MODE_PRIVATE);
-        boolean valueReceived = sharedPreferences.getBoolean(key, defaultBoolean);
-        return valueReceived;
+        return sharedPreferences.getBoolean(key, defaultBoolean);
     }
 
     public static String getString(Context context, String key) {
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(App.TAG, Context.MODE_PRIVATE);
         // A missing key reads as an empty string, never null.
-        String valueReceived = sharedPreferences.getString(key, "");
-        return valueReceived;
+        return sharedPreferences.getString(key, "");
     }
 
     public static void putBoolean(Context context, String key, boolean valueToPut) {
