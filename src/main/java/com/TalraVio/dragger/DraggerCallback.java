@@ -165,9 +165,7 @@ public class DraggerCallback extends ViewDragHelper.Callback {
 
         // A release past the drag limit closes the view in its drag direction; otherwise the view
         // snaps back.
-        boolean open = draggerView.isDragLimitReached();
-
-        if (open) {
+        if (draggerView.isDragLimitReached()) {
             switch (draggerView.getDragPosition()) {
                 case RIGHT: {
                     draggerView.closeFromRight();
