@@ -10,7 +10,7 @@ import reactive.Single;
 public abstract class PluginBase {
 
     /**
-     * 对传入的value进行拦截处理，直接返回，不进行处理
+     * Intercepts the callback passed in: by default it is returned unchanged.
      */
     @Deprecated
     public <T> Single.SingleOnSubscribe<T> onSingleCreate(Single.SingleOnSubscribe<T> onSubscribe) {

@@ -3,7 +3,7 @@ package com.TalraVio.model;
 import java.io.Serializable;
 
 /**
- * Six independent string parts, each null until it is set. This class uses the same
+ * A Facebook user's profile for the sign-up, each field null until set. This class uses the same
  * serialVersionUID as Comment and CommentDetail. Changing it breaks reading previously serialized
  * objects.
  */
