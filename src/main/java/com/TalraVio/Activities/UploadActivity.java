@@ -214,29 +214,29 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
     private boolean validateForm() {
         //showing popup if media not selected
         if (!hasMediaSelected) {
-            Snackbar.make(layoutRoot, getResources().getString(R.string.validation_upload_audio_video_file), -1).show();
+            Snackbar.make(layoutRoot, getResources().getString(R.string.validation_upload_audio_video_file), Snackbar.LENGTH_SHORT).show();
             etTitle.requestFocus();
             return false;
         } else if (etTitle.getText().toString().trim().length() == 0) {
-            Snackbar.make(layoutRoot, getResources().getString(R.string.validation_enter_title), -1).show();
+            Snackbar.make(layoutRoot, getResources().getString(R.string.validation_enter_title), Snackbar.LENGTH_SHORT).show();
             etTitle.requestFocus();
             return false;
         } else if (etDescription.getText().toString().trim().length() == 0) {
-            Snackbar.make(layoutRoot, getResources().getString(R.string.validation_enter_description), -1).show();
+            Snackbar.make(layoutRoot, getResources().getString(R.string.validation_enter_description), Snackbar.LENGTH_SHORT).show();
             etDescription.requestFocus();
             return false;
         } else if (etOutlet.getText().toString().trim().length() == 0 && !isFromComments) {
-            Snackbar.make(layoutRoot, getResources().getString(R.string.validation_select_outlet), -1).show();
+            Snackbar.make(layoutRoot, getResources().getString(R.string.validation_select_outlet), Snackbar.LENGTH_SHORT).show();
             return false;
         } else if (etSuboutlet.getText().toString().trim().length() == 0 && !isFromComments) {
-            Snackbar.make(layoutRoot, getResources().getString(R.string.validation_select_suboutlet), -1).show();
+            Snackbar.make(layoutRoot, getResources().getString(R.string.validation_select_suboutlet), Snackbar.LENGTH_SHORT).show();
             return false;
         } else if (etOtherSuboutlet.getVisibility() == View.VISIBLE &&
                 etOtherSuboutlet.getText().toString().trim().length() == 0) {
-            Snackbar.make(layoutRoot, getResources().getString(R.string.validation_enter_other_suboutlet), -1).show();
+            Snackbar.make(layoutRoot, getResources().getString(R.string.validation_enter_other_suboutlet), Snackbar.LENGTH_SHORT).show();
             return false;
         } else if (stance.trim().equalsIgnoreCase("0")) {
-            Snackbar.make(layoutRoot, getResources().getString(R.string.validation_choose_stance), -1).show();
+            Snackbar.make(layoutRoot, getResources().getString(R.string.validation_choose_stance), Snackbar.LENGTH_SHORT).show();
             return false;
         }
         return true;
@@ -493,7 +493,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                     amazonUploader.upload(uploadMedia, UploadActivity.this);
                 }
                 else
-                    Snackbar.make(layoutRoot, getResources().getString(R.string.network_message), -1).show();
+                    Snackbar.make(layoutRoot, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).show();
             }
 
             @Override
@@ -561,7 +561,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
      * false; onRequestPermissionsResult then resumes the pick.
      */
     private boolean checkPermissions(Context c) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (android.support.v4.content.ContextCompat.checkSelfPermission(c, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED ||
                     android.support.v4.content.ContextCompat.checkSelfPermission(c, android.Manifest.permission.CAMERA)
@@ -1012,7 +1012,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
         hasMediaSelected = false;
         layoutThumb.setVisibility(View.GONE);
         uploadId = -1;
-        Snackbar.make(layoutRoot, "Failed to load", -1).show();
+        Snackbar.make(layoutRoot, "Failed to load", Snackbar.LENGTH_SHORT).show();
         showErrorReportDialog();
         try {
             File out = new File(outputVideoPath);
@@ -1140,7 +1140,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                         AppPreferences.putBoolean(appContext, "isUserLoggedIn", false);
                         AppUtils.showLoginPopup(this, strMessage);
                     } else {
-                        Snackbar.make(layoutRoot, strMessage, -1).show();
+                        Snackbar.make(layoutRoot, strMessage, Snackbar.LENGTH_SHORT).show();
                         // Clearing first makes the report contain only this response.
                         reportLog.clear();
                         reportLog.add( "Upload Screen - " + "Our Server API Responce:" + " \n " + response);
@@ -1165,7 +1165,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                         AppPreferences.putBoolean(appContext, "isUserLoggedIn", false);
                         AppUtils.showLoginPopup(this, strMessage);
                     } else {
-                        Snackbar.make(layoutRoot, strMessage, -1).show();
+                        Snackbar.make(layoutRoot, strMessage, Snackbar.LENGTH_SHORT).show();
                         reportLog.add("Upload Screen - " + "Our Server API Responce Enter else error : " + strMessage);
                         showErrorReportDialog();
                     }
@@ -1675,7 +1675,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                     if (AppUtils.isNetworkConnected(appContext))
                         submitUpload();
                     else
-                        Snackbar.make(layoutRoot, getResources().getString(R.string.network_message), -1).show();
+                        Snackbar.make(layoutRoot, getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT).show();
                 } else
                     showCancelUploadDialog(view, this);
                 break;

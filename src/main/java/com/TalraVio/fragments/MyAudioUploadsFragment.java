@@ -106,7 +106,7 @@ public class MyAudioUploadsFragment extends android.support.v4.app.Fragment impl
                     UrlBuilder.buildUrl("my_upload"),
                     params);
         } else {
-            Snackbar snackbar = Snackbar.make(rootLayout, getActivity().getResources().getString(R.string.network_message), -1);
+            Snackbar snackbar = Snackbar.make(rootLayout, getActivity().getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT);
             snackbar.show();
         }
     }
@@ -138,7 +138,7 @@ public class MyAudioUploadsFragment extends android.support.v4.app.Fragment impl
                     RequestManager.ApiAction.FAV_UNFAV,
                     UrlBuilder.buildUrl("fav_unfav"), params);
         } else {
-            Snackbar snackbar = Snackbar.make(rootLayout, getActivity().getResources().getString(R.string.network_message), -1);
+            Snackbar snackbar = Snackbar.make(rootLayout, getActivity().getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT);
             snackbar.show();
         }
     }
@@ -159,7 +159,7 @@ public class MyAudioUploadsFragment extends android.support.v4.app.Fragment impl
                     RequestManager.ApiAction.DELETE_UPLOAD,
                     UrlBuilder.buildUrl("delete_upload"), params);
         } else {
-            Snackbar snackbar = Snackbar.make(rootLayout, getActivity().getResources().getString(R.string.network_message), -1);
+            Snackbar snackbar = Snackbar.make(rootLayout, getActivity().getResources().getString(R.string.network_message), Snackbar.LENGTH_SHORT);
             snackbar.show();
         }
     }
@@ -390,7 +390,7 @@ public class MyAudioUploadsFragment extends android.support.v4.app.Fragment impl
             statusMessage = data.optString("msg");
 
             if (status.equalsIgnoreCase("1")) {
-                Snackbar snackbar = Snackbar.make(rootLayout, statusMessage, -1);
+                Snackbar snackbar = Snackbar.make(rootLayout, statusMessage, Snackbar.LENGTH_SHORT);
                 snackbar.show();
                 // The row is removed locally instead of refetching. The adapter calls receive the
                 // removed index and the new size.
