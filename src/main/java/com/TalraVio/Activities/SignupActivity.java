@@ -1367,15 +1367,15 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         switch (requestCode) {
 
             case 10:
-                Map<String, Integer> perms2 = new HashMap<String, Integer>();
+                Map<String, Integer> storagePerms = new HashMap<String, Integer>();
                 // Initial
-                perms2.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                storagePerms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
 
                 // Fill with results
                 for (int i = 0; i < permissions.length; i++)
-                    perms2.put(permissions[i], grantResults[i]);
+                    storagePerms.put(permissions[i], grantResults[i]);
 
-                if (perms2.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (storagePerms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     showAvatarDialog();
                 }
                 break;

@@ -1071,11 +1071,11 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                     outlets.clear();
                     if (responseArray != null) {
                         for (int i = 0; i < responseArray.length(); i++) {
-                            JSONObject object1 = responseArray.optJSONObject(i);
+                            JSONObject entry = responseArray.optJSONObject(i);
                             Option option = new Option();
-                            option.setName(object1.optString("id"));
-                            option.setValue(object1.optString("outlet_name"));
-                            option.setOutletClass(object1.optString("outlet_class"));
+                            option.setName(entry.optString("id"));
+                            option.setValue(entry.optString("outlet_name"));
+                            option.setOutletClass(entry.optString("outlet_class"));
                             option.setEnabled(false);
                             outlets.add(option);
                         }
@@ -1098,10 +1098,10 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                     JSONArray responseArray = responce.optJSONArray("details");
                     if (responseArray != null) {
                         for (int i = 0; i < responseArray.length(); i++) {
-                            JSONObject object1 = responseArray.optJSONObject(i);
+                            JSONObject entry = responseArray.optJSONObject(i);
                             Option option = new Option();
-                            option.setName(object1.optString("id"));
-                            option.setValue(object1.optString("sub_outlet_name"));
+                            option.setName(entry.optString("id"));
+                            option.setValue(entry.optString("sub_outlet_name"));
                             option.setEnabled(false);
                             subOutlets.add(option);
                         }
