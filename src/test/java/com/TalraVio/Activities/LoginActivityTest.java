@@ -181,6 +181,7 @@ public class LoginActivityTest {
         assertTrue(progress.isShowing());
         a.onError(RequestManager.ApiAction.VERIFY_EMAIL, new NoConnectionError()); // the network fails the request
         assertFalse(progress.isShowing());
+        TestBackend.settle(); // the real reply arrives here, not in a later test
     }
 
     /** Taps the Facebook button and hands the result of the SDK's login screen (its dialog served by the host) back. */
