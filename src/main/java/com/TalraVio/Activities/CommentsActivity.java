@@ -99,7 +99,7 @@ public class CommentsActivity extends BaseActivity implements
 	 */
 	private boolean fromNewsfeeds = false;
 	/**
-	 * True while the next send goes out as a reply to parentCommentId. It is set by a long press
+	 * True while the next send goes out as a reply to parentCommentId. It is set by a reply tap
 	 * and cleared on resume, or when the keyboard hides with empty input.
 	 */
 	private boolean replyMode = false;
@@ -326,7 +326,7 @@ public class CommentsActivity extends BaseActivity implements
 											.optString("total_comment_like"));
 									subComment.setTotalCommentDislike(subMain
 											.optString("total_comment_dislike"));
-									subComment.setSelected(true);
+									subComment.setReply(true);
 									subComment
 											.setText(subComment.getCommentType().equalsIgnoreCase("2") ? subMain
 													.optString("comment") : "");
@@ -450,9 +450,9 @@ public class CommentsActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onCommentLongClick(Comment comment) {
+	public void onReplyClick(Comment comment) {
 		if (AppPreferences.getBoolean(context, "isUserLoggedIn")) {
-			// A long press picks the reply target. The upload icon is dimmed because uploads are
+			// A reply tap picks the reply target. The upload icon is dimmed because uploads are
 			// refused in reply mode.
 			parentCommentId = comment.getId();
 			uploadPicButton.setImageResource(R.drawable.ic_upload_pic_disable);

@@ -141,12 +141,12 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int pBottom = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, r.getDisplayMetrics());
         int pTop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, r.getDisplayMetrics());
 
-        // Selected comments are indented further to the right
-        if (comment.isSelected())
+        // Replies are indented further to the right
+        if (comment.isReply())
             pLeft = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, r.getDisplayMetrics());
 
         // Padding is applied on every bind so a recycled holder loses the 50dp indent when it
-        // shows a comment that is not selected. At density 3.0 that indent is 150 px.
+        // shows a comment that is not a reply. At density 3.0 that indent is 150 px.
         holder.commentLayout.setPadding(pLeft, pTop, pRight, pBottom);
         // Requires network first, then login. Icons are chosen from the state before the toggle,
         // then the model is updated, so a liked comment shows ic_like afterwards. Liking always
@@ -183,9 +183,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 Snackbar.make(holder.itemView, context.getResources().getString(R.string.network_message), Snackbar
                         .LENGTH_SHORT).show();
         });
-        // Reply taps are reported through onCommentLongClick.
         holder.replyText.setOnClickListener(view -> {
-            actionListener.onCommentLongClick(comment);
+            actionListener.onReplyClick(comment);
         });
         holder.thumbLayout.setOnClickListener(view -> {
             actionListener.onDetailClick(comment.getComment());

@@ -4,13 +4,13 @@ import com.TalraVio.model.Comment;
 import com.TalraVio.model.CommentDetail;
 
 /**
- * Receives clicks, long clicks and selection changes on comments, plus taps on a comment's detail.
+ * Receives clicks, reply taps and selection changes on comments, plus taps on a comment's detail.
  */
 public interface CommentListener {
 
     void onCommentClick(Comment comment);
 
-    void onCommentLongClick(Comment comment);
+    void onReplyClick(Comment comment);
 
     /**
      * position and isSelected describe the comment's state after the change.

@@ -53,7 +53,7 @@ public class Comment implements Serializable{
 	private List<Comment> subComments = null;
 
 	private String text;
-	private boolean selected;
+	private boolean reply;
 
     public String getText() {
         return text;
@@ -67,8 +67,8 @@ public class Comment implements Serializable{
         this.text = text;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setReply(boolean reply) {
+        this.reply = reply;
     }
 
     public void setId(String id) {
@@ -79,8 +79,8 @@ public class Comment implements Serializable{
         this.commentLike = commentLike;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isReply() {
+        return reply;
     }
 
     public String getId() {
